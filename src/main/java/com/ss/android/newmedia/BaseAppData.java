@@ -29,7 +29,7 @@ import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.applog.AppLogManager;
 import com.ss.android.common.location.LocationHelper;
 import com.ss.android.common.settings.SettingsCache;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.track.ActivityTracker;
 import com.ss.android.common.update.SSUpdateChecker;
 import com.ss.android.common.update.UpdateChecker;
@@ -45,7 +45,7 @@ import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.PrefsUtils;
 import com.ss.android.common.util.StatusBarUtils;
 import com.ss.android.common.util.StringUtils;
-import com.ss.android.common.util.UiUtils;
+import com.ss.android.common.util.UIUtils;
 import com.ss.android.download.Downloads;
 import com.ss.android.newmedia.ad.AdManager;
 import com.ss.android.newmedia.ad.AdUriResolver;
@@ -74,7 +74,7 @@ import com.ss.android.sdk.app.AccountListener;
 import com.ss.android.sdk.app.AccountManager;
 import com.ss.android.sdk.app.DataLoader;
 import com.ss.android.sdk.app.EventDispatcher;
-import com.ss.android.sdk.app.FeedItem;
+import com.ss.android.article.base.feature.article.FeedItem;
 import com.ss.android.sdk.app.ItemHandler;
 import com.ss.android.sdk.app.ItemHolder;
 import com.ss.android.sdk.app.ItemLoader;
@@ -1287,11 +1287,11 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
         int writeIconRes = night ? R.drawable.comment_write_icon_night : R.drawable.comment_write_icon;
         int hintTextColor = night ? R.color.write_comment_hint_text_night : R.color.write_comment_hint_text;
         int inputBg = night ? R.drawable.comment_write_input_bg_night : R.drawable.comment_write_input_bg;
-        UiUtils.setBackgroundResource(view, writeBg);
-        UiUtils.setBackgroundResource(verticalLine, verticalLineRes);
+        UIUtils.setBackgroundResource(view, writeBg);
+        UIUtils.setBackgroundResource(verticalLine, verticalLineRes);
         writeIcon.setImageResource(writeIconRes);
         postComment.setTextColor(resources.getColor(hintTextColor));
-        UiUtils.setBackgroundResource((View) postComment, inputBg);
+        UIUtils.setBackgroundResource((View) postComment, inputBg);
     }
 
     public void applyUserAgent(WebView webView) {

@@ -601,7 +601,7 @@ public class VideoStatistics
 		Logger.d(TAG, "registerConnectivityReceiver");
 		// Bit 0x1 enables the DNS lookup. Bit 0x2 enables the server IP lookup and bit 0x4 selects
 		// the HEAD/Fw-Via path in fetchServerIp.
-		boolean enable = (settings.getVideoStatisticsFlags() & 0x1) > 0;//最后一位确定是否获取DNS
+		boolean enable = (settings.getVideoStatisticsFlag() & 0x1) > 0;//最后一位确定是否获取DNS
 		if(!enable)
 		{
 			return;
@@ -787,7 +787,7 @@ public class VideoStatistics
 			// readable.
 			conn.setInstanceFollowRedirects(false);
 			conn.setConnectTimeout(5000);
-			boolean isV2 = (BaseAppData.getInstance().getVideoStatisticsFlags() & 0x4) > 0;
+			boolean isV2 = (BaseAppData.getInstance().getVideoStatisticsFlag() & 0x4) > 0;
 			boolean isDomain = link.contains("v2.video-cdn.example");
 			if(!isV2 || !isDomain)
 			{
@@ -884,7 +884,7 @@ public class VideoStatistics
 			boolean getDns = false;
 			// The lookup runs only for records that rebuffered or ended loading without a first
 			// frame.
-			getDns = (BaseAppData.getInstance().getVideoStatisticsFlags() & 0x1) > 0 &&
+			getDns = (BaseAppData.getInstance().getVideoStatisticsFlag() & 0x1) > 0 &&
 					(bufferCount > 0 ||
 							hasField(KEY_LOAD_START_TIME));//End of Loading
 			
@@ -927,7 +927,7 @@ public class VideoStatistics
 			boolean getSi = false;
 			try
 			{
-				boolean enable = (BaseAppData.getInstance().getVideoStatisticsFlags() & 0x2) > 0;
+				boolean enable = (BaseAppData.getInstance().getVideoStatisticsFlag() & 0x2) > 0;
 				getSi = enable && (bufferCount > 0 || hasField(KEY_LOAD_START_TIME));
 
 				//获取缓冲服务器
@@ -953,7 +953,7 @@ public class VideoStatistics
 			catch (Exception e){}
 			
 			//测试视频源是否可以访问
-			if(shouldProbe && BaseAppData.getInstance().isVideoProbeEnabled())
+			if(shouldProbe && BaseAppData.getInstance().isVideoDiagnosisEnabled())
 			{
 				// The probe result overwrites "errt": 1 when the host does not resolve, 2 when a
 				// HEAD request fails or does not return 200, otherwise UNKNOWN_ERROR.

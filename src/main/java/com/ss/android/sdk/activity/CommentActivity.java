@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.menu.ActionItem;
 import com.ss.android.common.menu.ActionMenu;
-import com.ss.android.common.report.AppEventLogger;
+import com.ss.android.common.callback.AppEventLogger;
 import com.ss.android.common.util.IntentUtils;
 import com.ss.android.common.util.LifecycleHelper;
 import com.ss.android.common.util.Logger;
@@ -26,20 +26,20 @@ import com.ss.android.newmedia.BaseAppData;
 import com.ss.android.newmedia.ErrorHelper;
 import com.ss.android.newmedia.R;
 import com.ss.android.newmedia.app.ActionHost;
-import com.ss.android.night.NightModeManager;
+import com.ss.android.theme.NightModeManager;
 import com.ss.android.sdk.ActivityResultHelper;
 import com.ss.android.sdk.ArticleItem;
-import com.ss.android.sdk.CommentInputDialog;
+import com.ss.android.article.base.feature.detail.activity.CommentInputDialog;
 import com.ss.android.sdk.ItemKey;
 import com.ss.android.sdk.ItemType;
 import com.ss.android.sdk.app.AccountManager;
-import com.ss.android.sdk.app.CommentAdapter;
-import com.ss.android.sdk.app.CommentCache;
-import com.ss.android.sdk.app.CommentList;
-import com.ss.android.sdk.app.CommentLoader;
+import com.ss.android.article.base.feature.detail.presenter.CommentAdapter;
+import com.ss.android.article.base.feature.detail.presenter.CommentCache;
+import com.ss.android.article.base.feature.detail.presenter.CommentList;
+import com.ss.android.article.base.feature.detail.presenter.CommentLoader;
 import com.ss.android.sdk.app.FooterViewHolder;
-import com.ss.android.sdk.model.CommentItem;
-import com.ss.android.sdk.model.CommentRequest;
+import com.ss.android.article.base.feature.detail.model.CommentItem;
+import com.ss.android.article.base.feature.detail.presenter.CommentRequest;
 import com.ss.android.theme.ThemeConfig;
 
 import java.lang.ref.WeakReference;
@@ -122,7 +122,7 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
 
     private String extraJson;
 
-    CommentItem currentItem = null;
+    protected CommentItem currentItem = null;
 
     protected boolean hotSort;
 

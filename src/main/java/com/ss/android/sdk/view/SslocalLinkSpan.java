@@ -7,7 +7,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import com.ss.android.common.util.StringUtils;
-import com.ss.android.sdk.AppInfo;
+import com.ss.android.common.AppInfo;
 
 public class SslocalLinkSpan extends ClickableSpan {
     private String url;

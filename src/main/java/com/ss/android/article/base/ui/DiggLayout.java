@@ -114,7 +114,7 @@ public class DiggLayout extends ViewGroup{
         animationView.setDiggResources(pressed, normal, nightMode);
     }
     public void init(Context context, AttributeSet attrs, int defStyle) {
-        appSettings = ArticleAppData.getInstance2();
+        appSettings = ArticleAppData.getInstance();
         resources = context.getResources();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(displayMetrics);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.ss.android.article.base.R;
 
 /**
@@ -63,27 +64,27 @@ public class LoadingFlashView extends FrameLayout {
 
         // All four images use the same "alpha" range from 1 to 0.5. They differ only in the 0,
         // 100, 200 and 300 values below, which step by 100 in image order.
-        ObjectAnimator animator1 = ObjectAnimator.a(flashImage1, "alpha", 1f, 0.5f).b(500L);
-        ObjectAnimator animator2 = ObjectAnimator.a(flashImage2, "alpha", 1f, 0.5f).b(500L);
-        ObjectAnimator animator3 = ObjectAnimator.a(flashImage3, "alpha", 1f, 0.5f).b(500L);
-        ObjectAnimator animator4 = ObjectAnimator.a(flashImage4, "alpha", 1f, 0.5f).b(500L);
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(flashImage1, "alpha", 1f, 0.5f).setDuration(500L);
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(flashImage2, "alpha", 1f, 0.5f).setDuration(500L);
+        ObjectAnimator animator3 = ObjectAnimator.ofFloat(flashImage3, "alpha", 1f, 0.5f).setDuration(500L);
+        ObjectAnimator animator4 = ObjectAnimator.ofFloat(flashImage4, "alpha", 1f, 0.5f).setDuration(500L);
 
-        animator1.e(0L);
-        animator2.e(100L);
-        animator3.e(200L);
-        animator4.e(300L);
+        animator1.setStartDelay(0L);
+        animator2.setStartDelay(100L);
+        animator3.setStartDelay(200L);
+        animator4.setStartDelay(300L);
 
-        animator1.b(2);
-        animator2.b(2);
-        animator3.b(2);
-        animator4.b(2);
+        animator1.setRepeatMode(ValueAnimator.REVERSE);
+        animator2.setRepeatMode(ValueAnimator.REVERSE);
+        animator3.setRepeatMode(ValueAnimator.REVERSE);
+        animator4.setRepeatMode(ValueAnimator.REVERSE);
 
-        animator1.a(-1);
-        animator2.a(-1);
-        animator3.a(-1);
-        animator4.a(-1);
+        animator1.setRepeatCount(ValueAnimator.INFINITE);
+        animator2.setRepeatCount(ValueAnimator.INFINITE);
+        animator3.setRepeatCount(ValueAnimator.INFINITE);
+        animator4.setRepeatCount(ValueAnimator.INFINITE);
 
-        animatorSet.a(animator1, animator2, animator3, animator4);
+        animatorSet.playTogether(animator1, animator2, animator3, animator4);
     }
 
     public void startFlash() {
@@ -96,8 +97,8 @@ public class LoadingFlashView extends FrameLayout {
             if (animatorSet == null) {
                 createAnimators();
             }
-            if (!animatorSet.d() && !animatorSet.e()) {
-                animatorSet.a();
+            if (!animatorSet.isRunning() && !animatorSet.isStarted()) {
+                animatorSet.start();
             }
         }
     }
@@ -119,10 +120,10 @@ public class LoadingFlashView extends FrameLayout {
 
     public void stopFlash() {
         // Does nothing before the first start, because animatorSet stays null until then.
-        if (animatorSet != null && (animatorSet.d() || animatorSet.e())) {
-            animatorSet.g();
-            animatorSet.b();
-            animatorSet.c();
+        if (animatorSet != null && (animatorSet.isRunning() || animatorSet.isStarted())) {
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
+            animatorSet.end();
         }
     }
 

@@ -181,7 +181,7 @@ public class PictureDetailLayout extends LinearLayout {
      * The network check comes first, so the toast shows even when no page is bound. Without a
      * controller on the primary page nothing is retried.
      */
-    private void onRetryClick(View view) {
+    void onRetryClick(View view) {
         if (!NetworkUtils.isNetworkAvailable(this.mContext)) {
             ViewUtils.showToast(this.mContext, R.drawable.close_popup_textpage, R.string.network_unavailable);
             return;
@@ -702,11 +702,11 @@ public class PictureDetailLayout extends LinearLayout {
             if (image == null) {
                 return;
             }
-            com.facebook.drawee.a.a.c builder = (com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                    .b(true)).a(true)).a(ImageRequestFactory.createRequests(image));
+            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setAutoPlayAnimations(true).setTapToRetryEnabled(true).setFirstAvailableImageRequests(ImageRequestFactory.createRequests(image));
             if (holder.zoomImage.getController() != null)
-                builder.a(holder.zoomImage.getController());
-            holder.zoomImage.setController(builder.i());
+                builder.setOldController(holder.zoomImage.getController());
+            holder.zoomImage.setController(builder.build());
             holder.zoomImage.setFitToScreen(true);
 
             PageHierarchy pageHierarchy = new PageHierarchy(this, holder);

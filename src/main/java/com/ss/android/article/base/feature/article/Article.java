@@ -9,7 +9,7 @@ import com.ss.android.newmedia.ad.AdTrackUtils;
 import com.ss.android.newmedia.data.ImageInfo;
 import com.ss.android.sdk.ArticleItem;
 import com.ss.android.sdk.ItemType;
-import com.ss.android.sdk.model.CommentItem;
+import com.ss.android.article.base.feature.detail.model.CommentItem;
 import com.ss.android.sdk.model.UserInfo;
 
 import java.util.ArrayList;

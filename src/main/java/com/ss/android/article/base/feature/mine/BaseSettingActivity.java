@@ -570,7 +570,7 @@ public class BaseSettingActivity extends BaseThemedActivity implements BaseAppDa
 
 
     @Override
-    public void onCacheSizeChanged(int type, long size) {
+    public void onCacheSize(int type, long size) {
         // The callback can arrive after the screen starts finishing or before the view is bound,
         // so it is dropped in those cases.
         if (isFinishing2() || cacheSizeText == null)
@@ -914,7 +914,7 @@ public class BaseSettingActivity extends BaseThemedActivity implements BaseAppDa
     }
 
     @Override
-    public void onUpdateInfoChanged() {
+    public void refresh() {
         updateNewVersionDot();
     }
 

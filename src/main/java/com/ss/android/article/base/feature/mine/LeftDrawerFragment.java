@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.ArticleAppData;
 import com.ss.android.article.base.feature.app.browser.MiscBrowserActivity;
-import com.ss.android.article.base.feature.app.constants.TextSizeConfig;
+import com.ss.android.article.base.feature.app.constant.TextSizeConfig;
 import com.ss.android.article.base.feature.app.image.AppImageLoader;
 import com.ss.android.article.base.feature.category.download.CategoryDownloadManager;
 import com.ss.android.article.base.feature.counter.BadgeCounter;
@@ -57,7 +57,7 @@ import com.ss.android.sdk.app.AccountManager;
 import com.ss.android.sdk.app.CounterHost;
 import com.ss.android.sdk.app.FeedbackHelper;
 import com.ss.android.sdk.app.ThemeResolver;
-import com.ss.android.sdk.app.message.SessionCounter;
+import com.ss.android.sdk.app.counter.SessionCounter;
 import com.ss.android.theme.ThemeHelper;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
@@ -1034,7 +1034,7 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
      * progress text is shown only while the drawer is visible
      */
     @Override
-    public void onDownloadProgress(String message) {
+    public void onMessage(String message) {
         if (isViewValid() && this.drawerVisible) {
             this.offlineText.setText(message);
         }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.ArticleAppData;
 import com.ss.android.article.base.feature.app.browser.MiscBrowserActivity;
-import com.ss.android.article.base.feature.app.config.TextSizeConfig;
+import com.ss.android.article.base.feature.app.constant.TextSizeConfig;
 import com.ss.android.article.base.feature.app.image.AppImageLoader;
 import com.ss.android.article.base.feature.category.activity.DownloadActivity;
 import com.ss.android.article.base.feature.category.download.CategoryDownloadManager;
@@ -47,7 +47,7 @@ import com.ss.android.article.base.utils.messageBus.params.FavoriteMessageParams
 import com.ss.android.article.base.utils.messageBus.params.MessageSource;
 import com.ss.android.common.app.AbsFragment;
 import com.ss.android.common.event.EventLogger;
-import com.ss.android.common.log.AppEventLogger;
+import com.ss.android.common.callback.AppEventLogger;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.common.util.IntentUtils;
 import com.ss.android.common.util.StringUtils;
@@ -57,7 +57,7 @@ import com.ss.android.newmedia.BaseAppData;
 import com.ss.android.newmedia.ErrorHelper;
 import com.ss.android.newmedia.ad.AdUriResolver;
 import com.ss.android.newmedia.data.LinkResolver;
-import com.ss.android.night.NightModeManager;
+import com.ss.android.theme.NightModeManager;
 import com.ss.android.sdk.activity.AuthorizeActivity;
 import com.ss.android.sdk.activity.BrowserActivity;
 import com.ss.android.sdk.activity.LoginActivity;
@@ -415,7 +415,7 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
         hostActivity = getActivity();
 
         accountManager = AccountManager.getInstance();
-        appData = ArticleAppData.getInstance2();
+        appData = ArticleAppData.getInstance();
         wxApi = appData.createWxApi(this.getActivity());
 
         accountManager.addListener(this);
@@ -1418,7 +1418,7 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
         // When isMessageBusSwitchOff is true, the screen is opened by posting bus event 1005
         // rather than starting DownloadActivity directly. Settings and favorites use the same
         // switch with events 1002 and 1001.
-        if (ArticleAppData.getInstance2().isMessageBusSwitchOff()) {
+        if (ArticleAppData.getInstance().isMessageBusSwitchOff()) {
             MessageEvent messageEvent = new MessageEvent(1005, new DownloadMessageParams(activity));
             MessageBus.getInstance().post(messageEvent);
         } else {
@@ -1488,7 +1488,7 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
 
         trackEvent("setting");
 
-        if (ArticleAppData.getInstance2().isMessageBusSwitchOff()) {
+        if (ArticleAppData.getInstance().isMessageBusSwitchOff()) {
             MessageEvent messageEvent = new MessageEvent<MessageSource>(1002, new MessageSource(activity, "news"));
             MessageBus.getInstance().post(messageEvent);
         } else {
@@ -1505,7 +1505,7 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
 
         trackEvent("favorite");
 
-        if (ArticleAppData.getInstance2().isMessageBusSwitchOff()) {
+        if (ArticleAppData.getInstance().isMessageBusSwitchOff()) {
             MessageEvent messageEvent = new MessageEvent<FavoriteMessageParams>(1001, new FavoriteMessageParams(activity));
             MessageBus.getInstance().post(messageEvent);
         } else {

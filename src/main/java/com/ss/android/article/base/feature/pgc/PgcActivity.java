@@ -205,7 +205,7 @@ public class PgcActivity extends FullScreenBrowserActivity implements ActionClic
         shareHelper = new QQShareHelper(this);
         shareManager = WeixinShareHelper.getInstance(this);
         accountManager = AccountManager.getInstance();
-        appData = ArticleAppData.getInstance2();
+        appData = ArticleAppData.getInstance();
 
         // Extras are read before the URL is built and before super.init(), because both depend on
         // mediaId and pageType.

@@ -38,7 +38,7 @@ public class PgcRepostActivity extends BaseThemedActivity implements
      * The LengthFilter also applies to the prefilled text, so a 140-character text arrives cut to
      * 120.
      */
-    private static final int MAX_TEXT_LENGTH = 120;
+    static final int MAX_TEXT_LENGTH = 120;
 
     private TextView shareButton;
     
@@ -72,7 +72,7 @@ public class PgcRepostActivity extends BaseThemedActivity implements
      * also empty. An unlisted action id leaves the platform as "". The action id defaults to 5.
      */
     private boolean parseIntent() {
-        appData = ArticleAppData.getInstance2();
+        appData = ArticleAppData.getInstance();
         Intent intent = getIntent();
         if (intent != null) {
             actionId = intent.getIntExtra(EXTRA_ACTION_ID, 5);

@@ -73,7 +73,7 @@ public class WeixinShareHelper {
      * Keeps the application context, so the process-wide singleton holds no activity.
      */
     private WeixinShareHelper(Context context) {
-        appConfig = ArticleAppData.getInstance2();
+        appConfig = ArticleAppData.getInstance();
         useArticleTitle = true;
         this.context = context.getApplicationContext();
     }
@@ -445,7 +445,7 @@ public class WeixinShareHelper {
         // extInfo, the sslocal localUrl JSON. Every other case gets a webpage object pointing at
         // shareUrl.
         if (scene == SendMessageToWX.Req.WXSceneSession) {
-            if(ArticleAppData.getInstance2().isSharedExtendedObjectEnabled()){
+            if(ArticleAppData.getInstance().isSharedExtendedObjectEnabled()){
                 mediaObject = new WXAppExtendObject();
                 ((WXAppExtendObject)mediaObject).extInfo = extInfo;
             }else{

@@ -34,9 +34,9 @@ import com.ss.android.article.base.feature.feed.activity.ArticleRecentFragment;
 import com.ss.android.article.base.feature.main.ArticleMainActivity;
 import com.ss.android.common.app.PlayerHost;
 import com.ss.android.common.dialog.AlertDialogs;
-import com.ss.android.common.event.AppEventLogger;
-import com.ss.android.common.event.EventListener;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.callback.AppEventLogger;
+import com.ss.android.common.callback.EventListener;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.MessageHandler;
 import com.ss.android.common.util.NetworkUtils;
@@ -284,7 +284,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
         controlLayout = new MediaViewLayout(context,
                 LayoutInflater.from(context.getApplicationContext()).inflate(
                         R.layout.media_play_layout, container, false), isFeedMode, flags);
-        controlLayout.setNightMode(ArticleAppData.getInstance2().isNightModeToggled());
+        controlLayout.setNightMode(ArticleAppData.getInstance().isNightModeToggled());
         controlLayout.setCallback(this);
         statsTracker = new VideoEventTracker(context);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -314,7 +314,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
         controlLayout = new MediaViewLayout(context,
                 LayoutInflater.from(context.getApplicationContext()).inflate(
                         R.layout.media_play_layout, container, false), isFeedMode, flags);
-        controlLayout.setNightMode(ArticleAppData.getInstance2().isNightModeToggled());
+        controlLayout.setNightMode(ArticleAppData.getInstance().isNightModeToggled());
         controlLayout.setCallback(this);
 
         closedBySmallWin = false;
@@ -688,7 +688,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
         if (hasContext()) {
             Context context = contextRef.get();
             if (context != null) {
-                AlertDialogs.Builder builder = ArticleAppData.getInstance2().createDialogBuilder(context);
+                AlertDialogs.Builder builder = ArticleAppData.getInstance().createDialogBuilder(context);
                 builder.setMessage(R.string.video_mobile_play_dlg_content);
                 builder.setPositiveButton(R.string.video_mobile_play, new MobileConfirmListener(this));
                 builder.setNegativeButton(R.string.video_mobile_stop, new MobileCancelListener(this));
@@ -1322,9 +1322,9 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
         // comes later than the configured delay. For example, a setting of 3 gives a 3000 ms
         // delay.
         if (firstStart) {
-            if (ArticleAppData.getInstance2().getAutoPlayFlag() > 0) {
+            if (ArticleAppData.getInstance().getAutoPlayFlag() > 0) {
                 handler.postDelayed(autoPlayTask,
-                        ArticleAppData.getInstance2().getAutoPlayDelaySeconds() * 1000);
+                        ArticleAppData.getInstance().getAutoPlayDelaySeconds() * 1000);
             }
         }
     }
@@ -1705,7 +1705,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
         if (inSmallWindow == enabled) {
             return;
         }
-        if (!ArticleAppData.getInstance2().isVideoSmallWindowEnabled()) {
+        if (!ArticleAppData.getInstance().isVideoSmallWindowEnabled()) {
             return;
         }
         if (inSmallWindow == enabled) {
@@ -1774,7 +1774,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
         } else if (!(activity instanceof ArticleMainActivity)) {
             if (!isFeedMode && contextRef != null && contextRef.get() instanceof DetailActivity) {
                 statsTracker.onEvent("detail_video_close_key");
-                if (!ArticleAppData.getInstance2().isVideoSmallWindowEnabled()) {
+                if (!ArticleAppData.getInstance().isVideoSmallWindowEnabled()) {
                     stopVideo();
                 }
 
@@ -1826,7 +1826,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
             }
             prevPlayer = player;
         }
-        if (ArticleAppData.getInstance2().isVideoSmallWindowEnabled()) {
+        if (ArticleAppData.getInstance().isVideoSmallWindowEnabled()) {
             resetSmallWindow();
         }
         handler = new MessageHandler(this);
@@ -1920,7 +1920,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
             }
             releaseMedia(true, true);
         }
-        if (ArticleAppData.getInstance2().isVideoSmallWindowEnabled()) {
+        if (ArticleAppData.getInstance().isVideoSmallWindowEnabled()) {
             resetSmallWindow();
         }
         embeddedAdId = adId;
@@ -2093,7 +2093,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
         if (fullscreen) {
             return;
         }
-        if (inSmallWindow && ArticleAppData.getInstance2().isVideoSmallWindowEnabled()) {
+        if (inSmallWindow && ArticleAppData.getInstance().isVideoSmallWindowEnabled()) {
             return;
         }
         View view = itemViewRef != null ? itemViewRef.get() : null;
@@ -2160,7 +2160,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
         } else {
             closedBySmallWin = true;
             closeRequested = true;
-            if (!ArticleAppData.getInstance2().isVideoSmallWindowEnabled()) {
+            if (!ArticleAppData.getInstance().isVideoSmallWindowEnabled()) {
                 stopVideo();
                 return;
             }

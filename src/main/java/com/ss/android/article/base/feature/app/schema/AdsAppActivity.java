@@ -215,7 +215,7 @@ public class AdsAppActivity extends SchemaActivity {
             }
             if ("applist".equals(action)) {
                 Intent i = new Intent(this, RecommendActivity.class);
-                String settingsJson = ArticleAppData.getInstance2().getAppContext()
+                String settingsJson = ArticleAppData.getInstance().getAppContext()
                         .getRecommendInfo();
                 Bundle bundle = new Bundle();
                 RecommendHelper.putRecommendExtras(this, bundle, settingsJson);
@@ -231,7 +231,7 @@ public class AdsAppActivity extends SchemaActivity {
                 intent = MessageTabActvity.createIntent(this, false, "reply", 0);
             }
             if ("add_friend".equals(action)) {
-                intent = ArticleAppData.getInstance2().getAddFriendIntent(this);
+                intent = ArticleAppData.getInstance().getAddFriendIntent(this);
             }
             if ("invite_friend".equals(action)) {
                 Intent i = new Intent(this, ProfileFriendInviteActivity.class);
@@ -299,7 +299,7 @@ public class AdsAppActivity extends SchemaActivity {
             if ("essay_detail".equals(action)) {
                 Intent i = new Intent(this, EssayDetailActivity.class);
                 long groupId = getLongParam("groupid");
-                ArticleAppData appData = ArticleAppData.getInstance2();
+                ArticleAppData appData = ArticleAppData.getInstance();
                 boolean allowImages = appData.canUseNetworkImage(this);
                 appData.setPendingGroupId(groupId);
                 appData.setPendingArticle((Article2) null);
@@ -470,7 +470,7 @@ public class AdsAppActivity extends SchemaActivity {
             if ("my_forums".equals(action)) {
                 Intent i = new Intent(this, MiscBrowserActivity.class);
                 i.setData(Uri.parse(UrlUtils.buildUrl(
-                        TextSizeConfig.myForumsUrl, ArticleAppData.getInstance2()
+                        TextSizeConfig.myForumsUrl, ArticleAppData.getInstance()
                         .getSettingsJson())));
                 i.putExtra("from", 2);
                 i.putExtra("title", getString(R.string.topic_find_more_title));
@@ -498,7 +498,7 @@ public class AdsAppActivity extends SchemaActivity {
                 Intent i = new Intent(this, MiscBrowserActivity.class);
                 i.setData(Uri.parse(UrlUtils.buildUrl(
                         TextSizeConfig.allCategoryUrl,
-                        ArticleAppData.getInstance2().getSettingsJson())));
+                        ArticleAppData.getInstance().getSettingsJson())));
                 i.putExtra("from", 3);
                 i.putExtra("title", getString(R.string.search_category_title));
                 i.putExtra("show_toolbar", true);
@@ -529,7 +529,7 @@ public class AdsAppActivity extends SchemaActivity {
 
                 }
                 i.setData(Uri.parse(UrlUtils.buildUrl(builder.build(),
-                        ArticleAppData.getInstance2().getSettingsJson())));
+                        ArticleAppData.getInstance().getSettingsJson())));
                 i.putExtra("from", 5);
                 i.putExtra("title", getString(R.string.topic_pick_title));
                 i.putExtra("show_toolbar", true);
@@ -668,7 +668,7 @@ public class AdsAppActivity extends SchemaActivity {
         if (profileUserId > 0
                 && accountManager.isLogin()
                 && profileUserId == accountManager.getUserId()) {
-            intent = ArticleAppData.getInstance2().getProfileIntent(this,
+            intent = ArticleAppData.getInstance().getProfileIntent(this,
                     false);
             // 默认展示个人主页
             if (!"/activity".equals(this.path)

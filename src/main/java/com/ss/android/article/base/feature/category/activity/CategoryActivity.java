@@ -198,7 +198,7 @@ public class CategoryActivity extends VideoBaseActivity {
             finish();
             return;
         }
-        appConfig = ArticleAppData.getInstance2();
+        appConfig = ArticleAppData.getInstance();
         supportSubscribe = support_subscribe;
         categoryManager = CategoryManager.getInstance(this);
         // A category the manager already knows wins. The intent's type, name, url, flag and id are

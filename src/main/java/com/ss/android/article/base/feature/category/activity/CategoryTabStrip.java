@@ -117,7 +117,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
 			super(superState);
 		}
 
-		private SavedState(Parcel in) {
+		SavedState(Parcel in) {
 			super(in);
 			currentPosition = in.readInt();
 		}
@@ -233,7 +233,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
 	 * otherwise 19 dp.
 	 */
 	public static int getTextSizePx(Context context){
-		if (ArticleAppData.getInstance2().isCategoryTabPaddingEnabled() && ArticleAppData.getInstance2().getFontSizePref(false) == 1) {
+		if (ArticleAppData.getInstance().isCategoryTabPaddingEnabled() && ArticleAppData.getInstance().getFontSizePref(false) == 1) {
 			return (int)ViewUtils.dip2Px(context, 15);
 		}else {
 			return (int) ViewUtils.dip2Px(context, 19);
@@ -266,7 +266,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
 	 * tabPadding 20, a rect ending at 380 while scrollX is 0 scrolls to 40. While scrolling is
 	 * set, only the pager's current item may move the strip.
 	 */
-	private void scrollToCurrentTab(int position, int offsetPixels) {
+	void scrollToCurrentTab(int position, int offsetPixels) {
 		if (tabCount == 0) {
 			return;
 		}
@@ -300,10 +300,10 @@ public class CategoryTabStrip extends HorizontalScrollView {
 		
 		
         //处理字号大小的更改
-        ArticleAppData ad = ArticleAppData.getInstance2();
+        ArticleAppData ad = ArticleAppData.getInstance();
         // With the font size preference at 1 and the matching flag enabled, tabs get tighter
         // padding and 15 sp text.
-        if (ad.isCategoryTabPaddingEnabled() && ArticleAppData.getInstance2().getFontSizePref(false) == 1) {
+        if (ad.isCategoryTabPaddingEnabled() && ArticleAppData.getInstance().getFontSizePref(false) == 1) {
             //设置左右的padding值
             int paddingLeft = (int)ViewUtils.dip2Px(tabView.getContext(), 3);
             tabView.setPadding(paddingLeft, 0, paddingLeft, 0);
@@ -313,7 +313,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
             int paddingTv = (int)ViewUtils.dip2Px(tabView.getContext(), 6);
             tabHolder.title.setPadding(paddingTv, textPaddingTopBottom, paddingTv, textPaddingTopBottom);
         }
-        if(ad.isCategoryTabTextSizeEnabled() && ArticleAppData.getInstance2().getFontSizePref(false) == 1){
+        if(ad.isCategoryTabTextSizeEnabled() && ArticleAppData.getInstance().getFontSizePref(false) == 1){
         	tabHolder.title.setTextSize(15);
         }
 

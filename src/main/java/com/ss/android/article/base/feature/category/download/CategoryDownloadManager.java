@@ -312,7 +312,7 @@ public class CategoryDownloadManager implements MessageHandler.SafeHandlerListen
             this.categoryItems = categoryItems;
             this.rateLimiter = new ImageCache();
             this.categoryName = this.context.getString(R.string.cate_name_current);
-            appInstance = ArticleAppData.getAppInstance();
+            appInstance = ArticleAppData.getInstance();
 
             imageDownloader = new ImageDownloader();
         }

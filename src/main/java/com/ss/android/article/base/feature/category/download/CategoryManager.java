@@ -9,7 +9,7 @@ import android.os.Message;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.ArticleAppData;
-import com.ss.android.article.base.feature.app.config.TextSizeConfig;
+import com.ss.android.article.base.feature.app.constant.TextSizeConfig;
 import com.ss.android.article.base.feature.article.CategoryItem;
 import com.ss.android.article.base.utils.prefs.SettingsPrefs;
 import com.ss.android.common.JsonHelper;

@@ -13,7 +13,7 @@ import com.ss.android.article.base.app.ArticleAppData;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.sdk.activity.CommentActivity;
-import com.ss.android.sdk.model.CommentItem;
+import com.ss.android.article.base.feature.detail.model.CommentItem;
 
 import java.lang.ref.WeakReference;
 

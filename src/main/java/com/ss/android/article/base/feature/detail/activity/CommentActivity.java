@@ -21,7 +21,7 @@ import com.ss.android.article.base.feature.detail.presenter.CommentList;
 import com.ss.android.article.base.feature.detail.presenter.CommentLoadTask;
 import com.ss.android.article.base.feature.detail.presenter.CommentRequest;
 import com.ss.android.article.base.ui.DiggAnimationListener;
-import com.ss.android.common.applog.AppEventLogger;
+import com.ss.android.common.callback.AppEventLogger;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.menu.ActionItem;
 import com.ss.android.common.menu.ActionMenu;
@@ -34,10 +34,10 @@ import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.newmedia.BaseAppData;
 import com.ss.android.newmedia.app.ActionHost;
-import com.ss.android.night.NightModeManager;
+import com.ss.android.theme.NightModeManager;
 import com.ss.android.sdk.ActivityResultHelper;
 import com.ss.android.sdk.ArticleItem;
-import com.ss.android.sdk.CommentInputDialog;
+import com.ss.android.article.base.feature.detail.activity.CommentInputDialog;
 import com.ss.android.sdk.ItemKey;
 import com.ss.android.sdk.ItemType;
 import com.ss.android.sdk.activity.BaseThemedActivity;
@@ -760,9 +760,9 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
       BaseAppData baseAppData = BaseAppData.getInstance();
       // The flag is set before showing, so the hint appears once across launches even if it is
       // closed early.
-      if (!baseAppData.getCommentHintFlag())
+      if (!baseAppData.isCommentHintShowed())
       {
-        baseAppData.setCommentHintFlag(true);
+        baseAppData.setCommentHintShowed(true);
         Dialog dialog = new Dialog(this, R.style.slide_hint_dialog);
         dialog.setContentView(R.layout.comment_hint);
         dialog.setCancelable(true);

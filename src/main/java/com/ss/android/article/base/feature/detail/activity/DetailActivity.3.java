@@ -55,7 +55,7 @@ import com.ss.android.newmedia.app.DetailStateListener;
 import com.ss.android.newmedia.app.PopupHelper;
 import com.ss.android.sdk.CommentInputDialog;
 import com.ss.android.sdk.ItemKey;
-import com.ss.android.sdk.activity.BaseActivity;
+import com.ss.android.common.app.BaseActivity;
 import com.ss.android.sdk.app.DiggActionManager;
 import com.ss.android.sdk.app.FooterViewHolder;
 import com.ss.android.sdk.app.ThemeResolver;

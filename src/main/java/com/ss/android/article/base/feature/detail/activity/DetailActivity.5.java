@@ -49,7 +49,7 @@ import com.ss.android.newmedia.app.JsHelper;
 import com.ss.android.newmedia.app.PopupHelper;
 import com.ss.android.newmedia.app.PopupHost;
 import com.ss.android.newmedia.app.WebViewHost;
-import com.ss.android.sdk.activity.BaseActivity;
+import com.ss.android.common.app.BaseActivity;
 import com.ss.android.sdk.app.AdItem;
 import com.ss.android.sdk.app.AdItemManager;
 import com.ss.android.sdk.app.DiggActionManager;

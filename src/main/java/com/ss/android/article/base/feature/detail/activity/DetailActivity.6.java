@@ -60,7 +60,7 @@ import com.ss.android.newmedia.app.UrlHandler;
 import com.ss.android.newmedia.app.UrlHandlerFactory;
 import com.ss.android.newmedia.ui.webview.WebViewSettingsHelper;
 import com.ss.android.sdk.ArticleItem;
-import com.ss.android.sdk.activity.BaseActivity;
+import com.ss.android.common.app.BaseActivity;
 import com.ss.android.sdk.app.DiggActionManager;
 import com.ss.android.sdk.app.FooterViewHolder;
 import com.ss.android.sdk.comment.InputDialogListener;

@@ -45,7 +45,7 @@ import com.ss.android.newmedia.app.WebHelper;
 import com.ss.android.newmedia.data.WebResponse;
 import com.ss.android.sdk.ContentItem;
 import com.ss.android.sdk.ItemKey;
-import com.ss.android.sdk.activity.BaseActivity;
+import com.ss.android.common.app.BaseActivity;
 import com.ss.android.sdk.app.FooterViewHolder;
 import com.ss.android.sdk.app.ThemeResolver;
 import com.ss.android.sdk.dialog.InputDialogListener;

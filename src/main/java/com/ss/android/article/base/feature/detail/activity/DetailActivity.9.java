@@ -56,7 +56,7 @@ import com.ss.android.newmedia.data.MediaInfo;
 import com.ss.android.sdk.ArticleItem;
 import com.ss.android.sdk.ItemKey;
 import com.ss.android.sdk.action.ItemAction;
-import com.ss.android.sdk.activity.BaseActivity;
+import com.ss.android.common.app.BaseActivity;
 import com.ss.android.sdk.app.AccountManager;
 import com.ss.android.sdk.app.ActionHelper;
 import com.ss.android.sdk.app.FooterViewHolder;

@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.ArticleAppData;
-import com.ss.android.article.base.feature.app.config.TextSizeConfig;
-import com.ss.android.article.base.feature.app.data.CityManager;
+import com.ss.android.article.base.feature.app.constant.TextSizeConfig;
+import com.ss.android.article.base.feature.app.db.CityManager;
 import com.ss.android.article.base.feature.app.image.AppImageLoader;
 import com.ss.android.article.base.feature.app.image.ArticleImageLoader;
 import com.ss.android.article.base.feature.detail.presenter.CommentRequest;
@@ -42,7 +42,7 @@ import com.ss.android.article.base.ui.AnimationImageView;
 import com.ss.android.article.base.ui.DiggLayout;
 import com.ss.android.article.base.utils.ImageConverter;
 import com.ss.android.common.event.EventLogger;
-import com.ss.android.common.loader.CommentLoader;
+import com.ss.android.article.base.feature.detail.presenter.CommentLoader;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.common.util.NetworkMonitor;
 import com.ss.android.common.util.NetworkUtils;
@@ -57,7 +57,7 @@ import com.ss.android.sdk.activity.LoginActivity;
 import com.ss.android.sdk.app.AccountManager;
 import com.ss.android.sdk.app.DiggActionManager;
 import com.ss.android.sdk.app.ThemeResolver;
-import com.ss.android.sdk.comment.CommentItem;
+import com.ss.android.article.base.feature.detail.model.CommentItem;
 import com.ss.android.topic.activity.ThumbPreviewActivity;
 
 import java.lang.ref.WeakReference;
@@ -200,7 +200,7 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
      */
     public static void launch(Context context, long groupId, boolean viewComments) {
         if (groupId > 0L && context != null) {
-            ArticleAppData appData = ArticleAppData.getInstance2();
+            ArticleAppData appData = ArticleAppData.getInstance();
             boolean allowNetworkImage = appData.isNetworkImageAllowed(context);
             appData.setCurrentGroupId(groupId);
             appData.setCurrentArticle((Article2) null);
@@ -220,7 +220,7 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
      */
     public static void launch(Context context, Article2 article, boolean viewComments, String category) {
         if (article != null && !article.deleted && context != null) {
-            ArticleAppData appData = ArticleAppData.getInstance2();
+            ArticleAppData appData = ArticleAppData.getInstance();
             boolean allowNetworkImage = appData.isNetworkImageAllowed(context);
             appData.setCurrentGroupId(article.groupId);
             appData.setCurrentArticle(article);
@@ -633,7 +633,7 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
     @Override
     protected void initDependencies() {
         super.initDependencies();
-        app = ArticleAppData.getInstance2();
+        app = ArticleAppData.getInstance();
         mDiggActionManager = new DiggActionManager(this, app, null, null);
         mPresenter = new DetailPresenter(this, ItemType.ESSAY, handler,
                 mDiggActionManager, "essay_detail");

@@ -39,7 +39,7 @@ import com.ss.android.common.util.ViewUtils;
 import com.ss.android.newmedia.AvatarLoader;
 import com.ss.android.newmedia.ErrorHelper;
 import com.ss.android.newmedia.ad.BaseAd;
-import com.ss.android.newmedia.ad.TaobaoAdManager;
+import com.ss.android.newmedia.ad.TaoBaoAdManager;
 import com.ss.android.newmedia.app.CoverImageLoader;
 import com.ss.android.newmedia.data.AppAdHelper;
 import com.ss.android.newmedia.data.ImageInfo;
@@ -814,8 +814,8 @@ public class DetailFooterPresenter {
             // When the ad carries no adPositionId, the fixed id in the code is used for init, the
             // shown check and the click.
             String adPosition = !StringUtils.isEmpty(taobaoAd.adPositionId) ? taobaoAd.adPositionId : "65655";
-            boolean init = TaobaoAdManager.getInstance().init(activity, adPosition);
-            String taobaoData = TaobaoAdManager.getInstance().getAdData();
+            boolean init = TaoBaoAdManager.getInstance().init(activity, adPosition);
+            String taobaoData = TaoBaoAdManager.getInstance().getAdData();
             if (init && !StringUtils.isEmpty(taobaoData)) {
                 try {
 
@@ -828,7 +828,7 @@ public class DetailFooterPresenter {
                         appConfig.markTaobaoAdShown(taobaoData, taobaoAd.logExtra, adPosition);
                         JSONObject adExtra = new JSONObject();
                         JSONObject jo = new JSONObject(taobaoData);
-                        jo.put("ad_type", TaobaoAdManager.getInstance().getTaoBaoAdType(taobaoData, adPosition));
+                        jo.put("ad_type", TaoBaoAdManager.getInstance().getTaoBaoAdType(taobaoData, adPosition));
                         adExtra.put("taobao_data", jo);
                         adExtra.put("log_extra", taobaoAd.logExtra);
                         // detailInfo must be set before bindData reaches this point. Any exception
@@ -857,7 +857,7 @@ public class DetailFooterPresenter {
                     adTaobaoLayout.setOnClickListener(
                             new TaobaoAdClickListener(this, taobaoData,
                                     adPosition, taobaoAd, requestExtra));
-                    TaobaoAdManager.getInstance().onAdShow(activity, taobaoData, adPosition);
+                    TaoBaoAdManager.getInstance().onAdShow(activity, taobaoData, adPosition);
 
                     setAdLayoutVisible(true);
                     adTaobaoLayout.setVisibility(View.VISIBLE);

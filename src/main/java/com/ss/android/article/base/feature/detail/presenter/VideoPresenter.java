@@ -24,7 +24,7 @@ import com.ss.android.article.base.ui.VerticalCenterImageSpan;
 import com.ss.android.article.base.utils.NumberFormatUtils;
 import com.ss.android.common.app.BaseActivity;
 import com.ss.android.common.callback.CallbackCenter;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.UIUtils;
 import com.ss.android.newmedia.AvatarLoader;

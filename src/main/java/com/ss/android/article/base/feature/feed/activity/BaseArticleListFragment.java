@@ -20,11 +20,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.nineoldandroids.a.ac;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.ArticleAppData;
 import com.ss.android.article.base.feature.action.ItemActionCenter;
-import com.ss.android.article.base.feature.app.city.CityManager;
+import com.ss.android.article.base.feature.app.db.CityManager;
 import com.ss.android.article.base.feature.app.image.listener.ImageClickListener;
 import com.ss.android.article.base.feature.article.Article;
 import com.ss.android.article.base.feature.article.BannerAd;
@@ -39,10 +39,10 @@ import com.ss.android.article.base.feature.feed.model.LoginEntry;
 import com.ss.android.article.base.feature.feed.model.LoginInfo;
 import com.ss.android.article.base.feature.feed.presenter.AdDislikeTask;
 import com.ss.android.article.base.feature.feed.presenter.DislikeDialogManager;
-import com.ss.android.article.base.feature.feed.presenter.FeedObserver;
+import com.ss.android.article.base.feature.feed.presenter.SubChannel;
 import com.ss.android.article.base.feature.feed.presenter.FeedPrefetcher;
 import com.ss.android.article.base.feature.feed.presenter.FeedQueryState;
-import com.ss.android.article.base.feature.feed.presenter.ItemActionPresenter;
+import com.ss.android.article.base.feature.detail.presenter.ItemActionPresenter;
 import com.ss.android.article.base.feature.feed.presenter.RefreshPositionManager;
 import com.ss.android.article.base.feature.main.VideoFeedHost;
 import com.ss.android.article.base.feature.share.ShareHelper;
@@ -70,7 +70,7 @@ import com.ss.android.newmedia.app.PopupHelper;
 import com.ss.android.newmedia.data.TipItem;
 import com.ss.android.newmedia.data.UrlConverter;
 import com.ss.android.sdk.ArticleItem;
-import com.ss.android.sdk.CommentInputDialog;
+import com.ss.android.article.base.feature.detail.activity.CommentInputDialog;
 import com.ss.android.sdk.ItemKey;
 import com.ss.android.sdk.activity.BrowserActivity;
 import com.ss.android.sdk.app.AccountManager;
@@ -80,7 +80,7 @@ import com.ss.android.sdk.app.FooterViewHolder;
 import com.ss.android.sdk.app.ItemActionSender;
 import com.ss.android.sdk.app.SessionListener;
 import com.ss.android.sdk.app.ThemeResolver;
-import com.ss.android.topic.OpenUrlHelper;
+import com.ss.android.newmedia.data.OpenUrlHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
     protected List<FeedItem> itemList;
     protected final List<FeedItem> items;
     protected final FeedQueryState feedLoader;
-    protected final List<FeedObserver> feedObservers;
+    protected final List<SubChannel> feedObservers;
     public boolean isBusy;
     protected boolean isPendingRefresh;
     protected PullToRefreshListView pullToRefreshList;
@@ -820,7 +820,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
             }
         }
         // Only article type 0 keeps the play button flag for subclasses.
-        if (article.getArticleType() != 0) {
+        if (article.articleType != 0) {
             hasPlayButton = false;
         }
         openFeedItem(position, item, view, hasPlayButton, isVideoCell);
@@ -1173,7 +1173,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
                             if (article.groupId == id) {
                                 changed = true;
                                 if (article != updated) {
-                                    article.update(updated);
+                                    article.copyFrom(updated);
                                 }
                                 break;
                             }
@@ -1312,11 +1312,11 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
                     && childIndex < listView.getChildCount()) {
                 // collapse the visible row; the list is updated when the animation ends
                 View itemView = listView.getChildAt(childIndex);
-                ac animator = ac.b(new int[]{itemView.getHeight(), 1}).c(200L);
-                animator.a(new ItemCollapseAnimator.HeightAnimatorListener(itemView, animationEndListener));
-                animator.a(new ItemCollapseAnimator.ViewRestoreListener(itemView));
-                animator.a();
-                feedAdapter.startRemoveAnimation(itemView, animator);
+                ValueAnimator animator = ValueAnimator.ofInt(new int[]{itemView.getHeight(), 1}).setDuration(200L);
+                animator.addUpdateListener(new ItemCollapseAnimator.HeightAnimatorListener(itemView, animationEndListener));
+                animator.addListener(new ItemCollapseAnimator.ViewRestoreListener(itemView));
+                animator.start();
+                feedAdapter.putAnimator(itemView, animator);
                 removeFromList = false;
                 handled = true;
             } else {

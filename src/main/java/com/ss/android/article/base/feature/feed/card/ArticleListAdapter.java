@@ -54,6 +54,7 @@ import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.RecycleHelper;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.UIUtils;
+import com.ss.android.common.util.ViewPool;
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.newmedia.AdTrackHelper;
 import com.ss.android.newmedia.BaseAppData;
@@ -194,7 +195,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
     private boolean sectionVisible = false;
     private FeedLayoutConfig layoutConfig;
     private boolean sectionEnabled = false;
-    private Map<View, com.nineoldandroids.a.a_2> animators;
+    private Map<View, com.nineoldandroids.animation.Animator> animators;
     private int displayMode;
     private ComponentHost serviceHandler;
     private ShareActionHelper shareHelper;
@@ -286,7 +287,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
         this.detailLoaderCallback = new DetailLoadCallback(this);
         this.itemClickListener = new LastReadClickListener(this);
         this.selectedArticle = null;
-        this.appSettings = ArticleAppData.getInstance2();
+        this.appSettings = ArticleAppData.getInstance();
         this.userManager = SpipeData.instance();
         this.displayMode = displayMode;
         this.anchorView = anchor;
@@ -1066,7 +1067,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
         this.animators.remove(view);
     }
 
-    public void putAnimator(View view, com.nineoldandroids.a.a_2 animator) {
+    public void putAnimator(View view, com.nineoldandroids.animation.Animator animator) {
         this.animators.put(view, animator);
     }
 
@@ -1982,7 +1983,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
      */
     private boolean isShowEventEnabled() {
         if (this.appSettings == null) {
-            this.appSettings = ArticleAppData.getInstance2();
+            this.appSettings = ArticleAppData.getInstance();
         }
 
         return this.appSettings.getAppState() == 102;
@@ -2071,9 +2072,9 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
     @Override
     public void onMovedToScrapHeap(View view) {
         super.onMovedToScrapHeap(view);
-        com.nineoldandroids.a.a_2 animator = this.animators.get(view);
+        com.nineoldandroids.animation.Animator animator = this.animators.get(view);
         if (animator != null) {
-            animator.b();
+            animator.cancel();
         }
 
         Object tag = view.getTag();
@@ -2752,7 +2753,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
                 return;
             }
 
-            if (!NetworkUtils.isWifi(this.mContext) && !ArticleAppData.getInstance2().isMobilePlayAllowed()) {
+            if (!NetworkUtils.isWifi(this.mContext) && !ArticleAppData.getInstance().isMobilePlayAllowed()) {
                 this.showMobileNetworkDialog(this.mContext, item, holder);
                 return;
             }

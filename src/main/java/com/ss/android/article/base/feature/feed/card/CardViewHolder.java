@@ -38,6 +38,7 @@ import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.MessageHandler;
 import com.ss.android.common.util.NetworkMonitor;
 import com.ss.android.common.util.StringUtils;
+import com.ss.android.common.util.ViewPool;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.newmedia.AvatarLoader;
 import com.ss.android.newmedia.ErrorHelper;
@@ -110,7 +111,7 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
     private int displayStyle;
     ForumBlockHolder.ForumParams forumParams;
     private MessageHandler displayHelper;
-    private CardViewPool<ViewGroup> viewPool;
+    private ViewPool<ViewGroup> viewPool;
     ForumManager forumManager;
     /**
      * Registered with the ForumManager singleton in the constructor, so the manager keeps a
@@ -127,12 +128,12 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
     private final View.OnClickListener itemClickListener = new CardItemClickListener(this);
 
     public CardViewHolder(Context context, ViewGroup parent, String category,
-                          CardViewPool<ViewGroup> viewPool, MessageHandler msgHandler, AtomicBoolean isLoading) {
+                          ViewPool<ViewGroup> viewPool, MessageHandler msgHandler, AtomicBoolean isLoading) {
         this.context = context;
         this.isLoading = isLoading;
         parentView = parent;
         this.category = category;
-        appData = ArticleAppData.getInstance2();
+        appData = ArticleAppData.getInstance();
         inflater = LayoutInflater.from(context);
         resources = context.getResources();
         forumManager = ForumManager.getInstance(context);
@@ -391,7 +392,7 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
      * then open_url, then DetailActivity or VideoDetailActivity. A launch that throws falls
      * through to the next one.
      */
-    private void handleArticleClick(View view) {
+    void handleArticleClick(View view) {
         do {
             if (view == null || context == null) {
                 break;

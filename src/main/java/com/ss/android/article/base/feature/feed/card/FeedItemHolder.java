@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.ArticleAppData;
-import com.ss.android.article.base.feature.app.config.TextSizeConfig;
+import com.ss.android.article.base.feature.app.constant.TextSizeConfig;
 import com.ss.android.article.base.feature.app.db.CityManager;
 import com.ss.android.article.base.feature.article.Article;
 import com.ss.android.article.base.feature.article.Article2;
@@ -221,12 +221,12 @@ public class FeedItemHolder extends BaseViewHolder implements ArticleListAdapter
                 view.setLineSpacing(ViewUtils.dip2Px(context, 5f), 1f);
                 view.setMaxLines(3);
                 view.setEllipsize(TruncateAt.END);
-                view.setTextColor(ThemeResolver.getColorStateList(context, R.color.ssxinzi3, ArticleAppData.getInstance2().isNightModeToggled()));
+                view.setTextColor(ThemeResolver.getColorStateList(context, R.color.ssxinzi3, ArticleAppData.getInstance().isNightModeToggled()));
                 view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             } else {
                 // A reused view may have been colored under the other mode, so its color is set
                 // again here.
-                view.setTextColor(ThemeResolver.getColorStateList(context, R.color.ssxinzi3, ArticleAppData.getInstance2().isNightModeToggled()));
+                view.setTextColor(ThemeResolver.getColorStateList(context, R.color.ssxinzi3, ArticleAppData.getInstance().isNightModeToggled()));
             }
 
             return view;
@@ -344,7 +344,7 @@ public class FeedItemHolder extends BaseViewHolder implements ArticleListAdapter
         this.cellType = cellType;
         this.feedConfig = config;
         this.settingsManager = AccountManager.getInstance();
-        this.appConfig = ArticleAppData.getInstance2();
+        this.appConfig = ArticleAppData.getInstance();
         this.resources = this.context.getResources();
         this.feedCallback = callback;
         this.dateFormatter = timeFormatter;
@@ -1076,7 +1076,7 @@ public class FeedItemHolder extends BaseViewHolder implements ArticleListAdapter
      * sourceName, then source. If the source is hidden, or all three are empty, data is left
      * untouched.
      */
-    protected void fillSourceInfo(InfoLayout.InfoModel data) {
+    protected void fillSourceInfo(InfoLayout.InfoData data) {
         String source = null;
 
         if (feedItem.isSourceHidden()) {
@@ -1188,7 +1188,7 @@ public class FeedItemHolder extends BaseViewHolder implements ArticleListAdapter
     /**
      * A label takes precedence. It sets flag 16 and the source is not filled at all.
      */
-    protected void fillExtraInfo(InfoLayout.InfoModel data) {
+    protected void fillExtraInfo(InfoLayout.InfoData data) {
         if (feedItem.label != null) {
             data.flags |= 16;
             data.label = feedItem.label;
@@ -1295,7 +1295,7 @@ public class FeedItemHolder extends BaseViewHolder implements ArticleListAdapter
      * Display modes 1 and 2 never get flag 64. The other modes get it only for the cell types
      * accepted by shouldShowExtra.
      */
-    protected void fillFlags(InfoLayout.InfoModel data) {
+    protected void fillFlags(InfoLayout.InfoData data) {
         switch (this.displayMode) {
             case 1:
             case 2:
@@ -1334,7 +1334,7 @@ public class FeedItemHolder extends BaseViewHolder implements ArticleListAdapter
         applyActionAdTheme();
     }
 
-    protected void fillFormattedTime(InfoLayout.InfoModel data) {
+    protected void fillFormattedTime(InfoLayout.InfoData data) {
         if (feedItem.hasPublishTime()) {
             data.flags |= 0x08;
             // publishTime is in seconds. Multiplying by 1000L keeps the product in long, for

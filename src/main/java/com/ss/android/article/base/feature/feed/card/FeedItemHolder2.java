@@ -34,10 +34,10 @@ import com.ss.android.article.base.ui.ForeGroundImageView;
 import com.ss.android.article.base.ui.TagIconSpan;
 import com.ss.android.article.base.utils.CountFormatter;
 import com.ss.android.article.base.utils.ImageConverter;
-import com.ss.android.common.event.AppEventLogger;
-import com.ss.android.common.event.EventListener;
-import com.ss.android.common.stat.EventLogger;
-import com.ss.android.common.task.CommentLoader;
+import com.ss.android.common.callback.AppEventLogger;
+import com.ss.android.common.callback.EventListener;
+import com.ss.android.common.event.EventLogger;
+import com.ss.android.article.base.feature.detail.presenter.CommentLoader;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkMonitor;
 import com.ss.android.common.util.StringUtils;
@@ -50,7 +50,7 @@ import com.ss.android.sdk.app.ActionHelper;
 import com.ss.android.sdk.app.DiggActionManager;
 import com.ss.android.sdk.app.ShareHelper;
 import com.ss.android.sdk.app.ThemeResolver;
-import com.ss.android.sdk.comment.CommentItem;
+import com.ss.android.article.base.feature.detail.model.CommentItem;
 import com.ss.android.sdk.model.DiggStats;
 
 import java.lang.ref.SoftReference;
@@ -2108,7 +2108,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         showCommentArea = feedItem.isVideoCell();
         videoType = feedItem.displayType;
         layoutStyle = feedItem.layoutStyle;
-        hasSpreadFlag = article.hasVideoInfo();
+        hasSpreadFlag = article.hasVideo();
         this.hasVideoDuration = feedItem.groupId > 0;
         this.showIndicator = canShowTopSource() && !hasVideoDuration;
         // isLargeTitle can only be true for the right-image layout (itemType 0), so it must be

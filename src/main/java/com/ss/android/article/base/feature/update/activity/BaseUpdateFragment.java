@@ -36,7 +36,7 @@ import com.ss.android.article.base.feature.update.item.UpdateItemViewHolder;
 import com.ss.android.article.base.feature.update.item.UpdateLoader;
 import com.ss.android.article.base.feature.update.item.UpdateTabListener;
 import com.ss.android.article.base.feature.update.model.UpdateAction;
-import com.ss.android.article.base.feature.update.model.UpdateEntry;
+import com.ss.android.article.base.feature.update.model.UpdateCell;
 import com.ss.android.article.base.feature.update.model.UpdateItem;
 import com.ss.android.article.base.feature.update.model.UpdateSection;
 import com.ss.android.article.base.feature.update.model.UpdateUser;
@@ -101,7 +101,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
      * Final and updated in place with clear and addAll, never reassigned. The same instance is
      * handed to the adapter in setupList.
      */
-    protected final List<UpdateEntry<UpdateItem>> mFeedItems = new ArrayList<>();
+    protected final List<UpdateCell<UpdateItem>> mFeedItems = new ArrayList<>();
     protected UpdateAdapter mAdapter;
     protected FollowManager mFollowManager;
 
@@ -191,7 +191,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
         DialogInterface.OnClickListener cancelListener = new CancelBlockListener();
         DialogInterface.OnClickListener confirmListener = new ConfirmBlockListener();
         Context context = getActivity();
-        AlertDialogs.AlertDialogBuilder builder = ArticleAppData.getInstance2().createDialogBuilder(context);
+        AlertDialogs.AlertDialogBuilder builder = ArticleAppData.getInstance().createDialogBuilder(context);
         builder.setTitle(context.getString(R.string.dlg_block_title));
         builder.setMessage(context.getString(R.string.dlg_block_content));
         builder.setPositiveButton(context.getString(R.string.label_ok), confirmListener);
@@ -262,7 +262,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
     }
 
     @Override
-    public void onItemChanged(long groupId, UpdateEntry<UpdateItem> stickInfo) {
+    public void onItemChanged(long groupId, UpdateCell<UpdateItem> stickInfo) {
         if (!isViewValid()) {
             return;
         }
@@ -278,7 +278,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
     }
 
     @Override
-    public void onDynamicChanged(long groupId, UpdateEntry<UpdateItem> stickInfo, boolean isStick) {
+    public void onDynamicChanged(long groupId, UpdateCell<UpdateItem> stickInfo, boolean isStick) {
         if (!isViewValid()) {
             return;
         }
@@ -566,7 +566,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
         // The request starts before the local lookup, so it is sent even when the item is not in
         // this list.
         new UpdateActionThread(mContext, card).execute();
-        UpdateEntry<UpdateItem> group = findFeedItem(card.groupId);
+        UpdateCell<UpdateItem> group = findFeedItem(card.groupId);
         if(group == null || group.item == null) {
             return;
         }
@@ -658,7 +658,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
         if (!isViewValid() || card == null || card.comment == null) {
             return;
         }
-        UpdateEntry<UpdateItem> group = findFeedItem(card.groupId);
+        UpdateCell<UpdateItem> group = findFeedItem(card.groupId);
         if(group == null || group.item == null) {
             return;
         }
@@ -818,7 +818,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
         final int len = mFeedItems.size();
         boolean changed = false;
         for(int i=0;i<len;i++) {
-            UpdateEntry<UpdateItem> group = mFeedItems.get(i);
+            UpdateCell<UpdateItem> group = mFeedItems.get(i);
             if(group == null) {
                 continue;
             }
@@ -859,7 +859,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
                 if(i < 0 || i >= mFeedItems.size()) {
                     break;
                 }
-                holder.bind(mFeedItems.get(i));
+                holder.bindUpdate(mFeedItems.get(i));
             }
         }
     }
@@ -885,7 +885,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
         if(userId < 0 || mFeedItems == null) {
             return;
         }
-        UpdateEntry<UpdateItem> group;
+        UpdateCell<UpdateItem> group;
         for(int i=0;i<mFeedItems.size();i++) {
             group = mFeedItems.get(i);
             if(group == null) {
@@ -927,9 +927,9 @@ public abstract class BaseUpdateFragment extends AbsFragment
         }
     }
 
-    private UpdateEntry<UpdateItem> findFeedItem(long groupId) {
+    private UpdateCell<UpdateItem> findFeedItem(long groupId) {
         for(int i=0;i<mFeedItems.size();i++) {
-            UpdateEntry<UpdateItem> group = mFeedItems.get(i);
+            UpdateCell<UpdateItem> group = mFeedItems.get(i);
             if(group.item.id == groupId) {
                 return group;
             }
@@ -946,7 +946,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
         }
         int position = -1;
         for(int i=0;i<mFeedItems.size();i++) {
-            UpdateEntry<UpdateItem> group = mFeedItems.get(i);
+            UpdateCell<UpdateItem> group = mFeedItems.get(i);
             if(group == null) {
                 continue;
             }
@@ -970,7 +970,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
                 if(holder == null) {
                     return;
                 }
-                holder.bind(mFeedItems.get(position));
+                holder.bindUpdate(mFeedItems.get(position));
             }
         }
     }
@@ -1447,7 +1447,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
         super.onCreate(savedInstanceState);
         mContext = getActivity();
         muserAccount = AccountManager.getInstance();
-        mAppData = ArticleAppData.getInstance2();
+        mAppData = ArticleAppData.getInstance();
         mFollowManager = FollowManager.getInstance(mContext);
         mResources = mContext.getResources();
         mIsTopicTab = false;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.ArticleAppData;
 import com.ss.android.article.base.feature.app.constant.Constants;
-import com.ss.android.article.base.feature.feed.card.ViewPool;
+import com.ss.android.common.util.ViewPool;
 import com.ss.android.article.base.feature.forum.activity.PublishTopicLayout;
 import com.ss.android.article.base.feature.article.Article;
 import com.ss.android.article.base.feature.update.item.CommentUpdateManager;
@@ -37,23 +37,26 @@ import com.ss.android.article.base.feature.update.item.UpdateActionTask;
 import com.ss.android.article.base.feature.update.item.UpdateAdapter;
 import com.ss.android.article.base.feature.update.item.UpdateItemViewHolder;
 import com.ss.android.article.base.feature.update.model.UpdateAction;
+import com.ss.android.article.base.feature.update.model.UpdateCell;
 import com.ss.android.article.base.feature.update.model.UpdateComment;
 import com.ss.android.article.base.feature.update.model.UpdateGroup;
 import com.ss.android.article.base.feature.update.model.UpdateItem;
 import com.ss.android.article.base.feature.update.model.UpdateResult;
+import com.ss.android.article.base.feature.update.model.UpdateSection;
 import com.ss.android.article.base.feature.update.model.UpdateUser;
 import com.ss.android.article.base.feature.user.social.ReportActivity;
 import com.ss.android.article.base.ui.DiggAnimationListener;
 import com.ss.android.article.base.ui.DiggLayout;
 import com.ss.android.article.base.ui.PriorityLinearLayout;
 import com.ss.android.article.base.utils.AuthorBadgeHelper;
+import com.ss.android.article.base.utils.ImageConverter;
 import com.ss.android.common.JsonHelper;
 import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.app.LifecycleListener;
 import com.ss.android.common.callback.AppEventLogger;
 import com.ss.android.common.dialog.AlertDialogs;
-import com.ss.android.common.stats.EventLogger;
-import com.ss.android.common.task.CommentLoader;
+import com.ss.android.common.event.EventLogger;
+import com.ss.android.article.base.feature.detail.presenter.CommentLoader;
 import com.ss.android.common.ui.view.PinnedHeaderListView;
 import com.ss.android.common.ui.view.SectionListAdapter;
 import com.ss.android.common.util.DisplayUtil;
@@ -73,11 +76,12 @@ import com.ss.android.newmedia.app.PopupHelper;
 import com.ss.android.sdk.activity.BrowserActivity;
 import com.ss.android.sdk.app.AccountManager;
 import com.ss.android.sdk.app.FooterViewHolder;
-import com.ss.android.sdk.app.RepostTask;
+import com.ss.android.article.base.feature.pgc.RepostTask;
 import com.ss.android.sdk.app.ThemeResolver;
 import com.ss.android.sdk.app.TimeFormatter;
 import com.ss.android.sdk.app.social.BaseUser;
 import com.ss.android.sdk.app.social.UserActionManager;
+import com.ss.android.topic.activity.ThumbPreviewActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -166,8 +170,54 @@ MessageHandler.SafeHandlerListener, ActionHost, UserActionManager.UserActionList
 
 	private UpdateAdapter.ActionListener diggCallback = new UpdateAdapter.ActionListener () {
 		@Override
-		public void onMoreClick() {
+		public void onItemMenuClicked(UpdateItem item, View view) {
 			showMorePopup(maskView, nightMode);
+		}
+
+		@Override
+		public void onCardClicked(UpdateAction card) {
+			if (commentDialog != null && card != null) {
+				commentDialog.showWithRequest(card.replyCommentId > 0 ? card : buildCommentRequest(), true);
+			}
+		}
+
+		@Override
+		public void onCardDismissed(UpdateAction card) {
+			if (card == null || update == null) {
+				return;
+			}
+			if (card.isDigged) {
+				showToast(R.drawable.close_popup_textpage, R.string.update_toast_digged);
+				return;
+			}
+			new UpdateActionTask(hostActivity, card).start();
+			update.addDiggUser(new UpdateUser(accountManager.isLogin() ? accountManager.getUserId() : 0L));
+			updateDataManager.updateItem(update);
+			refreshUpdate();
+		}
+
+		@Override
+		public void onImageClicked(ImageView imageView, UpdateItem item, int position) {
+			if (item != null && !item.largeImageList.isEmpty()) {
+				ThumbPreviewActivity.start(imageView, ImageConverter.convert(item.thumbImageList),
+						ImageConverter.convert(item.largeImageList), position);
+			}
+		}
+
+		@Override
+		public void onRefresh() {
+		}
+
+		@Override
+		public void onInviteClicked(UpdateUser user, String userId) {
+		}
+
+		@Override
+		public void onDynamicChanged(long id, UpdateCell<UpdateItem> item, boolean status) {
+		}
+
+		@Override
+		public void onSectionClicked(UpdateSection section) {
 		}
 	};
 
@@ -567,7 +617,7 @@ MessageHandler.SafeHandlerListener, ActionHost, UserActionManager.UserActionList
 
 		update = item;
 		user = item.user;
-		headerViewHolder.bind(updateResult);
+		headerViewHolder.bindUpdate(updateResult);
 		// The digg strip shows only when the detail has digg users.
 		int visibility = (item.detail.diggUsers != null && item.detail.diggUsers.size() > 0) ? View.VISIBLE
 				: View.GONE;
@@ -1341,8 +1391,8 @@ MessageHandler.SafeHandlerListener, ActionHost, UserActionManager.UserActionList
 		headerViewHolder = new UpdateItemViewHolder(hostActivity,
 				headerView, diggCallback, diggAnimationOwner, itemType, false, "update_detail", 
 				new AtomicBoolean(false), true, null, updateItemSource == 3);
-		headerViewHolder.setImageLoader(imageLoader);
-		headerViewHolder.setExplicitDesc(explicitDesc);
+		headerViewHolder.setBadgeLoader(imageLoader);
+		headerViewHolder.setGroupTitle(explicitDesc);
 		updateResult = updateDataManager.getCurrentResult();
 		listView.addHeaderView(headerView);
 		
@@ -1351,7 +1401,7 @@ MessageHandler.SafeHandlerListener, ActionHost, UserActionManager.UserActionList
 		}
 		
 		update = updateResult.item;
-		headerViewHolder.bind(updateResult);
+		headerViewHolder.bindUpdate(updateResult);
 	}
 	
 	private void bindListeners() {
@@ -1685,7 +1735,7 @@ MessageHandler.SafeHandlerListener, ActionHost, UserActionManager.UserActionList
 				}
 
 				this.update.updateFrom(update);
-				headerViewHolder.refresh(this.update);
+				headerViewHolder.bindUpdate(updateResult);
 				return;
 			}
 			break;

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.ArticleAppData;
-import com.ss.android.article.base.feature.feed.card.ViewPool;
+import com.ss.android.common.util.ViewPool;
 import com.ss.android.article.base.feature.forum.item.ForumItemViewHolder;
-import com.ss.android.article.base.feature.update.model.UpdateCard;
+import com.ss.android.article.base.feature.update.model.UpdateAction;
 import com.ss.android.article.base.feature.update.model.UpdateCell;
 import com.ss.android.article.base.feature.update.model.UpdateItem;
 import com.ss.android.article.base.feature.update.model.UpdateSection;
@@ -494,8 +494,8 @@ public class UpdateAdapter extends ImpressionListAdapter<ListView> implements Li
 	
 	public static interface ActionListener
 	{
-		public void onCardDismissed(UpdateCard card);
-		public void onCardClicked(UpdateCard card);
+		public void onCardDismissed(UpdateAction card);
+		public void onCardClicked(UpdateAction card);
 		public void onRefresh();
 		public void onItemMenuClicked(UpdateItem item, View view);
 		public void onInviteClicked(UpdateUser user, String userId);

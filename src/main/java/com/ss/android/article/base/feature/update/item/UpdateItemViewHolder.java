@@ -20,7 +20,7 @@ import android.widget.TextView.BufferType;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.ArticleAppData;
 import com.ss.android.article.base.feature.app.constant.TextSizeConfig;
-import com.ss.android.article.base.feature.feed.card.ViewPool;
+import com.ss.android.common.util.ViewPool;
 import com.ss.android.article.base.feature.share.UpdateShareHelper;
 import com.ss.android.article.base.feature.update.activity.ProfileUpdateActivity;
 import com.ss.android.article.base.feature.update.activity.ThumbGridLayout;
@@ -217,7 +217,7 @@ public class UpdateItemViewHolder extends BaseViewHolder implements UpdateClicka
             Pools.Pool<RelativeLayout> commentViewPool, boolean topicMode) {
         this.listener = listener;
         accountManager = AccountManager.getInstance();
-        articleApp = ArticleAppData.getInstance2();
+        articleApp = ArticleAppData.getInstance();
         this.activity = activity;
         resources = this.activity.getResources();
         timeFormatter = new TimeFormatter(activity);

@@ -34,6 +34,7 @@ import com.ss.android.article.base.feature.user.social.EditProfileActivity;
 import com.ss.android.article.base.utils.intent.IntentBuilder;
 import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.dialog.AlertDialogs;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.MessageHandler;
 import com.ss.android.common.util.InputValidator;
 import com.ss.android.common.util.PromptBuilder;

@@ -249,7 +249,7 @@ public class EditProfileActivity extends BaseThemedActivity implements
         nameInput = (EditText) findViewById(R.id.username_input);
         nameInput.setFilters(ArticleAppData.getNameInputFilters());
         clearButton = (ImageView) findViewById(R.id.clear_name);
-        AccountInputHelper.bindClearButton(nameInput, clearButton);
+        AccountInputHelper.bindInputField(nameInput, clearButton);
 
         uploadRootView = findViewById(R.id.upload_image_root);
         uploadTipView = (TextView) findViewById(R.id.upload_image_tip);

@@ -216,7 +216,7 @@ public class ReportActivity extends BaseThemedActivity implements MessageHandler
         }
         // When web reporting is on, a browser page replaces this form. Only the group id and ad id
         // go into the URL; the item id, aggr type and video id are not sent.
-        if (ArticleAppData.getInstance2().isWapReportEnabled()) {
+        if (ArticleAppData.getInstance().isWapReportEnabled()) {
             String title;
             // Only type 4 gets its own title.
             if (reportType == 4) {
@@ -237,7 +237,7 @@ public class ReportActivity extends BaseThemedActivity implements MessageHandler
 
             // Adds the current night mode to the URL so the page matches the app theme.
             intent.setData(Uri.parse(UrlUtils.addNightModeParam(builder.build(),
-                    ArticleAppData.getInstance2().isNightModeToggled())));
+                    ArticleAppData.getInstance().isNightModeToggled())));
             context.startActivity(intent);
             return;
         }
@@ -276,7 +276,7 @@ public class ReportActivity extends BaseThemedActivity implements MessageHandler
         super.init();
         final Intent intent;
 
-        app = ArticleAppData.getInstance2();
+        app = ArticleAppData.getInstance();
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 

@@ -122,7 +122,7 @@ public class SocialMyProfileActivity extends BaseThemedActivity {
         context = this;
 
         // 全局配置
-        app = ArticleAppData.getInstance2();
+        app = ArticleAppData.getInstance();
 
         // 用户信息
         userManager = AccountManager.getInstance();

@@ -1,0 +1,4 @@
+package com.ss.android.article.base.feature.app.image.loader;
+
+public class ImageManager {
+}

@@ -1,0 +1,82 @@
+package com.ss.android.download;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The app's downloads (of ad APKs), kept in the "ss_downloads.db" database: one row per
+ * download with its title, local file and status (the status values of
+ * android.app.DownloadManager: 8 is successful).
+ */
+public class DownloadManager {
+
+    /** Selects downloads. */
+    public static class Query {
+        private Integer status;
+
+        /** Only downloads in the status. */
+        public Query filterByStatus(int status) {
+            this.status = status;
+            return this;
+        }
+    }
+
+    private static DownloadManager sInstance;
+
+    private final SQLiteOpenHelper helper;
+
+    private DownloadManager(Context context) {
+        helper = new SQLiteOpenHelper(context, "ss_downloads.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE " + Downloads.TABLE + " ("
+                        + Downloads.COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+                        + Downloads.COLUMN_URI + " TEXT, "
+                        + Downloads.COLUMN_TITLE + " TEXT, "
+                        + Downloads.COLUMN_LOCAL_FILENAME + " TEXT, "
+                        + Downloads.COLUMN_STATUS + " INTEGER)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+    }
+
+    public static synchronized DownloadManager getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new DownloadManager(context.getApplicationContext() != null
+                    ? context.getApplicationContext() : context);
+        }
+        return sInstance;
+    }
+
+    /** The downloads the query selects, newest first. */
+    public Cursor query(Query query) {
+        SQLiteDatabase db = helper.getReadableDatabase();
+        if (query != null && query.status != null) {
+            return db.query(Downloads.TABLE, null, Downloads.COLUMN_STATUS + "=?",
+                    new String[]{String.valueOf(query.status)}, null, null, Downloads.COLUMN_ID + " DESC");
+        }
+        return db.query(Downloads.TABLE, null, null, null, null, null, Downloads.COLUMN_ID + " DESC");
+    }
+
+    /** Removes the download's row; returns its local file, or null when there was no such row. */
+    String remove(long id) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        String path = null;
+        Cursor c = db.query(Downloads.TABLE, new String[]{Downloads.COLUMN_LOCAL_FILENAME},
+                Downloads.COLUMN_ID + "=?", new String[]{String.valueOf(id)}, null, null, null);
+        try {
+            if (c.moveToFirst()) {
+                path = c.getString(0);
+            }
+        } finally {
+            c.close();
+        }
+        db.delete(Downloads.TABLE, Downloads.COLUMN_ID + "=?", new String[]{String.valueOf(id)});
+        return path;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ss.android.sdk.activity.report;
+
+/**
+ * Told when a report was sent.
+ */
+public interface ReportCallback {
+}

@@ -1,0 +1,4 @@
+package com.ss.android.sdk.app;
+
+public class ActionAuthHelper {
+}

@@ -1,0 +1,131 @@
+package com.ss.android.sdk.app;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.ss.android.newmedia.R;
+
+/**
+ * The footer of a paged list: a "more" text that loads the next page when tapped, a status text
+ * and a progress bar (the ids ss_more, ss_text and sdk_footer_loading inside the footer's content view).
+ * Subclasses load the next page in {@link #onLoadMore()}.
+ */
+public class FooterViewHolder implements View.OnClickListener {
+    protected final View contentView;
+    protected final TextView moreView;
+    protected final TextView textView;
+    protected final ProgressBar loadingView;
+
+    public FooterViewHolder(View contentView) {
+        this.contentView = contentView;
+        moreView = (TextView) contentView.findViewById(R.id.ss_more);
+        textView = (TextView) contentView.findViewById(R.id.ss_text);
+        loadingView = (ProgressBar) contentView.findViewById(R.id.sdk_footer_loading);
+        if (moreView != null) {
+            moreView.setOnClickListener(this);
+        }
+        contentView.setOnClickListener(this);
+        reset();
+    }
+
+    @Override
+    public void onClick(View v) {
+        onFooterClick();
+    }
+
+    /** A tap on the footer; by default loads the next page when "more" is shown. */
+    protected void onFooterClick() {
+        if (moreView != null && moreView.getVisibility() == View.VISIBLE) {
+            showLoading();
+            onLoadMore();
+        }
+    }
+
+    /** Loads the next page. */
+    protected void onLoadMore() {
+    }
+
+    /** Shows nothing: no text, no progress. */
+    public void reset() {
+        contentView.setVisibility(View.VISIBLE);
+        setVisible(moreView, false);
+        setVisible(textView, false);
+        setVisible(loadingView, false);
+    }
+
+    public void hide() {
+        reset();
+        contentView.setVisibility(View.GONE);
+    }
+
+    public void show() {
+        contentView.setVisibility(View.VISIBLE);
+    }
+
+    public void showLoading() {
+        reset();
+        setVisible(loadingView, true);
+        showText(R.string.sdk_footer_loading);
+    }
+
+    public void setMoreText(int resId) {
+        if (moreView != null) {
+            moreView.setText(resId);
+        }
+    }
+
+    /** Offers the next page. */
+    public void showMore() {
+        reset();
+        setVisible(moreView, true);
+    }
+
+    public void showMoreHint() {
+        showMore();
+    }
+
+    public void showNoMore() {
+        reset();
+        showText(R.string.sdk_footer_no_more);
+    }
+
+    public void showError() {
+        reset();
+        showText(R.string.ss_error_unknown);
+        setVisible(moreView, true);
+    }
+
+    public void showFailed() {
+        showError();
+    }
+
+    public void showNetworkError() {
+        reset();
+        showText(R.string.ss_error_no_connections);
+        setVisible(moreView, true);
+    }
+
+    public void showNoComments() {
+        reset();
+        showText(R.string.sdk_footer_no_comments);
+    }
+
+    public void showBanned() {
+        reset();
+        showText(R.string.sdk_footer_banned);
+    }
+
+    private void showText(int resId) {
+        if (textView != null) {
+            textView.setText(resId);
+            textView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private static void setVisible(View view, boolean visible) {
+        if (view != null) {
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+}

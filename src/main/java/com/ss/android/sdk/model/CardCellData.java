@@ -1,0 +1,7 @@
+package com.ss.android.sdk.model;
+
+/**
+ * One cell of a feed card.
+ */
+public class CardCellData {
+}

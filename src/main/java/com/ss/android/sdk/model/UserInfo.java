@@ -1,0 +1,23 @@
+package com.ss.android.sdk.model;
+
+import com.ss.android.sdk.app.social.BaseUser;
+
+/**
+ * The user of a comment or update, with the block states between them and the signed-in user.
+ */
+public class UserInfo extends BaseUser {
+    private boolean blocked;
+
+    public UserInfo(long userId) {
+        super(userId);
+    }
+
+    /** Whether this user blocks the signed-in user. */
+    public boolean isBlocked() {
+        return blocked;
+    }
+
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
+    }
+}
