@@ -2224,7 +2224,7 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
             if (NetworkUtils.isNetworkAvailable(context)) {
                 long time = System.currentTimeMillis();
                 if (time - lastOnlineConfigTime > 7200000L) {
-                    MobclickAgent.updateOnlineConfig(context);
+                    // the served analytics 6.0.1 has no online config to refresh (updateOnlineConfig is gone)
                     lastOnlineConfigTime = time;
                 }
             }

@@ -21,7 +21,8 @@ public class ImageProvider extends ContentProvider {
 
     /** The detail page, told of images that are asked for but not cached. */
     public interface Callback {
-        void onImageMissing(String key);
+        default void onImageMissing(String key) {
+        }
     }
 
     private static WeakReference<Callback> sListener;

@@ -480,8 +480,8 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
             BaseAppData appData = BaseAppData.getInstance();
             // The hint dialog is shown at most once per screen. It is held weakly and closed after
             // 8000 ms unless the user dismisses it first.
-            if (!appData.isNightModeShown()) {
-                appData.setCommentHintFlag(true);
+            if (!appData.isCommentHintShowed()) {
+                appData.setCommentHintShowed(true);
                 final Dialog dialog = new Dialog(this,
                         R.style.slide_hint_dialog);
                 dialog.setContentView(R.layout.comment_hint);

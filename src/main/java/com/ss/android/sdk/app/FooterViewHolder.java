@@ -16,12 +16,17 @@ public class FooterViewHolder implements View.OnClickListener {
     protected final TextView moreView;
     protected final TextView textView;
     protected final ProgressBar loadingView;
+    /** The dividers above and below the footer's text, when the layout has them. */
+    protected View topDivider;
+    protected View footerDivider;
 
     public FooterViewHolder(View contentView) {
         this.contentView = contentView;
         moreView = (TextView) contentView.findViewById(R.id.ss_more);
         textView = (TextView) contentView.findViewById(R.id.ss_text);
         loadingView = (ProgressBar) contentView.findViewById(R.id.sdk_footer_loading);
+        topDivider = contentView.findViewById(R.id.sdk_footer_top_divider);
+        footerDivider = contentView.findViewById(R.id.sdk_footer_divider);
         if (moreView != null) {
             moreView.setOnClickListener(this);
         }

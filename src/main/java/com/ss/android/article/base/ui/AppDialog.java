@@ -9,8 +9,14 @@ import android.content.Context;
  */
 public class AppDialog extends Dialog {
 
+    /** The activity the dialog shows over (null when made from another context). */
+    protected Activity activity;
+
     public AppDialog(Context context, int theme) {
         super(context, theme);
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
     }
 
     /** Whether the dialog shows and its activity is not finishing. */

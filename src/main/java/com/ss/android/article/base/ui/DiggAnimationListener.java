@@ -11,7 +11,7 @@ import android.view.ViewGroup;
  * A transparent layer over a screen that plays the "+1" of a digg: the text rises from the
  * digg button and fades out. {@link #attach(ViewGroup)} puts one over a screen's root view.
  */
-public class DiggAnimationListener extends View {
+public class DiggAnimationListener extends View implements FeedLayoutConfig {
 
     private static final long DURATION = 600L;
 

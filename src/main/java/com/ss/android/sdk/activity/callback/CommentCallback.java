@@ -1,10 +1,10 @@
 package com.ss.android.sdk.activity.callback;
 
-import org.json.JSONObject;
+import com.ss.android.sdk.model.DataItem;
 
 /**
- * Told when the data of the comment settings (blocked users...) changed.
+ * Told when the user's settings data (the users followed) changed.
  */
 public interface CommentCallback {
-    void onDataChanged(JSONObject data);
+    void onDataChanged(DataItem data);
 }

@@ -315,18 +315,18 @@ public class Article extends ArticleItem {
         commentItem.userId = json.optLong("user_id");
         commentItem.userName = json.optString("screen_name");
         commentItem.avatarUrl = json.optString("avatar_url");
-        commentItem.text = json.optString("text");
+        commentItem.setText(json.optString("text"));
 
         commentItem.diggCount = json.optInt("digg_count");
         commentItem.buryCount = json.optInt("bury_count");
-        commentItem.userDigg = json.optInt("user_digg") > 0;
-        commentItem.userBury = json.optInt("user_bury") > 0;
-        commentItem.commentId = json.optLong("comment_id");
+        commentItem.setDigg(json.optInt("user_digg") > 0);
+        commentItem.setBury(json.optInt("user_bury") > 0);
+        commentItem.setId(json.optLong("comment_id"));
         commentItem.replyCount = json.optInt("reply_count");
         commentItem.userId = json.optLong("user_id");
         commentItem.avatarUrl = json.optString("avatar_url");
         commentItem.userName = json.optString("user_name");
-        commentItem.userVerified = json.optBoolean("user_verified");
+        commentItem.setVerified(json.optBoolean("user_verified"));
 
         commentItem.user = new UserInfo(commentItem.userId);
 

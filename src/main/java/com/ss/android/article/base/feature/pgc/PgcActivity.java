@@ -300,7 +300,7 @@ public class PgcActivity extends FullScreenBrowserActivity implements ActionClic
         }
         EnumSet<BaseActionDialog.CtrlFlag> flags = EnumSet.of(BaseActionDialog.CtrlFlag.disableAlipay);
 
-        if (shareManager.isWeixinAvailable()) {
+        if (shareManager.isWeixinReady()) {
             flags.add(BaseActionDialog.CtrlFlag.hasWeixin);
         }
         BaseActionDialog dialog = new BaseActionDialog(

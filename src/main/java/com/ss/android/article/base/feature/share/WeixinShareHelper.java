@@ -273,7 +273,7 @@ public class WeixinShareHelper {
         pendingShare = s;
     }
 
-    private void shareEntry(EntryItem entryItem, int scene) {
+    public void shareEntry(EntryItem entryItem, int scene) {
         if (entryItem == null) {
             Logger.w(TAG, "shareEntryItem entryItem is null");
             return;

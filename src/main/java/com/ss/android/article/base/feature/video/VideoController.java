@@ -343,7 +343,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
                 case 10: {
                     if (!StringUtils.isEmpty(msg.getData().getString("video_id"))) {
                         if (videoStats != null) {
-                            videoStats.onUrlFetched();
+                            videoStats.markAccessTime();
                         }
                         if (msg.obj instanceof PendingPlayData) {
                             pendingPlay = ((PendingPlayData) msg.obj);
@@ -373,7 +373,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
                     controlLayout.hideLoading();
                     controlLayout.showRetry();
                     if (videoStats != null) {
-                        videoStats.onFetchError(url, error1, error2, dataError1, dataError2);
+                        videoStats.reportApiError(url, error1, error2, dataError1, dataError2);
                     }
                     break;
                 }
@@ -428,7 +428,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
                 case 301: {
                     if (!firstFrameReported && videoStats != null) {
                         firstFrameReported = true;
-                        videoStats.onFirstFrame();
+                        videoStats.markFirstFrame();
                     }
                     if (!(msg.obj instanceof Integer)) {
                         break;
@@ -443,7 +443,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
                     }
                     if (videoStats != null) {
                         int resultCode = (Integer) msg.obj;
-                        videoStats.onActualUrlNull(resultCode);
+                        videoStats.mapErrorCode(resultCode);
                     }
                     break;
                 }
@@ -453,7 +453,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
                     }
                     if (videoStats != null) {
                         int resultCode = (Integer) msg.obj;
-                        videoStats.onActualUrlError(resultCode);
+                        videoStats.mapErrorCode(resultCode);
                     }
                     break;
                 }
@@ -498,7 +498,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
                     }
                     playCompleted = true;
                     if (videoStats != null) {
-                        videoStats.onComplete(hasError);
+                        videoStats.finishPlay(!hasError);
                     }
                     // After an error, the toast depends on connectivity: one message when the
                     // network is up and another when it is not. The media is then released.
@@ -581,11 +581,11 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
                     Logger.e(TAG, "Error: (" + what + "," + extra + ")");
                     hasError = true;
                     if (videoStats != null) {
-                        videoStats.putExtra("video_error_what", Integer.valueOf(what));
-                        videoStats.putExtra("video_error_extra",
+                        videoStats.putError("video_error_what", Integer.valueOf(what));
+                        videoStats.putError("video_error_extra",
                                 Integer
                                         .valueOf(extra));
-                        videoStats.onError(what);
+                        videoStats.reportStateError(what);
                     }
                     controlLayout.hideLoading();
                     if (statsTracker != null) {
@@ -673,7 +673,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
                         controlLayout.updatePlayingState();
                     }
                     if (videoStats != null) {
-                        videoStats.onInfo(what, extra);
+                        videoStats.onPlayerInfo(what, extra);
                     }
                     break;
                 }
@@ -798,7 +798,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
                     controlLayout.setPlayIcon(R.drawable.stop_movebar_textpage);
                     runWhenReady(new ShowProgressTask(this));
                     if (videoStats != null) {
-                        videoStats.setPlayUrl(video);
+                        videoStats.setUrl(video);
                     }
                 }
                 // The host's current orientation is applied again, so a host already in landscape
@@ -953,7 +953,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
 
         // Report video stats
         if (videoStats != null && !StringUtils.isEmpty(videoId)) {
-            videoStats.onRelease(playCompleted);
+            videoStats.finishPlay(playCompleted);
         }
         if (!playCompleted) {
             if (!StringUtils.isEmpty(videoId)) {
@@ -1383,7 +1383,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
                     }
                     firstFrameReported = false;
                     if (videoStats != null) {
-                        videoStats.onSeek(videoId, sourceUrl);
+                        videoStats.restartWithUrl(videoId, sourceUrl);
                     }
                 }
             }
@@ -1602,7 +1602,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
             }
             firstFrameReported = false;
             if (videoStats != null) {
-                videoStats.onSeek(videoId, sourceUrl);
+                videoStats.restartWithUrl(videoId, sourceUrl);
             }
         }
     }
@@ -1874,7 +1874,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
         }
 
         videoStats = new VideoStatistics(AppContext.getInstance(), article.videoId);
-        videoStats.start();
+        videoStats.markPlayStart();
         String position = isFeedMode ? "list" : "detail";
 
         if (this.article != null) {
@@ -1956,7 +1956,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
             }
 
             videoStats = new VideoStatistics(AppContext.getInstance(), videoId);
-            videoStats.start();
+            videoStats.markPlayStart();
             String position = isFeedMode ? "list" : "detail";
 
             if (this.article != null) {
@@ -2253,7 +2253,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
     public void onRetryClick(VideoControlListener control, View v) {
         player.reset();
         videoStats = new VideoStatistics(AppContext.getInstance(), videoId);
-        videoStats.start();
+        videoStats.markPlayStart();
         playVideo("", videoId, sourceType);
     }
 

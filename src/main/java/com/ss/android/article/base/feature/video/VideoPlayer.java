@@ -3,7 +3,6 @@ package com.ss.android.article.base.feature.video;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
-import android.os.Message;
 import android.view.SurfaceHolder;
 
 import com.ss.android.common.util.Logger;

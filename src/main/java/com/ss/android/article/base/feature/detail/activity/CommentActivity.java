@@ -455,12 +455,12 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
     // Records the first successful load only; later pages keep the original time.
     if (commentList.firstLoadTime <= 0L)
       commentList.firstLoadTime = System.currentTimeMillis();
-    commentList.appendComments(request.results);
+    commentList.appendComments(request.result);
     this.adapter.setExtraInfo(commentList.extraInfo);
     DetailActivity.markItemPositions(commentList.items);
     // Advances by what the server reported, not by list size: after a first page with loadedCount
     // 20 the offset is 20, so the next request asks for items 20 onward.
-    commentList.offset += request.loadedCount;
+    commentList.offset += request.dataCount;
     // An empty list after a load means nothing more can be fetched.
     if (commentList.items.isEmpty())
       commentList.hasMore = false;

@@ -54,6 +54,7 @@ import com.ss.android.newmedia.data.ImageInfo;
 import com.ss.android.sdk.ArticleItem;
 import com.ss.android.sdk.ItemType;
 import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.sdk.model.Comment;
 import com.ss.android.sdk.app.AccountManager;
 import com.ss.android.sdk.app.DiggActionManager;
 import com.ss.android.sdk.app.ThemeResolver;
@@ -617,7 +618,7 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
         // The popup is held only weakly. selectedComment is set last because the digg, bury and
         // reply listeners read it after the popup is shown.
         mPopupWindowRef = new WeakReference<PopupWindow>(window);
-        selectedComment = comment;
+        selectedComment = (Comment) comment;
 
     }
     
@@ -626,7 +627,7 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
         if (!isViewValid() || comment == null) {
             return;
         }
-        selectedComment = comment;
+        selectedComment = (Comment) comment;
         onRepostClick();
     }
 

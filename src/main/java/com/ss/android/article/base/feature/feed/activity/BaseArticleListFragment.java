@@ -288,7 +288,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
      * Undoes the last dislike by putting pendingDislikeItem back into items. The field is cleared
      * first, so a second undo does nothing.
      */
-    private void restoreLastDislike() {
+    void restoreLastDislike() {
         FeedItem item = pendingDislikeItem;
         pendingDislikeItem = null;
         if (item == null || items == null || feedAdapter == null) {

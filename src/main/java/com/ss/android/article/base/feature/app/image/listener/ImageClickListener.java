@@ -1,4 +1,10 @@
 package com.ss.android.article.base.feature.app.image.listener;
 
-public interface ImageClickListener {
+import com.ss.android.article.base.feature.app.image.loader.ImageManager;
+
+/**
+ * A screen that opens the images tapped in its lists; the feed hands it to its adapter as the
+ * image manager of its rows.
+ */
+public interface ImageClickListener extends ImageManager {
 }

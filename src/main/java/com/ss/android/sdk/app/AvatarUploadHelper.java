@@ -1,4 +1,0 @@
-package com.ss.android.sdk.app;
-
-public class AvatarUploadHelper {
-}
