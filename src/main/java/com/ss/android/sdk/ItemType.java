@@ -1,10 +1,11 @@
 package com.ss.android.sdk;
 
 /**
- * Kind of an item, with the value the API uses for it.
+ * Kind of an item, with the value the screens pass for it in intents (4 is an article, the
+ * value the comment screens assume when none is given).
  */
 public enum ItemType {
-    ARTICLE(0), ESSAY(1), IMAGE(2), VIDEO(3), POST(4);
+    ARTICLE(4), ESSAY(5), IMAGE(6);
 
     private final int value;
 

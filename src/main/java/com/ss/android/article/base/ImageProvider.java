@@ -11,18 +11,18 @@ import com.ss.android.article.base.feature.app.image.AppImageLoader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 /**
- * Serves the cached images of articles to the detail page's web view:
- * content://com.ss.android.article.base.ImageProvider/KEY gives the cached file of the image
- * KEY. The page's listener hears of each image asked for that is not cached yet.
+ * Serves the images of articles to the detail page's web view from the app's image cache
+ * (authority com.ss.android.article.base.ImageProvider); the page's listener hears of each.
  */
 public class ImageProvider extends ContentProvider {
 
-    /** The detail page, told of images that are asked for but not cached. */
+    /** The detail page, told when an image of its article was given to the page. */
     public interface Callback {
-        default void onImageMissing(String key) {
-        }
+        /** The image index of the article groupId was served (succeed), fromCache when it was cached. */
+        void imageBind(long groupId, int index, boolean succeed, boolean fromCache);
     }
 
     private static WeakReference<Callback> sListener;
@@ -46,22 +46,46 @@ public class ImageProvider extends ContentProvider {
         return true;
     }
 
+    /**
+     * Serves content://AUTHORITY/GROUP_ID/INDEX/KEY[?url=URL]: the cached image KEY, downloaded
+     * into the cache first from URL when it is not there. The page's listener hears of each
+     * image served or failed.
+     */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        String key = uri.getLastPathSegment();
-        if (key == null || getContext() == null) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.isEmpty() || getContext() == null) {
             throw new FileNotFoundException(String.valueOf(uri));
         }
+        String key = segments.get(segments.size() - 1);
+        long groupId = segments.size() >= 3 ? parseLong(segments.get(0)) : 0L;
+        int index = segments.size() >= 3 ? (int) parseLong(segments.get(1)) : 0;
         AppImageLoader loader = new AppImageLoader(getContext());
         File file = new File(loader.getCacheFilePath(key));
-        if (!file.isFile()) {
-            Callback callback = listener();
-            if (callback != null) {
-                callback.onImageMissing(key);
+        boolean fromCache = file.isFile();
+        if (!fromCache) {
+            String url = uri.getQueryParameter("url");
+            if (url != null && url.length() > 0) {
+                loader.loadBitmap(url, key, 1, 1);
             }
+        }
+        boolean succeed = file.isFile();
+        Callback callback = listener();
+        if (callback != null) {
+            callback.imageBind(groupId, index, succeed, fromCache);
+        }
+        if (!succeed) {
             throw new FileNotFoundException(key);
         }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
     }
 
     @Override

@@ -5,8 +5,10 @@ package com.ss.android.sdk.account;
  */
 public final class AccountHelper {
 
-    /** Told when the account changed while the screen is shown. */
+    /** Told when a platform sign-in the screen started ended. */
     public interface Listener {
+        default void onAuthResult(boolean success) {
+        }
     }
 
     private AccountHelper() {

@@ -758,6 +758,11 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
         sofaView.setOnClickListener(new SofaClickListener(this));
     }
 
+    /** The menu of a comment asked for by its row (a long press). */
+    public void showCommentMenu(CommentItem item, View view, int position) {
+        showCommentMenu(view, position);
+    }
+
     void showCommentMenu(View view, int position) {
         // Out-of-range positions and rows that are not comments, such as headers, open no menu.
         if (adapter == null || position < 0 || position >= adapter.getCount()) {
@@ -1152,6 +1157,10 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
 
     public enum CommentMode {
         NORMAL, DUAL_SECTION, TRIPLE_SECTION
+    }
+
+    /** What the app adds to this screen (BaseAppData.createCommentHook); nothing is asked of it yet. */
+    public interface CommentHook {
     }
 
     public interface CommentDelegate {

@@ -10,8 +10,6 @@ import com.ss.android.sdk.model.UserInfo;
  * TYPE_PROFILE, TYPE_CONTACTS), of the signed-in user or of the user of an id.
  */
 public class ItemLoader implements DataLoader<DataItem>, SettingsLoader {
-    private final int type;
-    private final long id;
     private final DataItem data = new DataItem();
 
     public ItemLoader(Context context, int type) {
@@ -19,8 +17,6 @@ public class ItemLoader implements DataLoader<DataItem>, SettingsLoader {
     }
 
     public ItemLoader(Context context, int type, long id) {
-        this.type = type;
-        this.id = id;
     }
 
     @Override

@@ -111,7 +111,7 @@ public class DiggLayout extends ViewGroup{
 
     public void updateAnimation(int pressed,int normal,boolean nightMode){
         if(animationView == null)return;
-        animationView.setDiggResources(pressed, normal, nightMode);
+        animationView.setResIds(pressed, normal, nightMode);
     }
     public void init(Context context, AttributeSet attrs, int defStyle) {
         appSettings = ArticleAppData.getInstance();
@@ -124,7 +124,7 @@ public class DiggLayout extends ViewGroup{
         setClipToPadding(false);
         setClipChildren(false);
         setWillNotDraw(false);
-        animationView.setDiggResources(R.drawable.digup_video_pressed, R.drawable.digup_video_normal,nightMode);
+        animationView.setResIds(R.drawable.digup_video_pressed, R.drawable.digup_video_normal,nightMode);
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         //设置默认值
         switch (type) {
@@ -183,7 +183,7 @@ public class DiggLayout extends ViewGroup{
         }
 
         if(allowDigg || !selected){
-            animationView.startDiggAnimation();
+            animationView.playAnimation();
             if(listener != null && !selected){
                 listener.onDigg(view, xFactor, yFactor);
             }else{

@@ -53,4 +53,8 @@ public class InfoLRUCache<K, V> {
             map.put(key, new Entry<>(value, System.currentTimeMillis()));
         }
     }
+
+    public synchronized void clear() {
+        map.clear();
+    }
 }

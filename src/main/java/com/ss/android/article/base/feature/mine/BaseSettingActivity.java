@@ -395,7 +395,7 @@ public class BaseSettingActivity extends BaseThemedActivity implements BaseAppDa
         notifySwitch.setOnCheckStateChangeListener(new NotifySwitchListener(this));
 
         // Visibility here follows the application-level setting, not the stored switch state.
-        if (BaseAppData.isNotifySettingEnabled(getApplicationContext())) {
+        if (BaseAppData.isSettingsNotifyEnabled(getApplicationContext())) {
             notifyLayout.setVisibility(View.VISIBLE);
         } else {
             notifyLayout.setVisibility(View.GONE);

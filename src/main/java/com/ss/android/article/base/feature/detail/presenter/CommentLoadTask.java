@@ -177,6 +177,11 @@ public class CommentLoadTask extends com.ss.android.common.ApiThread
         return com.ss.android.common.ApiThread.optBoolean(jsonobject, "ban_comment", defaultValue);
     }
 
+    static boolean parseReplyCount(JSONObject jsonobject, boolean defaultValue)
+    {
+        return com.ss.android.common.ApiThread.optBoolean(jsonobject, "show_reply_count", defaultValue);
+    }
+
     /**
      * On success, 1003 is sent and the receiver reads request.result. On failure, 1004 is sent and
      * it reads request.errorCode.

@@ -186,7 +186,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
     private boolean handleLocalCityChange() {
         if (!isStopped() && "news_local".equals(category)) {
             boolean isValid;
-            String newCity = cityManager.getCityName();
+            String newCity = cityManager.getLocalCityName();
             if (!StringUtils.equal(cityName, newCity)) {
                 items.clear();
                 feedLoader.reset();
@@ -227,7 +227,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
     private boolean isLocalCityUnresolved() {
         return "news_local".equals(category)
                 && (StringUtils.isEmpty(cityName) || "本地".equals(cityName))
-                && cityManager != null && cityManager.shouldShowCityTip();
+                && cityManager != null && cityManager.hasDefaultLocalName();
     }
 
     private VideoController2 getVideoController() {
@@ -372,7 +372,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         currentCategoryKey = categoryKey;
         // Only news_local forwards the key to the adapter; other categories only keep it here.
         if (feedAdapter != null && "news_local".equals(category)) {
-            feedAdapter.setCategoryKey(currentCategoryKey);
+            feedAdapter.setLocalCity(currentCategoryKey);
         }
     }
 
@@ -421,6 +421,12 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
 
     protected List<PgcUsersHolder> pgcHolders = new ArrayList<PgcUsersHolder>();
 
+    /** whether the server asked to show the PGC users header above this page's list */
+    protected boolean isNetworkPending;
+
+    /** the items disliked on this page, sent with the next query */
+    protected List<FeedItem> dislikeItems;
+
     void checkCategoryTipNow() {
         checkCategoryTip(true);
     }
@@ -449,7 +455,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         if (items == null || items.isEmpty()) {
             return;
         }
-        if (newCategoryTip == null || tipNew == null) {
+        if (notifyView == null || notifyText == null) {
             return;
         }
         if (!onGuide && !onMain) {
@@ -463,10 +469,10 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         }
 
         // we should not show same tip again
-        Object tag = newCategoryTip.getTag();
+        Object tag = notifyView.getTag();
         // Token 100 marks the category tip; the same text is not shown twice in a row.
         int token = tag instanceof Integer ? (Integer) tag : -1;
-        if (token == 100 && tipText.equals(tipNew.getText())) {
+        if (token == 100 && tipText.equals(notifyText.getText())) {
             return;
         }
 
@@ -567,7 +573,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         if (activity instanceof VideoFeedHost) {
             VideoFeedHost host = (VideoFeedHost) activity;
             int[] xy = new int[2];
-            if (feedAdapter.getFloatPosition(listView, xy)) {
+            if (feedAdapter.getDislikeLocation(listView, xy)) {
                 host.showFloatEntry(xy[0], xy[1]);
                 return;
             }
@@ -582,7 +588,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
             if (headerBar != null && !headerBar.isExpanded()) {
                 headerBarAtFirstItem = true;
             }
-            feedAdapter.setPullHeaderVisible(headerBarAtFirstItem);
+            pullToRefreshList.setPullToRefreshEnabled(headerBarAtFirstItem);
         }
     }
 
@@ -642,14 +648,14 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
     }
 
     @Override
-    protected void onItemClick(int position, FeedItem item, View view, boolean jumpComment, boolean showWriteDialog) {
+    protected void openFeedItem(int position, FeedItem item, View view, boolean jumpComment, boolean showWriteDialog) {
         FragmentActivity activity = getActivity();
         if (activity == null || item == null) {
             return;
         }
         Article article = item.article;
 
-        String enterFrom = getClickEventName();
+        String enterFrom = getEventLabel();
 
         if (jumpComment && article != null && article.groupId > 0) {
             long adId = 0;
@@ -790,7 +796,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMsg(Message msg) {
         if (!isViewValid()) {
             return;
         }
@@ -799,7 +805,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
             updateFloatingPosition();
             return;
         }
-        super.handleMessage(msg);
+        super.handleMsg(msg);
     }
 
     @Override
@@ -833,7 +839,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
     }
 
     @Override
-    protected void showNotifyText(String type) {
+    protected void showNotifyMessage(String type) {
         EventLogger.onEvent(getActivity(), "new_tab", type);
     }
 
@@ -855,7 +861,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
     }
 
     @Override
-    protected void showNotifyTextOnce(String type, boolean isClick) {
+    protected void onEvent(String type, boolean isClick) {
 
         String eventTag = "new_tab";
         String label = type;
@@ -872,7 +878,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
     }
 
     @Override
-    protected void onItemsChanged(List<FeedItem> old) {
+    protected void onListDataChanged(List<FeedItem> old) {
         int lastReadIndex = -1;
         int lastUnreadIndex = -1;
         // Tip items from an earlier pass (cellType −1) are removed and all divider flags are reset
@@ -1515,7 +1521,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
                     feedLoader.bottomTime = queryObj.bottomTime;
                 }
                 if (queryObj.fromLocal) {
-                    showErrorNotify(R.string.network_unavailable, true);
+                    showNotifyCount(R.string.network_unavailable, true);
                     if (wasEmpty) {
                         feedLoader.hasMoreLocal = false;
                     }
@@ -1562,7 +1568,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
                     count = size;
                 }
                 if (count > 0 && !hasAdTip) {
-                    showUpdateCount(String.format(getString(R.string.pattern_update), Integer.valueOf(count)));
+                    showPersistentNotify(String.format(getString(R.string.pattern_update), Integer.valueOf(count)));
                 }
                 // When the server reports no more items, the loader flags keep their earlier
                 // values.
@@ -1714,13 +1720,13 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
                 if (!items.isEmpty()) {
                     isPendingRefresh = false;
                     pullToRefreshList.g();
-                    showErrorNotify(getString(R.string.network_unavailable), true);
+                    showTimedNotify(getString(R.string.network_unavailable), true);
                     return;
                 }
                 if (items.isEmpty() && !feedLoader.hasMoreLocal) {
                     isPendingRefresh = false;
                     pullToRefreshList.g();
-                    showErrorNotify(getString(R.string.network_unavailable), true);
+                    showTimedNotify(getString(R.string.network_unavailable), true);
                     return;
                 }
             } else if (!feedLoader.hasMoreLocal) {
@@ -1744,9 +1750,9 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
             logEvent("tip_refresh");
             EventLogger.onEvent(getActivity(), "category", "tip_refresh_all");
         }
-        if (isPendingRefresh && newCategoryTip != null && newCategoryTip.getVisibility() == View.VISIBLE
-                && getNotifyToken() == 100) {
-            hideNotify();
+        if (isPendingRefresh && notifyView != null && notifyView.getVisibility() == View.VISIBLE
+                && getNotifyTag() == 100) {
+            dismissNotify();
         }
         isBusy = true;
         bindMainActivityListener();
@@ -1756,7 +1762,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         requestId++;
         if (!items.isEmpty() && !isPendingRefresh) {
             footerHolder.showLoading();
-            footerLoadingText.setText(R.string.loading_article_label);
+            footerText.setText(R.string.loading_article_label);
         } else {
             footerHolder.hide();
         }
@@ -1845,7 +1851,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
     }
 
     @Override
-    protected void onNotifyViewClick(int token) {
+    protected void handleNotifyClick(int token) {
         switch (token) {
             case 100:
                 if (isViewValid() && !isBusy) {
@@ -1857,7 +1863,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
                 }
                 break;
             default:
-                super.onNotifyViewClick(token);
+                super.handleNotifyClick(token);
                 break;
         }
     }
@@ -1872,12 +1878,12 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
     }
 
     @Override
-    protected void onNotifyViewCancel(int token) {
+    protected void undoDislikeAction(int token) {
         switch (token) {
             case 100:
                 break;
             default:
-                super.onNotifyViewCancel(token);
+                super.undoDislikeAction(token);
                 break;
         }
     }
@@ -1889,7 +1895,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         }
         restoreLastDislike();
         if (feedAdapter != null) {
-            prepareItems();
+            refreshItemList();
             feedAdapter.notifyDataSetChanged();
         }
     }
@@ -1933,7 +1939,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         // log once if we fail to resolve the local city
         if (!localNewsFailedShown  && isLocalCityUnresolved()) {
             localNewsFailedShown  = true;
-            showNotifyTextOnce("local_news_failed", false);
+            onEvent("local_news_failed", false);
         }
         // refresh the local news category if needed
         if ("news_local".equals(category) && handleLocalCityChange()) {
@@ -1981,7 +1987,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         }
 
         if (feedAdapter != null) {
-            feedAdapter.onShowAsPrimary();
+            feedAdapter.resumeImpressions();
         }
     }
 
@@ -2012,7 +2018,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
     @Override
     public void onPageChange() {
         if (feedAdapter != null) {
-            feedAdapter.onPageChanged();
+            feedAdapter.onTabHidden();
         }
     }
 
@@ -2095,7 +2101,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         }
 
         if ("video".equals(category)) {
-            ViewUtils.setLayoutMargins(newCategoryTip, 0, -3, 0, -3);
+            ViewUtils.setLayoutMargins(notifyView, 0, -3, 0, -3);
         }
 
         String categoryKey = category;
@@ -2109,7 +2115,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
             chooseCityHint = (TextView) tipHeader.findViewById(R.id.choose_city_hint);
             listView.addHeaderView(tipHeader);
             tipHeader.setOnClickListener(new ChooseCityClickListener(this));
-            cityName = cityManager.getCityName();
+            cityName = cityManager.getLocalCityName();
             if (!StringUtils.isEmpty(cityName)) {
                 categoryKey = category + "_" + cityName;
             }
@@ -2118,14 +2124,14 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
 
         feedAdapter = new ArticleListAdapter(activity, this, wakeLockHelper, rootView, this, shareController, imageHost, 1, contentLayout);
         feedAdapter.setShareEnabled(false); //hide share action
-        feedAdapter.setCategory(category);
+        feedAdapter.setCategoryName(category);
         feedAdapter.setCategoryType(categoryType);
 
         // This must follow the adapter's creation, because updateCategoryKey passes the key to the
         // adapter only when it exists.
         updateCategoryKey(categoryKey);
-        feedAdapter.setActionListener(new ArticleItemActionListener(this));
-        bindAdapter(feedAdapter);
+        feedAdapter.setExternalClickListener(new ArticleItemActionListener(this));
+        registerLifeCycleMonitor(feedAdapter);
 
         // initialize the list view
         feedAdapter.bindListView(listView);
@@ -2164,8 +2170,19 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         }
     }
 
+    /** logs a feed event under "new_tab" for the headline page and "category" for the others */
     @Override
-    protected String getClickEventName() {
+    protected void logEvent(String label) {
+        EventLogger.onEvent(getActivity(), "__all__".equals(category) ? "new_tab" : "category", label);
+    }
+
+    /** more items may be asked for: the page is shown and not stopped */
+    protected boolean isLoadable() {
+        return isViewValid() && !isStopped() && isActivePage();
+    }
+
+    @Override
+    protected String getEventLabel() {
         String event = null;
         // __all__ logs as click_headline, and an empty category gives null.
         if ("__all__".equals(category)) {
@@ -2274,7 +2291,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         boolean restoreFromDetail = needsRefreshOnReturn && !isBusy;
 
         if (contentChanged) {
-            String newCity = cityManager.getCityName();
+            String newCity = cityManager.getLocalCityName();
             if (!StringUtils.isEmpty(newCity)) {
                 cityName = newCity;
                 if ("news_local".equals(category)) {
@@ -2298,7 +2315,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
                     items.clear();
                     items.addAll(cache.data);
                     if (feedAdapter != null) {
-                        restoredIndex = updateCache(restoredIndex);
+                        restoredIndex = filterItemsAt(restoredIndex);
                         fastRestore = true;
                     }
                     contentChanged = false;
@@ -2435,7 +2452,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         super.onScrollStateChanged(view, scrollState);
         if (feedAdapter != null) {
-            feedAdapter.setFlinging(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+            feedAdapter.setScrolling(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
         }
 
         if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -2449,7 +2466,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
                 // The header count is subtracted to turn the list position into an adapter
                 // position. Any exception from preloading is ignored.
                 int lastVisiblePosition = listView.getLastVisiblePosition() -listView.getHeaderViewsCount();
-                if (wakeLockHelper.isNetworkOn() && feedAdapter.preloadFrom(lastVisiblePosition)) {
+                if (wakeLockHelper.isNetworkOn() && feedAdapter.preloadDetails(lastVisiblePosition)) {
                     logEvent("pre_load_more");
                     EventLogger.onEvent(getActivity(), "category", "pre_load_more_all");
                 }

@@ -67,6 +67,7 @@ import com.ss.android.newmedia.ad.AdClickHandler;
 import com.ss.android.newmedia.ad.AdEventTask;
 import com.ss.android.newmedia.app.ItemActionData;
 import com.ss.android.newmedia.app.PopupHelper;
+import com.ss.android.newmedia.data.ListAdInfo;
 import com.ss.android.newmedia.data.TipItem;
 import com.ss.android.newmedia.data.UrlConverter;
 import com.ss.android.sdk.ArticleItem;
@@ -571,7 +572,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
         if (feedAdapter != null) {
             if (refreshAll) {
                 onListDataChanged(items);
-                feedAdapter.setList(items);
+                feedAdapter.setItems(items);
             } else {
                 feedAdapter.notifyDataSetChanged();
             }
@@ -1068,10 +1069,10 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
         }
     }
 
-    protected abstract void onEvent(String label);
+    protected abstract void logEvent(String label);
 
     protected void onEvent(String label, boolean needToast) {
-        onEvent(label);
+        logEvent(label);
     }
 
     protected void onListDataChanged(List<FeedItem> list) {
@@ -1107,6 +1108,37 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
                 return;
             default:
                 return;
+        }
+    }
+
+    /**
+     * Shows the list ad tip after a refresh, or, without one, the generic rest tip; count is the
+     * number of new items the tip may show.
+     */
+    protected void showListAdTip(ListAdInfo info, boolean hideLater) {
+        showTip(info, hideLater);
+    }
+
+    protected void showListAdTip(ListAdInfo info, boolean hideLater, int count) {
+        showTipWithCountdown(info, hideLater, count);
+    }
+
+    /** an empty page shows the loading flash until its first items come */
+    protected void onEmptyList() {
+        if (loadingView != null && items.isEmpty()) {
+            loadingView.setVisibility(View.VISIBLE);
+            loadingView.startFlash();
+        }
+    }
+
+    /**
+     * Told while the pull header moves: a notice without its cancel area is hidden once the list
+     * is pulled.
+     */
+    public void onOffsetChanged(int offset, int deltaMin, int deltaTop, int heightOffset) {
+        if (deltaMin != 0 && notifyView != null && notifyView.getVisibility() == View.VISIBLE
+                && notifyCancelLayout != null && notifyCancelLayout.getVisibility() != View.VISIBLE) {
+            hideNotifyTask.run();
         }
     }
 
@@ -1432,7 +1464,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
 
     public void stopLoadingFlash() {
         if (loadingView != null) {
-            loadingView.stopAnim();
+            loadingView.stopFlash();
         }
     }
 

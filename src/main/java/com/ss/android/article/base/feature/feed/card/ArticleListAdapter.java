@@ -49,7 +49,7 @@ import com.ss.android.common.stats.MobClickCombiner;
 import com.ss.android.common.task.AsyncLoader;
 import com.ss.android.common.task.TaskInfo;
 import com.ss.android.common.util.Logger;
-import com.ss.android.common.util.NetworkStatusMonitor;
+import com.ss.android.common.util.NetworkMonitor;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.RecycleHelper;
 import com.ss.android.common.util.StringUtils;
@@ -103,21 +103,23 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
 
     public static interface ItemEventListener {
 
-        void onItemClick(int position, View view);
+        void onItemViewClick(int position, View view);
 
         void onItemClick(int position, View view, Object ... extras);
-        
-        void onItemUpdated(FeedItem item);
 
-        boolean onItemAction(int position, FeedItem item);
+        void onDislikeClick(int position, View anchorView, int cellType);
 
-        void onItemAction(int position, FeedItem item, boolean flag);
+        void cacheItemState(int position, FeedItem item, boolean haveImage);
+
+        boolean hasCachedItemState(int position, FeedItem item);
+
+        int getHeaderCount();
 
         String getCategoryName();
 
-        void onItemClick(int position, View view, int action);
+        boolean isVisibleToUser();
 
-        int getListType();
+        void onRefreshRequested();
 
         boolean isActive();
 
@@ -131,21 +133,21 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
      */
     public static interface ScrollAware {
 
-        boolean isPending();
+        boolean isPlaying();
 
-        void onScrollIdle();
+        void stopPlaying();
 
-        void setPending(boolean pending);
+        void onScrollChanged(boolean scrolling);
     }
 
     /**
      * Implemented by view holders that release resources when their row goes to the scrap heap.
-     * onMovedToScrapHeap calls onRecycle for every such holder except PanelViewHolder, which is
-     * paused instead. Exceptions from onRecycle are logged and not rethrown.
+     * onMovedToScrapHeap calls recycle for every such holder except PanelViewHolder, which is
+     * paused instead. Exceptions from recycle are logged and not rethrown.
      */
     public static interface Recyclable {
 
-        void onRecycle();
+        void recycle();
     }
 
     /**
@@ -202,15 +204,19 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
     private ImageManager imageLoaderManager;
     private ItemActionHelper actionHelper;
     View.OnClickListener externalClickListener;
+    /** opens the page of a PGC user tapped in a users header (the view's tag is its ArticleInfo) */
+    public final View.OnClickListener pgcActionListener = new PgcUserClickListener(this);
     final ItemEventListener actionListener;
     protected View anchorView;
-    final NetworkStatusMonitor networkHelper;
+    final NetworkMonitor networkHelper;
     public String categoryName;
     public String localCity;
     private FeedItem sectionHeader;
     FeedItem previousItem;
     private ViewPool<ViewGroup> viewGroupPool;
     private EventCallback eventListener;
+    /** the events already logged per item, as bits (see hasLogged) */
+    private final Map<FeedItem, Integer> loggedEvents = new java.util.WeakHashMap<>();
     /**
      * Keys are article item keys. A null value means a load has been requested and nothing has
      * arrived yet. onDetailLoaded stores a result only under a key that is already present, and
@@ -272,7 +278,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
      * undoes both. Sizes are computed once from the display and dimension resources, so they are
      * not recomputed after a configuration change.
      */
-    public ArticleListAdapter(Context context, ItemEventListener listener, NetworkStatusMonitor networkMonitor, View anchor, ComponentHost serviceHandler, ShareActionHelper shareHelper, ImageManager imageManager, int displayMode, FeedLayoutConfig layoutConfig) {
+    public ArticleListAdapter(Context context, ItemEventListener listener, NetworkMonitor networkMonitor, View anchor, ComponentHost serviceHandler, ShareActionHelper shareHelper, ImageManager imageManager, int displayMode, FeedLayoutConfig layoutConfig) {
         super(context);
         this.destroyed = false;
         this.scrolling = new AtomicBoolean(false);
@@ -486,10 +492,10 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
             }
 
             cardHolder = new CardViewHolder(this.mContext, parent, this.categoryName, this.viewGroupPool, this.handler, this.scrolling);
-            cardHolder.setToastPresenter(this.toaster);
-            cardHolder.init(this.networkHelper, this.actionListener, this.actionHelper, this.displayMode, this.categoryName, this.layoutHelper, this.columnWidth, this.coverHeight, this.itemWidth, this.imageHeight, this, this.sharePresenter, this.videoPlaceholderLoader);
-            cardHolder.setSmallAvatarLoader(this.smallVideoLoader);
-            cardHolder.initView(cardLayout);
+            cardHolder.setAppConfig(this.toaster);
+            cardHolder.setup(this.networkHelper, this.actionListener, this.actionHelper, this.displayMode, this.categoryName, this.layoutHelper, this.columnWidth, this.coverHeight, this.itemWidth, this.imageHeight, this, this.sharePresenter, this.videoPlaceholderLoader);
+            cardHolder.setAdCallback(this.smallVideoLoader);
+            cardHolder.bindViews(cardLayout);
             cardLayout.setTag(cardHolder);
         } else {
             cardHolder = (CardViewHolder) cardLayout.getTag();
@@ -502,16 +508,16 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
             boolean reused;
             // The same item bound again into a view marked as reused counts as a repeat showing.
             // That skips the show events unless repeated shows are reported.
-            if (cardHolder.item == item && isReusedView(cardLayout)) {
+            if (cardHolder.feedItem == item && isReusedView(cardLayout)) {
                 reused = true;
             } else {
                 reused = false;
             }
 
-            cardHolder.categoryName = this.categoryName;
+            cardHolder.category = this.categoryName;
 
             try {
-                cardHolder.bindItem(item, position, followedByCard, isFirst, isLast);
+                cardHolder.bindCell(item, position, followedByCard, isFirst, isLast);
             } catch (Exception e) {
                 Logger.throwException(e);
             }
@@ -1613,9 +1619,9 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
                         Object tag = listView.getChildAt(i).getTag();
                         if (tag instanceof ScrollAware) {
                             ScrollAware scrollAware = (ScrollAware) tag;
-                            if (scrollAware.isPending()) {
-                                scrollAware.onScrollIdle();
-                                scrollAware.setPending(false);
+                            if (scrollAware.isPlaying()) {
+                                scrollAware.stopPlaying();
+                                scrollAware.onScrollChanged(false);
                             }
                         }
 
@@ -1648,6 +1654,87 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
     public void setDividerVisible(boolean visible) {
         this.sectionVisible = visible;
         this.notifyDataSetChanged();
+    }
+
+    /**
+     * Moves the running video back into a row that shows its article again (rows of FeedItemHolder2
+     * register here when they bind a video cover).
+     */
+    public void attachVideoHolder(FeedItemHolder2 holder) {
+        VideoController controller = this.getVideoController();
+        if (controller != null && holder != null && holder.article != null && holder.largeImageLayout != null
+                && controller.getCurrentArticle() == holder.article) {
+            controller.attachToView(holder.largeImageLayout, holder.largeImage);
+        }
+    }
+
+    /** the list's display mode (1 for the main feed) */
+    public int getListMode() {
+        return this.displayMode;
+    }
+
+    public String getCategory() {
+        return this.categoryName;
+    }
+
+    /** whether the event of the given kind (a bit, e.g. 1 for like_show) was logged for the item */
+    public boolean hasLogged(int kind, FeedItem item) {
+        Integer flags = this.loggedEvents.get(item);
+        return flags != null && (flags & kind) != 0;
+    }
+
+    public void setLogged(int kind, FeedItem item, boolean logged) {
+        Integer flags = this.loggedEvents.get(item);
+        int value = flags != null ? flags : 0;
+        this.loggedEvents.put(item, logged ? value | kind : value & ~kind);
+    }
+
+    /** an item changed in place: its row is drawn again */
+    public void notifyItemChanged(FeedItem item) {
+        if (this.items.contains(item)) {
+            this.notifyDataSetChanged();
+        }
+    }
+
+    /** without sharing, rows get no share helper */
+    public void setShareEnabled(boolean enabled) {
+        if (!enabled) {
+            this.sharePresenter = null;
+        }
+    }
+
+    /** the type of the listed category, given to the rows as their source type */
+    public void setCategoryType(int type) {
+        this.itemContext.sourceType = type;
+    }
+
+    /**
+     * The images of the listed articles by url (middle, large and list images), so the detail page
+     * can show at once what the list already loaded.
+     */
+    public Map<String, ImageInfo> getImageInfoMap() {
+        Map<String, ImageInfo> map = new HashMap<>();
+        for (FeedItem item : this.items) {
+            Article article = item != null ? item.article : null;
+            if (article == null) {
+                continue;
+            }
+            putImage(map, article.middleImage);
+            putImage(map, article.largeImage);
+            if (article.imageList != null) {
+                for (ImageInfo info : article.imageList) {
+                    putImage(map, info);
+                }
+            }
+        }
+        return map;
+    }
+
+    private static void putImage(Map<String, ImageInfo> map, ImageInfo info) {
+        String url = info != null ? ImageInfo.getUrlFromImageInfo(info, false) : null;
+        if (!StringUtils.isEmpty(url)) {
+            map.put(url, info);
+        }
     }
 
     public void setEssayStyle(int style) {
@@ -2087,7 +2174,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
             Recyclable recyclable = (Recyclable) tag;
 
             try {
-                recyclable.onRecycle();
+                recyclable.recycle();
             } catch (Exception e) {
                 Logger.throwException(e);
             }

@@ -271,8 +271,8 @@ public class FeedItemHolder extends BaseViewHolder implements ArticleListAdapter
             dividerSpace.setBackgroundColor(ThemeResolver.getColor(context, R.color.ssxinmian2, nightMode));
 
             int diggIcon = ThemeResolver.getResId(R.drawable.video_cover_comm_dig, nightMode);
-            diggLayout.applyNightMode(nightMode);
-            buryLayout.applyNightMode(nightMode);
+            diggLayout.applyTheme(nightMode);
+            buryLayout.applyTheme(nightMode);
 
             int buryIcon = ThemeResolver.getResId(R.drawable.video_cover_comm_bury, nightMode);
 
@@ -627,8 +627,8 @@ public class FeedItemHolder extends BaseViewHolder implements ArticleListAdapter
     private void applyDiggTheme() {
         if (this.diggInfoLayout != null) {
             this.diggInfoLayout.setBackgroundColor(ThemeResolver.getColor(this.context, R.color.ssxinmian4, this.nightMode));
-            this.coverDiggLayout.applyNightMode(this.nightMode);
-            this.coverBuryLayout.applyNightMode(this.nightMode);
+            this.coverDiggLayout.applyTheme(this.nightMode);
+            this.coverBuryLayout.applyTheme(this.nightMode);
             int res = ThemeResolver.getResId(R.drawable.video_cover_comm_count, nightMode);
             this.coverCommentCount.setCompoundDrawablesWithIntrinsicBounds(res, 0, 0, 0);
             res = ThemeResolver.getResId(R.color.video_comments_info, nightMode);
@@ -857,8 +857,8 @@ public class FeedItemHolder extends BaseViewHolder implements ArticleListAdapter
             switchAvatar.setColorFilter(nightColorFilter);
             switchName.setTextColor(ThemeResolver.getColorStateList(context, R.color.ssxinzi1, nightMode));
             ColorStateList textColor = ThemeResolver.getColorStateList(context, R.color.ssxinzi3, nightMode);
-            switchDiggLayout.applyNightMode(nightMode);
-            switchBuryLayout.applyNightMode(nightMode);
+            switchDiggLayout.applyTheme(nightMode);
+            switchBuryLayout.applyTheme(nightMode);
             switchCommentButton.setButtonDrawable(ThemeResolver.getDrawable(context, R.drawable.video_cover_comm_count, nightMode), true);
             switchActionButton.setButtonDrawable(ThemeResolver.getDrawable(context, R.drawable.video_cover_comm_repost, nightMode), true);
             switchCommentButton.setTextColorList(textColor, true);
@@ -1545,8 +1545,8 @@ public class FeedItemHolder extends BaseViewHolder implements ArticleListAdapter
         if (authorVideoLayout != null) {
             authorVideoLayout.setBackgroundResource(ThemeResolver.getResId(R.color.ssxinmian4, nightMode));
             authorAvatar.setColorFilter(nightColorFilter);
-            authorDiggLayout.applyNightMode(nightMode);
-            authorBuryLayout.applyNightMode(nightMode);
+            authorDiggLayout.applyTheme(nightMode);
+            authorBuryLayout.applyTheme(nightMode);
             authorCommentCount.setTextColor(ThemeResolver.getColorStateList(context, R.color.video_comments_info, nightMode));
             authorCommentCount.setCompoundDrawablesWithIntrinsicBounds(ThemeResolver.getResId(R.drawable.video_cover_comm_count, nightMode), 0, 0, 0);
             authorDivider.setBackgroundResource(ThemeResolver.getResId(R.color.ssxinxian1, nightMode));

@@ -121,6 +121,12 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
     private AvatarLoader infoAvatarLoader;
     private boolean isPlayerEnabled;
     private boolean bound2 = false;
+    /** the width a large image is drawn at */
+    private final int largeImageWidth;
+    /** the layer over the large image, sized with it */
+    private View largeImageOverlay;
+    /** the list adapter the row belongs to (the first one given to setFeedList) */
+    private ArticleListAdapter dataProvider;
 
     /**
      * This constructor passes no actionHelper and no animation listener, so votes cannot be
@@ -166,6 +172,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         // The horizontal margin is cached once and reused to restore image and divider margins on
         // recycle.
         horizontalMargin = this.context.getResources().getDimensionPixelSize(R.dimen.feed_item_horizontal_margin);
+        largeImageWidth = imageX;
     }
 
     public FeedItemHolder2(Context context, NetworkMonitor networkMonitor,
@@ -194,7 +201,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             if (feedItem.layoutStyle == 1) {
                 ViewUtils.setLayoutMargins(gridImage, horizontalMargin, -3, horizontalMargin, -3);
             }
-            gridImage.bindImages(article.imageList, itemCount, article.galleryFlag, layoutStyle);
+            gridImage.setImageData(article.imageList, itemCount, article.galleryFlag, layoutStyle);
             if (loadingFlag.get()) {
                 bound2 = true;
             } else {
@@ -332,14 +339,14 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                         }
 
                         if (cellType2 == 6) {
-                            inflateVideoMeta();
-                            videoMetaLayout.setVisibility(View.VISIBLE);
+                            inflateSwitchSource();
+                            switchSourceInfoLayout.setVisibility(View.VISIBLE);
                             String durationText = formatDuration(article.videoDuration);
                             if (article.videoDuration == 0) {
-                                videoMetaDuration.setVisibility(View.GONE);
+                                switchVideoDuration.setVisibility(View.GONE);
                             } else {
-                                videoMetaDuration.setVisibility(View.VISIBLE);
-                                videoMetaDuration.setText(durationText);
+                                switchVideoDuration.setVisibility(View.VISIBLE);
+                                switchVideoDuration.setText(durationText);
                             }
 
                             StringBuilder sb = new StringBuilder();
@@ -348,8 +355,8 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                             sb.append("  ");
                             sb.append(CountFormatter.formatCount(article.commentCount));
                             sb.append(context.getString(R.string.comment_prefix));
-                            videoMetaCount.setText(sb.toString());
-                            ViewUtils.setTextOrHide(videoMetaSource, article.source);
+                            switchCommentCount.setText(sb.toString());
+                            ViewUtils.setTextOrHide(switchSourceText, article.source);
                         }
 
                         if (dataProvider.getListMode() != 1) {
@@ -364,11 +371,11 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                         // handling. An empty label is made visible so the icon still shows.
                         if (this.hasVideoDuration) {
                             if (cellType2 == 6) {
-                                if (videoMetaSource.getVisibility() == View.GONE) {
-                                    videoMetaSource.setVisibility(View.VISIBLE);
-                                    videoMetaSource.setText("");
+                                if (switchSourceText.getVisibility() == View.GONE) {
+                                    switchSourceText.setVisibility(View.VISIBLE);
+                                    switchSourceText.setText("");
                                 }
-                                videoMetaSource.setCompoundDrawablesWithIntrinsicBounds(ThemeResolver.getThemedResId(R.drawable.spread_video, nightMode), 0, 0, 0);
+                                switchSourceText.setCompoundDrawablesWithIntrinsicBounds(ThemeResolver.getThemedResId(R.drawable.spread_video, nightMode), 0, 0, 0);
                                 break;
                             }
                             if (coverSource.getVisibility() == View.GONE) {
@@ -441,8 +448,8 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 listAdapter.attachVideoHolder(this);
 
                 FeedItem playingItem = null;
-                if (getListAdapter() != null && getListAdapter().playingItemRef != null) {
-                    playingItem = getListAdapter().playingItemRef.get();
+                if (getListAdapter() != null && getListAdapter().weakItemRef != null) {
+                    playingItem = getListAdapter().weakItemRef.get();
                 }
 
                 // If the adapter's playing item is this item and the type is 9, the inline info
@@ -454,7 +461,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                     ViewUtils.setViewVisibility(videoSwitchInfoLayout, View.VISIBLE);
                     bindCommentText();
                     dividerView.setVisibility(View.GONE);
-                    collapseOtherVideoSwitches(rootView);
+                    collapseOtherVideoSwitches(rootLayout);
                 }
             }
             ImageInfo imageInfo = article.largeImage;
@@ -490,8 +497,8 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             clearImage(rightPic);
         } else if (itemType == 2) {
             if (showCommentArea) {
-                ViewUtils.setViewVisibility(videoPlayIcon, View.GONE);
-                ViewUtils.setViewVisibility(videoPlayShadow, View.GONE);
+                ViewUtils.setViewVisibility(largeVideoPlay, View.GONE);
+                ViewUtils.setViewVisibility(coverBottomShadow, View.GONE);
             }
             clearImage(largeImage);
         }
@@ -507,7 +514,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             infoLayout.setVisibility(View.VISIBLE);
             final InfoLayout.InfoData infoData = InfoLayout.InfoData.obtain();
             infoLayout.setDislikeOnClickListener(dislikeClickListener);
-            fillBaseInfo(infoData);
+            fillFlags(infoData);
             fillFormattedTime(infoData);
             fillExtraInfo(infoData);
             fillCommentInfo(infoData);
@@ -608,32 +615,32 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             final int padding = (int) ViewUtils.dip2Px(context, 0.5F);
             dividerView.setPadding(0, padding, 0, padding);
         } else if (cellType2 == 2) {
-            inflateCommentVideo();
-            commentVideoLayout.setVisibility(View.VISIBLE);
-            commentVideoSource.setText(article.source);
-            commentVideoDuration.setText(formatDuration(article.videoDuration));
+            inflateNoDiggInfo();
+            noDiggInfoLayout.setVisibility(View.VISIBLE);
+            noDiggVideoSource.setText(article.source);
+            noDiggVideoDuration.setText(formatDuration(article.videoDuration));
             ViewUtils.setViewVisibility(coverSource, View.GONE);
             ViewUtils.setViewVisibility(coverDuration, View.GONE);
-            FeedPresenterUtils.setCommentCount(commentVideoCommentCount, article.commentCount);
-            commentVideoCommentCount.setOnClickListener(diggClickListener);
-            commentVideoAction.setOnClickListener(diggClickListener);
+            FeedPresenterUtils.setCommentCount(noDiggVideoComment, article.commentCount);
+            noDiggVideoComment.setOnClickListener(diggClickListener);
+            noDiggVideoRepost.setOnClickListener(diggClickListener);
         } else if (cellType2 == 3) {
-            inflateVideoComment();
-            videoCommentHolder.rootLayout.setVisibility(View.VISIBLE);
-            ViewUtils.setTextOrHide(videoCommentHolder.titleText, article.title);
-            videoCommentHolder.titleText.setEnabled(article.lockTime > 0 ? false : true);
-            videoCommentHolder.diggLayout.setText(CountFormatter.formatCount(article.diggCount));
-            videoCommentHolder.buryLayout.setText(CountFormatter.formatCount(article.buryCount));
-            FeedPresenterUtils.setCommentCount(videoCommentHolder.commentCount, article.commentCount);
-            videoCommentHolder.diggLayout.setSelected(article.diggedByUser);
-            videoCommentHolder.buryLayout.setSelected(article.buriedByUser);
-            videoCommentHolder.diggLayout.setOnClickListener(diggClickListener);
-            videoCommentHolder.buryLayout.setOnClickListener(diggClickListener);
-            videoCommentHolder.commentButton.setOnClickListener(diggClickListener);
-            videoCommentHolder.shareButton.setOnClickListener(diggClickListener);
+            inflateMoreComments();
+            moreCommentsDigg.rootLayout.setVisibility(View.VISIBLE);
+            ViewUtils.setTextOrHide(moreCommentsDigg.titleText, article.title);
+            moreCommentsDigg.titleText.setEnabled(article.lockTime > 0 ? false : true);
+            moreCommentsDigg.diggLayout.setText(CountFormatter.formatCount(article.diggCount));
+            moreCommentsDigg.buryLayout.setText(CountFormatter.formatCount(article.buryCount));
+            FeedPresenterUtils.setCommentCount(moreCommentsDigg.commentCountText, article.commentCount);
+            moreCommentsDigg.diggLayout.setSelected(article.diggedByUser);
+            moreCommentsDigg.buryLayout.setSelected(article.buriedByUser);
+            moreCommentsDigg.diggLayout.setOnClickListener(diggClickListener);
+            moreCommentsDigg.buryLayout.setOnClickListener(diggClickListener);
+            moreCommentsDigg.commentWrapper.setOnClickListener(diggClickListener);
+            moreCommentsDigg.moreButton.setOnClickListener(diggClickListener);
             if (article.comments != null && article.comments.size() > 0) {
-                videoCommentHolder.commentContainer.setVisibility(View.VISIBLE);
-                videoCommentHolder.commentContainer.setOnClickListener(diggClickListener);
+                moreCommentsDigg.commentsWrapper.setVisibility(View.VISIBLE);
+                moreCommentsDigg.commentsWrapper.setOnClickListener(diggClickListener);
                 // Comments with empty text are skipped. The name prefix is coloured with one
                 // lazily created span that is reused for every comment.
                 for (CommentItem comment : article.comments) {
@@ -650,16 +657,16 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                         }
                         stringBuilder.append(comment.text);
                         tv.setText(stringBuilder);
-                        videoCommentHolder.commentContainer.addView(tv);
-                        videoCommentHolder.commentViews.add(tv);
+                        moreCommentsDigg.commentsWrapper.addView(tv);
+                        moreCommentsDigg.commentViews.add(tv);
                     }
                 }
             } else {
-                videoCommentHolder.commentContainer.setVisibility(View.GONE);
+                moreCommentsDigg.commentsWrapper.setVisibility(View.GONE);
             }
             if (feedItem.hideDivider) {
-                videoCommentHolder.bottomBar.setVisibility(View.GONE);
-                videoCommentHolder.bottomDivider.setVisibility(View.GONE);
+                moreCommentsDigg.actionsLayout.setVisibility(View.GONE);
+                moreCommentsDigg.dividerLine.setVisibility(View.GONE);
             }
         } else if (cellType2 == 6) {
             inflateVideoSwitch();
@@ -683,7 +690,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             switchBuryLayout.setSelected(article.buriedByUser);
             switchDiggLayout.setText(CountFormatter.formatCount(article.diggCount));
             switchBuryLayout.setText(CountFormatter.formatCount(article.buryCount));
-            switchCommentCount.setLabel(CountFormatter.formatCount(article.commentCount), true);
+            switchCommentCount.setText(CountFormatter.formatCount(article.commentCount));
             switchDiggLayout.setOnClickListener(diggClickListener);
             switchBuryLayout.setOnClickListener(diggClickListener);
             switchCommentCount.setOnClickListener(diggClickListener);
@@ -701,12 +708,12 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
      * run again after views are copied from another holder.
      */
     private void bindVideoDiggLayouts() {
-        if (videoCommentHolder != null && videoCommentHolder.diggLayout != null) {
-            videoCommentHolder.diggLayout.setDiggAnimationView(diggAnimationListener);
+        if (moreCommentsDigg != null && moreCommentsDigg.diggLayout != null) {
+            moreCommentsDigg.diggLayout.setDiggAnimationView(diggAnimationListener);
         }
-        if (videoCommentHolder != null && videoCommentHolder.buryLayout != null) {
-            videoCommentHolder.buryLayout.setDiggAnimationView(diggAnimationListener);
-            videoCommentHolder.buryLayout.setDrawableRes(R.drawable.digdown_video_pressed, R.drawable.digdown_video_normal, appConfig.isNightMode());
+        if (moreCommentsDigg != null && moreCommentsDigg.buryLayout != null) {
+            moreCommentsDigg.buryLayout.setDiggAnimationView(diggAnimationListener);
+            moreCommentsDigg.buryLayout.updateAnimation(R.drawable.digdown_video_pressed, R.drawable.digdown_video_normal, appConfig.isNightMode());
         }
 
         if (coverDiggLayout != null) {
@@ -714,7 +721,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         }
         if (coverBuryLayout != null) {
             coverBuryLayout.setDiggAnimationView(diggAnimationListener);
-            coverBuryLayout.setDrawableRes(R.drawable.digdown_video_pressed, R.drawable.digdown_video_normal, appConfig.isNightMode());
+            coverBuryLayout.updateAnimation(R.drawable.digdown_video_pressed, R.drawable.digdown_video_normal, appConfig.isNightMode());
         }
 
         if (authorDiggLayout != null) {
@@ -722,7 +729,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         }
         if (authorBuryLayout != null) {
             authorBuryLayout.setDiggAnimationView(diggAnimationListener);
-            authorBuryLayout.setDrawableRes(R.drawable.digdown_video_pressed, R.drawable.digdown_video_normal, appConfig.isNightMode());
+            authorBuryLayout.updateAnimation(R.drawable.digdown_video_pressed, R.drawable.digdown_video_normal, appConfig.isNightMode());
         }
         if (switchDiggLayout != null) {
             switchDiggLayout.setDiggAnimationView(diggAnimationListener);
@@ -730,7 +737,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
 
         if (switchBuryLayout != null) {
             switchBuryLayout.setDiggAnimationView(diggAnimationListener);
-            switchBuryLayout.setDrawableRes(R.drawable.digdown_video_pressed, R.drawable.digdown_video_normal, appConfig.isNightMode());
+            switchBuryLayout.updateAnimation(R.drawable.digdown_video_pressed, R.drawable.digdown_video_normal, appConfig.isNightMode());
         }
     }
 
@@ -740,8 +747,8 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
      */
     private void resetCommentTopMargin() {
         if (abstractCommentLayout != null && abstractCommentLayout.getVisibility() != View.GONE
-                && abstractText.getVisibility() == View.GONE && commentText.getVisibility() == View.VISIBLE) {
-            ((MarginLayoutParams) commentText.getLayoutParams()).topMargin = 0;
+                && abstractText.getVisibility() == View.GONE && commentContent.getVisibility() == View.VISIBLE) {
+            ((MarginLayoutParams) commentContent.getLayoutParams()).topMargin = 0;
         }
     }
 
@@ -751,12 +758,12 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
      */
     private void hideAbstractComment() {
         if (abstractCommentLayout != null && abstractCommentLayout.getVisibility() != View.GONE) {
-            if (abstractText.getVisibility() == View.GONE && commentText.getVisibility() == View.VISIBLE) {
-                ((MarginLayoutParams) commentText.getLayoutParams()).topMargin = context.getResources()
+            if (abstractText.getVisibility() == View.GONE && commentContent.getVisibility() == View.VISIBLE) {
+                ((MarginLayoutParams) commentContent.getLayoutParams()).topMargin = context.getResources()
                         .getDimensionPixelSize(R.dimen.feed_item_abstract_comment_gap);
             }
             abstractCommentLayout.setVisibility(View.GONE);
-            commentText.setOnClickListener(null);
+            commentContent.setOnClickListener(null);
         }
     }
 
@@ -914,7 +921,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             };
         } else if (cellType == 2) {
             views = new View[]{
-                    commentVideoSource, commentVideoDuration, commentVideoCommentCount, commentVideoAction
+                    noDiggVideoSource, noDiggVideoDuration, noDiggVideoComment, noDiggVideoRepost
             };
         }
 
@@ -954,7 +961,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             ViewUtils.setViewVisibility(titleView, View.GONE);
             return;
         }
-        titleView.setText(highlightText(context, titleText, feedItem.titleMarks, appConfig.isNightMode()));
+        titleView.setText(highlightKeywordsDefault(context, titleText, feedItem.titleMarks, appConfig.isNightMode()));
         int paintFlags = titleView.getPaintFlags();
         if (article.strikeThrough) {
             titleView.setPaintFlags(paintFlags | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -971,7 +978,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
      * before recording anything for them.
      */
     private void recordDigg(final Article article, final long groupId, boolean digg) {
-        if (diggActionManager == null || actionHelper == null || appConfig == null || article == null) {
+        if (feedCallback == null || actionHelper == null || appConfig == null || article == null) {
             return;
         }
         int act;
@@ -992,7 +999,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         AppEventLogger.sendEvent(BaseAppData.DIGG_STATS_EVENT, BaseAppData.DIGG_STATS_EVENT,
                 Long.valueOf(article.groupId), stats);
 
-        diggActionManager.sendAction(act, article, groupId);
+        feedCallback.sendAction(act, article, groupId);
     }
 
     static void access$3500(FeedItemHolder2 holder, String eventName) {
@@ -1126,7 +1133,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 EventLogger.onEventWithExtra(context, "like", "list_show", article.groupId, 0L, buildLikeEventParams());
                 dataProvider.setLogged(1, feedItem, true);
             }
-            CharSequence desc = buildEntityText(context, article.entityText, article.entityMarks, R.color.ssxinzi5, appConfig.isNightMode());
+            CharSequence desc = highlightKeywords(context, article.entityText, article.entityMarks, R.color.ssxinzi5, appConfig.isNightMode());
             entityDesc.setText(desc);
             entityLayout.setOnClickListener(ugcClickListener);
         }
@@ -1185,7 +1192,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
      * off.
      */
     private void bindTopicText() {
-        if (article == null || !isSingleCell() || itemType == 4
+        if (article == null || !isSingleImageCell() || itemType == 4
                 || feedItem.isVideoCell() || feedItem.displayType == 5) {
             ViewUtils.setViewVisibility(abstractText, View.GONE);
             return;
@@ -1195,9 +1202,9 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 && feedItem.abstractMarks != null && feedItem.abstractMarks.length > 0;
         String abstractStr = appConfig.isAbstractEnabled() || hasTopic ? article.abstractContent : null;
         if (!StringUtils.isEmpty(abstractStr)) {
-            inflateMoreComments();
+            inflateAbstractComment();
             abstractCommentLayout.setVisibility(View.VISIBLE);
-            abstractText.setText(highlightText(context, abstractStr, feedItem.abstractMarks, appConfig.isNightMode()));
+            abstractText.setText(highlightKeywordsDefault(context, abstractStr, feedItem.abstractMarks, appConfig.isNightMode()));
             abstractText.setEnabled(article.lockTime > 0 ? false : true);
             ViewUtils.setViewVisibility(abstractText, View.VISIBLE);
         } else {
@@ -1214,7 +1221,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         if (!isCardCell() || videoType == 5 || itemType == 4 || (videoType == 9 &&
                 (videoSwitchInfoLayout == null || videoSwitchInfoLayout.getVisibility() == View.GONE)) ||
                 (entityLayout != null && entityLayout.getVisibility() == View.VISIBLE)) {
-            ViewUtils.setViewVisibility(commentText, View.GONE);
+            ViewUtils.setViewVisibility(commentContent, View.GONE);
             return;
         }
 
@@ -1233,15 +1240,15 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         }
 
         if (!showComment) {
-            ViewUtils.setViewVisibility(commentText, View.GONE);
+            ViewUtils.setViewVisibility(commentContent, View.GONE);
             return;
         }
 
-        inflateMoreComments();
-        commentText.setOnClickListener(commentAreaClickListener);
+        inflateAbstractComment();
+        commentContent.setOnClickListener(commentAreaClickListener);
         abstractCommentLayout.setVisibility(View.VISIBLE);
-        ViewUtils.setViewVisibility(commentText, View.VISIBLE);
-        commentText.setOnClickListener(commentAreaClickListener);
+        ViewUtils.setViewVisibility(commentContent, View.VISIBLE);
+        commentContent.setOnClickListener(commentAreaClickListener);
 
         final CommentItem commentItem = article.hotComment;
         StringBuilder sb = new StringBuilder();
@@ -1267,20 +1274,20 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         // vStart is always 0, so vEnd > 0 means a user name was written.
         if (vEnd > 0) {
             SpannableString spannableString = new SpannableString(sb.toString());
-            spannableString.setSpan(new ForegroundColorSpan(appResources.getColor(ThemeResolver.getThemedResId(R.color.ssxinzi5, nightMode))),
+            spannableString.setSpan(new ForegroundColorSpan(resources.getColor(ThemeResolver.getThemedResId(R.color.ssxinzi5, nightMode))),
                     vStart, vEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (commentItem.verified) {
                 TagIconSpan icon = new TagIconSpan(context, ThemeResolver.getThemedResId(R.drawable.vicon_review_textpage, nightMode), 1);
                 icon.setMarginLeft((int) ViewUtils.dip2Px(context, 4.0F));
                 spannableString.setSpan(icon, vEnd, vEnd + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            commentText.setText(spannableString);
+            commentContent.setText(spannableString);
         } else {
-            commentText.setText(sb.toString());
+            commentContent.setText(sb.toString());
         }
         final boolean enable = article.lockTime <= 0;
         Resources resources = context.getResources();
-        commentText.setTextColor(resources.getColor(enable
+        commentContent.setTextColor(resources.getColor(enable
                 ? ThemeResolver.getThemedResId(R.color.ssxinzi2, nightMode)
                 : ThemeResolver.getThemedResId(R.color.ssxinzi1_disable, nightMode)));
 
@@ -1289,8 +1296,8 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         if (itemType == 2 && feedItem.isVideoCell()) {
             setDiggPadding(this.cellType2, true);
             int padding = context.getResources().getDimensionPixelSize(R.dimen.feed_comment_video_padding_bottom);
-            commentText.setPadding(0, 0, 0, padding);
-            commentText.setBackgroundResource(0);
+            commentContent.setPadding(0, 0, 0, padding);
+            commentContent.setBackgroundResource(0);
             ((MarginLayoutParams) abstractCommentLayout.getLayoutParams()).bottomMargin = 0;
         }
     }
@@ -1449,7 +1456,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         if (article.repinCount < 0) {
             article.repinCount = 0;
         }
-        diggActionManager.sendAction(5, article, feedItem.groupId);
+        feedCallback.sendAction(5, article, feedItem.groupId);
         dataProvider.notifyItemChanged(feedItem);
     }
 
@@ -1490,13 +1497,13 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
     private void applyLayoutByType() {
         if (itemType == 4) {
             if (layoutStyle == 0) {
-                ViewUtils.setLayoutMargins(title, -3, (int) ViewUtils.dip2Px(context, 13.0F), -3, -3);
-                title.setMaxLines(2);
-                bindAbstract(title);
+                ViewUtils.setLayoutMargins(titleText, -3, (int) ViewUtils.dip2Px(context, 13.0F), -3, -3);
+                titleText.setMaxLines(2);
+                bindAbstract(titleText);
                 infoLayout.setVisibility(View.VISIBLE);
                 final InfoLayout.InfoData infoData = InfoLayout.InfoData.obtain();
                 infoLayout.setDislikeOnClickListener(dislikeClickListener);
-                fillBaseInfo(infoData);
+                fillFlags(infoData);
                 fillCommentInfo(infoData);
                 fillTitleInfo(infoData);
                 ((MarginLayoutParams) infoLayout.getLayoutParams()).topMargin = context.getResources()
@@ -1510,13 +1517,13 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 final int padding = (int) ViewUtils.dip2Px(context, 0.5F);
                 dividerView.setPadding(0, padding, 0, padding);
             } else if (layoutStyle == 1) {
-                title.setVisibility(View.GONE);
+                titleText.setVisibility(View.GONE);
                 inflateGridImage();
                 gridImageLayout.setVisibility(View.VISIBLE);
                 gridLayoutTitle.setVisibility(View.VISIBLE);
                 bindAbstract(gridLayoutTitle);
                 if (showIndicator) {
-                    applyTopSourceLayout();
+                    inflateTopSource();
                     if (bindSource(topSourceLayout, topSourceIcon, topSourceIconText, topSourceText)) {
                         ViewUtils.setLayoutMargins(gridLayoutTitle, -3, 0, -3, -3);
                     }
@@ -1525,23 +1532,23 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 infoLayout.setVisibility(View.VISIBLE);
                 final InfoLayout.InfoData infoData = InfoLayout.InfoData.obtain();
                 infoLayout.setDislikeOnClickListener(dislikeClickListener);
-                fillBaseInfo(infoData);
+                fillFlags(infoData);
                 fillCommentInfo(infoData);
                 fillTitleInfo(infoData);
                 infoLayout.bind(infoData);
             }
         } else if (itemType == 2) {
             if (!feedItem.isVideoCell() && videoType != 5) {
-                title.setVisibility(View.VISIBLE);
-                bindAbstract(title);
+                titleText.setVisibility(View.VISIBLE);
+                bindAbstract(titleText);
                 if (showIndicator) {
-                    applyTopSourceLayout();
+                    inflateTopSource();
                     if (bindSource(topSourceLayout, topSourceIcon, topSourceIconText, topSourceText)) {
-                        ViewUtils.setLayoutMargins(title, -3, 0, -3, -3);
+                        ViewUtils.setLayoutMargins(titleText, -3, 0, -3, -3);
                     }
                 }
             } else {
-                title.setVisibility(View.GONE);
+                titleText.setVisibility(View.GONE);
             }
 
             // cellType2 follows from displayType. 5 maps to 3. For video cells, 3 and 6 map to 1
@@ -1579,7 +1586,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             }
             dividerView.setVisibility(hideDivider ? View.GONE : View.VISIBLE);
         } else if (itemType == 0) {
-            title.setVisibility(View.GONE);
+            titleText.setVisibility(View.GONE);
             inflateRightTitle();
             rightTitleLayout.setVisibility(View.VISIBLE);
             rightInfoLayout.setVisibility(View.VISIBLE);
@@ -1587,12 +1594,12 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             bindAbstract(rightTitle);
             rightInfoLayout.setDislikeOnClickListener(dislikeClickListener);
             if (showIndicator) {
-                applyTopSourceLayout();
+                inflateTopSource();
                 if (bindSource(topSourceLayout, topSourceIcon, topSourceIconText, topSourceText)) {
                     ViewUtils.setLayoutMargins(rightTitleLayout, -3, 0, -3, -3);
                 }
             }
-            fillBaseInfo(infoData);
+            fillFlags(infoData);
             fillExtraInfo(infoData);
             fillCommentInfo(infoData);
             fillTitleInfo(infoData);
@@ -1605,9 +1612,9 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 rightTitle.setMaxLines(2);
                 // In a two-column layout, the first and last rows get 20dp outer margins instead
                 // of 10dp.
-                boolean doubleColumn = dimension == 2;
-                boolean firstRow = position == 0;
-                boolean lastRow = position == count - 1;
+                boolean doubleColumn = displayMode == 2;
+                boolean firstRow = topInset == 0;
+                boolean lastRow = topInset == bottomInset - 1;
                 if (doubleColumn && firstRow) {
                     ViewUtils.setLayoutMargins(rightTitleLayout, -3, (int) ViewUtils.dip2Px(context, 20.0F), -3, -3);
                 } else {
@@ -1627,14 +1634,14 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             infoLayout.setVisibility(View.VISIBLE);
             final InfoLayout.InfoData infoData = InfoLayout.InfoData.obtain();
             infoLayout.setDislikeOnClickListener(dislikeClickListener);
-            bindAbstract(title);
+            bindAbstract(titleText);
             if (showIndicator) {
-                applyTopSourceLayout();
+                inflateTopSource();
                 if (bindSource(topSourceLayout, topSourceIcon, topSourceIconText, topSourceText)) {
-                    ViewUtils.setLayoutMargins(title, -3, 0, -3, -3);
+                    ViewUtils.setLayoutMargins(titleText, -3, 0, -3, -3);
                 }
             }
-            fillBaseInfo(infoData);
+            fillFlags(infoData);
             fillFormattedTime(infoData);
             fillExtraInfo(infoData);
             fillCommentInfo(infoData);
@@ -1642,7 +1649,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             fillTagInfo(infoData);
             if (itemType == 3) {
                 ((MarginLayoutParams) infoLayout.getLayoutParams()).bottomMargin = (int) ViewUtils.dip2Px(context, 16.0F);
-                title.setMaxLines(2);
+                titleText.setMaxLines(2);
             } else if (itemType == 1) {
                 ((MarginLayoutParams) infoLayout.getLayoutParams()).topMargin = context.getResources()
                         .getDimensionPixelSize(R.dimen.feed_info_layout_image_gap);
@@ -1660,8 +1667,8 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
     private void bindBottomLayout() {
         if (itemType == 4) {
             if (layoutStyle == 0) {
-                ViewUtils.setLayoutMargins(title, -3, context.getResources().getDimensionPixelSize(R.dimen.feed_title_margin_top), -3, -3);
-                title.setMaxLines(3);
+                ViewUtils.setLayoutMargins(titleText, -3, context.getResources().getDimensionPixelSize(R.dimen.feed_title_margin_top), -3, -3);
+                titleText.setMaxLines(3);
                 infoLayout.reset();
                 infoLayout.setVisibility(View.GONE);
                 ((MarginLayoutParams) infoLayout.getLayoutParams()).topMargin = context.getResources()
@@ -1673,7 +1680,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 dividerView.setImageDrawable(null);
                 dividerView.setBackgroundResource(ThemeResolver.getThemedResId(R.color.divider, nightMode));
                 if (gridImage != null) {
-                    gridImage.reset();
+                    gridImage.recycleImages();
                 }
                 gridImageLayout.setVisibility(View.GONE);
             } else if (layoutStyle == 1) {
@@ -1688,7 +1695,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 infoLayout.reset();
                 infoLayout.setVisibility(View.GONE);
                 ViewUtils.setLayoutMargins(gridImage, 0, -3, 0, -3);
-                gridImage.reset();
+                gridImage.recycleImages();
                 gridImageLayout.setVisibility(View.GONE);
             }
         } else if (itemType == 2) {
@@ -1696,7 +1703,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 ViewUtils.setViewVisibility(topSourceLayout, View.GONE);
                 topSourceLayout.setOnClickListener(null);
                 avatarLoader.clearAvatar(topSourceIcon);
-                ViewUtils.setLayoutMargins(title, -3, context.getResources().getDimensionPixelSize(R.dimen.feed_title_margin_top), -3, -3);
+                ViewUtils.setLayoutMargins(titleText, -3, context.getResources().getDimensionPixelSize(R.dimen.feed_title_margin_top), -3, -3);
             }
 
             if (videoCoverLayout != null && videoCoverLayout.getVisibility() == View.VISIBLE) {
@@ -1709,9 +1716,9 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             }
 
             if (videoType == 5) {
-                videoCommentHolder.rootLayout.setVisibility(View.GONE);
+                moreCommentsDigg.rootLayout.setVisibility(View.GONE);
                 coverTitle.setVisibility(View.VISIBLE);
-                videoCommentHolder.reset();
+                moreCommentsDigg.reset();
             }
             // A video controller still bound to this article is released when the row leaves. The
             // "leave_list" event is sent only if that reporting is enabled and playback is
@@ -1758,9 +1765,9 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                     coverRepost.setOnClickListener(null);
                 }
             } else if (cellType2 == 2) {
-                commentVideoLayout.setVisibility(View.GONE);
-                commentVideoCommentCount.setOnClickListener(null);
-                commentVideoAction.setOnClickListener(null);
+                noDiggInfoLayout.setVisibility(View.GONE);
+                noDiggVideoComment.setOnClickListener(null);
+                noDiggVideoRepost.setOnClickListener(null);
             } else if (cellType2 == 4 || cellType2 == 5) {
                 authorVideoLayout.setVisibility(View.GONE);
                 authorAction.setOnClickListener(null);
@@ -1785,10 +1792,10 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 ViewUtils.setLayoutMargins(dividerView, horizontalMargin, -3, horizontalMargin, -3);
                 ViewUtils.setLayoutSize(dividerView, -3, (int) ViewUtils.dip2Px(context, 0.5F));
                 dividerView.setBackgroundResource(ThemeResolver.getThemedResId(R.color.divider, nightMode));
-                videoMetaLayout.setVisibility(View.GONE);
+                switchSourceInfoLayout.setVisibility(View.GONE);
                 coverTitle.setTextSize(17.0F);
                 coverTitle.setLineSpacing(0.0F, 1.0F);
-                videoMetaSource.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                switchSourceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
             ViewUtils.setViewVisibility(largeVideoPlay, View.GONE);
 
@@ -1812,11 +1819,11 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                             .getDimensionPixelSize(R.dimen.feed_item_vertical_margin);
                 }
 
-                if (commentText != null && commentText.getVisibility() == View.VISIBLE) {
+                if (commentContent != null && commentContent.getVisibility() == View.VISIBLE) {
                     int paddingHorizontal = context.getResources().getDimensionPixelSize(R.dimen.feed_comment_padding);
                     int paddingBottom = context.getResources().getDimensionPixelSize(R.dimen.feed_comment_padding_bottom);
-                    commentText.setPadding(paddingHorizontal, paddingHorizontal, paddingHorizontal, paddingBottom);
-                    commentText.setBackgroundResource(ThemeResolver.getThemedResId(R.drawable.comment_content_bg, appConfig.isNightMode()));
+                    commentContent.setPadding(paddingHorizontal, paddingHorizontal, paddingHorizontal, paddingBottom);
+                    commentContent.setBackgroundResource(ThemeResolver.getThemedResId(R.drawable.comment_content_bg, appConfig.isNightMode()));
                 }
             }
         } else if (itemType == 0) {
@@ -1870,7 +1877,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 ViewUtils.setViewVisibility(topSourceLayout, View.GONE);
                 topSourceLayout.setOnClickListener(null);
                 avatarLoader.clearAvatar(topSourceIcon);
-                ViewUtils.setLayoutMargins(title, -3, context.getResources().getDimensionPixelSize(R.dimen.feed_title_margin_top), -3, -3);
+                ViewUtils.setLayoutMargins(titleText, -3, context.getResources().getDimensionPixelSize(R.dimen.feed_title_margin_top), -3, -3);
             }
 
             infoLayout.reset();
@@ -1878,8 +1885,8 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             if (itemType == 3) {
                 ((MarginLayoutParams) infoLayout.getLayoutParams()).bottomMargin = context.getResources()
                         .getDimensionPixelSize(R.dimen.feed_info_layout_margin_bottom);
-                if (title != null) {
-                    title.setMaxLines(3);
+                if (titleText != null) {
+                    titleText.setMaxLines(3);
                 }
             } else if (itemType == 1) {
                 ((MarginLayoutParams) infoLayout.getLayoutParams()).topMargin = context.getResources()
@@ -1897,7 +1904,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
     @Override
     public void recycle() {
         super.recycle();
-        rootView.setOnClickListener(null);
+        rootLayout.setOnClickListener(null);
         if (shareHelper != null) {
             AppEventLogger.unregisterListener(BaseAppData.SHARE_EVENT, dataReceiver);
         }
@@ -1905,7 +1912,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
 
         // Preloading runs only when the article asks for it, the network is up and a read task
         // exists.
-        if (article != null && article.needPreload() && bindNetworkMonitor.isNetworkAvailable() && readTask != null) {
+        if (article != null && article.needPreload() && feedConfig.isNetworkAvailable() && readTask != null) {
             readTask.load(Long.valueOf(article.groupId), null);
         }
 
@@ -1913,11 +1920,11 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         if (article != null && article.strikeThrough) {
             // The right title is the one that was struck for itemType 0. Every other type uses the
             // main title.
-            TextView titleView = itemType == 0 ? rightTitle : title;
+            TextView titleView = itemType == 0 ? rightTitle : titleText;
             final int paintFlags = titleView.getPaintFlags();
             titleView.setPaintFlags(paintFlags & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
-        ViewUtils.setViewVisibility(title, View.VISIBLE);
+        ViewUtils.setViewVisibility(titleText, View.VISIBLE);
 
         if (itemType == -1) {
             return;
@@ -1937,7 +1944,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             return;
         }
         this.rootClickListener = rootClickListener;
-        rootView.setOnClickListener(this.rootClickListener);
+        rootLayout.setOnClickListener(this.rootClickListener);
     }
 
     @Override
@@ -1953,6 +1960,18 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
     public void setFeedList(ArticleListAdapter listAdapter) {
         if (listRef == null) {
             this.listRef = new SoftReference<>(listAdapter);
+            this.dataProvider = listAdapter;
+        }
+    }
+
+    /** adds the (hidden) layer over the large image when the large image is first shown */
+    @Override
+    protected void inflateLargeImage() {
+        super.inflateLargeImage();
+        if (largeImageOverlay == null) {
+            largeImageOverlay = new View(context);
+            largeImageOverlay.setVisibility(View.GONE);
+            largeImageLayout.addView(largeImageOverlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         }
     }
 
@@ -1976,7 +1995,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             super.fillSourceInfo(data);
 
             //父类已经处理了该显示逻辑
-            if ((data.flags & 0x20) > 0 || !isListCell()) {
+            if ((data.flags & 0x20) > 0 || !isTitleCell()) {
                 return;
             }
             if (feedItem.isRecommend()) {
@@ -2043,8 +2062,8 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 }
                 break;
             case 3:
-                if (videoCommentHolder.rootLayout != null && videoCommentHolder.rootLayout.getVisibility() != View.GONE) {
-                    updateDiggViews(videoCommentHolder.diggLayout, videoCommentHolder.buryLayout, null);
+                if (moreCommentsDigg.rootLayout != null && moreCommentsDigg.rootLayout.getVisibility() != View.GONE) {
+                    updateDiggViews(moreCommentsDigg.diggLayout, moreCommentsDigg.buryLayout, null);
                     return;
                 }
                 break;
@@ -2102,15 +2121,15 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
 
         // The cover decision uses largeImageWidth and imageMargin. The value is one of -1, 0, 1,
         // 2, 3 or 4, and every later step branches on it.
-        itemType = computeDisplayFlags(feedItem, largeImageWidth, imageMargin, bindNetworkMonitor);
-        videoShowMore.setOnClickListener(moreClickListener);
-        rootView.setOnClickListener(rootClickListener);
+        itemType = computeDisplayFlags(feedItem, largeImageWidth, imageMargin, feedConfig);
+        if (moreCommentsDigg != null) moreCommentsDigg.moreButton.setOnClickListener(moreClickListener);
+        rootLayout.setOnClickListener(rootClickListener);
         showCommentArea = feedItem.isVideoCell();
         videoType = feedItem.displayType;
         layoutStyle = feedItem.layoutStyle;
         hasSpreadFlag = article.hasVideo();
         this.hasVideoDuration = feedItem.groupId > 0;
-        this.showIndicator = canShowTopSource() && !hasVideoDuration;
+        this.showIndicator = isFlag80Shown() && !hasVideoDuration;
         // isLargeTitle can only be true for the right-image layout (itemType 0), so it must be
         // computed after itemType.
         this.isLargeTitle = feedItem.useRightImageLayout() && itemType == 0 ? true : false;
@@ -2189,7 +2208,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             final ImageInfo info = getImageInfo(largeImage);
             if (info != null) {
                 if (feedItem.isVideoCell()) {
-                    videoPlayIcon.setVisibility(View.VISIBLE);
+                    largeVideoPlay.setVisibility(View.VISIBLE);
                 }
                 ImageConverter.loadImage(largeImage, info);
                 largeImage.setTag(R.id.tag_image_info, null);

@@ -1221,7 +1221,7 @@ MessageHandler.SafeHandlerListener, ActionHost, UserActionManager.UserActionList
 				holder.nameView.setText("");
 			}
 			holder.diggLayout.setDiggAnimationView(diggAnimationOwner);
-			holder.diggLayout.applyNightMode(nightMode);
+			holder.diggLayout.applyTheme(nightMode);
 			holder.contentView.setTextColor(context.getResources().getColor(ThemeResolver.getResId(R.color.update_content_text, nightMode)));
 			holder.contentView.setTextSize(2, getCommentTextSize(appInstance.getFontSize()));
 			holder.contentView.setText(buildContentText(
