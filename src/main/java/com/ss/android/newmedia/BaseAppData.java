@@ -25,6 +25,7 @@ import com.ss.android.common.AppInfo;
 import com.ss.android.common.ShutPushType;
 import com.ss.android.common.app.ActivityLifecycleObserver;
 import com.ss.android.common.app.StatsActivity;
+import com.ss.android.common.callback.AppEventLogger;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.applog.AppLogManager;
 import com.ss.android.common.location.LocationHelper;
@@ -68,16 +69,20 @@ import com.ss.android.sdk.activity.CommentConfig;
 import com.ss.android.sdk.activity.CommentFragment;
 import com.ss.android.sdk.activity.ItemListFragment;
 import com.ss.android.sdk.activity.TrackedActivity;
+import com.ss.android.sdk.activity.callback.CommentCallback;
+import com.ss.android.sdk.activity.listener.FollowCountListener;
 import com.ss.android.sdk.activity.report.ReportCallback;
 import com.ss.android.sdk.activity.report.ReportOptions;
 import com.ss.android.sdk.app.AccountListener;
 import com.ss.android.sdk.app.AccountManager;
 import com.ss.android.sdk.app.DataLoader;
 import com.ss.android.sdk.app.EventDispatcher;
+import com.ss.android.sdk.app.FollowingList;
 import com.ss.android.article.base.feature.article.FeedItem;
 import com.ss.android.sdk.app.ItemHandler;
 import com.ss.android.sdk.app.ItemHolder;
 import com.ss.android.sdk.app.ItemLoader;
+import com.ss.android.sdk.app.counter.SessionCounter;
 import com.ss.android.sdk.app.NameFilter;
 import com.ss.android.sdk.app.platform.PlatformHelper;
 import com.ss.android.sdk.model.DataItem;
@@ -127,6 +132,14 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
     public static final SettingsCache.SettingKey settingKey12 = new SettingsCache.SettingKey(sIndex++);
     public static final SettingsCache.SettingKey settingKey13 = new SettingsCache.SettingKey(sIndex++);
     public static final SettingsCache.SettingKey settingKey14 = new CustomSettingKey(sIndex++);
+
+    // callback types of app events
+    public static final AppEventLogger.CallbackType FEED_EVENT = new AppEventLogger.CallbackType("feed");
+    public static final AppEventLogger.CallbackType DIGG_STATS_EVENT = new AppEventLogger.CallbackType("digg_stats");
+    public static final AppEventLogger.CallbackType SHARE_EVENT = new AppEventLogger.CallbackType("share");
+    public static final AppEventLogger.CallbackType SUBSCRIBE_CALLBACK = new AppEventLogger.CallbackType("subscribe");
+    public static final AppEventLogger.CallbackType UPDATE_COMMENT_CALLBACK =
+            new AppEventLogger.CallbackType("update_comment");
 
     // share template keys
     public static final String[] shareTemplateKeys = {"share_templates"};
@@ -260,6 +273,10 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
     protected ListenerList<Object> miscCallbacks = new ListenerList<>();
     protected ItemLoader userInfoLoader;
     protected ItemLoader settingsLoader;
+    private final ListenerList<CommentCallback> commentCallbacks = new ListenerList<>();
+    private final ListenerList<FollowCountListener> followCountListeners = new ListenerList<>();
+    private FollowingList followingList;
+    private SessionCounter sessionCounter;
     private int keepNotifyCount = 0;
     private int maxNotifyCount = 0;
     private int notifyFreshPeriod = 0;
@@ -2130,6 +2147,37 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
 
     public ListenerList<ReportCallback> getReportCallbacks() {
         return reportCallbacks;
+    }
+
+    /** Told when the followed users of the settings data change. */
+    public ListenerList<CommentCallback> getCommentCallbacks() {
+        return commentCallbacks;
+    }
+
+    /** The users the signed-in user follows, as this run of the app has seen them. */
+    public FollowingList getFollowingList(Context context) {
+        if (followingList == null) {
+            followingList = new FollowingList();
+        }
+        return followingList;
+    }
+
+    /** Told when the number of followed users changes. */
+    public ListenerList<FollowCountListener> getFollowCountListeners() {
+        return followCountListeners;
+    }
+
+    /** The unread message sessions of the signed-in user: one counter per app. */
+    public SessionCounter getSessionCounter(Activity activity) {
+        if (sessionCounter == null) {
+            sessionCounter = new SessionCounter(context);
+        }
+        return sessionCounter;
+    }
+
+    /** The server environment the app's pages are for: 0 production; an app may use another. */
+    public int getAppEnvironmentType() {
+        return 0;
     }
 
     public boolean isWeiboSdkEnabled() {

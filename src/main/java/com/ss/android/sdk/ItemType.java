@@ -5,7 +5,7 @@ package com.ss.android.sdk;
  * value the comment screens assume when none is given).
  */
 public enum ItemType {
-    ARTICLE(4), ESSAY(5), IMAGE(6);
+    ARTICLE(4), ESSAY(5), IMAGE(6), VIDEO(7);
 
     private final int value;
 

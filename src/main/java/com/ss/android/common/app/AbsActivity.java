@@ -1,6 +1,6 @@
 package com.ss.android.common.app;
 
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.ss.android.common.activity.LifecycleActivity;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Base of the app's activities: keeps its lifecycle state and passes resume, pause, stop and
  * destroy on to the registered {@link LifeCycleMonitor}s.
  */
-public class AbsActivity extends FragmentActivity implements ComponentHost, PlayerHost, LifecycleActivity,
+public class AbsActivity extends AppCompatActivity implements ComponentHost, PlayerHost, LifecycleActivity,
         StatsActivity {
 
     private final List<LifeCycleMonitor> monitors = new ArrayList<LifeCycleMonitor>();

@@ -5,9 +5,9 @@ import android.widget.Toast;
 
 /**
  * A screen that shows the short result of an action (an icon and a text) its own way. The
- * screens name their way differently (showToast, showTip, showMessage); each call goes down
- * showCustomToast -> showToast -> showTip -> showMessage to the one the screen overrides, and
- * a screen that is a Context and overrides none shows a plain toast.
+ * screens name their way differently (showToast, showTip, showMessage, showMenuPopup); each call
+ * goes down showCustomToast -> showToast -> showTip -> showMessage -> showMenuPopup to the one the
+ * screen overrides, and a screen that is a Context and overrides none shows a plain toast.
  */
 public interface ActionHost {
     /** The toast of an error. */
@@ -24,6 +24,10 @@ public interface ActionHost {
     }
 
     default void showMessage(int iconRes, int textRes) {
+        showMenuPopup(iconRes, textRes);
+    }
+
+    default void showMenuPopup(int iconRes, int textRes) {
         if (this instanceof Context && textRes != 0) {
             Toast.makeText((Context) this, textRes, Toast.LENGTH_SHORT).show();
         }

@@ -37,6 +37,11 @@ public class PopupHelper {
         return dialog;
     }
 
+    /** Whether no popup of this helper is showing (none shown yet, hidden or dismissed). */
+    public boolean isDismissed() {
+        return dialog == null || !dialog.isShowing();
+    }
+
     /** Shows the text of textRes with the icon iconRes (0 for none) over the anchor. */
     public void show(View anchor, int iconRes, int textRes) {
         showToast(anchor, iconRes, textRes != 0 ? context.getString(textRes) : "");

@@ -1,8 +1,9 @@
 package com.ss.android.newmedia.data;
 
 /**
- * The ad part of a feed query's answer: whether duplicates of it were removed from the list.
+ * The list ad of a feed query's answer: a tip shown over the feed after a refresh, and whether
+ * duplicates of it were removed from the list.
  */
-public class ListAdInfo {
+public class ListAdInfo extends TipItem {
     public boolean dupRemoved;
 }

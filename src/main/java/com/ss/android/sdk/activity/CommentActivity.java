@@ -692,7 +692,7 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
         // Night mode is set to the inverse of the lock flag.
         appData.setNightMode(!nightModeLocked);
         NightModeManager.applyNightMode(this, !nightModeLocked);
-        AppEventLogger.reportSetting(BaseAppData.nightModeSettingKey);
+        AppEventLogger.reportSetting(BaseAppData.settingKey1);
         refreshViews();
     }
 

@@ -3,10 +3,11 @@ package com.ss.android.sdk.app;
 import android.content.Context;
 
 /**
- * Sizes of the feed list's rows, from the screen.
+ * The helper the feed list hands its rows: formats the times they show.
  */
-public class ListLayoutHelper {
+public class ListLayoutHelper extends ShareHelper {
 
     public ListLayoutHelper(Context context) {
+        super(context);
     }
 }

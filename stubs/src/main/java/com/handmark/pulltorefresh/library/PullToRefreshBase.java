@@ -81,6 +81,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private OnRefreshListener<T> refreshListener;
     private h touchHook;
     private boolean scrollingWhileRefreshing;
+    private boolean pullEnabled = true;
     private boolean dragging;
     private float initialY;
     private float lastY;
@@ -145,6 +146,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public void setScrollingWhileRefreshingEnabled(boolean enabled) {
         scrollingWhileRefreshing = enabled;
+    }
+
+    /** While false, a pull does not start a refresh. */
+    public void setPullToRefreshEnabled(boolean enabled) {
+        pullEnabled = enabled;
     }
 
     /** Shows or hides the header's extra layout. */
@@ -221,6 +227,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         extra.setVisibility(VISIBLE);
     }
 
+    private boolean canPull() {
+        return pullEnabled && isReadyForPull();
+    }
+
     private void startRefresh(State refreshState) {
         if (f()) {
             return;
@@ -294,7 +304,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - initialY;
-                if (!f() && dy > touchSlop && isReadyForPull()) {
+                if (!f() && dy > touchSlop && canPull()) {
                     dragging = true;
                     lastY = ev.getY();
                 }
@@ -314,10 +324,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 initialY = lastY = ev.getY();
-                return isReadyForPull();
+                return canPull();
             case MotionEvent.ACTION_MOVE:
                 if (!dragging) {
-                    if (ev.getY() - initialY > touchSlop && isReadyForPull()) {
+                    if (ev.getY() - initialY > touchSlop && canPull()) {
                         dragging = true;
                     } else {
                         return false;

@@ -156,6 +156,26 @@ public class GridImageLayout extends ViewGroup {
     }
 
     /**
+     * Loads the images bound to the image views in use (the image info in their tag) and clears
+     * the tag, so a second call loads nothing again.
+     */
+    public void loadImages() {
+        loadImageView(firstImage);
+        if (displayMode != 1) {
+            loadImageView(secondImage);
+            loadImageView(thirdImage);
+        }
+    }
+
+    private static void loadImageView(NightModeAsyncImageView image) {
+        ImageInfo img = FeedItemHolder.getImageInfo(image);
+        if (img != null) {
+            ImageConverter.loadImage(image, img);
+            image.setTag(R.id.tag_image_info, null);
+        }
+    }
+
+    /**
      * Sets the size of the small images, used in layout mode 1.
      */
     public void setSubImageSize(int width, int height) {

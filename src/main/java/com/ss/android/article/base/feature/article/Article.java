@@ -197,6 +197,33 @@ public class Article extends ArticleItem {
     /**
      * 28672 is 4096 + 8192 + 16384, so any one of those three bits, or natantLevel 2, qualifies.
      */
+    /** Comments can be read and written: not banned, not closed, not deleted. */
+    public boolean isCommentAvailable() {
+        return !banComment && !commentsClosed && !deleted;
+    }
+
+    public boolean isOriginal() {
+        return isOriginal;
+    }
+
+    public boolean hasArticleUrl() {
+        return !StringUtils.isEmpty(articleUrl);
+    }
+
+    /** The page of a web article is not transcoded into the app's own layout. */
+    public boolean isTranscodeDisabled() {
+        return nativeDisabled;
+    }
+
+    /**
+     * Whether the app can lay out an article of these group flags: no flag bit outside the ones
+     * the app reads (see the hasGroupFlag checks).
+     */
+    public static boolean isSupportedLayout(int groupFlags) {
+        final int known = 0x1 | 0x4 | 0x10 | 0x20 | 0x80 | 0x1000 | 0x2000 | 0x4000 | 0x8000;
+        return (groupFlags & ~known) == 0;
+    }
+
     public boolean isNatantArticle() {
         return ((groupFlags & 28672) != 0 || natantLevel == 2);
     }
@@ -217,6 +244,24 @@ public class Article extends ArticleItem {
         public String label;
         public int labelStyle;
     }
+
+    /** Read on the detail page (the feed then shows it read). */
+    public boolean hasRead;
+    /** The category the article was read in. */
+    public String categoryName;
+    /** The label of the article in the feed ("hot"...) and its style; cleared once read. */
+    public String label;
+    public int labelStyle;
+    /** The comment info the detail page hands its comment loader. */
+    public String commentInfo;
+    /** When the content of the article was loaded, ms. */
+    public long loadTime;
+    /** 0 when the detail info was refreshed. */
+    public int refreshState;
+    /** Hidden from the feed (a head article shown as a detail only). */
+    public boolean isHidden;
+    /** The related articles of a picture article. */
+    public List<Article> relatedArticles;
 
     public String source;
     public String title;

@@ -589,7 +589,7 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
     boolean isNight = ThemeConfig.isNightMode();
     this.appData.setNightMode(!isNight);
     NightModeManager.applyNightMode(this, !isNight);
-    AppEventLogger.logEvent(BaseAppData.nightModeEvent);
+    AppEventLogger.logEvent(BaseAppData.settingKey1);
     recreateUi();
   }
 

@@ -167,7 +167,7 @@ import com.ss.android.newmedia.data.PageResponse;
 import com.ss.android.newmedia.data.WebResponse;
 import com.ss.android.newmedia.ui.webview.ArticleUrlHelper;
 import com.ss.android.newmedia.ui.webview.WebViewSettingsHelper;
-import com.ss.android.night.NightModeHelper;
+import com.ss.android.theme.NightModeHelper;
 import com.ss.android.sdk.ActivityResultHelper;
 import com.ss.android.sdk.ArticleItem;
 import com.ss.android.sdk.ContentItem;

@@ -372,7 +372,7 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
         mBuryView = mSecondHeaderView.findViewById(R.id.detail_bury);
         mDiggLayout = (DiggLayout) mSecondHeaderView.findViewById(R.id.detail_digg_text);
         mBuryLayout = (DiggLayout) mSecondHeaderView.findViewById(R.id.detail_bury_text);
-        mBuryLayout.setResource(R.drawable.digdown_video_pressed, R.drawable.digdown_video_normal,app.isNightModeToggled());
+        mBuryLayout.updateAnimation(R.drawable.digdown_video_pressed, R.drawable.digdown_video_normal,app.isNightModeToggled());
         // Screen width divided by 6.4, used as the bury view's left margin. For example, 1080 /
         // 6.4 = 168.75, truncated to 168px.
         int width_2_3 = (int)(ViewUtils.getScreenWidth(mContext) / 6.4f);
@@ -444,7 +444,7 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
                 toggleFavor();
             }
         });
-        mFavorButton.setResource(R.drawable.new_love_tabbar_selected, R.drawable.new_love_tabbar,nightMode);
+        mFavorButton.setResIds(R.drawable.new_love_tabbar_selected, R.drawable.new_love_tabbar,nightMode);
         mWriteCommentView = (TextView) mToolBar.findViewById(R.id.write_comment_layout);
         mWriteCommentView.setOnClickListener(new OnClickListener() {
             @Override
@@ -684,15 +684,15 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
         mWriteCommentView.setTextColor(res.getColorStateList(ThemeResolver.getResId(R.color.detail_action_write_comment_text,night)));
         ViewUtils.setBackground((View) mWriteCommentView, ThemeResolver.getResId(R.drawable.bg_detail_comment_btn,night));
         mViewCommentButton.setImageResource(ThemeResolver.getResId(R.drawable.ic_action_comment,night));
-        mFavorButton.refreshTheme(night);
+        mFavorButton.setNightMode(night);
         mRepostButton.setImageResource(ThemeResolver.getResId(R.drawable.ic_action_repost,night));
         int bg_detail_action_like = ThemeResolver.getResId(R.drawable.bg_detail_action_like,night);
         mDiggView.setBackgroundResource(bg_detail_action_like);
         mBuryView.setBackgroundResource(bg_detail_action_like);
         getResources().getColorStateList
                 (ThemeResolver.getResId(R.color.detail_action_count_text,night));
-        mDiggLayout.refreshTheme(night);
-        mBuryLayout.refreshTheme(night);
+        mDiggLayout.applyTheme(night);
+        mBuryLayout.applyTheme(night);
         ColorFilter cf = ArticleAppData.getMobileRegexPairs();
 
         // The filter is applied only in night mode and cleared in day mode.
@@ -933,12 +933,12 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
         }
         if (isDigg) {
             if (app.isDiggAnimationEnabled() && stateView != null) {
-                mDiggLayout.showDiggAnimation(mDiggView,0f,3f);
+                mDiggLayout.onDiggClick(mDiggView,0f,3f);
             }
             EventLogger.onEvent(this, "xiangping", "digg");
         } else {
             if (app.isDiggAnimationEnabled() && stateView != null) {
-                mBuryLayout.showDiggAnimation(mBuryView,0f, 3f);
+                mBuryLayout.onDiggClick(mBuryView,0f, 3f);
             }
             EventLogger.onEvent(this, "xiangping", "bury");
         }

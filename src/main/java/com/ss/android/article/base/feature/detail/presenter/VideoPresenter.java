@@ -281,7 +281,7 @@ public class VideoPresenter
         }
         diggstats.userBury = state;
         diggstats.buryCount = articleitem.buryCount;
-        CallbackCenter.notifyCallback(BaseAppData.DIGG_CALLBACK, BaseAppData.DIGG_CALLBACK, Long.valueOf(articleitem.groupId), diggstats);
+        CallbackCenter.notifyCallback(BaseAppData.DIGG_STATS_EVENT, BaseAppData.DIGG_STATS_EVENT, Long.valueOf(articleitem.groupId), diggstats);
         if (diggActionManager != null)
         {
             diggActionManager.sendAction(action, articleitem, adId);

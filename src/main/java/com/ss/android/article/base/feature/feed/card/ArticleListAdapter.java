@@ -87,6 +87,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -216,7 +217,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
     private ViewPool<ViewGroup> viewGroupPool;
     private EventCallback eventListener;
     /** the events already logged per item, as bits (see hasLogged) */
-    private final Map<FeedItem, Integer> loggedEvents = new java.util.WeakHashMap<>();
+    private final Map<FeedItem, Integer> loggedEvents = new WeakHashMap<>();
     /**
      * Keys are article item keys. A null value means a load has been requested and nothing has
      * arrived yet. onDetailLoaded stores a result only under a key that is already present, and
