@@ -17,8 +17,8 @@ public class FooterViewHolder implements View.OnClickListener {
     protected final TextView textView;
     protected final ProgressBar loadingView;
     /** The dividers above and below the footer's text, when the layout has them. */
-    protected View topDivider;
-    protected View footerDivider;
+    public View topDivider;
+    public View footerDivider;
 
     public FooterViewHolder(View contentView) {
         this.contentView = contentView;
@@ -31,7 +31,7 @@ public class FooterViewHolder implements View.OnClickListener {
             moreView.setOnClickListener(this);
         }
         contentView.setOnClickListener(this);
-        reset();
+        clear();
     }
 
     @Override
@@ -51,8 +51,17 @@ public class FooterViewHolder implements View.OnClickListener {
     protected void onLoadMore() {
     }
 
+    /** Shows the footer in its first state: offering the next page. */
+    public void bindFooter() {
+        showMore();
+    }
+
     /** Shows nothing: no text, no progress. */
     public void reset() {
+        clear();
+    }
+
+    private void clear() {
         contentView.setVisibility(View.VISIBLE);
         setVisible(moreView, false);
         setVisible(textView, false);
@@ -60,7 +69,7 @@ public class FooterViewHolder implements View.OnClickListener {
     }
 
     public void hide() {
-        reset();
+        clear();
         contentView.setVisibility(View.GONE);
     }
 
@@ -69,7 +78,7 @@ public class FooterViewHolder implements View.OnClickListener {
     }
 
     public void showLoading() {
-        reset();
+        clear();
         setVisible(loadingView, true);
         showText(R.string.sdk_footer_loading);
     }
@@ -82,7 +91,7 @@ public class FooterViewHolder implements View.OnClickListener {
 
     /** Offers the next page. */
     public void showMore() {
-        reset();
+        clear();
         setVisible(moreView, true);
     }
 
@@ -91,12 +100,12 @@ public class FooterViewHolder implements View.OnClickListener {
     }
 
     public void showNoMore() {
-        reset();
+        clear();
         showText(R.string.sdk_footer_no_more);
     }
 
     public void showError() {
-        reset();
+        clear();
         showText(R.string.ss_error_unknown);
         setVisible(moreView, true);
     }
@@ -106,18 +115,18 @@ public class FooterViewHolder implements View.OnClickListener {
     }
 
     public void showNetworkError() {
-        reset();
+        clear();
         showText(R.string.ss_error_no_connections);
         setVisible(moreView, true);
     }
 
     public void showNoComments() {
-        reset();
+        clear();
         showText(R.string.sdk_footer_no_comments);
     }
 
     public void showBanned() {
-        reset();
+        clear();
         showText(R.string.sdk_footer_banned);
     }
 

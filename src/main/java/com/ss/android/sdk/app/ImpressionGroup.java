@@ -24,10 +24,16 @@ public class ImpressionGroup {
     private final int listType;
     private final String listKey;
     private final Map<String, JSONObject> records = new LinkedHashMap<String, JSONObject>();
+    private String source;
 
     public ImpressionGroup(int listType, String listKey) {
         this.listType = listType;
         this.listKey = listKey;
+    }
+
+    /** Where the list was opened from, sent with the impressions; null for nowhere special. */
+    public synchronized void setSource(String source) {
+        this.source = source;
     }
 
     /** Records that the item is shown now. */
@@ -71,6 +77,11 @@ public class ImpressionGroup {
         params.add(new RequestParam("list_type", String.valueOf(listType)));
         params.add(new RequestParam("list_key", listKey != null ? listKey : ""));
         params.add(new RequestParam("impressions", array.toString()));
+        synchronized (this) {
+            if (source != null) {
+                params.add(new RequestParam("source", source));
+            }
+        }
         new Thread("impressions") {
             @Override
             public void run() {

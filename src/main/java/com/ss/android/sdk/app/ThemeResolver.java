@@ -54,10 +54,14 @@ public final class ThemeResolver {
     }
 
     /**
-     * The resource to use in the given mode. A value that is no resource id is a theme index
-     * (of the detail page) and gives the detail page's background colour.
+     * The resource to use in the given mode; 0 stays 0. A small positive value that is no
+     * resource id is a theme index (of the detail page) and gives the detail page's background
+     * colour.
      */
     public static int resolve(int resId, boolean nightMode) {
+        if (resId == 0) {
+            return 0;
+        }
         if ((resId >>> 24) == 0) {
             resId = R.color.detail_activity_bg_color;
         }

@@ -49,6 +49,7 @@ public final class NewsApiServer {
         table.put("/article/category/get_subscribed/v1/", s::categories);
         table.put("/article/category/sync/v1/", s::categories);
         table.put("/2/article/v1/content/", s::content);
+        table.put("/2/article/information/v2/", s::articleInfo);
         table.put("/video/urls/", s::videoUrls);
         table.put("/video/related/", s::relatedVideos);
         // comments of articles

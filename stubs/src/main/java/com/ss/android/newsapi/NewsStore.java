@@ -204,6 +204,37 @@ final class NewsStore {
                 "gif_images", new JSONArray()));
     }
 
+    /**
+     * GET group_id (item_id, aggr_type, from): what the article page shows beside the content:
+     * the user's digg and bury (booleans here), the counts, and the related articles (other
+     * articles of its categories; for a video, the other videos).
+     */
+    JSONObject articleInfo(ApiRequest r) throws ApiError {
+        JSONObject a = article(r.id("group_id"));
+        JSONObject viewer = viewer(r);
+        String key = a.optLong("group_id") + ":" + viewer.optLong("user_id");
+        boolean video = a.optString("video_id").length() > 0;
+        JSONArray news = new JSONArray();
+        JSONArray videos = new JSONArray();
+        for (JSONObject other : articles.values()) {
+            boolean otherVideo = other.optString("video_id").length() > 0;
+            if (other == a || news.length() >= 3 && videos.length() >= 3) {
+                continue;
+            }
+            if (video && otherVideo && videos.length() < 3) {
+                videos.put(feedItem(other, viewer));
+            } else if (!video && !otherVideo && news.length() < 3 && sharesCategory(a, other)) {
+                news.put(feedItem(other, viewer));
+            }
+        }
+        return ok(obj("group_id", a.optLong("group_id"), "title", a.optString("title"),
+                "abstract", a.optString("abstract"), "digg_count", a.optInt("digg_count"),
+                "bury_count", a.optInt("bury_count"), "user_digg", marks.contains("digg:" + key),
+                "user_bury", marks.contains("bury:" + key), "ban_comment", a.optInt("ban_comment") > 0,
+                "delete", false, "show_weixin_share", true, "show_moment_share", true,
+                "related_news", news, "related_video_toutiao", videos));
+    }
+
     /** GET video_id, video_type: the play address of the article's video (main_url in base64). */
     JSONObject videoUrls(ApiRequest r) throws ApiError {
         String videoId = r.required("video_id");
@@ -1127,6 +1158,16 @@ final class NewsStore {
         if (item.optLong("user_id") != uid) {
             throw new ApiError(1008, "not the user's own");
         }
+    }
+
+    private static boolean sharesCategory(JSONObject a, JSONObject b) {
+        JSONArray categories = a.optJSONArray("categories");
+        for (int i = 0; categories != null && i < categories.length(); i++) {
+            if (contains(b.optJSONArray("categories"), categories.optString(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean inCategory(JSONObject a, String category) {

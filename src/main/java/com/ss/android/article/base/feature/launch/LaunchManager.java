@@ -30,9 +30,4 @@ public class LaunchManager {
             Logger.d("LaunchManager", "first feed after " + (firstFeedTime - createTime) + " ms");
         }
     }
-
-    /** Milliseconds from launch to the first feed, or -1 while there was none. */
-    public long getLaunchDuration() {
-        return firstFeedTime == 0L ? -1L : firstFeedTime - createTime;
-    }
 }

@@ -55,19 +55,7 @@ public class ItemInfo {
         screenProgress = Math.max(screenProgress, progress);
     }
 
-    public int getScreenProgress() {
-        return screenProgress;
-    }
-
     public List<long[]> getRecords() {
         return records;
-    }
-
-    public int getListType() {
-        return listType;
-    }
-
-    public Object getOwner() {
-        return owner;
     }
 }

@@ -338,4 +338,10 @@ public class CategoryActivity extends VideoBaseActivity {
         }
     }
 
+    /** The game engine's proxy of this screen (none in this build: CocosPlayProxy gives null). */
+    private CocosPlayProxy cocosPlay;
+
+    void bindCocosPlay(CocosPlayProxy proxy) {
+        this.cocosPlay = proxy;
+    }
 }

@@ -45,19 +45,22 @@ import com.ss.android.article.base.feature.app.DisplayModes;
 import com.ss.android.article.base.feature.app.LoginGuideDialog;
 import com.ss.android.article.base.feature.app.db.CityManager;
 import com.ss.android.article.base.feature.app.detail.DetailConfig;
-import com.ss.android.article.base.feature.app.detail.DetailHelper;
 import com.ss.android.article.base.feature.app.image.AppImageLoader;
 import com.ss.android.article.base.feature.app.item.ItemInfo;
 import com.ss.android.article.base.feature.app.share.ShareInterceptor;
 import com.ss.android.article.base.feature.article.Article;
 import com.ss.android.article.base.feature.article.FeedItem;
-import com.ss.android.article.base.feature.article.VideoAlbum;
 import com.ss.android.article.base.feature.counter.FeedCounter;
 import com.ss.android.article.base.feature.detail.model.ArticleDetail;
 import com.ss.android.article.base.feature.detail.model.ArticleExtra;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
+import com.ss.android.article.base.feature.detail.model.DetailAd;
+import com.ss.android.article.base.feature.article.RelatedAlbum;
 import com.ss.android.article.base.feature.detail.model.CommentItem;
-import com.ss.android.article.base.feature.detail.model.DetailInfo;
+import com.ss.android.sdk.ArticleItem;
+import com.ss.android.newmedia.data.MediaInfo;
+import com.ss.android.sdk.model.Comment;
+import com.ss.android.article.base.feature.app.jsbridge.JsBridge;
 import com.ss.android.article.base.feature.detail.presenter.ActivityStackManager;
 import com.ss.android.article.base.feature.detail.presenter.ArticleDetailHolder;
 import com.ss.android.article.base.feature.detail.presenter.CommentAdapter;
@@ -71,8 +74,8 @@ import com.ss.android.article.base.feature.detail.presenter.DetailFooterPresente
 import com.ss.android.article.base.feature.detail.presenter.DetailLoader;
 import com.ss.android.article.base.feature.detail.presenter.DetailPresenter;
 import com.ss.android.article.base.feature.detail.presenter.DetailPresenterCallback;
-import com.ss.android.article.base.feature.detail.presenter.DetailQueryHelper;
 import com.ss.android.article.base.feature.detail.presenter.DetailRenderer;
+import com.ss.android.article.base.feature.detail.presenter.RelatedPresenter;
 import com.ss.android.article.base.feature.detail.presenter.VideoPresenter;
 import com.ss.android.article.base.feature.favorite.FavoriteState;
 import com.ss.android.article.base.feature.feed.card.CardViewHolder;
@@ -94,7 +97,6 @@ import com.ss.android.article.base.feature.video.VideoDetailActivity;
 import com.ss.android.article.base.feature.video.VideoHostListener;
 import com.ss.android.article.base.ui.AnimationImageView;
 import com.ss.android.article.base.ui.DetailScrollView;
-import com.ss.android.article.base.ui.DetailViewHelper;
 import com.ss.android.article.base.ui.DiggAnimationListener;
 import com.ss.android.article.base.ui.DiggAnimationView;
 import com.ss.android.article.base.ui.LoadingFlashView;
@@ -107,34 +109,25 @@ import com.ss.android.article.base.ui.ThemedPanel;
 import com.ss.android.article.base.utils.ImageConverter;
 import com.ss.android.article.base.utils.InfoLRUCache;
 import com.ss.android.article.base.utils.JsonBuilder;
-import com.ss.android.article.base.utils.RangeUtils;
-import com.ss.android.article.base.utils.UrlOpener;
+import com.ss.android.newmedia.data.UrlOpener;
 import com.ss.android.common.app.BaseActivity;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.callback.AppEventLogger;
 import com.ss.android.common.callback.EventListener;
 import com.ss.android.common.dialog.AlertDialogs;
-import com.ss.android.common.dialog.AppAlertDialog;
 import com.ss.android.common.event.EventCenter;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.ui.view.FullscreenVideoFrame;
 import com.ss.android.common.ui.view.SwipeOverlayFrameLayout;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.common.util.IntentUtils;
-import com.ss.android.common.util.JsUtils;
-import com.ss.android.common.util.LayerTypeUtils;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.MessageHandler;
 import com.ss.android.common.util.NetworkMonitor;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ParseUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.UIUtils;
-import com.ss.android.common.util.ViewLayerHelper;
 import com.ss.android.common.util.ViewUtils;
-import com.ss.android.common.util.WebDebugUtils;
-import com.ss.android.common.util.WebViewHelper;
-import com.ss.android.common.util.WebViewStateHelper;
 import com.ss.android.common.util.WebViewUtils;
 import com.ss.android.dialog.LoginDialogFactory;
 import com.ss.android.newmedia.AvatarLoader;
@@ -142,40 +135,24 @@ import com.ss.android.newmedia.BaseAppData;
 import com.ss.android.newmedia.DownloadUtils;
 import com.ss.android.newmedia.ErrorHelper;
 import com.ss.android.newmedia.ImageLoader;
-import com.ss.android.newmedia.MediaHelper;
-import com.ss.android.newmedia.NewMediaConstants;
-import com.ss.android.newmedia.WebUrlUtils;
-import com.ss.android.newmedia.ad.AdData;
 import com.ss.android.newmedia.ad.AdSdkManager;
 import com.ss.android.newmedia.app.ActionHost;
-import com.ss.android.newmedia.app.BrowserHelper;
 import com.ss.android.newmedia.app.BrowserHost;
 import com.ss.android.newmedia.app.ContentHost;
 import com.ss.android.newmedia.app.CoverImageLoader;
-import com.ss.android.newmedia.app.DetailEventListener;
-import com.ss.android.newmedia.app.JsHelper;
 import com.ss.android.newmedia.app.PopupHelper;
 import com.ss.android.newmedia.app.PresenterHelper;
-import com.ss.android.newmedia.app.ThemeHelper;
+import com.ss.android.theme.ThemeHelper;
 import com.ss.android.newmedia.app.UrlHandler;
 import com.ss.android.newmedia.app.UrlHandlerFactory;
-import com.ss.android.newmedia.app.WebHelper;
 import com.ss.android.newmedia.data.ImageInfo;
 import com.ss.android.newmedia.data.LinkResolver;
-import com.ss.android.newmedia.data.MediaInfo;
-import com.ss.android.newmedia.data.PageResponse;
-import com.ss.android.newmedia.data.WebResponse;
-import com.ss.android.newmedia.ui.webview.ArticleUrlHelper;
-import com.ss.android.newmedia.ui.webview.WebViewSettingsHelper;
 import com.ss.android.theme.NightModeHelper;
 import com.ss.android.sdk.ActivityResultHelper;
-import com.ss.android.sdk.ArticleItem;
-import com.ss.android.sdk.ContentItem;
 import com.ss.android.sdk.ItemIdInfo;
 import com.ss.android.sdk.ItemKey;
 import com.ss.android.sdk.ItemType;
 import com.ss.android.sdk.account.AccountHelper;
-import com.ss.android.sdk.action.ItemAction;
 import com.ss.android.sdk.activity.SplashAdActivity;
 import com.ss.android.sdk.app.AccountManager;
 import com.ss.android.sdk.app.ActionHelper;
@@ -184,14 +161,11 @@ import com.ss.android.sdk.app.AdItemManager;
 import com.ss.android.sdk.app.DiggActionManager;
 import com.ss.android.sdk.app.FooterViewHolder;
 import com.ss.android.sdk.app.ShareHelper;
-import com.ss.android.sdk.app.ThemeColors;
 import com.ss.android.sdk.app.ThemeResolver;
 import com.ss.android.sdk.comment.InputDialogListener;
-import com.ss.android.sdk.comment.PostedComment;
 import com.ss.android.sdk.model.ItemData;
 import com.ss.android.sdk.prefs.SdkPrefs;
 import com.ss.android.topic.activity.ThumbPreviewActivity;
-import com.ss.android.ui.DialogFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -212,7 +186,8 @@ import org.json.JSONObject;
 public class DetailActivity extends BaseActivity implements ImageProvider.Callback, DetailPresenterCallback,
 		DetailPresenter.DetailPresenterListener, CommentLoader.DetailLoadListener, CommentAdapter.CommentAdapterListener,
 		VideoController.PlayPositionProvider, VideoHostListener, PictureDetailLayout.PictureCallback,
-		MessageHandler.SafeHandlerListener, BrowserHost, ContentHost, ActionHost, CommentInputDialog.InputDialogListener {
+		MessageHandler.SafeHandlerListener, BrowserHost, ContentHost, ActionHost, CommentInputDialog.InputDialogListener,
+		DetailLoader.Callback {
 
 	private static class ScrollStats {
 		public String url;
@@ -476,14 +451,12 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     View mCustomView;
     WebChromeClient.CustomViewCallback mCustomViewCallback;
     protected ImageCache mImageCache;
-    protected MediaHelper mMediaHelper;
     private String groupTitle;
     private String groupUrl;
     int mLastPlayPos;
     private WeixinShareHelper mWeixinShare;
     String mErrorHtml;
     String mErrorText;
-    DetailHelper mDetailHelper;
     boolean mSlideToNext;
     private String mEnterTag;
     private int mVideoState;
@@ -571,9 +544,9 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
     View actionBarView;
 
-    private CommentItem pendingRepost;
+    private Comment pendingRepost;
 
-    WeixinShareHelper jsBridge;
+    JsBridge jsBridge;
     TextView actionText;
 
     private boolean commentVisibleFlag;
@@ -610,11 +583,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     ProgressBar progressBar;
     ProgressBar secondaryProgressBar;
 
-    DetailViewHelper viewHelper;
 
-    DetailInfo detailInfo;
 
-    JsHelper jsHelper;
 
     ImageView topHintImage;
 
@@ -655,11 +625,9 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     long currentItemId;
     ItemKey trackedItem;
     long trackedAdId;
-    WebHelper webHelper;
     DiggAnimationView diggAnimationView;
     DetailScrollTracker scrollTracker;
 
-	BrowserHelper browserHelper;
 
 	int shareFlag;
 
@@ -692,7 +660,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     boolean firstLoad;
     boolean reloadPending;
     boolean resumePending;
-    DetailQueryHelper queryHelper;
     private ThemedPanel actionPanel;
     private ThemedPanel fontPanel;
     long stayStartTime;
@@ -704,7 +671,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     ArticleDetail articleDetail;
 	DiggActionManager actionHelper;
 	JSONObject articleJson;
-	PresenterHelper appHelper;
 	protected boolean isProfile;
 	protected long startFlingTime;
 	protected boolean isSwipeOverlayMode;
@@ -974,7 +940,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 	/**
 	 * 把正文转成邮件内容，通过系统分享发出
 	 */
-	private void exportContent(long id, String content) {
+	void exportContent(long id, String content) {
 		if (!isActive()) {
 			return;
 		}
@@ -1207,7 +1173,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
         boolean flag = false;
         if (state != null && commentCache != null) {
-            state.footerPresenter.bindArticle(article);
+            state.footerPresenter.setDetailInfo(article);
             CommentList commentList = commentCache.lists[commentCache.currentTab];
             // Once loaded, the footer reflects the list state and the adapter shows its items;
             // until then the adapter is emptied below and the first page is requested.
@@ -1215,12 +1181,12 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             {
                 if (commentCache.loading[commentCache.currentTab])
                 {
-                    state.loadMoreFooter.showLoading();
-                } else if (commentList.isFinished()) {
-                    state.loadMoreFooter.hide();
+                    state.commentViewHolder.showLoading();
+                } else if (!commentList.hasMore) {
+                    state.commentViewHolder.hide();
                     // Commenting is disabled when either the list or the article bans comments; a
                     // null article counts as not banned.
-                    boolean flag1 = commentList.commentBanned;
+                    boolean flag1 = commentList.banComment;
                     if (!flag1)
                     {
                         flag1 = flag;
@@ -1231,14 +1197,14 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                     } else {
                         flag1 = true;
                     }
-                    state.footerPresenter.setCommentEnabled(flag1 ^ true);
-                    state.footerPresenter.tipView.setVisibility(View.GONE);
+                    state.footerPresenter.setCommentsDisabled(flag1);
+                    state.footerPresenter.setSofaVisible(false);
                 } else {
-                    state.footerPresenter.tipView.setVisibility(View.VISIBLE);
+                    state.footerPresenter.setSofaVisible(true);
                     if (commentList.hasMore) {
-                        state.loadMoreFooter.showMore();
+                        state.commentViewHolder.showMore();
                     } else {
-                        state.loadMoreFooter.hide();
+                        state.commentViewHolder.hide();
                     }
                 }
                 state.commentAdapter.setItems(commentList.items);
@@ -1248,9 +1214,9 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                 if (NetworkUtils.isNetworkAvailable(appContext)) {
 
                     CommentRequest commentRequest =
-                            new CommentRequest(commentList.getTag(), article, commentCache.currentTab, 0, 20, 0L);
+                            new CommentRequest(commentList.getCursor(), article, commentCache.currentTab, 0, 20, 0L);
                     commentLoader.enqueue(commentRequest.getKey(), commentRequest);
-                    state.loadMoreFooter.showLoading();
+                    state.commentViewHolder.showLoading();
                     // Every tab except tab 1 starts loading with argument 1.
                     if (commentCache.currentTab != 1) {
                         flag = true;
@@ -1261,7 +1227,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                     showEmptyView();
                 }
             } else {
-                state.loadMoreFooter.hide();
+                state.commentViewHolder.hide();
             }
             state.commentAdapter.setItems(null);
             state.commentAdapter.notifyDataSetChanged();
@@ -1271,7 +1237,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         }
     }
 
-    private void showDetailAd(AdData ad) {
+    private void showDetailAd(DetailAd ad) {
 
         // No impression is logged while refresh is enabled or for a null or invalid ad.
         if (ad == null || !ad.isValid() || isRefreshEnabled()) {
@@ -1285,7 +1251,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             jsonObject = null;
         }
 
-        EventLogger.onEvent(appContext, "detail_ad", "show", ad.adId, 0L, jsonObject);
+        EventLogger.onEvent(appContext, "detail_ad", "show", ad.id, 0L, jsonObject);
         ErrorHelper.sendUrls(ad.showUrls, appContext);
     }
 
@@ -1320,7 +1286,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         if (presenterState == null) {
             return;
         }
-        int i = presenterState.listView.getHeaderViewsCount();
+        int i = presenterState.commentList.getHeaderViewsCount();
         Article article = getCurrentItem();
         int j = mode;
         // For a natant article, when flag1 is set, mode 2 replaces the caller's mode and the
@@ -1349,8 +1315,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         }
         // In offline mode, when the list is already scrolled past its top and the target row is
         // visible, it jumps back to row 0 instead.
-        if (isOfflineMode() && presenterState.listView.getFirstVisiblePosition() > 0
-                && presenterState.listView.getLastVisiblePosition() >= i && j == 4) {
+        if (isOfflineMode() && presenterState.commentList.getFirstVisiblePosition() > 0
+                && presenterState.commentList.getLastVisiblePosition() >= i && j == 4) {
             i = 0;
         }
         // Any target past the top counts as entering comment mode.
@@ -1359,7 +1325,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         }
         // setSelection failures are ignored so the scroll-view step below still runs.
         try {
-            presenterState.listView.setSelection(i);
+            presenterState.commentList.setSelection(i);
         } catch (Exception exception) {
         }
         if (presenterState.commentAdapter.pendingSelection) {
@@ -1409,7 +1375,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         Article article = this.article;
         long groupId = mGroupId;
         long sourceId = mSrcAuthorId;
-        presenterState.footerPresenter.bindArticle(article);
+        presenterState.footerPresenter.setDetailInfo(article);
         // The article's group id takes precedence over mSrcAuthorId for the comment adapter; a
         // non-positive id leaves the adapter's id unchanged.
         if (article != null) {
@@ -1625,7 +1591,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                 // Recorded before showing, so skipping or dismissing the dialog does not make it
                 // appear again.
                 appData.setVideoAlertShownVersion(this, alertVersion);
-                AppAlertDialog.Builder builder = DialogFactory.createBuilder(this);
+                AlertDialogs.AlertDialogBuilder builder = LoginDialogFactory.createBuilder(this);
                 builder.setTitle(R.string.tip);
                 builder.setMessage(R.string.hint_download_baofeng);
                 builder.setNegativeButton(R.string.label_skip_baofeng, null);
@@ -1730,8 +1696,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                 case 1:
                 case 2:
                     mEmptyView.setVisibility(View.GONE);
-                    presenterState.loadMoreFooter.hide();
-                    presenterState.footerPresenter.setVisibility(View.GONE);
+                    presenterState.commentViewHolder.hide();
+                    presenterState.footerPresenter.setContentsVisibility(View.GONE);
                     presenterState.commentAdapter.setItems(null);
                     presenterState.commentAdapter.notifyDataSetChanged();
                     break;
@@ -1741,7 +1707,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                     mEmptyViewText.setVisibility(View.VISIBLE);
                     mBottomBar.setVisibility(View.VISIBLE);
                     mEmptyViewIcon.setVisibility(View.VISIBLE);
-                    presenterState.footerPresenter.setVisibility(View.VISIBLE);
+                    presenterState.footerPresenter.setContentsVisibility(View.VISIBLE);
                     if (presenterState.commentCache != null) {
                         bindCommentList(presenterState, presenterState.commentCache);
                     }
@@ -1899,7 +1865,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         if (mode == 3) {
             layerType = 4;
         }
-        ViewLayerHelper.setLayerType(view, layerType);
+        WebViewUtils.setLayerType(view, layerType);
     }
 
     /**
@@ -1914,7 +1880,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         ViewUtils.setViewVisibility(progressBar_VIEW, View.GONE);
         ViewUtils.setViewVisibility(headerView2_VIEW, View.GONE);
         ViewUtils.setViewVisibility(state.errorView, View.GONE);
-        ViewUtils.setViewVisibility(state.loadingFlash, View.GONE);
+        ViewUtils.setViewVisibility(state.progressBar, View.GONE);
         ViewUtils.setViewVisibility(state.webView, View.GONE);
         ViewUtils.setViewVisibility(state.toolbar, View.GONE);
         if (hasHeaderBar(state)) {
@@ -1928,7 +1894,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         }
         // If the scroll view was already visible it can scroll now; otherwise the scroll is posted
         // so it runs after the visibility change above has been handled.
-        if (needsTopScroll && state.commentListView != null) {
+        if (needsTopScroll && state.commentList != null) {
             needsTopScroll = false;
             if (scrollViewVisible) {
                 scrollCommentsToTop();
@@ -1937,11 +1903,11 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             }
         }
 
-        boolean hasContent = item.hasContent;
+        boolean hasContent = item.hasDetail;
         Article boundArticle = item;
         // A deleted article is bound as null and treated as having no content, so bindWebPage gets
         // 4 instead of 1.
-        if (item.isDeleted) {
+        if (item.deleted) {
             hasContent = false;
             boundArticle = null;
         }
@@ -1949,7 +1915,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         if (state.articleHolder != null) {
             info = state.articleHolder.articleInfo;
         }
-        state.videoPresenter.bindData(boundArticle, info, articleExtra, videoListener);
+        state.videoPresenter.bindData(boundArticle, articleDetail, articleExtra, null);
         state.videoPresenter.setExtraEnabled(articleExtra != null && articleExtra.extraEnabled);
         // bindWebPage and refreshVideoState run only while videoContentBound is still false for
         // this state.
@@ -1963,12 +1929,12 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     /**
      * Switches the comment list to the given sort tab.
      */
-    private void switchCommentTab(int tab) {
+    void switchCommentTab(int tab) {
         // The tab is stored before the null-article check, so the choice survives an error
         // display.
         presenterState.commentCache.currentTab = tab;
         if (article == null) {
-            presenterState.loadingState.showError();
+            presenterState.commentViewHolder.showError();
             return;
         }
         String category = isSlideDetail() ? "slide_detail" : "detail";
@@ -1982,14 +1948,14 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             presenter.setDisplayMode(commentList.displayMode == 1);
         }
         // Only an unloaded, empty tab triggers a request; a tab with data is just rebound.
-        if (!cache.loaded[tab] && !commentList.hasData()) {
+        if (!cache.loaded[tab] && commentList.isEmpty()) {
             if (NetworkUtils.isNetworkAvailable(appContext)) {
                 // Fetches the first page of 20, then prefetches the other tab: tab 1 prefetches 0,
                 // any other tab prefetches 1.
                 CommentRequest request = new CommentRequest(cache.lists[tab].getCursor(), article,
                         tab, 0, 20, 0L);
                 commentLoader.load(request.getUrl(), request);
-                presenterState.loadingState.showLoading();
+                presenterState.commentViewHolder.showLoading();
                 startLoading(tab == 1 ? 0 : 1, 0L);
                 return;
             }
@@ -2018,7 +1984,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         // The adapter and list are refreshed only when a comment was actually removed from list 1;
         // the update manager is notified either way, with group 0 when there is no current
         // article.
-        if (state.commentCache.removeCommentItem(1, item.commentId)) {
+        if (state.commentCache.removeComment(1, item.commentId)) {
             state.commentAdapter.setItems(state.commentCache.lists[state.commentCache.currentTab].items);
             state.commentAdapter.notifyDataSetChanged();
             bindCommentList(presenterState, presenterState.commentCache);
@@ -2063,12 +2029,12 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
      */
     private void initVideoContent(ArticleDetailHolder state) {
         // Runs once per state: an existing video presenter stops it.
-        if (state == null || state.commentListView == null 
+        if (state == null || state.commentList == null 
                 || layoutInflater == null || state.videoPresenter != null) {
             return;
         }
 
-        View videoLayout = layoutInflater.inflate(R.layout.detail_video_content_layout, state.commentListView, false);
+        View videoLayout = layoutInflater.inflate(R.layout.detail_video_content_layout, state.commentList, false);
         state.videoPresenter = new VideoPresenter(this,
                 videoLayout,
                 firstShareHelper,
@@ -2077,7 +2043,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                 extraView);
 
         // Added as a non-selectable header with no data object.
-        state.commentListView.addHeaderView(videoLayout, null, false);
+        state.commentList.addHeaderView(videoLayout, null, false);
         addVideoCover(state);
     }
 
@@ -2128,7 +2094,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     /**
      * Shares the current article to Weixin (type 0) or Weixin moments.
      */
-    private void shareToWeixin(int type) {
+    void shareToWeixin(int type) {
         Article currentArticle = getCurrentItem();
         if (currentArticle == null) {
             return;
@@ -2164,14 +2130,14 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         String label = type == 0 ? "share_weixin" : "share_weixin_moments";
         EventLogger.onEvent(this, "detail_mid_share", label, currentArticle.groupId, articleGroupId, extra);
         if (shareManager == null) {
-            shareManager = WeixinShareHelper.create(this);
+            shareManager = WeixinShareHelper.getInstance(this);
         }
         // The helper is reused, so it is reset before each share to drop earlier settings.
-        shareManager.reset();
-        shareManager.setGroupId(articleGroupId);
-        shareManager.setShareSource(199);
-        shareManager.setExtra(extra);
-        shareManager.setActionHelper(actionHelper);
+        shareManager.clearState();
+        shareManager.setSourceId(articleGroupId);
+        shareManager.setShareType(199);
+        shareManager.setExtraJson(extra);
+        shareManager.setListener(actionHelper);
         shareManager.share(currentArticle, type);
     }
 
@@ -2190,7 +2156,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     private void addVideoCover(ArticleDetailHolder state) {
 
         // The cover is attached only once per video presenter.
-        if (state.videoPresenter.coverView != null) {
+        if (state.videoPresenter.coverLayout != null) {
             return;
         }
         
@@ -2205,13 +2171,13 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         videoFrame.addView(coverLayout, coverParams);
-        state.videoPresenter.setCoverView(coverLayout);
+        state.videoPresenter.bindCover(coverLayout);
     } 
 
     /**
      * Updates the digg count and state of the current article.
      */
-    private void updateDigg(boolean digg) {
+    void updateDigg(boolean digg) {
         ArticleDetailHolder state = presenterState;
         if (state == null) {
             return;
@@ -2274,7 +2240,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         
         Article currentArticle = article;
         if (currentArticle == null) {
-            state.loadingState.showError();
+            state.commentViewHolder.showError();
             return;
         }
         
@@ -2292,13 +2258,13 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         commentList = cache.lists[tab];
         // An empty list loads the first page of 20 from offset 0, marks the current tab as loading
         // and prefetches the other tab (1 prefetches 0, anything else prefetches 1).
-        if (!commentList.hasData()) {
+        if (commentList.isEmpty()) {
             if (NetworkUtils.isNetworkAvailable(appContext)) {
                 CommentRequest request = new CommentRequest(cache.lists[tab].getCursor(), currentArticle,
                         tab, 0, 20, 0L);
                 commentLoader.load(request.getUrl(), request);
                 cache.loaded[cache.currentTab] = true;
-                state.loadingState.showLoading();
+                state.commentViewHolder.showLoading();
                 //prefetch other tab
                 startLoading(tab == 1 ? 0 : 1, 0L);
             } else {
@@ -2307,7 +2273,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             return;
         }
         if (currentArticle.groupId != cache.groupId) {
-            state.loadingState.showError();
+            state.commentViewHolder.showError();
             return;
         }
         // On the first call with a bound adapter, cached comments are shown without a request;
@@ -2321,15 +2287,15 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             return;
         }
 
-        if (commentList.isExhausted()) {
-            state.loadingState.showError();
+        if (!commentList.hasMore) {
+            state.commentViewHolder.showError();
             return;
         }
 
         // loaded[tab] is set before the task starts, so repeated calls while a page is pending
         // only show the loading state again.
         if (cache.loaded[tab]) {
-            state.loadingState.showLoading();
+            state.commentViewHolder.showLoading();
             return;
         }
 
@@ -2340,7 +2306,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
         EventLogger.onEvent(this, "detail", "comment_loadmore");
         cache.loaded[tab] = true;
-        state.loadingState.showLoading();
+        state.commentViewHolder.showLoading();
         // Paging continues from the list's own cursor and offset, 20 items per page.
         CommentRequest request = new CommentRequest(commentList.getCursor(), currentArticle,
                 tab, commentList.offset, 20, 0L);
@@ -2365,12 +2331,12 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         state.commentAdapter =
                 new CommentAdapter(appContext, null, true, extraView, listDataHelper);
         state.commentAdapter.setArticle(getCurrentItem());
-        state.commentAdapter.setListView(state.commentListView);
-        state.commentAdapter.setListener(this);
+        state.commentAdapter.bindListView(state.commentList);
+        state.commentAdapter.setCommentClickListener(this);
         state.commentAdapter.itemId = getCurrentItemId();
-        state.commentListView.setAdapter(state.commentAdapter);
+        state.commentList.setAdapter(state.commentAdapter);
         // The adapter also acts as recycler listener for rows leaving the list.
-        state.commentListView.setRecyclerListener(state.commentAdapter);
+        state.commentList.setRecyclerListener(state.commentAdapter);
     }
     
     /**
@@ -2380,7 +2346,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         ViewUtils.setViewVisibility(headerView_VIEW, (isVisible) ? View.VISIBLE : View.GONE);
         ViewUtils.setViewVisibility(presenterState.webView, (isVisible) ? View.VISIBLE : View.GONE);
         ViewUtils.setViewVisibility(presenterState.errorView, (isVisible) ? View.VISIBLE : View.GONE);
-        ViewUtils.setViewVisibility(presenterState.loadingFlash, (isVisible) ? View.VISIBLE : View.GONE);
+        ViewUtils.setViewVisibility(presenterState.progressBar, (isVisible) ? View.VISIBLE : View.GONE);
         ViewUtils.setViewVisibility(headerView2_VIEW, (isVisible) ? View.VISIBLE : View.GONE);
         ViewUtils.setViewVisibility(contentContainer_VIEW, (isVisible) ? View.VISIBLE : View.GONE);
         ViewUtils.setViewVisibility(emptyView_VIEW, (isVisible) ? View.VISIBLE : View.GONE);
@@ -2440,7 +2406,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         if (presenterState != null) {
             presenterState.resetState();
             if (presenterState.videoPresenter != null) {
-                presenterState.videoPresenter.release();
+                presenterState.videoPresenter.reset();
             }
             if (presenterState.articleHolder != null) {
                 presenterState.articleHolder.setArticleInfo(null);
@@ -2476,9 +2442,9 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     /**
      * Passes the scroll position to the comment adapter while the scroll view is idle.
      */
-    private void syncCommentScroll(ArticleDetailHolder state) {
+    void syncCommentScroll(ArticleDetailHolder state) {
         // Forwards the offset only while the scroll view is idle.
-        if (state == null || state.commentListView == null || state.commentAdapter == null
+        if (state == null || state.commentList == null || state.commentAdapter == null
                 || state.scrollView.isScrolling()) {
             return;
         }
@@ -2517,7 +2483,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
     private void trackCommentEnter(ArticleDetailHolder state)
     {
-        if ((state != null) && (state.contentView != null) && (state.infoHolder != null) && (!state.commentEnterLogged)) {
+        if ((state != null) && (state.contentView != null) && (state.footerPresenter != null) && (!state.commentEnterLogged)) {
             Article article = this.article;
             // In offline mode nothing is tracked until commentVisible is set. commentEnterLogged
             // on the state makes this log at most once per page state.
@@ -2539,10 +2505,10 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             // i starts at Integer.MAX_VALUE, so an absent or hidden comment title can never pass
             // the i < bottom test and "enter_comment" is not logged.
             int i = Integer.MAX_VALUE;
-            if ((state.infoHolder.commentTitleView != null) && (state.infoHolder.commentTitleView.isShown()))
+            if ((state.footerPresenter.commentTitleText != null) && (state.footerPresenter.commentTitleText.isShown()))
             {
-                state.infoHolder.commentTitleView.getLocationInWindow(location);
-                i = location[1] + state.infoHolder.commentTitleView.getHeight();
+                state.footerPresenter.commentTitleText.getLocationInWindow(location);
+                i = location[1] + state.footerPresenter.commentTitleText.getHeight();
             }
 
             // the comment title has scrolled above the bottom of the visible content
@@ -2581,25 +2547,25 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     {
         // A visibility of 0 is View.VISIBLE. Each ad slot is hidden once per state, because
         // adShowLogged is set only after all six calls.
-        if ((state != null) && (!state.adShowLogged) && (state.infoHolder != null) && (state.infoHolder.adContainer.getVisibility() == 0) && (state.infoHolder.info != null) && (state.infoHolder.hasAds()))
+        if ((state != null) && (!state.adShowLogged) && (state.footerPresenter != null) && (state.footerPresenter.adLayout.getVisibility() == 0) && (state.footerPresenter.detailData != null) && (state.footerPresenter.hasAdContent()))
         {
             int[] location = new int[2];
             state.contentView.getLocationOnScreen(location);
             int top = location[1];
             int height = state.contentView.getHeight();
 
-            state.infoHolder.adContainer.getLocationOnScreen(location);
+            state.footerPresenter.adLayout.getLocationOnScreen(location);
             // The ad container counts as on screen when its top lies in [0, top + height], with
             // the far edge included. For content at top 100 and height 800, an ad top of 900 still
             // counts and 901 does not.
             if ((location[1] < 0) || (location[1] > top + height))
                 return;
-            this.hideFeedView(state.infoHolder.info.bannerAdId);
-            this.hideFeedView(state.infoHolder.info.textAdId);
-            this.hideFeedView(state.infoHolder.info.imageAdId);
-            this.hideFeedView(state.infoHolder.info.videoAdId);
-            this.hideFeedView(state.infoHolder.info.appAdId);
-            this.hideFeedView(state.infoHolder.info.mixedAdId);
+            this.hideFeedView(state.footerPresenter.detailData.bannerAdId);
+            this.hideFeedView(state.footerPresenter.detailData.textAdId);
+            this.hideFeedView(state.footerPresenter.detailData.imageAdId);
+            this.hideFeedView(state.footerPresenter.detailData.videoAdId);
+            this.hideFeedView(state.footerPresenter.detailData.appAdId);
+            this.hideFeedView(state.footerPresenter.detailData.mixedAdId);
             state.adShowLogged = true;
         }
     }
@@ -2646,7 +2612,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
     private void applyTitle(ArticleDetailHolder state)
     {
-        if ((state == null) || (state.likeShowLogged) || (state.infoHolder == null) || (state.infoHolder.likeView.getVisibility() != 0) || (state.infoHolder.info == null) || (!(state.infoHolder.info.showLike)))
+        if ((state == null) || (state.likeShowLogged) || (state.footerPresenter == null) || (state.footerPresenter.likeShareLayout.getVisibility() != 0) || (state.footerPresenter.detailData == null) || (!(state.footerPresenter.detailData.showLike)))
             return;
 
         int[] location = new int[2];
@@ -2654,7 +2620,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         int top = location[1];
         int bottom = state.contentView.getHeight();
 
-        state.infoHolder.likeView.getLocationOnScreen(location);
+        state.footerPresenter.likeShareLayout.getLocationOnScreen(location);
         if ((location[1] < 0) || (location[1] >= top + bottom))
             return;
 
@@ -2670,7 +2636,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             Article article = getCurrentItem();
             if (article != null)
             {
-                boolean playVideo = videoController.play(this.groupUrl, this.categoryId, article.categoryName, this.getCurrentItemId(), article, this.groupTitle, this.playMode, this.playSpeed, this.playStyle, article.videoDetail, this.pendingPlayIndex, this.enterFrom);
+                boolean playVideo = videoController.play(this.groupUrl, this.categoryId, article.categoryName, this.getCurrentItemId(), article, this.groupTitle, this.playMode, this.playSpeed, this.playStyle, article.detailVideoLargeImage, this.pendingPlayIndex, this.enterFrom);
                 // Only a positive pendingPlayIndex is consumed, by resetting it to -1 after one
                 // play. Zero and negative values are passed again on the next play.
                 if (this.pendingPlayIndex > 0)
@@ -2696,14 +2662,14 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
     private void trackRelatedQaShown(ArticleDetailHolder state)
     {
-        if ((state != null) && (state.infoHolder != null) && (state.infoHolder.info != null) && (!(state.infoHolder.info.relatedQas.isEmpty())) && (!(state.qaShowLogged)))
+        if ((state != null) && (state.footerPresenter != null) && (state.footerPresenter.detailData != null) && (!(state.footerPresenter.detailData.relatedQa.isEmpty())) && (!(state.qaShowLogged)))
         {
             int[] location = new int[2];
             state.contentView.getLocationOnScreen(location);
             int top = location[1];
             int bottom = state.contentView.getHeight();
 
-            state.infoHolder.relatedQaView.getLocationOnScreen(location);
+            state.footerPresenter.relatedQaLayout.getLocationOnScreen(location);
             // Visibility rule shared by the show trackers: the view's screen top must lie in [0,
             // top + height). For content at top 100 and height 800, a view top of 899 counts and
             // 900 does not.
@@ -2746,20 +2712,20 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
     final void trackRelatedArticlesShown(ArticleDetailHolder state)
     {
-        if ((state != null) && (!(state.relatedArticleShowLogged)) && (state.infoHolder != null) && (state.infoHolder.info != null) && (!(state.infoHolder.info.relatedArticles.isEmpty())))
+        if ((state != null) && (!(state.relatedArticleShowLogged)) && (state.footerPresenter != null) && (state.footerPresenter.detailData != null) && (!(state.footerPresenter.detailData.relatedNews.isEmpty())))
         {
             int[] location = new int[2];
             state.contentView.getLocationOnScreen(location);
             int top = location[1];
             int bottom = state.contentView.getHeight();
 
-            state.infoHolder.relatedArticleView.getLocationOnScreen(location);
+            state.footerPresenter.relatedNewsLayout.getLocationOnScreen(location);
             if ((location[1] < 0) || (location[1] >= top + bottom))
                 return;
 
             state.relatedArticleShowLogged = true;
             EventLogger.onEvent(this.appContext, "detail", "related_article_show", this.currentGroupId, 0L);
-            List relatedArticles = state.infoHolder.info.relatedArticles;
+            List relatedArticles = state.footerPresenter.detailData.relatedNews;
             try
             {
                 Uri uri;
@@ -2805,14 +2771,14 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     final void trackRelatedGalleryShown(ArticleDetailHolder state)
     {
         // Skipped entirely while isRefreshEnabled() is true.
-        if ((state != null) && (!(isRefreshEnabled())) && (!(state.galleryShowLogged)) && (state.infoHolder != null) && (state.infoHolder.info != null) && (!(state.infoHolder.info.relatedGalleries.isEmpty())))
+        if ((state != null) && (!(isRefreshEnabled())) && (!(state.galleryShowLogged)) && (state.footerPresenter != null) && (state.footerPresenter.detailData != null) && (!(state.footerPresenter.detailData.relatedGallery.isEmpty())))
         {
             int[] location = new int[2];
             state.contentView.getLocationOnScreen(location);
             int top = location[1];
             int bottom = state.contentView.getHeight();
 
-            state.infoHolder.relatedGalleryView.getLocationOnScreen(location);
+            state.footerPresenter.relatedGalleryLayout.getLocationOnScreen(location);
             if ((location[1] < 0) || (location[1] >= top + bottom))
                 return;
 
@@ -2823,7 +2789,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
     final void trackAlbumShown(ArticleDetailHolder state)
     {
-        if ((state == null) || (state.infoHolder == null) || (state.infoHolder.info == null) || (state.infoHolder.info.videoAlbums.isEmpty()) || (state.albumShowLogged))
+        if ((state == null) || (state.footerPresenter == null) || (state.footerPresenter.detailData == null) || (state.footerPresenter.detailData.relatedAlbums.isEmpty()) || (state.albumShowLogged))
             return;
 
         int[] location = new int[2];
@@ -2831,21 +2797,21 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         int top = location[1];
         int bottom = state.contentView.getHeight();
 
-        state.infoHolder.albumView.getLocationOnScreen(location);
+        state.footerPresenter.relatedAlbumLayout.getLocationOnScreen(location);
         if ((location[1] < 0) || (location[1] >= top + bottom))
             return;
 
         state.albumShowLogged = true;
-        VideoAlbum album = state.infoHolder.info.videoAlbums.get(0);
+        RelatedAlbum album = state.footerPresenter.detailData.relatedAlbums.get(0);
         // Only the first album is reported, and a null first entry logs nothing while still
         // marking the state as logged.
         if (album != null)
-            EventLogger.onEvent(this.appContext, "video", "detail_album_show", album.albumId, album.mediaId);
+            EventLogger.onEvent(this.appContext, "video", "detail_album_show", album.id, 0L);
     }
 
     final void trackRelatedVideoShown(ArticleDetailHolder state)
     {
-        if ((state == null) || (state.infoHolder == null) || (state.infoHolder.info == null) || (state.infoHolder.info.relatedVideos.isEmpty()) || (state.relatedVideoShowLogged))
+        if ((state == null) || (state.footerPresenter == null) || (state.footerPresenter.detailData == null) || (state.footerPresenter.detailData.relatedVideos.isEmpty()) || (state.relatedVideoShowLogged))
             return;
         int[] location = new int[2];
         int top;
@@ -2853,18 +2819,18 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         int wh;
         if (isOfflineMode())
         {
-            if (state.infoHolder.relatedVideoTitle == null) {
+            if (state.footerPresenter.relatedVideosTitle == null) {
                 return;
             }
 
             // In offline mode the related-video title's window span [top, top + height] must
             // overlap locationRange. The content view's screen bounds are not used here.
-            state.infoHolder.relatedVideoTitle.getLocationInWindow(location);
+            state.footerPresenter.relatedVideosTitle.getLocationInWindow(location);
             top = location[1];
             bottom = location[1];
-            wh = state.infoHolder.relatedVideoTitle.getHeight();
+            wh = state.footerPresenter.relatedVideosTitle.getHeight();
 
-            if (!(RangeUtils.overlaps(new int[] { top, bottom + wh }, this.locationRange))) {
+            if (!(overlaps(new int[] { top, bottom + wh }, this.locationRange))) {
                 return;
             }
 
@@ -2875,7 +2841,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             top = location[1];
             bottom = state.contentView.getHeight();
 
-            state.infoHolder.relatedVideoView.getLocationOnScreen(location);
+            state.footerPresenter.relatedVideosLayout.getLocationOnScreen(location);
             if ((location[1] < 0) || (location[1] >= top + bottom)) {
                 return;
             }
@@ -2888,7 +2854,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
     final void trackAdVideoShown(ArticleDetailHolder state)
     {
-        if ((state == null) || (state.adVideoShowLogged) || (state.infoHolder == null) || (state.infoHolder.info == null) || (state.infoHolder.info.adVideo == null))
+        if ((state == null) || (state.adVideoShowLogged) || (state.footerPresenter == null) || (state.footerPresenter.detailData == null) || (state.footerPresenter.detailData.adVideo == null))
             return;
 
         int[] location = new int[2];
@@ -2896,7 +2862,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         int top = location[1];
         int bottom = state.contentView.getHeight();
 
-        state.infoHolder.adVideoView.getLocationOnScreen(location);
+        state.footerPresenter.videoLayout.getLocationOnScreen(location);
         if ((location[1] < 0) || (location[1] >= top + bottom))
             return;
 
@@ -2912,9 +2878,9 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         if ((hasAppendedGallery) || !isNightModeActive()) {
             return;
         }
-        if ((state != null) && (state.webView != null) && (state.infoHolder != null) && (state.infoHolder.info != null) && (!(StringUtils.isEmpty(state.infoHolder.info.relatedGalleryJson))))
+        if ((state != null) && (state.webView != null) && (state.footerPresenter != null) && (state.footerPresenter.detailData != null) && (!(StringUtils.isEmpty(state.footerPresenter.detailData.relatedGalleryJson))))
         {
-            String relatedGallery = state.infoHolder.info.relatedGalleryJson;
+            String relatedGallery = state.footerPresenter.detailData.relatedGalleryJson;
             StringBuilder builder = new StringBuilder();
             hasAppendedGallery = true;
             builder.append("javascript:TTGallery.addRelatedSlides(");
@@ -3034,16 +3000,16 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             // always uses the plain drawable.
             this.showMenuPopup(ThemeResolver.resolve(R.drawable.doneicon_popup_textpage, isFavorite),
                     R.string.toast_favor);
-            article.favoriteCount += 1;
+            article.favorCount += 1;
             FavoriteState.hasNewFavorite = true;
         } else {
             type = 5;
             this.showMenuPopup(R.drawable.doneicon_popup_textpage, R.string.toast_unfavor);
-            article.favoriteCount -= 1;
+            article.favorCount -= 1;
             // The favorite count never drops below 0, even when unfavoriting an item whose count
             // is already 0.
-            if (article.favoriteCount < 0) {
-                article.favoriteCount = 0;
+            if (article.favorCount < 0) {
+                article.favorCount = 0;
             }
             FavoriteState.hasNewFavorite = false;
         }
@@ -3095,7 +3061,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     {
         if ((presenterState != null) && (article != null))
         {
-            CommentItem pendingRepost = this.pendingRepost;
+            Comment pendingRepost = this.pendingRepost;
             // A repost kept for a different article is dropped without opening input. A matching
             // one stays set after use.
             if ((pendingRepost == null) || (this.article.groupId != pendingRepost.groupId))
@@ -3109,7 +3075,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             if (presenter != null)
             {
                 presenter.setRepost(true);
-                presenter.showInput(pendingRepost.getRepostText(accountManager), pendingRepost.id, false);
+                presenter.showInput(pendingRepost.buildRepostText(accountManager), pendingRepost.id, false);
                 pageIndex = 0;
             }
         }
@@ -3191,7 +3157,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         presenterState.tipView.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
     }
 
-    @Override
     public void showCommentModeTip() {
         Article a = this.getCurrentItem();
 
@@ -3271,9 +3236,9 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         // enabled. Otherwise a private one is made. Offline mode fixes the player size and keeps
         // the back button and media view visible. The dismiss listener is set in both cases.
         if (videoController == null && videoFrame != null) {
-            if (VideoController.inst().isInUse() || appData.isVideoReuseEnabled()) {
-                videoController = VideoController.inst();
-                VideoController.inst().attach(this,
+            if (!VideoController.getInstance().isIdle() || appData.isVideoReuseEnabled()) {
+                videoController = VideoController.getInstance();
+                VideoController.getInstance().initMediaView(this,
                         videoFrame, false,
                         isOfflineMode() ? EnumSet.of(MediaViewLayout.CtrlFlag.hideCloseBtn,
                                 MediaViewLayout.CtrlFlag.alwayShowBackBtn,
@@ -3531,7 +3496,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         }
 
         logEnterOnce();
-        UIUtils.setViewVisibility(state.scrollLayout, View.VISIBLE);
+        UIUtils.setViewVisibility(state.scrollView, View.VISIBLE);
         UIUtils.setViewVisibility(state.webView, View.VISIBLE);
         // Only a reload rewrites the URL and resets the page background. The dark display mode
         // always uses black. A plain load applies the font size directly to the WebView instead.
@@ -3631,7 +3596,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         onPresenterReady(state);
         // Content-size detection is enabled only after the load has been issued and
         // onPresenterReady has run.
-        state.scrollLayout.setEnableDetectContentSizeChange(true);
+        state.scrollView.setEnableDetectContentSizeChange(true);
         return url;
     }
 
@@ -3711,7 +3676,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         // The presenter gets the first chance at every message. Only messages it does not consume
         // reach the switch below.
         if (presenter != null) {
-            if(presenter.handleMsg(msg)){
+            if(presenter.handleMessage(msg)){
                 return;
             }
         }
@@ -3935,14 +3900,12 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             imagesEnabled = false;
         }
 
-        WebViewSettingsHelper.from(this)
-                .setImagesEnabled(imagesEnabled)
-                .apply(state.webView);
+        WebViewUtils.applySettings(state.webView, imagesEnabled);
         state.webView.setWebViewClient(scrollHelper);
         state.webView.setWebChromeClient(layoutHelper);
 
         if (appData.isWebDebugEnabled()) {
-            WebDebugUtils.setEnabled(true);
+            WebViewUtils.setDebugEnabled(true);
         }
 
         // The user agent is read before applyUserAgent runs, so AppLog records the web view's own
@@ -3962,7 +3925,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         // The share bridge is created once per activity and attached only to the first web view
         // built here.
         if (null == jsBridge) {
-            jsBridge = new WeixinShareHelper(appData, this);
+            jsBridge = new JsBridge(appData, this);
             jsBridge.attachWebView(state.webView);
         }
 
@@ -3991,6 +3954,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                 secondShareHelper,
                 firstShareHelper, infoTopMargin,
                 infoBottomMargin, infoLeftMargin, infoRightMargin, adWidth);
+
+        state.relatedPresenter = new RelatedPresenter(this, null, article, 0);
 
         // Comments are turned off whenever refresh is enabled.
         state.footerPresenter.setCommentsDisabled(isRefreshEnabled());
@@ -4263,9 +4228,9 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             try {
                 // Missing or bad values default to 0, and an impression is logged only when both
                 // the current and the shown group id are positive.
-                long impressionGroupId = ParseUtils.parseLongOrDefault(uri.getQueryParameter("groupid"), 0);
-                long impressionItemId = ParseUtils.parseLongOrDefault(uri.getQueryParameter("item_id"), 0);
-                int impressionAggr = ParseUtils.parseIntOrDefault(uri.getQueryParameter("aggr_type"), 0);
+                long impressionGroupId = parseLongOrDefault(uri.getQueryParameter("groupid"), 0);
+                long impressionItemId = parseLongOrDefault(uri.getQueryParameter("item_id"), 0);
+                int impressionAggr = parseIntOrDefault(uri.getQueryParameter("aggr_type"), 0);
 
                 if (null != currentItem && currentItem.groupId > 0 && impressionGroupId > 0) {
                     appData.logArticleImpression(currentItem.groupId, impressionGroupId, impressionItemId, impressionAggr);
@@ -4494,8 +4459,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             } else {
                 article3.title = null;
             }
-            if (!StringUtils.isEmpty(article3.summary) && !article3.summary.equals(article2.summary)) {
-                article2.summary = article3.summary;
+            if (!StringUtils.isEmpty(article3.summary) && !article3.summary.equals(article2.abstractText)) {
+                article2.abstractText = article3.summary;
                 require_update = true;
             } else {
                 article3.summary = null;
@@ -4508,12 +4473,12 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             }
             // The comment ban only moves from false to true; a later info without the ban never
             // lifts it.
-            if (article3.commentBanned && !article2.commentBanned) {
-                article2.commentBanned = true;
+            if (article3.commentBanned && !article2.banComment) {
+                article2.banComment = true;
                 require_update = true;
             }
             if (require_update && !article3.deleted) {
-                CityManager.getInstance(this.appContext).update(article3);
+                CityManager.getInstance(this.appContext).update(article2);
             }
             if (article == article2) {
                 showArticle(article2);
@@ -4539,13 +4504,13 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                 // A deleted article shows no related, gallery, ad, tag or link entries. The lists
                 // are emptied before bindInfo runs, and the loading view goes to GONE (8).
                 if (article2.deleted) {
-                    article3.relatedItems.clear();
-                    article3.galleryItems.clear();
+                    article3.relatedNews.clear();
+                    article3.relatedGallery.clear();
                     article3.adItems.clear();
                     article3.tagItems.clear();
                     article3.linkItems.clear();
                     binding.infoBinder.setVisible(false);
-                    binding.loadingView.setVisibility(8);
+                    binding.progressBar.setVisibility(8);
                     setArticleId(article2.groupId);
                 }
                 binding.infoBinder.bindInfo(article3);
@@ -4559,7 +4524,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                 this.presenterState.detailLayout.pictureLayout.setBindArticleInfo(article3);
             }
             if (binding != null) {
-                this.presenterState.commentAdapter.bindArticle(article);
+                this.presenterState.commentAdapter.setArticle(article);
                 if (binding.relatedPresenter != null && this.presenterState.relatedPresenter.hasRelatedGallery()) {
                     appendRelatedGallery(this.presenterState);
                 }
@@ -4571,7 +4536,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         if (article2 != null && !isLoadingDisabled()) {
             CommentCache cache = getArticleState(article2.groupId, binding);
             // comments older than ten minutes are reloaded
-            boolean expired = System.currentTimeMillis() - cache.entries[0].updateTime > 600000;
+            boolean expired = System.currentTimeMillis() - cache.lastUpdateTime > 600000;
             if (expired) {
                 long start_time = 0;
                 // The entry timestamp goes only to the first comment request for the article the
@@ -4580,7 +4545,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                     start_time = enterTimeMs;
                     enterTimeConsumed = true;
                 }
-                CommentRequest request = new CommentRequest(cache.entries[0].getKey(), article2, 0, 0, 20, start_time);
+                CommentRequest request = new CommentRequest(cache.lists[0].getCursor(), article2, 0, 0, 20, start_time);
                 detailLoader.loadComments(request.getKey(), request);
                 cache.loadingFlags[0] = true;
                 startLoading(1, start_time);
@@ -4594,7 +4559,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     }
 
     @Override
-    public void onArticleFetched(Article article2, ContentItem corpus, ArticleExtra extra) {
+    public void onArticleFetched(Article article2, ArticleItem corpus, ArticleExtra extra) {
         if (!isActivityInvalid()) {
             String fallbackUrl = null;
             String webUrl = null;
@@ -4663,7 +4628,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             ArticleDetailHolder binding = presenterState;
             if (binding != null) {
                 binding.retryView.setVisibility(0);
-                binding.progressView.setVisibility(8);
+                binding.progressBar.setVisibility(8);
                 showNoNetworkView();
             }
         } else {
@@ -4688,7 +4653,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             Article mArticle = article;
             if (mArticle.hasArticleUrl() && !isOfflineMode()) {
                 url = mArticle.articleUrl;
-                isVideo = mArticle.isVideo();
+                isVideo = mArticle.hasVideo();
             }
             boolean isDone = StringUtils.isEmpty(fallbackUrl) && StringUtils.isEmpty(url);
             if (this.isFromCache) {
@@ -4708,7 +4673,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                     }
                 } else if (bindingHolder != null) {
                     bindingHolder.retryView.setVisibility(0);
-                    bindingHolder.progressView.setVisibility(8);
+                    bindingHolder.progressBar.setVisibility(8);
                     showNoNetworkView();
                     return;
                 } else {
@@ -4720,7 +4685,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             // The page is bound only outside light display mode. It also requires a cache result
             // or a progress view that is still visible (0 = VISIBLE), so a page already on screen
             // is not bound again.
-            if (binding != null && !isLightDisplayMode() && (isFromCache || binding.progressView.getVisibility() == 0)) {
+            if (binding != null && !isLightDisplayMode() && (isFromCache || binding.progressBar.getVisibility() == 0)) {
                 boolean canSecondLoad = !mArticle.deleted && this.adId <= 0 && mArticle.isTranscodeDisabled();
                 if (!StringUtils.isEmpty(url)) {
                     if (canSecondLoad && !transcodeLogged) {
@@ -4729,7 +4694,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                     }
                     ViewUtils.setViewVisibility(presenterState.webContainer, 0);
                     binding.statusLayout.setVisibility(8);
-                    binding.progressView.setVisibility(8);
+                    binding.progressBar.setVisibility(8);
                     hasCommentShown = false;
                     pageState = 0;
                     // Non-ad pages go through detailLoader with loadState 2. Ad pages are loaded
@@ -4747,7 +4712,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                     }
                 } else if (StringUtils.isEmpty(fallbackUrl)) {
                     binding.retryView.setVisibility(0);
-                    binding.progressView.setVisibility(8);
+                    binding.progressBar.setVisibility(8);
                     showNoNetworkView();
                 } else {
                     if (isOfflineMode()) {
@@ -4846,7 +4811,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         }
     }
 
-    @Override
     public void addRelatedItem(CommentItem item, boolean append) {
         pendingComments.add(item);
     }
@@ -4873,7 +4837,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                     htmlContent = this.articleSource;
                 } else if (article.hasArticleUrl() && !isOfflineMode()) {
                     url = article.articleUrl;
-                    result = article.isVideo();
+                    result = article.hasVideo();
                     useWap = article.isTranscodeDisabled() && adId2 <= 0;
                 }
             }
@@ -4904,12 +4868,12 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                     if (url.equals(binding.webView.getUrl())) {
                         WebViewUtils.loadUrl(binding.webView, "about:blank");
                     }
-                    WebResponse response = lastResponse;
+                    MediaInfo response = lastResponse;
                     String pageUrl = url;
                     // The last response's URL replaces the page URL only for a 200 with non-empty
                     // content. WebUrlUtils must also accept it for this URL.
                     if (response != null && response.statusCode == 200 && !StringUtils.isEmpty(response.content)) {
-                        validUrl = WebUrlUtils.isValidUrl(response.url, url);
+                        validUrl = ErrorHelper.isSameUrl(response.url, url);
                     }
                     if (validUrl) {
                         pageUrl = response.url;
@@ -4927,7 +4891,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                 } else {
                     binding.webContainer.setVisibility(0);
                     binding.statusLayout.setVisibility(8);
-                    binding.progressView.setVisibility(8);
+                    binding.progressBar.setVisibility(8);
                     showDetailPage();
                     String pageUrl1 = url;
                     if (isWapMode()) {
@@ -4942,8 +4906,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                 binding.webContainer.setVisibility(8);
                 binding.statusLayout.setVisibility(0);
                 binding.retryView.setVisibility(8);
-                binding.progressView.setVisibility(0);
-                binding.progressView.startLoading();
+                binding.progressBar.setVisibility(0);
+                binding.progressBar.startFlash();
                 showLoadingState();
                 String key2;
                 Article a3;
@@ -4993,7 +4957,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			builder.append("javascript:insertDiv(");
 			builder.append(divData);
 			builder.append(")");
-			WebViewHelper.loadUrl(state.webView, builder.toString());
+			WebViewUtils.loadUrl(state.webView, builder.toString());
 			divInserted = true;
 		} else {
 			divInserted = false;
@@ -5002,7 +4966,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		try {
 			if (!StringUtils.isEmpty(info.infoScript)) {
 				infoScriptLoaded = true;
-				WebViewHelper.loadUrl(state.webView, "javascript:" + info.infoScript);
+				WebViewUtils.loadUrl(state.webView, "javascript:" + info.infoScript);
 			}
 		} catch (Exception e) {
 			Logger.w("DetailActivity", "load info script exception: " + e);
@@ -5017,25 +4981,25 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			return;
 		}
 		if (articleState.lists[articleState.currentTab].isEmpty()) {
-			state.commentHeader.commentModeLayout.setVisibility(View.GONE);
-			state.footer.hide();
+			state.footerPresenter.commentModeLayout.setVisibility(View.GONE);
+			state.commentViewHolder.hide();
 			boolean banComment = articleState.lists[articleState.currentTab].banComment;
 			if (!banComment) {
 				banComment = article != null ? article.banComment : false;
 			}
-			state.commentHeader.setSofaVisible(!banComment);
+			state.footerPresenter.setSofaVisible(!banComment);
 		} else {
-			state.commentHeader.commentModeLayout.setVisibility(View.VISIBLE);
-			state.footer.setText(R.string.ss_load_more_comment);
+			state.footerPresenter.commentModeLayout.setVisibility(View.VISIBLE);
+			state.commentViewHolder.setMoreText(R.string.ss_load_more_comment);
 			if (articleState.lists[articleState.currentTab].hasMore) {
-				state.footer.show();
+				state.commentViewHolder.show();
 			} else {
-				state.footer.hide();
+				state.commentViewHolder.hide();
 			}
-			state.commentHeader.setSofaVisible(false);
+			state.footerPresenter.setSofaVisible(false);
 		}
 		if (articleState.loading[articleState.currentTab]) {
-			state.footer.showLoading();
+			state.commentViewHolder.showLoading();
 		}
 		state.commentAdapter.setComments(articleState.lists[articleState.currentTab].comments);
 		state.commentAdapter.notifyDataSetChanged();
@@ -5185,8 +5149,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			return;
 		}
 		state.nightMode = night;
-		state.commentHeader.updateTheme();
-		state.listView.setBackgroundResource(ThemeResolver.getResId(R.color.article_detail_color, night));
+		state.footerPresenter.applyNightMode();
+		state.commentList.setBackgroundResource(ThemeResolver.getResId(R.color.article_detail_color, night));
 		state.footerText.setTextColor(getResources().getColor(ThemeResolver.getResId(R.color.list_footer_text, night)));
 		state.footerText.setBackgroundResource(ThemeResolver.getResId(R.color.ss_comment_triple_section_bg, night));
 		if (hasBottomToolbar() && hasToolbar(presenterState) && presenterState.toolbar.actionBar != null) {
@@ -5196,11 +5160,11 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			state.toolbar.updateTheme();
 		}
 		int lineColor = ThemeResolver.getResId(R.color.comment_line, night);
-		if (state.footer.topDivider != null) {
-			state.footer.topDivider.setBackgroundResource(lineColor);
+		if (state.commentViewHolder.topDivider != null) {
+			state.commentViewHolder.topDivider.setBackgroundResource(lineColor);
 		}
-		if (state.footer.bottomDivider != null) {
-			state.footer.bottomDivider.setBackgroundResource(lineColor);
+		if (state.commentViewHolder.footerDivider != null) {
+			state.commentViewHolder.footerDivider.setBackgroundResource(lineColor);
 		}
 		if (state.infoLayout != null) {
 			state.infoLayout.updateTheme();
@@ -5215,7 +5179,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		if (request == null || request.article == null) {
 			return;
 		}
-		if (request.version != presenterState.commentCache.lists[request.tab].getVersion()) {
+		if (request.requestId != presenterState.commentCache.lists[request.tab].currentRequestId()) {
 			return;
 		}
 		boolean isCurrentTab = request.tab == presenterState.commentCache.currentTab && !canLoad();
@@ -5231,15 +5195,15 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			if (isCurrentTab) {
 				String[] tabNames = request.tabNames;
 				if (tabNames != null && tabNames.length == 2) {
-					presenterState.commentHeader.commentModeHot.setText(tabNames[0]);
-					presenterState.commentHeader.commentModeTime.setText(tabNames[1]);
+					presenterState.footerPresenter.commentModeHot.setText(tabNames[0]);
+					presenterState.footerPresenter.commentModeTime.setText(tabNames[1]);
 				}
 			}
 			CommentList list = presenterState.commentCache.lists[request.tab];
-			if (list.loadTime <= 0L) {
-				list.loadTime = System.currentTimeMillis();
+			if (list.firstLoadTime <= 0L) {
+				list.firstLoadTime = System.currentTimeMillis();
 			}
-			list.addComments(request.comments);
+			list.appendComments(request.result);
 			markItemPositions(list.comments);
 			list.offset += request.count;
 			if (list.comments.isEmpty()) {
@@ -5251,23 +5215,23 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			boolean sofaVisible = list.comments.size() == 0;
 			if (sofaVisible) {
 				if (isCurrentTab) {
-					state.footer.hide();
+					state.commentViewHolder.hide();
 					boolean banComment = list.banComment || request.article.banComment;
-					state.commentHeader.setSofaVisible(!banComment);
-					state.commentHeader.commentModeLayout.setVisibility(View.GONE);
+					state.footerPresenter.setSofaVisible(!banComment);
+					state.footerPresenter.commentModeLayout.setVisibility(View.GONE);
 				}
 			} else {
 				if (isCurrentTab) {
-					state.commentHeader.commentModeLayout.setVisibility(View.VISIBLE);
+					state.footerPresenter.commentModeLayout.setVisibility(View.VISIBLE);
 					if (list.collapsed && !state.commentsExpanded) {
-						state.footer.setText(R.string.label_click_to_view_comments);
-						state.footer.show();
+						state.commentViewHolder.setMoreText(R.string.label_click_to_view_comments);
+						state.commentViewHolder.show();
 					} else {
-						state.footer.setText(R.string.ss_load_more_comment);
+						state.commentViewHolder.setMoreText(R.string.ss_load_more_comment);
 						if (list.hasMore) {
-							state.footer.show();
+							state.commentViewHolder.show();
 						} else {
-							state.footer.hide();
+							state.commentViewHolder.hide();
 						}
 					}
 				}
@@ -5279,14 +5243,14 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 					state.commentAdapter.setComments((List) null);
 				} else {
 					state.commentAdapter.setComments(list.comments);
-					scrollToComments = request.targetCommentId > 0L;
+					scrollToComments = request.topCommentId > 0L;
 				}
 				state.commentAdapter.setCommentTag(list.commentTag);
 				state.commentAdapter.notifyDataSetChanged();
 				if (scrollToComments) {
-					int count = state.listView.getHeaderViewsCount();
+					int count = state.commentList.getHeaderViewsCount();
 					try {
-						state.listView.setSelection(count);
+						state.commentList.setSelection(count);
 					} catch (Exception e) {
 					}
 				}
@@ -5316,10 +5280,10 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			}
 			runPendingFullscreen();
 		} else if (state != null && isCurrentTab) {
-			if (request.error == 12) {
+			if (request.errorCode == 12) {
 				showEmptyView();
 			} else {
-				state.footer.showError();
+				state.commentViewHolder.showError();
 			}
 		}
 	}
@@ -5332,7 +5296,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 	}
 
 	@Override
-	public void onCommentPosted(PostedComment comment) {
+	public void onCommentPublished(Comment comment) {
 		if (isPageDestroyed()) {
 			return;
 		}
@@ -5346,7 +5310,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		}
 		boolean sameArticle = article.groupId == comment.groupId && article.itemId == comment.itemId;
 		if (!sameArticle) {
-			sameArticle = article.getKey().equals(comment.itemKey);
+			sameArticle = article.getItemKey().equals(comment.itemKey);
 		}
 		if (!sameArticle || StringUtils.isEmpty(comment.text)) {
 			return;
@@ -5365,8 +5329,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		}
 		article.commentCount++;
 		if (state.commentCache == cache) {
-			state.commentHeader.setSofaVisible(false);
-			state.commentHeader.commentModeLayout.setVisibility(View.VISIBLE);
+			state.footerPresenter.setSofaVisible(false);
+			state.footerPresenter.commentModeLayout.setVisibility(View.VISIBLE);
 			state.commentAdapter.setComments(currentList.comments);
 			state.commentAdapter.notifyDataSetChanged();
 			showArticle(article);
@@ -5387,7 +5351,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		logEventWithExtras("go_detail", itemKey, groupId, buildExtraJson());
 	}
 
-	@Override
 	public void handleAction(String action) {
 		if (hasToolbar(presenterState)) {
 			presenterState.toolbar.handleAction(action);
@@ -5397,8 +5360,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 	void openImage(String url, int position) {
 		if (!StringUtils.isEmpty(url) && !isPageDestroyed()) {
 			List<ImageInfo> imageList = new ArrayList<ImageInfo>();
-			if (articleExtra != null && articleExtra.imageList != null) {
-				imageList.addAll(articleExtra.imageList);
+			if (articleExtra != null && articleExtra.otherImages != null) {
+				imageList.addAll(articleExtra.otherImages);
 			}
 			if (imageList.isEmpty() && ErrorHelper.isValidUrl(url)) {
 				imageList.add(new ImageInfo(url, null));
@@ -5448,10 +5411,10 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     // The redirect target replaces the article url only if the response is 200, it names a
     // different url, and the url that loaded is the article's own url. Redirects from other pages
     // are ignored.
-    if ((info.statusCode == 200) && (info.redirectUrl != null) && (!info.redirectUrl.equals(url)))
+    if ((info.statusCode == 200) && (info.finalUrl != null) && (!info.finalUrl.equals(url)))
     {
       if (url.equals(article.articleUrl)) {
-        baseUrl = info.redirectUrl;
+        baseUrl = info.finalUrl;
       }
     }
     // Only state 2 goes on to load the page. Any other state is just reset to 0, so loadState2 is
@@ -5568,7 +5531,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
       return;
     }
     pageIndex = flag;
-    presenter.likeArticle(ItemAction.create(accountManager, groupId, itemKey), likeInfo, true);
+    actionHelper.sendAction(1, article, likeInfo);
   }
 
   void handleDownload(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
@@ -5626,7 +5589,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     }
   }
 
-  @Override
   public void onImagePreview(List<ImageInfo> images, int index) {
     ThumbPreviewActivity.start(this, ImageConverter.convert(images), index);
   }
@@ -5787,7 +5749,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     return true;
   }
 
-  @Override
   public boolean containsComment(CommentItem commentItem) {
     return pendingComments.contains(commentItem);
   }
@@ -5795,13 +5756,12 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
   public int getWebViewHeight()
   {
     // Reports 0 until the header view exists.
-    if ((presenterState == null) || (presenterState.headerHolder == null) || (presenterState.headerHolder.headerView == null)) {
+    if ((presenterState == null) || (presenterState.headerView == null) || (presenterState.headerView == null)) {
       return 0;
     }
-    return presenterState.headerHolder.headerView.getHeight();
+    return presenterState.headerView.getHeight();
   }
 
-  @Override
   public ArticleItem getSharePanel() {
     return getCurrentItem();
   }
@@ -5817,7 +5777,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     customViewEnabled = appData.isCustomViewEnabled();
     boolean nightModeOn = appData.isNightModeOn();
     fullscreenFrame = ((FullscreenVideoFrame)findViewById(R.id.customview_layout));
-    fullscreenFrame.setListener(new FullscreenListener(this));
+    fullscreenFrame.setListener(new FullscreenFrameListener(this));
     container = ((ViewGroup)findViewById(R.id.root_view));
     container.setBackgroundResource(ThemeResolver.resolve(R.color.detail_activity_bg_color, nightModeOn));
     videoFrame = (FrameLayout)findViewById(R.id.top_video_holder);
@@ -5844,7 +5804,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     titleView2 = (TextView)emptyView.findViewById(R.id.action_comment_count);
     animImage = ((AnimationImageView)emptyView.findViewById(R.id.action_favor));
     animImage.setOnClickListener(actionClickListener);
-    animImage.setIcons(R.drawable.new_love_tabbar_selected, R.drawable.new_love_tabbar, nightModeOn);
+    animImage.setResIds(R.drawable.new_love_tabbar_selected, R.drawable.new_love_tabbar, nightModeOn);
     actionText = ((TextView)emptyView.findViewById(R.id.write_comment_layout));
     actionText.setOnClickListener(actionClickListener);
     actionText.setText(appData.getWriteCommentHint());
@@ -5962,7 +5922,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     }
   }
 
-    @Override
     public boolean isFirstLoad() {
         return this.firstLoad;
     }
@@ -6085,16 +6044,14 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
     }
 
-    @Override
     public void onPendingRepost(CommentItem comment) {
         if (!isActive() || comment == null) {
             return;
         }
-        this.pendingRepost = comment;
+        this.pendingRepost = (Comment) comment;
         showCommentDialog();
     }
 
-    @Override
     public void checkCommentUpdate(CommentItem comment) {
         // A dialog callback is registered only when the comment has a pending update.
         if (comment != null) {
@@ -6118,7 +6075,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         presenterState.videoHelper.play(getVideoContext(), groupId2);
     }
 
-    @Override
     public void disableSwipe() {
         if (swipeLayout != null) {
             swipeLayout.setSwipeEnabled(false);
@@ -6167,8 +6123,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             dp.headerView.setLocation(locationRange);
         }
 
-        if (dp.adapter.needReset) {
-            dp.adapter.needReset = false;
+        if (dp.commentAdapter.needReset) {
+            dp.commentAdapter.needReset = false;
         }
 
         updateScrollPosition(dp);
@@ -6181,7 +6137,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     void switchNightMode(boolean nightMode) {
         appData.setNightMode(nightMode);
         NightModeHelper.apply(this, nightMode);
-        EventCenter.post(NewMediaConstants.NIGHT_MODE_CHANGED);
+        EventCenter.post(BaseAppData.settingKey1);
         applyTheme();
         if (fontPanel != null) {
             fontPanel.refreshTheme();
@@ -6208,21 +6164,21 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             return;
         }
         Article item = article;
-        if (!dp.isNativeRendered(item) || item != null && item.isWebContent()) {
+        if (!dp.isNativeRendered(item) || item != null && item.isWebArticle()) {
             ScrollWebView webView = dp.webView;
             int color;
             if (isNightMode()) {
                 color = R.color.black;
             } else {
-                color = ThemeColors.getBackgroundColor(themeIndex, nightMode);
+                color = ThemeResolver.resolveTheme(themeIndex, nightMode);
             }
             webView.setBackgroundColor(resources.getColor(color));
-            JsUtils.loadJs(dp.webView, js);
+            WebViewUtils.loadUrl(dp.webView, js);
             Logger.d("DetailActivity", js);
         }
         applyNightMode(dp, nightMode);
         updateTitleBarTheme();
-        dp.adapter.notifyDataSetChanged();
+        dp.commentAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -6235,14 +6191,16 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         if (dp == null) {
             return;
         }
-        LayerTypeUtils.setLayerType(dp.webView, 2);
+        WebViewUtils.setLayerType(dp.webView, 2);
         if (dp.isNativeRendered(article) && !dp.isWebFallback()) {
             setNativeFontSize(dp.webView, fontSizeIndex);
         } else {
-            JsUtils.loadJs(dp.webView, js);
+            WebViewUtils.loadUrl(dp.webView, js);
         }
-        dp.adapter.notifyDataSetChanged();
-        dp.headerView.setFontSize(fontSizeIndex);
+        dp.commentAdapter.notifyDataSetChanged();
+        if (dp.headerView != null) {
+            dp.headerView.setFontSize(fontSizeIndex);
+        }
     }
 
     protected void logSlideDetailEvent(String event) {
@@ -6258,7 +6216,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         if (dp == null) {
             return;
         }
-        dp.detailView.setDisableInfoLayer(disable);
+        dp.scrollView.setDisableInfoLayer(disable);
     }
 
     public String normalizeUrl(String url) {
@@ -6382,8 +6340,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     /**
      * Returns the last response only for a non-null url matching its url, otherwise null.
      */
-    PageResponse getLastResponseFor(String url) {
-        PageResponse response = lastResponse;
+    MediaInfo getLastResponseFor(String url) {
+        MediaInfo response = lastResponse;
         if (url != null && response != null && response.url != null) {
             if (!ErrorHelper.isSameUrl(url, response.url)) {
                 return null;
@@ -6471,7 +6429,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         // For web ads the ad script built from the configured pattern is loaded into the page
         // after every finished load.
         if ((webAdId > 0) && (view != null) && (appData != null)) {
-            String url2 = ArticleUrlHelper.buildAdJs(appData.getJsPattern(), webAdId);
+            String url2 = buildAdJs(appData.getJsPattern(), webAdId);
             if (!StringUtils.isEmpty(url2)) {
                 view.loadUrl(url2);
             }
@@ -6558,8 +6516,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         if (dp != null) {
             Article item = article;
             if (openedFromOutside || item != null) {
-                dp.loadingView.setVisibility(View.VISIBLE);
-                dp.loadingView.startLoading();
+                dp.progressBar.setVisibility(View.VISIBLE);
+                dp.progressBar.startFlash();
                 dp.retryView.setVisibility(View.GONE);
                 onStartLoading();
                 String itemKey;
@@ -6568,7 +6526,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                     itemKey = item.getItemKey();
                     target = item;
                 } else {
-                    itemKey = Article.buildKey(groupId2, itemId2);
+                    itemKey = Article.makeItemKey(groupId2, itemId2);
                     target = new Article(groupId2, itemId2, aggrType);
                 }
                 detailLoader.loadDetail(itemKey, item, target);
@@ -6645,13 +6603,12 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         return this.article;
     }
 
-    @Override
     public int getSpecialType() {
         Article article = getCurrentItem();
         if (article == null) {
             return 0;
         }
-        return article.getArticleType();
+        return article.articleType;
     }
 
     @Override
@@ -6660,7 +6617,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         this.onBackPressed();
     }
 
-    @Override
     public void hideLoading() {
         setLoadingVisible(false);
     }
@@ -6795,7 +6751,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			return;
 		}
 		presenter = new DetailPresenter(this, ItemType.ARTICLE, handler, actionHelper, "detail");
-		presenter.init();
+		presenter.initialize();
+		detailLoader = new DetailLoader(this, this, this);
 		setContentView(R.layout.detail_activity);
 		initCategory(categoryName, startTime);
 		if (articleType != 0 && Article.isSupportedLayout(articleLayout)) {
@@ -6849,7 +6806,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			// The presenter's menu appears only in debug builds. Any exception while building the
 			// menu returns false, so no menu is shown.
 			if ((debugEnabled) && (presenter != null)) {
-				presenter.createOptionsMenu(menu);
+				presenter.createMenu(menu);
 				super.onCreateOptionsMenu(menu);
 				return true;
 			}
@@ -6875,11 +6832,11 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		}
 
 		if (adHelper != null) {
-			adHelper.onDestroy();
+			adHelper.destroy();
 		}
 
 		if (accountHelper != null) {
-			accountHelper.onDestroy();
+			accountHelper.destroy();
 		}
 
 		if (fileCache != null) {
@@ -6899,7 +6856,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 				state.statHelper.savePosition(this, articleGroupId, this.commentSource);
 			}
 
-			WebViewHelper.destroyWebView(state.webView);
+			WebViewUtils.destroy(state.webView);
 		}
 
 		if (this.commentLoader != null) {
@@ -6907,19 +6864,16 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		}
 
 		if (secondShareHelper != null) {
-			secondShareHelper.onDestroy();
+			secondShareHelper.destroy();
 		}
 
 		if (firstShareHelper != null) {
-			firstShareHelper.onDestroy();
+			firstShareHelper.destroy();
 		}
 
-		if (appHelper != null) {
-			appHelper.onDestroy();
-		}
 
 		if (bottomShareHelper != null) {
-			bottomShareHelper.onDestroy();
+			bottomShareHelper.destroy();
 		}
 
 		ImageProvider.removeListener(this);
@@ -7001,7 +6955,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		if (id == R.id.menu_garbage) {
 
 			if (this.presenter != null) {
-				presenter.markGarbage();
+				presenter.reportGarbage();
 			}
 
 			return true;
@@ -7033,7 +6987,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
 				bindWebPage(2, presenterState);
 			} else {
-				this.videoController.release();
+				this.videoController.release(true);
 				this.videoController = null;
 				closeVideoNotice();
 			}
@@ -7086,8 +7040,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		if (state != null) {
 			state.webHelper.onPause();
 
-			WebViewStateHelper.pause(state.webView);
-			WebViewHelper.pauseWebView(appContext, state.webView);
+			WebViewUtils.pause(state.webView);
 
 			if (!isFinishing()) {
 				// removed again in onResume when the page comes back within two minutes
@@ -7190,26 +7143,23 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			commentLoader.onResume();
 		}
 
-		if (appHelper != null) {
-			appHelper.onResume();
-		}
 
 		if (secondShareHelper != null) {
-			secondShareHelper.onResume();
+			secondShareHelper.resume();
 		}
 
 		if (firstShareHelper != null) {
-			firstShareHelper.onResume();
+			firstShareHelper.resume();
 		}
 
 		if (state != null) {
 			state.webHelper.onResume();
 
-			WebViewStateHelper.resume(state.webView);
+			WebViewUtils.resume(state.webView);
 		}
 
 		if (bottomShareHelper != null) {
-			bottomShareHelper.onResume();
+			bottomShareHelper.resume();
 		}
 
 		Article content = this.article;
@@ -7245,11 +7195,11 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		this.isFirstVisible = false;
 
 		if (adHelper != null) {
-			adHelper.onResume();
+			adHelper.resume();
 		}
 
 		if (accountHelper != null) {
-			accountHelper.onResume();
+			accountHelper.resume();
 		}
 
 		if (this.jsBridge != null) {
@@ -7281,11 +7231,11 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		super.onStop();
 
 		if (adHelper != null) {
-			adHelper.onStop();
+			adHelper.stop();
 		}
 
 		if (accountHelper != null) {
-			accountHelper.onStop();
+			accountHelper.stop();
 		}
 
 		if (presenterState != null) {
@@ -7298,20 +7248,17 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			commentLoader.onStop();
 		}
 
-		if (appHelper != null) {
-			appHelper.onStop();
-		}
 
 		if (bottomShareHelper != null) {
-			bottomShareHelper.onStop();
+			bottomShareHelper.stop();
 		}
 
 		if (secondShareHelper != null) {
-			secondShareHelper.onStop();
+			secondShareHelper.stop();
 		}
 
 		if (firstShareHelper != null) {
-			firstShareHelper.onStop();
+			firstShareHelper.stop();
 		}
 
 		if (leftPopupMenu != null) {
@@ -7358,7 +7305,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		orientationListener.disable();
 	}
 
-	@Override
 	public void onOpenDrawer() {
 		logSlideDetailEvent("handle_open_drawer");
 		closeDrawer();
@@ -7369,7 +7315,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		}
 	}
 
-	@Override
 	public void onRetryClick() {
 		if (!NetworkUtils.isNetworkAvailable(appContext)) {
 			showToast(R.drawable.close_popup_textpage, R.string.network_unavailable);
@@ -7405,7 +7350,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		}
 	}
 
-	@Override
 	public void onWriteClick() {
 		if (hasRenderer(presenterState)) {
 			presenterState.pictureLayout.writeRequested = true;
@@ -7449,7 +7393,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		}
 	}
 
-	@Override
 	public long getCurrentGroupId() {
 		return articleGroupId;
 	}
@@ -7494,7 +7437,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
 	public void hideBottomBar() {
 		if (presenter != null) {
-			presenter.hideActionMenu();
+			presenter.hideActionBar();
 		}
 		bottomBar.setVisibility(View.GONE);
 	}
@@ -7506,5 +7449,483 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			return bottomBar.getHeight();
 		}
 		return 0;
+	}
+
+	// ---- Members the pieces call but none declared (filled in by the merge). ----
+
+	/** The urls the page was loaded from, by group. */
+	private final Map<Long, String> urlCache = new HashMap<Long, String>();
+	/** The tool bar style the page last set: 0 favourite icon, 2 plain actions. */
+	int toolbarStyle;
+	CocosPlayProxy cocosPlay;
+
+	/** Shows the page (mode 1) or its empty state (any other mode) for the bound state. */
+	void bindWebPage(int mode, ArticleDetailHolder state) {
+		if (state == null) {
+			return;
+		}
+		state.webPageShown = mode == 1;
+		if (state == presenterState) {
+			setContentVisible(mode == 1);
+		}
+	}
+
+	/** Loads the article's stored content and binds it to the page. */
+	void loadArticleContent(final Article item, final ArticleDetailHolder state) {
+		if (item == null || state == null) {
+			return;
+		}
+		state.contentLoading = true;
+		new ContentLoader(new ContentLoader.Callback() {
+			@Override
+			public void onContentLoaded(long groupId, String content) {
+				if (isViewValid() && groupId == item.groupId) {
+					bindContent(state, content, null);
+				}
+			}
+		}).load(item);
+	}
+
+	/** The article is shown as its original web page rather than transcoded. */
+	boolean isWapMode() {
+		return article != null && article.isTranscodeDisabled();
+	}
+
+	/** Loads the first page of a comment tab unless it is loaded already. */
+	void startLoading(int tab, long offset) {
+		ArticleDetailHolder state = presenterState;
+		Article item = article;
+		if (state == null || state.commentCache == null || item == null || commentLoader == null) {
+			return;
+		}
+		CommentCache cache = state.commentCache;
+		if (tab < 0 || tab >= cache.lists.length || cache.loaded[tab]) {
+			return;
+		}
+		CommentRequest request = new CommentRequest(cache.lists[tab].getCursor(), item, tab, 0, 20, offset);
+		commentLoader.load(request.getUrl(), request);
+		cache.loaded[tab] = true;
+	}
+
+	void logArticleEvent(String label, Article item, long groupId) {
+		EventLogger.onEvent(this, "detail", label, groupId, item != null ? item.itemId : 0L);
+	}
+
+	void logCommentEvent(String label, Article item, long groupId) {
+		EventLogger.onEvent(this, "comment", label, groupId, item != null ? item.itemId : 0L);
+	}
+
+	void logArticleView(Article item) {
+		if (item != null) {
+			EventLogger.onEvent(this, "detail", "go_detail", item.groupId, item.itemId);
+		}
+	}
+
+	void logSpecialMode(String label, ArticleItem item) {
+		EventLogger.onEvent(this, "slide_detail", label, item != null ? item.groupId : 0L,
+				item != null ? item.itemId : 0L);
+	}
+
+	void logFavoriteEvent(String label, ArticleItem item) {
+		EventLogger.onEvent(this, "detail", label, item != null ? item.groupId : 0L,
+				item != null ? item.itemId : 0L);
+	}
+
+	/** Logs that an ad of the page was on screen. */
+	void hideFeedView(long adId) {
+		if (adId > 0) {
+			EventLogger.onEvent(this, "detail_ad", "show", adId, 0L);
+		}
+	}
+
+	void setArticleId(long id) {
+		this.articleId = id;
+	}
+
+	/** The video plays in the header over the page. */
+	boolean isVideoHeaderMode() {
+		return article != null && article.hasPlayableVideo();
+	}
+
+	/** The page embeds its video and footer (offline mode). */
+	boolean isEmbeddedMode() {
+		return isOfflineMode();
+	}
+
+	boolean isVideoStyle() {
+		return article != null && article.hasVideo();
+	}
+
+	boolean isNightMode() {
+		return nightMode;
+	}
+
+	boolean isNightTheme() {
+		return nightMode;
+	}
+
+	/** The dark picture mode: related galleries are appended and events go to slide_detail. */
+	boolean isNightModeActive() {
+		return isDarkDisplayMode();
+	}
+
+	boolean isImmersiveMode() {
+		return isDarkDisplayMode();
+	}
+
+	boolean isSlideDetail() {
+		return isLightDisplayMode();
+	}
+
+	boolean isWebDisplayMode() {
+		return presenterState != null && presenterState.webMode;
+	}
+
+	int getDisplayTab() {
+		return currentTab;
+	}
+
+	/** 1 and 2 share with the category (light and dark picture modes), 0 otherwise. */
+	int getShareMode() {
+		if (isLightDisplayMode()) {
+			return 1;
+		}
+		return isDarkDisplayMode() ? 2 : 0;
+	}
+
+	int getToolbarStyle() {
+		return toolbarStyle;
+	}
+
+	boolean hasToolbar(ArticleDetailHolder state) {
+		return state != null && state.toolbar != null;
+	}
+
+	boolean hasHeaderBar(ArticleDetailHolder state) {
+		return state != null && state.headerBar != null;
+	}
+
+	boolean hasBottomToolbar() {
+		return bottomBar != null && bottomBar.getVisibility() == View.VISIBLE;
+	}
+
+	boolean hasTopToolbar() {
+		return headerView != null && headerView.getVisibility() == View.VISIBLE;
+	}
+
+	boolean isBottomToolbarReady(ArticleDetailHolder state) {
+		return hasToolbar(state) && state.toolbar.actionBar != null;
+	}
+
+	boolean isVideoToolbarReady(ArticleDetailHolder state) {
+		return hasToolbar(state) && state.videoPresenter != null;
+	}
+
+	/** Shows or hides the bottom bar and sets the tool bar style. */
+	void updateActionBar(boolean visible, int style, boolean animate) {
+		toolbarStyle = style;
+		if (bottomBar != null) {
+			bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	boolean isAllowedState() {
+		return isViewValid();
+	}
+
+	boolean isPageClosing() {
+		return isFinishing() || isPageDestroyed();
+	}
+
+	/** Text selection (the support action mode) is offered on the web page only. */
+	boolean isActionModeEnabled() {
+		return presenterState != null && presenterState.webView != null && !isRefreshEnabled();
+	}
+
+	boolean isDetailHidden() {
+		return presenterState == null || presenterState.scrollView == null
+				|| presenterState.scrollView.getVisibility() != View.VISIBLE;
+	}
+
+	/** Comments stay unloaded while offline in offline mode. */
+	boolean isLoadingDisabled() {
+		return isOfflineMode() && !NetworkUtils.isNetworkAvailable(appContext);
+	}
+
+	boolean skipPanelRefresh() {
+		return isFinishing();
+	}
+
+	void prepareVideoLayout() {
+		if (videoFrame != null) {
+			videoFrame.setVisibility(View.VISIBLE);
+		}
+	}
+
+	void resizeVideoHeader(ArticleDetailHolder holder, int height) {
+		lastVideoHeight = height;
+		if (holder != null && holder.videoHolder != null) {
+			ViewUtils.updateLayout(holder.videoHolder.container, -3, height);
+		}
+	}
+
+	void refreshVideoState(ArticleDetailHolder state) {
+		if (state != null && state.videoPresenter != null) {
+			state.videoPresenter.applyTheme();
+		}
+	}
+
+	void refreshCommentState() {
+		if (presenterState != null && presenterState.commentCache != null) {
+			bindCommentList(presenterState, presenterState.commentCache);
+		}
+	}
+
+	/** What the page logs with its share and stay events. */
+	JSONObject getExtraLogParams() {
+		JSONObject extra = new JSONObject();
+		try {
+			extra.put("category_name", categoryName);
+			extra.put("enter_from", enterFrom);
+		} catch (JSONException e) {
+		}
+		return extra;
+	}
+
+	String getShareLogger() {
+		return "detail_share";
+	}
+
+	JSONObject getShareExtra() {
+		return getExtraLogParams();
+	}
+
+	/** Writes the article's new digg state where the feed reads it. */
+	void syncDiggState(Article item, long groupId, boolean digg) {
+		if (item != null && item.groupId == groupId) {
+			CityManager.getInstance(appContext).update(item);
+		}
+	}
+
+	void notifyArticleUpdated(Article item) {
+		if (item != null) {
+			CityManager.getInstance(appContext).update(item);
+		}
+	}
+
+	/** Writes the shown article back for the feed when the page closes. */
+	void updateFeedState() {
+		if (article != null && !article.deleted) {
+			CityManager.getInstance(appContext).update(article);
+		}
+	}
+
+	void applyWebSettings(Article item, ScrollWebView webView) {
+		if (webView == null) {
+			return;
+		}
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setBlockNetworkImage(imageLoadBlocked);
+		applyUserAgent(item, webView);
+	}
+
+	/** Text zoom of the web page by font size level (small, normal, large, huge). */
+	void applyWebViewFontSize(ScrollWebView webView, int level) {
+		if (webView == null) {
+			return;
+		}
+		int[] zooms = {90, 100, 115, 130};
+		webView.getSettings().setTextZoom(zooms[Math.max(0, Math.min(level, zooms.length - 1))]);
+	}
+
+	/** Font size of the natively rendered page, through its template script. */
+	void setNativeFontSize(ScrollWebView webView, int index) {
+		if (webView != null) {
+			webView.loadUrl("javascript:window.setFontSize && setFontSize(" + index + ")");
+		}
+	}
+
+	void refreshArticleState(Article item) {
+		if (item != null && item == article) {
+			updateToolbarState();
+		}
+	}
+
+	void bindArticleActions(Article item) {
+		if (presenterState != null && presenterState.toolbar != null) {
+			presenterState.toolbar.bindArticle(item);
+		}
+		updateToolbarState();
+	}
+
+	void cacheUrl(long groupId, String url) {
+		if (url != null) {
+			urlCache.put(groupId, url);
+		}
+	}
+
+	void onReady() {
+		onPageReady();
+	}
+
+	void showLoadingState() {
+		if (progressBar2 != null) {
+			progressBar2.setVisibility(View.VISIBLE);
+		}
+	}
+
+	void onStartLoading() {
+		pageStartTime = System.currentTimeMillis();
+	}
+
+	void prepareArticle(Article item) {
+		markArticleRead(item);
+	}
+
+	void prepareWebView(ArticleDetailHolder state) {
+		if (state != null && state.webView != null) {
+			applyWebSettings(article, state.webView);
+			state.webView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	Context getVideoContext() {
+		return this;
+	}
+
+	void updateScrollPosition(ArticleDetailHolder state) {
+		if (state != null && state.scrollView != null) {
+			updateReadProgress(state.scrollView.getScrollY());
+		}
+	}
+
+	void updateTitleBarTheme() {
+		if (headerView != null) {
+			headerView.setBackgroundColor(getResources().getColor(ThemeResolver.resolveTheme(themeIndex, nightMode)));
+		}
+	}
+
+	void registerItem(ItemInfo item) {
+		item.onResume();
+	}
+
+	void pauseStat(String key) {
+		ArticleSlot slot = key != null ? adRequests.get(key) : null;
+		if (slot != null && slot.commentItem != null) {
+			slot.commentItem.onPause();
+		}
+	}
+
+	Object getImpressionOwner() {
+		return this;
+	}
+
+	void onEventWithExtra(String label, ItemIdInfo item, long value, JSONObject extra) {
+		EventLogger.onEventWithExtra(this, "detail", label, item != null ? item.groupId : 0L, value, extra);
+	}
+
+	void onEventWithValue(String label, ItemIdInfo item, long value) {
+		EventLogger.onEvent(this, "detail", label, item != null ? item.groupId : 0L, value);
+	}
+
+	void onPageExit() {
+		logStayPage();
+	}
+
+	/** The video surface needs a translucent window format. */
+	void applyWindowFeatures() {
+		getWindow().setFormat(android.graphics.PixelFormat.TRANSLUCENT);
+	}
+
+	void initCategory(String name, long time) {
+		this.categoryName = name;
+		this.stayStartTime = time;
+	}
+
+	void attachCocosPlay(CocosPlayProxy proxy) {
+		this.cocosPlay = proxy;
+	}
+
+	/** Shows the comment dialog for a repost kept for the shown article. */
+	void showPendingDialog() {
+		if (pendingRepost != null && article != null && pendingRepost.groupId == article.groupId) {
+			showCommentDialog();
+		}
+	}
+
+	void showActionMenu() {
+		logSlideDetailEvent("more_menu");
+	}
+
+	static long parseLongOrDefault(String value, long defaultValue) {
+		try {
+			return value != null ? Long.parseLong(value.trim()) : defaultValue;
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	static int parseIntOrDefault(String value, int defaultValue) {
+		try {
+			return value != null ? Integer.parseInt(value.trim()) : defaultValue;
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	/** The ad script of the page: the server's pattern with the ad id in place of its "%s". */
+	static String buildAdJs(String pattern, long adId) {
+		if (StringUtils.isEmpty(pattern) || adId <= 0) {
+			return null;
+		}
+		return pattern.contains("%s") ? pattern.replace("%s", String.valueOf(adId)) : pattern + adId;
+	}
+
+	/** The picture page's save button. */
+	@Override
+	public void onSaveClick() {
+		logSlideDetailEvent("save_button");
+	}
+
+	/** A link in the picture page's text. */
+	@Override
+	public void onUrlClick(String url) {
+		logSlideDetailEvent("url_click");
+		openUrl(presenterState != null ? presenterState.webView : null, url, false);
+	}
+
+	/** The picture page's comment button opens the comment drawer. */
+	@Override
+	public void onCommentClick() {
+		onOpenDrawer();
+	}
+
+	@Override
+	public void onDetailClick() {
+		logSlideDetailEvent("detail_button");
+	}
+
+	@Override
+	public void onShareClick() {
+		logSlideDetailEvent("share_button");
+		if (article != null && shareController != null) {
+			shareController.shareArticle(article, articleGroupId, true);
+		}
+	}
+
+	/** Whether two ranges [a0, a1] and [b0, b1] share a point. */
+	static boolean overlaps(int[] a, int[] b) {
+		return a != null && b != null && a.length >= 2 && b.length >= 2 && a[0] <= b[1] && b[0] <= a[1];
+	}
+
+	/** Plays the video of the shown article in the page's player, from resumePos (-1 the start). */
+	void playVideo(String videoId, int videoType, int width, int height, int resumePos, String sourceTag) {
+		VideoController2 controller = getVideoController();
+		Article item = getCurrentItem();
+		if (controller == null || item == null || StringUtils.isEmpty(videoId)) {
+			return;
+		}
+		controller.playVideoInDetail(groupUrl, categoryId, groupTitle, adId, item, videoId, videoType, width, height,
+				null, resumePos, sourceTag);
 	}
 }

@@ -3,7 +3,11 @@ package com.ss.android.article.base.feature.detail.model;
 import com.ss.android.newmedia.ad.BaseAd;
 import com.ss.android.newmedia.data.ImageInfo;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An ad at the foot of an article (banner, mixed banner or text link): its texts and image.
@@ -14,6 +18,8 @@ public class DetailAd extends BaseAd {
     public String description;
     public String imageUrl;
     public ImageInfo icon;
+    /** The urls to call when the ad was shown. */
+    public final List<String> showUrls = new ArrayList<String>();
 
     /** A detail ad needs an id, a title or description, and somewhere to go. */
     public boolean isValid() {
@@ -52,5 +58,12 @@ public class DetailAd extends BaseAd {
         packageName = json.optString("package");
         source = json.optString("source");
         logExtra = json.optString("log_extra");
+        JSONArray urls = json.optJSONArray("show_url_list");
+        for (int i = 0; urls != null && i < urls.length(); i++) {
+            String url = urls.optString(i, null);
+            if (url != null && url.length() > 0) {
+                showUrls.add(url);
+            }
+        }
     }
 }

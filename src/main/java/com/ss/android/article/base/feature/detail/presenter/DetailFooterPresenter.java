@@ -235,7 +235,7 @@ public class DetailFooterPresenter {
 
     // related videos
     public ViewGroup relatedVideosLayout;
-    private TextView relatedVideosTitle;
+    public TextView relatedVideosTitle;
     private LinearLayout relatedVideosContents;
 
     // related videos in detail
@@ -277,7 +277,7 @@ public class DetailFooterPresenter {
     public TextView sofaText;
 
     /**评论标题*/
-    private TextView commentTitleText;
+    public TextView commentTitleText;
 
     /**评论排序模式开关*/
     public LinearLayout commentModeLayout;

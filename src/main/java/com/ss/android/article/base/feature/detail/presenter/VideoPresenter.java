@@ -661,6 +661,15 @@ public class VideoPresenter
      * Collapsing here still plays the rotation animation. The cover bitmap is cleared so the next
      * article does not flash the old image.
      */
+    /** Shows the media (PGC) area of the video page, or hides it. */
+    public void setExtraEnabled(boolean enabled)
+    {
+        if (pgcInfoLayout != null)
+        {
+            pgcInfoLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public void reset()
     {
         expanded = false;

@@ -1,0 +1,30 @@
+package com.ss.android.article.base.feature.detail.activity;
+
+import com.ss.android.article.base.app.ArticleAppData;
+import com.ss.android.common.callback.EventListener;
+
+/**
+ * A setting changed: when the font size or the image mode is no longer the one the page was laid
+ * out with, the page is laid out again.
+ */
+class DetailEventListener implements EventListener {
+    private final DetailActivity activity;
+
+    DetailEventListener(DetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public Object onEvent(Object... params) {
+        ArticleAppData appData = ArticleAppData.getInstance();
+        if (activity.isFinishing()) {
+            return null;
+        }
+        if (appData.getFontSizePref() != activity.fontSizeLevel || appData.getLoadImagePref() != activity.imageMode) {
+            activity.fontSizeLevel = appData.getFontSizePref();
+            activity.imageMode = appData.getLoadImagePref();
+            activity.recreate();
+        }
+        return null;
+    }
+}

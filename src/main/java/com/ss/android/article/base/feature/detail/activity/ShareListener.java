@@ -1,0 +1,17 @@
+package com.ss.android.article.base.feature.detail.activity;
+
+import com.ss.android.article.base.feature.share.ShareEventCallback;
+
+/** Share results refresh the page's share state. */
+class ShareListener implements ShareEventCallback {
+    private final DetailActivity activity;
+
+    ShareListener(DetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onShareStatChanged() {
+        activity.updateShareState();
+    }
+}

@@ -1,0 +1,409 @@
+package com.ss.android.article.base.feature.main;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.ss.android.article.base.R;
+import com.ss.android.article.base.app.ArticleAppData;
+import com.ss.android.article.base.feature.article.CategoryItem;
+import com.ss.android.article.base.feature.article.FeedItem;
+import com.ss.android.article.base.feature.category.activity.CategoryTabStrip;
+import com.ss.android.article.base.feature.category.download.CategoryManager;
+import com.ss.android.article.base.feature.feed.activity.ArticleRecentFragment;
+import com.ss.android.article.base.feature.feed.presenter.WebArticlePreloadHelper;
+import com.ss.android.article.base.feature.mine.LeftDrawerFragment;
+import com.ss.android.article.base.feature.video.VideoController;
+import com.ss.android.article.base.feature.video.VideoHost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The launcher activity: a row of category tabs over a pager with one ArticleRecentFragment per
+ * category, and the left drawer. Categories come from CategoryManager, in the user's order.
+ */
+public class ArticleMainActivity extends FragmentActivity implements VideoFeedHost, ArticleMainHost, VideoHost,
+        CategoryManager.CategoryListener {
+
+    private final List<CategoryItem> categories = new ArrayList<CategoryItem>();
+    private final List<ArticleRecentFragment> fragments = new ArrayList<ArticleRecentFragment>();
+    private ArticleRecentFragment currentFragment;
+    private CategoryManager categoryManager;
+    private DrawerLayout drawerLayout;
+    private CategoryTabStrip tabStrip;
+    private ViewPager viewPager;
+    private FeedPagerAdapter pagerAdapter;
+    private WebArticlePreloadHelper preloadHelper;
+    private VideoController videoController;
+    private boolean resumed;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.feed_main_activity);
+        ArticleAppData.getInstance().setMainActivity(this);
+        preloadHelper = new WebArticlePreloadHelper(this);
+        drawerLayout = (DrawerLayout) findViewById(R.id.feed_main_drawer);
+        tabStrip = (CategoryTabStrip) findViewById(R.id.feed_main_tab_strip);
+        viewPager = (ViewPager) findViewById(R.id.feed_main_pager);
+
+        categoryManager = CategoryManager.getInstance(this);
+        categories.addAll(categoryManager.getOrderedCategories());
+        pagerAdapter = new FeedPagerAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(pagerAdapter);
+        tabStrip.setOnPageChangeListener(new PageChangeListener());
+        tabStrip.setOnTabClickListener(new TabListener());
+        tabStrip.setViewPager(viewPager);
+        tabStrip.setNightMode(ArticleAppData.getInstance().isNightMode());
+        categoryManager.addListener(this);
+        categoryManager.refreshIfNeeded(true);
+
+        if (getSupportFragmentManager().findFragmentById(R.id.feed_main_left_drawer) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.feed_main_left_drawer, new LeftDrawerFragment())
+                    .commit();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = true;
+    }
+
+    @Override
+    protected void onPause() {
+        resumed = false;
+        if (videoController != null && videoController.isVideoPlaying()) {
+            videoController.pauseVideo();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        categoryManager.removeListener(this);
+        if (videoController != null) {
+            videoController.releasePlayer();
+        }
+        if (ArticleAppData.getInstance().getMainActivity() == this) {
+            ArticleAppData.getInstance().setMainActivity(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+            return;
+        }
+        if (videoController != null && videoController.onBackPressed(this)) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /** tells the inline video which page of its list is shown */
+    public void syncPage(int page) {
+        if (videoController != null) {
+            videoController.setPage(page);
+        }
+    }
+
+    public boolean hasVideoController() {
+        return videoController != null;
+    }
+
+    /** the player of the videos played inline in the feed, made on first use */
+    @Override
+    public VideoController getVideoController() {
+        if (videoController == null) {
+            ViewGroup content = (ViewGroup) findViewById(R.id.feed_main_content);
+            videoController = new VideoController(this, content, true);
+        }
+        return videoController;
+    }
+
+    @Override
+    public void dismissVideo() {
+        if (videoController != null) {
+            videoController.dismiss(true);
+        }
+    }
+
+    /** copies the first selection items of the shown feed page into data (all when selection < 1) */
+    public void insertFeedItems(int selection, List<FeedItem> data) {
+        ArticleRecentFragment fragment = getPrimaryFragment();
+        if (fragment != null) {
+            fragment.addItemsTo(selection, data);
+        }
+    }
+
+    private CategoryItem getCurrentCategory() {
+        int index = viewPager != null ? viewPager.getCurrentItem() : -1;
+        return index >= 0 && index < categories.size() ? categories.get(index) : null;
+    }
+
+    private ArticleRecentFragment getPrimaryFragment() {
+        for (ArticleRecentFragment fragment : fragments) {
+            if (isPrimaryFragment(fragment)) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    private static String categoryOf(Fragment fragment) {
+        Bundle args = fragment.getArguments();
+        String category = args != null ? args.getString("category") : null;
+        return category == null || category.length() == 0 ? "__all__" : category;
+    }
+
+    final void onPageShown(int position) {
+        for (ArticleRecentFragment fragment : fragments) {
+            fragment.onPageChange();
+        }
+        ArticleRecentFragment primary = getPrimaryFragment();
+        if (primary != null) {
+            currentFragment = primary;
+            primary.onPrimaryPage();
+        }
+    }
+
+    // ---------------------------------------------------------------- VideoFeedHost
+
+    @Override
+    public void registerFragment(ArticleRecentFragment fragment) {
+        if (fragment != null && !fragments.contains(fragment)) {
+            fragments.add(fragment);
+        }
+    }
+
+    @Override
+    public void setCurrentFragment(ArticleRecentFragment fragment) {
+        if (isPrimaryFragment(fragment)) {
+            currentFragment = fragment;
+        }
+    }
+
+    @Override
+    public boolean isPrimaryFragment(ArticleRecentFragment fragment) {
+        CategoryItem current = getCurrentCategory();
+        return fragment != null && current != null && categoryOf(fragment).equals(current.category);
+    }
+
+    @Override
+    public boolean isGuideShown() {
+        return false;
+    }
+
+    @Override
+    public boolean isMainTabSelected() {
+        return true;
+    }
+
+    @Override
+    public boolean isFeedVisible() {
+        return resumed && !drawerLayout.isDrawerOpen(GravityCompat.START);
+    }
+
+    @Override
+    public void showCategoryTip(String tip) {
+        if (tip != null && tip.length() > 0 && resumed) {
+            Toast.makeText(this, tip, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void showFloatEntry(int x, int y) {
+        // no floating entry in this activity
+    }
+
+    @Override
+    public void onListScrollStateChanged(int scrollState) {
+        // the tab strip does not react to list scrolling
+    }
+
+    @Override
+    public void onDrawerTipsChanged() {
+        tabStrip.refreshAllTabs();
+    }
+
+    @Override
+    public void refreshFeed() {
+        drawerLayout.closeDrawer(GravityCompat.START);
+        ArticleRecentFragment fragment = getPrimaryFragment();
+        if (fragment != null) {
+            fragment.showNotifyText(2);
+        }
+    }
+
+    @Override
+    public void refreshTheme() {
+        boolean night = ArticleAppData.getInstance().isNightMode();
+        tabStrip.setNightMode(night);
+        for (ArticleRecentFragment fragment : fragments) {
+            fragment.checkNightMode();
+            fragment.onDataChanged();
+        }
+    }
+
+    // ---------------------------------------------------------------- ArticleMainHost
+
+    @Override
+    public WebArticlePreloadHelper getPreloadHelper() {
+        return preloadHelper;
+    }
+
+    @Override
+    public void onLastReadShown() {
+        // the last-read row needs no action from the activity
+    }
+
+    // ---------------------------------------------------------------- CategoryListener
+
+    @Override
+    public void onStateChanged() {
+        reloadCategories();
+    }
+
+    @Override
+    public void onLoadingChanged(boolean finished) {
+        if (finished) {
+            reloadCategories();
+        }
+    }
+
+    @Override
+    public void onItemChanged(CategoryItem changedItem) {
+        tabStrip.refreshAllTabs();
+    }
+
+    private void reloadCategories() {
+        List<CategoryItem> ordered = categoryManager.getOrderedCategories();
+        if (sameCategories(ordered)) {
+            tabStrip.refreshAllTabs();
+            return;
+        }
+        CategoryItem current = getCurrentCategory();
+        categories.clear();
+        categories.addAll(ordered);
+        pagerAdapter.notifyDataSetChanged();
+        tabStrip.populateTabs();
+        if (current != null) {
+            for (int i = 0; i < categories.size(); i++) {
+                if (current.category.equals(categories.get(i).category)) {
+                    viewPager.setCurrentItem(i, false);
+                    break;
+                }
+            }
+        }
+    }
+
+    private boolean sameCategories(List<CategoryItem> ordered) {
+        if (ordered.size() != categories.size()) {
+            return false;
+        }
+        for (int i = 0; i < ordered.size(); i++) {
+            if (!ordered.get(i).category.equals(categories.get(i).category)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** One ArticleRecentFragment per category; the strip reads each page's category from here. */
+    private class FeedPagerAdapter extends FragmentStatePagerAdapter implements CategoryTabStrip.CategoryProvider {
+
+        FeedPagerAdapter(FragmentManager manager) {
+            super(manager);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            CategoryItem item = categories.get(position);
+            Bundle args = new Bundle();
+            args.putString("category", item.category);
+            args.putInt("categorytype", item.type);
+            ArticleRecentFragment fragment = new ArticleRecentFragment();
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return categories.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return categories.get(position).name;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            if (object instanceof Fragment) {
+                String category = categoryOf((Fragment) object);
+                for (int i = 0; i < categories.size(); i++) {
+                    if (category.equals(categories.get(i).category)) {
+                        return i;
+                    }
+                }
+            }
+            return PagerAdapter.POSITION_NONE;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            fragments.remove(object);
+            super.destroyItem(container, position, object);
+        }
+
+        @Override
+        public CategoryItem getCategoryAt(int position) {
+            return position >= 0 && position < categories.size() ? categories.get(position) : null;
+        }
+    }
+
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            onPageShown(position);
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    private class TabListener implements CategoryTabStrip.OnTabClickListener {
+
+        @Override
+        public void onTabClick(int position) {
+            viewPager.setCurrentItem(position, false);
+        }
+
+        @Override
+        public void onTabReselected(int position) {
+            ArticleRecentFragment fragment = getPrimaryFragment();
+            if (fragment != null) {
+                fragment.showNotifyText(1);
+            }
+        }
+    }
+}
