@@ -1537,7 +1537,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         layoutInflater = LayoutInflater.from(this);
         mFontSizePref = appData.getFontSize();
         mDensity = getResources().getDisplayMetrics().density;
-        mThemeBgColor = R.color.detail_activity_bg_color;
+        themeIndex = mThemeBgColor = R.color.detail_activity_bg_color;
         articleInfoCache = new InfoLRUCache<Long, ArticleInfo>(
                 8, 8);
         commentCaches = new InfoLRUCache<Long, CommentCache>(
