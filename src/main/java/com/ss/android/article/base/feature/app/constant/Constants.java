@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.app.constant;
 
 /**
  * The app's API constants. The API host is the one setting: the system property "newsapi.host"
- * (for example "http://10.0.2.2:8765"), default http://127.0.0.1:8765, the news API stand-in.
+ * (a URL such as "http://127.0.0.1:PORT"), default http://127.0.0.1:8765, the news API stand-in on this machine.
  * Every API URL of the app is built from it with {@link #url(String)}.
  */
 public final class Constants {

@@ -3867,7 +3867,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     @SuppressLint("SetJavaScriptEnabled")
     protected void initDetailViews(View result) {
         ArticleDetailHolder state = new ArticleDetailHolder();
-        state.scrollView = (DetailScrollView) result.findViewById(R.id.webview_layout);
+        state.webContainer = state.scrollView = (DetailScrollView) result.findViewById(R.id.webview_layout);
         state.scrollView.setVerticalScrollBarEnabled(true);
         state.webView = (ScrollWebView) result.findViewById(R.id.top_webview);
         state.commentList = (ListView) result.findViewById(R.id.bottom_listview);
@@ -3886,7 +3886,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             state.renderer.reset();
         }
 
-        state.altView = result.findViewById(R.id.alt_view);
+        state.altView = state.statusLayout = result.findViewById(R.id.alt_view);
         state.retryView = result.findViewById(R.id.retry);
         state.progressBar = (LoadingFlashView) result.findViewById(R.id.progressbar);
         state.nightModeOverlay = result.findViewById(R.id.night_mode_overlay);
