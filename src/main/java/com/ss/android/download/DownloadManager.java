@@ -1,5 +1,6 @@
 package com.ss.android.download;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * download with its title, local file and status (the status values of
  * android.app.DownloadManager: 8 is successful).
  */
-public class DownloadManager {
+public class DownloadManager implements com.ss.android.newmedia.DownloadStatusUpdater {
 
     /** Selects downloads. */
     public static class Query {
@@ -61,6 +62,15 @@ public class DownloadManager {
                     new String[]{String.valueOf(query.status)}, null, null, Downloads.COLUMN_ID + " DESC");
         }
         return db.query(Downloads.TABLE, null, null, null, null, null, Downloads.COLUMN_ID + " DESC");
+    }
+
+    /** Sets the status of the download (4: its app was installed). */
+    @Override
+    public void updateStatus(long downloadId, int status) {
+        ContentValues values = new ContentValues();
+        values.put(Downloads.COLUMN_STATUS, status);
+        helper.getWritableDatabase().update(Downloads.TABLE, values, Downloads.COLUMN_ID + "=?",
+                new String[]{String.valueOf(downloadId)});
     }
 
     /** Removes the download's row; returns its local file, or null when there was no such row. */

@@ -69,7 +69,6 @@ public class PopupHelper {
             view.setCompoundDrawablePadding(12);
         }
         dialog = new FeedPopupDialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
         Window window = dialog.getWindow();
         if (window != null) {

@@ -78,7 +78,7 @@ public abstract class SchemaActivity extends Activity {
     }
 
     protected int getIntParam(String name) {
-        return getIntParam(name, 0);
+        return getIntParam(name, -1);
     }
 
     protected int getIntParam(String name, int defaultValue) {
@@ -91,7 +91,7 @@ public abstract class SchemaActivity extends Activity {
     }
 
     protected long getLongParam(String name) {
-        return getLongParam(name, 0);
+        return getLongParam(name, -1);
     }
 
     protected long getLongParam(String name, long defaultValue) {

@@ -86,8 +86,8 @@ public class BaseThemedActivity extends BaseActivity {
         }
         themeState = 0;
         pendingTheme = 0;
+        // Themed on the first onResume, once the subclass's onCreate has found its views.
         nightMode = !appData.isNightMode();
-        refreshViews();
     }
 
     @Override

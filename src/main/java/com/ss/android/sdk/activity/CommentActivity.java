@@ -296,6 +296,8 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
         loadingBar = loadingBarView;
         writeButton = (TextView) findViewById(R.id.ss_write_comment);
         writeButton.setOnClickListener(new WriteClickListener(this));
+        emptyView = findViewById(R.id.sofa_layout);
+        sofaView = emptyView;
 
         setSofaClickListener(sofaView);
 

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.ss.android.newsapi.NewsApiServer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 /** Points the app at one news API stand-in for the whole run, and waits for background work. */
@@ -38,6 +40,38 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** The first shown TextView under root whose text is the given one, or null. */
+    public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Drops the app's one instance of each class (a static field of its own type), as a new process would. */
+    public static void resetSingletons(Class<?>... classes) throws ReflectiveOperationException {
+        for (Class<?> c : classes) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
     /** The texts that the shown views hold, in screen order. */

@@ -15,6 +15,8 @@ final class ApiError extends Exception {
     static final int SESSION_EXPIRED = 105;
 
     final int code;
+    /** A captcha image (Base64 PNG) the client must answer before asking again, or null. */
+    String captcha;
 
     ApiError(int code, String description) {
         super(description);
@@ -26,7 +28,8 @@ final class ApiError extends Exception {
             JSONObject data = new JSONObject()
                     .put("error_code", code)
                     .put("description", getMessage())
-                    .put("name", getMessage());
+                    .put("name", getMessage())
+                    .putOpt("captcha", captcha);
             return new JSONObject()
                     .put("message", code == SESSION_EXPIRED ? "session_expired" : "error")
                     .put("data", data)

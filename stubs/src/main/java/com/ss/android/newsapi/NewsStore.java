@@ -49,6 +49,8 @@ final class NewsStore {
     private final Map<String, Long> sessions = new HashMap<String, Long>();
     private final Map<String, Long> platformUsers = new HashMap<String, Long>();
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+    /** When a code was last sent to a mobile, in seconds. */
+    private final Map<String, Long> codeSentAt = new HashMap<String, Long>();
     private final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
     /** The user's category order, as the client last sent it. */
     private final List<String> categoryOrder = new ArrayList<String>();
@@ -146,9 +148,11 @@ final class NewsStore {
                 oldest = time;
             }
         }
+        // more: items of the asked window (newer than min_behot_time) older than this page
         boolean hasMore = false;
         for (JSONObject a : all) {
-            hasMore |= oldest > 0L && a.optLong("behot_time") < oldest;
+            long time = a.optLong("behot_time");
+            hasMore |= oldest > 0L && time < oldest && (min <= 0L || time > min);
         }
         JSONObject answer = ok(page);
         set(answer, "has_more", hasMore);
@@ -734,6 +738,14 @@ final class NewsStore {
             mobile = signedIn(r).optString("mobile");
         }
         checkMobile(mobile);
+        // another code within the retry time needs a well-formed captcha (4 letters or digits)
+        Long last = codeSentAt.get(mobile);
+        if (last != null && now() - last < 60 && !r.text("captcha").matches("[A-Za-z0-9]{4}")) {
+            ApiError error = new ApiError(1105, "codes asked too often: enter the captcha");
+            error.captcha = refreshCaptcha(r).optJSONObject("data").optString("captcha");
+            throw error;
+        }
+        codeSentAt.put(mobile, now());
         record("send_code", r);
         return ok(obj("mobile", mobile, "retry_time", 60));
     }

@@ -1241,6 +1241,7 @@ public class ArticleAppData extends BaseAppData {
 
     public void setImageLoader(AppImageLoader loader) {
         imageLoader = loader;
+        requestCacheSize(loader);
     }
 
     /**

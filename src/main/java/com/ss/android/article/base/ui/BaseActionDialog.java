@@ -423,7 +423,7 @@ public class BaseActionDialog extends AppDialog implements ActionClickListener{
         @Override
         public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec,
                 int heightSpec) {
-            int itemCount = getItemCount();
+            int itemCount = state.getItemCount();
             // Only the first child is measured, so the row height comes from one item on the
             // assumption that all items share a height. With no items the default measuring
             // applies.

@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 /**
  * A transparent layer over a screen that plays the "+1" of a digg: the text rises from the
@@ -37,7 +39,11 @@ public class DiggAnimationListener extends View implements FeedLayoutConfig {
     /** A new layer over the whole of the given root view. */
     public static DiggAnimationListener create(ViewGroup root) {
         DiggAnimationListener view = new DiggAnimationListener(root.getContext());
-        root.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        // In a root that lays its children in a row the layer would take a row of its own (and the
+        // room of the root's weighted list): it goes over the root in the root's frame instead
+        ViewGroup host = root instanceof LinearLayout && root.getParent() instanceof FrameLayout
+                ? (ViewGroup) root.getParent() : root;
+        host.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         return view;
     }

@@ -2,11 +2,9 @@ package com.ss.android.article.base.feature.app;
 
 import com.ss.android.article.base.feature.article.Article;
 import com.ss.android.article.base.feature.article.FeedItem;
+import com.ss.android.newmedia.ListMerger;
 
-import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Helpers of the feed's rows.
@@ -19,40 +17,12 @@ public class FeedItemUtils {
     }
 
     /**
-     * Merges a new page into the current rows: the new rows first, then the current rows that the
-     * new page does not hold again (same item key). With keepLocal the current copy of a row that
-     * comes again is kept (its local state) in the place of the new one.
+     * Merges a new page into the current rows by {@link ListMerger}: returns the rows of the page
+     * to add. Without keepLocal the page is returned whole and the current rows that it holds again
+     * (same item key) leave current; with keepLocal the current rows stay and the page's rows that
+     * are already shown are left out.
      */
     public static List<FeedItem> mergeItems(List<FeedItem> current, List<FeedItem> fresh, boolean keepLocal) {
-        List<FeedItem> result = new ArrayList<>();
-        Set<String> keys = new HashSet<>();
-        java.util.Map<String, FeedItem> currentByKey = new java.util.HashMap<>();
-        if (current != null) {
-            for (FeedItem item : current) {
-                String key = item.getItemKey();
-                if (key != null) {
-                    currentByKey.put(key, item);
-                }
-            }
-        }
-        if (fresh != null) {
-            for (FeedItem item : fresh) {
-                String key = item.getItemKey();
-                if (key != null && !keys.add(key)) {
-                    continue;
-                }
-                FeedItem old = key == null ? null : currentByKey.get(key);
-                result.add(keepLocal && old != null ? old : item);
-            }
-        }
-        if (current != null) {
-            for (FeedItem item : current) {
-                String key = item.getItemKey();
-                if (key == null || keys.add(key)) {
-                    result.add(item);
-                }
-            }
-        }
-        return result;
+        return ListMerger.mergeListsWithOptions(current, fresh, keepLocal, true);
     }
 }

@@ -1,7 +1,8 @@
 package com.ss.android.article.base.feature.article;
 
 /**
- * A feed category: its key (category), display name, type (0 feed, 5 web page...), icon and
+ * A feed category: its key (category), display name, type (4 article feed, 1 images, 3 essays,
+ * 5 web page), icon and
  * web url, with the user's state of it (selected, offline download, new tip).
  */
 public class CategoryItem {
@@ -25,7 +26,7 @@ public class CategoryItem {
     public boolean download;
 
     public CategoryItem(String category, String name) {
-        this(0, category, name, "", "", null);
+        this(4, category, name, "", "", null);
     }
 
     public CategoryItem(int type, String category, String name, String description, String image) {

@@ -8,6 +8,7 @@ import com.ss.android.article.base.feature.feed.model.LoginInfo;
 import com.ss.android.article.base.feature.feed.model.Panel;
 import com.ss.android.article.base.feature.forum.model.ForumItem;
 import com.ss.android.article.base.feature.game.GameItem;
+import com.ss.android.newmedia.app.Mergeable;
 import com.ss.android.sdk.model.CardCellData;
 
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.List;
  * One row of a feed: an article, an essay, an ad, a card of sub items, a tip or a panel, told
  * apart by its cell type. The feed's parser fills the public fields.
  */
-public class FeedItem {
+public class FeedItem implements Mergeable {
 
     public static final int CELL_ARTICLE = 0;
     public static final int CELL_ESSAY = 3;
@@ -166,6 +167,17 @@ public class FeedItem {
             return key;
         }
         return article != null ? article.getItemKey() : null;
+    }
+
+    @Override
+    public String getKey() {
+        return getItemKey();
+    }
+
+    /** Rows are merged one by one, by key. */
+    @Override
+    public boolean isGroupItem() {
+        return false;
     }
 
     /** An article row of the feed (not an ad or a card) with its article. */

@@ -4,11 +4,12 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
@@ -29,7 +30,7 @@ import java.util.List;
 
 /**
  * The launcher activity: a row of category tabs over a pager with one ArticleRecentFragment per
- * category, and the left drawer. Categories come from CategoryManager, in the user's order.
+ * subscribed category, and the left drawer. Categories come from CategoryManager, in the user's order.
  */
 public class ArticleMainActivity extends FragmentActivity implements VideoFeedHost, ArticleMainHost, VideoHost,
         CategoryManager.CategoryListener {
@@ -53,11 +54,12 @@ public class ArticleMainActivity extends FragmentActivity implements VideoFeedHo
         ArticleAppData.getInstance().setMainActivity(this);
         preloadHelper = new WebArticlePreloadHelper(this);
         drawerLayout = (DrawerLayout) findViewById(R.id.feed_main_drawer);
+        drawerLayout.addDrawerListener(new DrawerShownListener());
         tabStrip = (CategoryTabStrip) findViewById(R.id.feed_main_tab_strip);
         viewPager = (ViewPager) findViewById(R.id.feed_main_pager);
 
         categoryManager = CategoryManager.getInstance(this);
-        categories.addAll(categoryManager.getOrderedCategories());
+        categories.addAll(categoryManager.subscribed.values());
         pagerAdapter = new FeedPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setOnPageChangeListener(new PageChangeListener());
@@ -279,9 +281,8 @@ public class ArticleMainActivity extends FragmentActivity implements VideoFeedHo
 
     @Override
     public void onLoadingChanged(boolean finished) {
-        if (finished) {
-            reloadCategories();
-        }
+        // false after the stored list is read, true after the server's list is merged
+        reloadCategories();
     }
 
     @Override
@@ -290,7 +291,7 @@ public class ArticleMainActivity extends FragmentActivity implements VideoFeedHo
     }
 
     private void reloadCategories() {
-        List<CategoryItem> ordered = categoryManager.getOrderedCategories();
+        List<CategoryItem> ordered = new ArrayList<CategoryItem>(categoryManager.subscribed.values());
         if (sameCategories(ordered)) {
             tabStrip.refreshAllTabs();
             return;
@@ -322,8 +323,11 @@ public class ArticleMainActivity extends FragmentActivity implements VideoFeedHo
         return true;
     }
 
-    /** One ArticleRecentFragment per category; the strip reads each page's category from here. */
-    private class FeedPagerAdapter extends FragmentStatePagerAdapter implements CategoryTabStrip.CategoryProvider {
+    /**
+     * One ArticleRecentFragment per category, kept under its category's id so that pages follow a new
+     * order; the strip reads each page's category from here.
+     */
+    private class FeedPagerAdapter extends FragmentPagerAdapter implements CategoryTabStrip.CategoryProvider {
 
         FeedPagerAdapter(FragmentManager manager) {
             super(manager);
@@ -338,6 +342,11 @@ public class ArticleMainActivity extends FragmentActivity implements VideoFeedHo
             ArticleRecentFragment fragment = new ArticleRecentFragment();
             fragment.setArguments(args);
             return fragment;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return categories.get(position).category.hashCode();
         }
 
         @Override
@@ -388,6 +397,27 @@ public class ArticleMainActivity extends FragmentActivity implements VideoFeedHo
 
         @Override
         public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /** Tells the drawer whether it is shown; it shows the offline download's progress only then. */
+    private class DrawerShownListener extends DrawerLayout.SimpleDrawerListener {
+
+        @Override
+        public void onDrawerOpened(View drawerView) {
+            setDrawerShown(true);
+        }
+
+        @Override
+        public void onDrawerClosed(View drawerView) {
+            setDrawerShown(false);
+        }
+
+        private void setDrawerShown(boolean shown) {
+            Fragment drawer = getSupportFragmentManager().findFragmentById(R.id.feed_main_left_drawer);
+            if (drawer instanceof LeftDrawerFragment) {
+                ((LeftDrawerFragment) drawer).setUserViewStatus(shown);
+            }
         }
     }
 

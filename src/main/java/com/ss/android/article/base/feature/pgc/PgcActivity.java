@@ -184,7 +184,7 @@ public class PgcActivity extends FullScreenBrowserActivity implements ActionClic
         // State is cleared on each share so nothing from an earlier share carries over.
         shareManager.clearState();
         shareManager.setMyContent(isMyContent);
-        shareManager.shareEntry(profile, channel);
+        shareManager.share(profile, channel);
         sendProfileEvent(WeixinShareHelper.getEventTag(channel));
     }
 

@@ -11,6 +11,7 @@ import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.ArticleAppData;
 import com.ss.android.article.base.feature.app.constant.Constants;
 import com.ss.android.article.base.feature.article.Article;
+import com.ss.android.article.base.feature.user.social.ReportActivity;
 import com.ss.android.article.base.ui.ActionClickListener;
 import com.ss.android.article.base.ui.BaseActionDialog;
 import com.ss.android.common.event.EventLogger;
@@ -70,9 +71,12 @@ public class ShareActionHelper implements ActionClickListener {
             return null;
         }
         currentItem = item;
-        BaseActionDialog dialog = new BaseActionDialog(activity, this, source, eventTag, mode,
-                EnumSet.of(BaseActionDialog.CtrlFlag.hasFavor, BaseActionDialog.CtrlFlag.hasWeixin,
-                        BaseActionDialog.CtrlFlag.hasDisplaySetting));
+        EnumSet<BaseActionDialog.CtrlFlag> flags = EnumSet.of(BaseActionDialog.CtrlFlag.hasWeixin,
+                BaseActionDialog.CtrlFlag.hasDisplaySetting, BaseActionDialog.CtrlFlag.hasReport);
+        if (item.userFavorite || item.userRepin || item.favorited) {
+            flags.add(BaseActionDialog.CtrlFlag.hasFavor);
+        }
+        BaseActionDialog dialog = new BaseActionDialog(activity, this, source, eventTag, mode, flags);
         if (item instanceof Article) {
             dialog.setArticle((Article) item);
         }
@@ -116,6 +120,9 @@ public class ShareActionHelper implements ActionClickListener {
             case theme:
                 ArticleAppData app = ArticleAppData.getInstance();
                 app.setNightMode(!app.isNightModeToggled());
+                return true;
+            case report:
+                ReportActivity.startForPost(activity, item, 0L, item instanceof Article && ((Article) item).hasVideo() ? 4 : 0);
                 return true;
             default:
                 return false;

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import com.ss.android.article.base.feature.app.jsbridge.JsBridge;
 import com.ss.android.article.base.feature.article.Article;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
+import com.ss.android.article.base.feature.detail.presenter.DetailPresenterCallback;
 import com.ss.android.article.base.ui.BaseActionDialog;
 import com.ss.android.sdk.ArticleItem;
 
@@ -111,9 +112,11 @@ public class ShareDispatcher extends ShareActionHelper {
         shareArticle(article, info, adId);
     }
 
-    /** Opens the page's more dialog (all actions) for the article shared last. */
+    /** Opens the more dialog (all actions) for the page's article, or for the one shared last. */
     public void showMoreDialog(String eventTag) {
-        showDialog(currentItem, BaseActionDialog.DisplayMode.DETAIL_ALL, eventTag);
+        ArticleItem item = activity instanceof DetailPresenterCallback
+                ? ((DetailPresenterCallback) activity).getCurrentItem() : null;
+        showDialog(item != null ? item : currentItem, BaseActionDialog.DisplayMode.DETAIL_ALL, eventTag);
     }
 
     @Override

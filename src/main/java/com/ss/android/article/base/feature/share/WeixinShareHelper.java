@@ -273,7 +273,7 @@ public class WeixinShareHelper {
         pendingShare = s;
     }
 
-    public void shareEntry(EntryItem entryItem, int scene) {
+    private void shareEntry(EntryItem entryItem, int scene) {
         if (entryItem == null) {
             Logger.w(TAG, "shareEntryItem entryItem is null");
             return;

@@ -34,8 +34,11 @@ public final class Constants {
         return host;
     }
 
-    /** The full URL of an API path of the host; the path starts with '/'. */
+    /**
+     * The full URL of an API path of the host; the path starts with '/'. The host is read at each
+     * call, so URLs built after the setting is made use it even when this class was loaded before.
+     */
     public static String url(String path) {
-        return API_HOST + path;
+        return readHost() + path;
     }
 }

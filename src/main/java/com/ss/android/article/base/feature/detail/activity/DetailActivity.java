@@ -540,7 +540,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
     private int playStyle;
 
-    long currentGroupId;
 
     View actionBarView;
 
@@ -621,8 +620,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     int loadState;
     int pageState;
     String originUrl;
-    int currentAggrType;
-    long currentItemId;
     ItemKey trackedItem;
     long trackedAdId;
     DiggAnimationView diggAnimationView;
@@ -1556,7 +1553,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
         mErrorText = appContext.getString(R.string.info_article_deleted);
         // Centered paragraph shown in place of a deleted article.
-        mErrorHtml = new StringBuilder().append("<p style=\"text-align: center\">")
+        articleSource = mErrorHtml = new StringBuilder().append("<p style=\"text-align: center\">")
                 .append(mErrorText).append("</p>").toString();
         mSourceDisabled = appData.isDisableArticleInfoLayer();
     }
@@ -2677,7 +2674,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                 return;
 
             state.qaShowLogged = true;
-            EventLogger.onEvent(this.appContext, "detail", "related_qa_show", this.currentGroupId, 0L);
+            EventLogger.onEvent(this.appContext, "detail", "related_qa_show", this.groupId2, 0L);
         }
     }
 
@@ -2724,7 +2721,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                 return;
 
             state.relatedArticleShowLogged = true;
-            EventLogger.onEvent(this.appContext, "detail", "related_article_show", this.currentGroupId, 0L);
+            EventLogger.onEvent(this.appContext, "detail", "related_article_show", this.groupId2, 0L);
             List relatedArticles = state.footerPresenter.detailData.relatedNews;
             try
             {
@@ -2745,7 +2742,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                             if (fId == -1L)
                                 fId = Long.valueOf(uri.getQueryParameter("id"));
 
-                            EventLogger.onEvent(this.appContext, "forum_detail", "show_related", fId, this.currentGroupId);
+                            EventLogger.onEvent(this.appContext, "forum_detail", "show_related", fId, this.groupId2);
 
                         }
                         else if ("concern".equals(host))
@@ -2753,7 +2750,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                             String cid = uri.getQueryParameter("cid");
                             // A concern link without cid is logged with -1 as its id.
                             fId = StringUtils.isEmpty(cid) ? -1L : Long.valueOf(cid);
-                            EventLogger.onEvent(this.appContext, "concern_page", "show_related", fId, this.currentGroupId);
+                            EventLogger.onEvent(this.appContext, "concern_page", "show_related", fId, this.groupId2);
                         }
                     }
 
@@ -2783,7 +2780,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                 return;
 
             state.galleryShowLogged = true;
-            EventLogger.onEvent(this.appContext, "detail", "related_gallery_show", this.currentGroupId, 0L);
+            EventLogger.onEvent(this.appContext, "detail", "related_gallery_show", this.groupId2, 0L);
         }
     }
 
@@ -2849,7 +2846,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         }
 
         state.relatedVideoShowLogged = true;
-        EventLogger.onEvent(this.appContext, "detail", "related_video_show", this.currentGroupId, 0L);
+        EventLogger.onEvent(this.appContext, "detail", "related_video_show", this.groupId2, 0L);
     }
 
     final void trackAdVideoShown(ArticleDetailHolder state)
@@ -3886,7 +3883,9 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             state.renderer.reset();
         }
 
-        state.altView = state.statusLayout = result.findViewById(R.id.alt_view);
+        state.altView = state.statusLayout = state.errorView = state.emptyView = result.findViewById(R.id.alt_view);
+        state.detailLayout = (ArticleDetailHolder.DetailLayout) result.findViewById(R.id.detail_layout);
+        state.detailLayout.pictureLayout = (PictureDetailLayout) result.findViewById(R.id.picture_detail_layout);
         state.retryView = result.findViewById(R.id.retry);
         state.progressBar = (LoadingFlashView) result.findViewById(R.id.progressbar);
         state.nightModeOverlay = result.findViewById(R.id.night_mode_overlay);
@@ -4564,7 +4563,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             String fallbackUrl = null;
             String webUrl = null;
             if (extra != null) {
-                fallbackUrl = extra.fallbackUrl;
+                fallbackUrl = extra.htmlContent;
                 // A cache hit shows the stored article source instead of the extra's fallback URL,
                 // and the article is marked read.
                 if (extra.fromCache) {
@@ -4612,8 +4611,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         String content = null;
         if (request != null) {
             articleExtra = request;
-            fallbackUrl = request.fallbackUrl;
-            content = request.htmlContent;
+            fallbackUrl = request.htmlContent;
             if (article == null && request.article != null) {
                 setArticle(request.article);
             }
@@ -4704,7 +4702,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                         if (isWapMode()) {
                             final_url = appendCategoryParams(url);
                         }
-                        detailLoader.loadByKey(final_url, this.currentGroupId);
+                        detailLoader.loadByKey(final_url, this.groupId2);
                         loadState = 2;
                     } else {
                         loadState = 0;
@@ -4848,8 +4846,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                 Article a2 = article;
                 String key;
                 if (a2 == null) {
-                    key = Article.makeItemKey(this.currentGroupId, this.currentItemId);
-                    a2 = new Article(this.currentGroupId, this.currentItemId, this.currentAggrType);
+                    key = Article.makeItemKey(this.groupId2, this.itemId2);
+                    a2 = new Article(this.groupId2, this.itemId2, this.aggrType);
                 } else {
                     key = a2.getItemKey();
                 }
@@ -4912,8 +4910,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                 String key2;
                 Article a3;
                 if (article == null) {
-                    key2 = Article.makeItemKey(this.currentGroupId, this.currentItemId);
-                    a3 = new Article(this.currentGroupId, this.currentItemId, this.currentAggrType);
+                    key2 = Article.makeItemKey(this.groupId2, this.itemId2);
+                    a3 = new Article(this.groupId2, this.itemId2, this.aggrType);
                 } else {
                     key2 = article.getItemKey();
                     a3 = article;
@@ -5785,7 +5783,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     contentContainer = findViewById(R.id.title_bar_divider);
     titleView = (TextView)headerView.findViewById(R.id.back);
     titleView.setOnClickListener(new BackClickListener(this));
-    moreButton = ((TextView)headerView.findViewById(R.id.top_more_title));
+    mBackButton = moreButton = ((TextView)headerView.findViewById(R.id.top_more_title));
     moreButton.setVisibility(8);
     headerView2 = findViewById(R.id.info_title_bar);
     infoView = ((TextView)headerView2.findViewById(R.id.info_title));
@@ -5798,20 +5796,20 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     swipeLayout = ((SwipeOverlayFrameLayout)findViewById(R.id.swipe_overlay));
     swipeLayout.setVisibility(0);
     swipeLayout.setOnSwipeListener(new SwipeListener(this));
-    emptyView = findViewById(R.id.tool_bar);
+    mEmptyView = emptyView = findViewById(R.id.tool_bar);
     emptyView.setVisibility(8);
 
     titleView2 = (TextView)emptyView.findViewById(R.id.action_comment_count);
-    animImage = ((AnimationImageView)emptyView.findViewById(R.id.action_favor));
+    mLoadingImage = animImage = ((AnimationImageView)emptyView.findViewById(R.id.action_favor));
     animImage.setOnClickListener(actionClickListener);
     animImage.setResIds(R.drawable.new_love_tabbar_selected, R.drawable.new_love_tabbar, nightModeOn);
-    actionText = ((TextView)emptyView.findViewById(R.id.write_comment_layout));
+    mEmptyViewText = actionText = ((TextView)emptyView.findViewById(R.id.write_comment_layout));
     actionText.setOnClickListener(actionClickListener);
     actionText.setText(appData.getWriteCommentHint());
-    bottomBar = emptyView.findViewById(R.id.view_comment_layout);
+    mBottomBar = bottomBar = emptyView.findViewById(R.id.view_comment_layout);
     commentIcon = (ImageView)emptyView.findViewById(R.id.action_view_comment);
     bottomBar.setOnClickListener(actionClickListener);
-    actionIcon = (ImageView)emptyView.findViewById(R.id.action_repost);
+    mEmptyViewIcon = actionIcon = (ImageView)emptyView.findViewById(R.id.action_repost);
 
     feedCounter = appData.getFeedCounter(this);
     Resources res = getResources();

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.ArticleAppData;
+import com.ss.android.article.base.feature.app.constant.Constants;
 import com.ss.android.article.base.feature.app.constant.TextSizeConfig;
 import com.ss.android.article.base.feature.app.db.CityManager;
 import com.ss.android.article.base.feature.app.image.AppImageLoader;
@@ -187,6 +188,30 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
             new CommentLoader.CommentLoaderCallback<Long, ItemType, Void, Void, Article2>() {
         @Override
         public void onLoadStart(Long id, ItemType type, Void extra, Void extra2) {
+        }
+
+        /** Fetches the essay: its text and picture, its counts and the user's digg and bury. */
+        @Override
+        public Article2 doInBackground(Long id, ItemType type, Void extra, Void extra2) {
+            try {
+                String query = "?group_id=" + id + "&item_id=" + id;
+                org.json.JSONObject data = new org.json.JSONObject(NetworkUtils.executeGet(204800,
+                        Constants.url("/2/article/v1/content/") + query)).getJSONObject("data");
+                org.json.JSONObject info = new org.json.JSONObject(NetworkUtils.executeGet(204800,
+                        Constants.url("/2/article/information/v2/") + query)).getJSONObject("data");
+                Article2 essay = new Article2(id);
+                essay.content = data.optString("content");
+                org.json.JSONArray images = data.optJSONArray("image_detail");
+                essay.largeImage = images != null ? ImageInfo.fromJson(images.optJSONObject(0), true) : null;
+                essay.diggCount = info.optInt("digg_count");
+                essay.buryCount = info.optInt("bury_count");
+                essay.userDigg = info.optBoolean("user_digg");
+                essay.userBury = info.optBoolean("user_bury");
+                essay.banComment = info.optBoolean("ban_comment");
+                return essay;
+            } catch (Exception e) {
+                return null;
+            }
         }
 
         @Override

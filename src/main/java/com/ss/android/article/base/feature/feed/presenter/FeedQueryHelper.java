@@ -265,6 +265,7 @@ public final class FeedQueryHelper {
         item.behotTime = json.optLong("behot_time");
         item.key = article.getItemKey();
         item.category = category;
+        item.feedJson = json.toString();
         item.adId = json.optLong("ad_id");
         item.logExtra = json.optString("log_extra", null);
         item.isStick = json.optBoolean("is_stick");
@@ -293,6 +294,7 @@ public final class FeedQueryHelper {
         card.key = "card_" + cardId;
         card.feedId = cardId;
         card.category = category;
+        card.feedJson = json.toString();
         card.title = json.optString("title", null);
         card.subTitle = json.optString("sub_title", null);
         card.jumpUrl = json.optString("jump_url", null);

@@ -358,9 +358,11 @@ public class UpdateItemViewHolder extends BaseViewHolder implements UpdateClicka
     }
 
     private static int[] contentTextSizes = { // sp
+            16, 14, 18, 20
     };
 
     private static int[] actionTextSizes = { // sp
+            14, 12, 16, 18
     };
 
     private void initLinkHelper() {
