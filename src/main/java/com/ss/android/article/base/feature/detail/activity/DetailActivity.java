@@ -7703,6 +7703,10 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		if (item != null && item.groupId == groupId) {
 			CityManager.getInstance(appContext).update(item);
 		}
+		// the digg goes to the API as the item's action 1
+		if (digg && actionHelper != null) {
+			actionHelper.sendAction(1, item, 0L);
+		}
 	}
 
 	void notifyArticleUpdated(Article item) {
