@@ -199,13 +199,29 @@ final class NewsStore {
         return ok(obj("version", data.optString("category_version", "1"), "data", list));
     }
 
-    /** GET group_id (item_id, aggr_type, full): the article's content and its images. */
+    /**
+     * GET group_id (item_id, aggr_type, full): the article's content and its images; a picture
+     * article (group flag 0x20000) also its pictures with their captions ("gallery").
+     */
     JSONObject content(ApiRequest r) throws ApiError {
         JSONObject a = article(r.id("group_id"));
-        return ok(obj("group_id", a.optLong("group_id"), "item_id", a.optLong("item_id"),
+        JSONArray images = a.optJSONArray("image_detail") != null ? a.optJSONArray("image_detail") : new JSONArray();
+        JSONObject answer = obj("group_id", a.optLong("group_id"), "item_id", a.optLong("item_id"),
                 "title", a.optString("title"), "content", a.optString("content"),
-                "image_detail", a.optJSONArray("image_detail") != null ? a.optJSONArray("image_detail") : new JSONArray(),
-                "gif_images", new JSONArray()));
+                "image_detail", images, "gif_images", new JSONArray());
+        if (isPictures(a)) {
+            JSONArray gallery = new JSONArray();
+            for (int i = 0; i < images.length(); i++) {
+                JSONObject image = images.optJSONObject(i);
+                gallery.put(obj("sub_image", image, "sub_abstract", image.optString("description")));
+            }
+            set(answer, "gallery", gallery);
+        }
+        return ok(answer);
+    }
+
+    private static boolean isPictures(JSONObject a) {
+        return (a.optInt("group_flags") & 0x20000) != 0;
     }
 
     /**
@@ -231,12 +247,20 @@ final class NewsStore {
                 news.put(feedItem(other, viewer));
             }
         }
+        // a picture article: the other articles with pictures of its categories
+        JSONArray pictures = new JSONArray();
+        for (JSONObject other : articles.values()) {
+            if (isPictures(a) && other != a && pictures.length() < 4 && other.optJSONArray("image_detail") != null
+                    && sharesCategory(a, other)) {
+                pictures.put(feedItem(other, viewer));
+            }
+        }
         return ok(obj("group_id", a.optLong("group_id"), "title", a.optString("title"),
                 "abstract", a.optString("abstract"), "digg_count", a.optInt("digg_count"),
                 "bury_count", a.optInt("bury_count"), "user_digg", marks.contains("digg:" + key),
                 "user_bury", marks.contains("bury:" + key), "ban_comment", a.optInt("ban_comment") > 0,
                 "delete", false, "show_weixin_share", true, "show_moment_share", true,
-                "related_news", news, "related_video_toutiao", videos));
+                "related_news", news, "related_video_toutiao", videos, "related_picture", pictures));
     }
 
     /** GET video_id, video_type: the play address of the article's video (main_url in base64). */

@@ -24,6 +24,7 @@ import com.ss.android.article.base.feature.feed.presenter.WebArticlePreloadHelpe
 import com.ss.android.article.base.feature.mine.LeftDrawerFragment;
 import com.ss.android.article.base.feature.video.VideoController;
 import com.ss.android.article.base.feature.video.VideoHost;
+import com.ss.android.common.app.PlayerHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,7 @@ import java.util.List;
  * subscribed category, and the left drawer. Categories come from CategoryManager, in the user's order.
  */
 public class ArticleMainActivity extends FragmentActivity implements VideoFeedHost, ArticleMainHost, VideoHost,
-        CategoryManager.CategoryListener {
+        CategoryManager.CategoryListener, PlayerHost {
 
     private final List<CategoryItem> categories = new ArrayList<CategoryItem>();
     private final List<ArticleRecentFragment> fragments = new ArrayList<ArticleRecentFragment>();
@@ -120,6 +121,17 @@ public class ArticleMainActivity extends FragmentActivity implements VideoFeedHo
         if (videoController != null) {
             videoController.setPage(page);
         }
+    }
+
+    /** the inline video handles its player's messages only while this screen is in front */
+    @Override
+    public boolean isActive() {
+        return resumed;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return !resumed;
     }
 
     public boolean hasVideoController() {

@@ -1548,6 +1548,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             mScrollHelper = new ScrollHelper(this);
         }
         mLayout = new LayoutHelper(this);
+        scrollHelper = new WebClientHelper(this);
 
         ImageProvider.setImageListener(this);
 

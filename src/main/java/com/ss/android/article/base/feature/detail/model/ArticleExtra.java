@@ -3,6 +3,7 @@ package com.ss.android.article.base.feature.detail.model;
 import com.ss.android.article.base.feature.article.Article;
 import com.ss.android.newmedia.data.ImageInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,7 +35,7 @@ public class ArticleExtra {
     public long fetchTime;
     /** The server's version tag of the content, sent back when refreshing. */
     public String cacheTag;
-    public List<Article> relatedArticles;
+    public List<Article> relatedArticles = new ArrayList<Article>();
     /** The article is the media's original work. */
     public boolean originalData;
     public String pgcAvatar;

@@ -384,17 +384,24 @@ public class ArticleDetailHolder {
     }
 
     /** Binds the article's info to the info area. */
-    public static class InfoBinder {
+    public class InfoBinder {
         public View view;
         public Article article;
         public ArticleInfo info;
 
+        /** The page's article, which its digg acts on. */
         public void bindArticle(Article article) {
             this.article = article;
+            articleHolder.article = article;
         }
 
+        /** The article's info: its digg state, and the footer's related items. */
         public void bindInfo(ArticleInfo info) {
             this.info = info;
+            articleHolder.setArticleInfo(info);
+            if (footerPresenter != null) {
+                footerPresenter.bindData(info);
+            }
         }
 
         public void setVisible(boolean visible) {

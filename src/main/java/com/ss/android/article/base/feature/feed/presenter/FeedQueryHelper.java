@@ -10,6 +10,7 @@ import com.ss.android.article.base.feature.app.db.CityManager;
 import com.ss.android.article.base.feature.article.Article;
 import com.ss.android.article.base.feature.article.FeedItem;
 import com.ss.android.article.base.feature.detail.model.ArticleExtra;
+import com.ss.android.article.base.feature.detail.model.RelatedItem;
 import com.ss.android.article.base.feature.feed.card.CellDislikeManager;
 import com.ss.android.article.base.feature.feed.model.FilterWord;
 import com.ss.android.common.util.Logger;
@@ -147,7 +148,27 @@ public final class FeedQueryHelper {
         ArticleExtra result = new ArticleExtra();
         result.gifImages = parseImages(data.optJSONArray("gif_images"));
         result.otherImages = parseImages(data.optJSONArray("image_detail"));
+        JSONArray gallery = data.optJSONArray("gallery");
+        if (gallery != null) {
+            article.relatedItems = parseGallery(gallery);
+        }
         return result;
+    }
+
+    /** The pictures of a picture article, each with its caption. */
+    private static List<RelatedItem> parseGallery(JSONArray array) {
+        List<RelatedItem> items = new ArrayList<RelatedItem>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject json = array.optJSONObject(i);
+            ImageInfo image = json != null ? ImageInfo.fromJson(json.optJSONObject("sub_image"), true) : null;
+            if (image != null) {
+                RelatedItem item = new RelatedItem();
+                item.image = image;
+                item.text = json.optString("sub_abstract");
+                items.add(item);
+            }
+        }
+        return items;
     }
 
     private static List<ImageInfo> parseImages(JSONArray array) {

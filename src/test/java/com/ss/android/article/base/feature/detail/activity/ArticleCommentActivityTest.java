@@ -1,0 +1,140 @@
+package com.ss.android.article.base.feature.detail.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.ss.android.article.base.R;
+import com.ss.android.article.base.TestSupport;
+import com.ss.android.article.base.feature.detail.model.CommentItem;
+import com.ss.android.article.base.feature.detail.presenter.CommentAdapter;
+import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.sdk.app.AccountManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 5: the comments of an article, as the app opens them (the "comments" link). */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleCommentActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.apiHost();
+    }
+
+    @After
+    public void tearDown() {
+        AccountManager.getInstance().logout();
+    }
+
+    private static ArticleCommentActivity open(long groupId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleCommentActivity.class);
+        intent.putExtra("intent_fake_item", true);
+        intent.putExtra("intent_fake_groupid", groupId);
+        intent.putExtra("intent_fake_item_id", groupId);
+        intent.putExtra("intent_fake_aggr_type", 1);
+        return Robolectric.buildActivity(ArticleCommentActivity.class, intent).setup().get();
+    }
+
+    private static CommentAdapter adapter(ArticleCommentActivity activity) {
+        ListView list = activity.findViewById(R.id.ss_list);
+        return (CommentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The comments shown, section after section (hot, then recent). */
+    private static List<CommentItem> shown(ArticleCommentActivity activity) {
+        List<CommentItem> out = new ArrayList<CommentItem>();
+        CommentAdapter adapter = adapter(activity);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getComment(i) != null) {
+                out.add(adapter.getComment(i));
+            }
+        }
+        return out;
+    }
+
+    private static JSONObject serverComment(long groupId, long commentId) throws Exception {
+        JSONArray data = new JSONObject(NetworkUtils.executeGet(204800, AccountManager.COMMENT_LIST_URL
+                + "?group_id=" + groupId + "&count=50&offset=0&tab_index=1")).getJSONArray("data");
+        for (int i = 0; i < data.length(); i++) {
+            if (data.getJSONObject(i).optLong("comment_id") == commentId) {
+                return data.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listsDiggsAndWritesComments() throws Exception {
+        assertTrue(AccountManager.getInstance().authorize("weixin", 0));
+        ArticleCommentActivity activity = open(6007);
+        assertTrue(TestSupport.waitFor(() -> shown(activity).size() >= 4));
+        // hot section (most dug first), then the recent one (newest first)
+        List<CommentItem> rows = shown(activity);
+        assertEquals(7004L, rows.get(0).id);
+        assertEquals(7005L, rows.get(1).id);
+        assertEquals(7005L, rows.get(2).id);
+        assertEquals(7004L, rows.get(3).id);
+        assertEquals("I ran it too, the last ten kilometres were hard.", rows.get(0).content);
+
+        // digg from the comment's popup, twice: counted once, here and on the server
+        CommentItem first = rows.get(0);
+        int before = serverComment(6007, 7004).getInt("digg_count");
+        for (int i = 0; i < 2; i++) {
+            activity.showCommentMenu(first, activity.findViewById(R.id.ss_list), 1);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            popup.getContentView().findViewById(R.id.digg_layout).performClick();
+            assertFalse(popup.isShowing());
+        }
+        assertTrue(first.userDigg && first.hasDigg);
+        assertEquals(before + 1, first.diggCount);
+        assertTrue(TestSupport.waitFor(() -> {
+            try {
+                return serverComment(6007, 7004).getInt("digg_count") == before + 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+
+        // write a comment: it is posted and stands first in the recent list
+        activity.findViewById(R.id.ss_write_comment).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.sdk_comment_input)).setText("Well run, everyone!");
+        dialog.findViewById(R.id.sdk_comment_send).performClick();
+        assertTrue(TestSupport.waitFor(() -> !dialog.isShowing()));
+        List<CommentItem> after = shown(activity);
+        CommentItem posted = after.get(2);
+        assertEquals("Well run, everyone!", posted.content);
+        assertTrue(posted.id > 0 && posted.id == posted.commentId);
+        assertEquals("Well run, everyone!", serverComment(6007, posted.id).getString("text"));
+    }
+
+    @Test
+    public void articleWithoutCommentsShowsTheSofa() throws Exception {
+        ArticleCommentActivity activity = open(6003);
+        View sofa = activity.findViewById(R.id.sofa_layout);
+        assertTrue(TestSupport.waitFor(() -> sofa.getVisibility() == View.VISIBLE));
+        assertTrue(shown(activity).isEmpty());
+    }
+}

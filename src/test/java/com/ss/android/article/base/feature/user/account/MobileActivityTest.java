@@ -1,0 +1,177 @@
+package com.ss.android.article.base.feature.user.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.ss.android.article.base.R;
+import com.ss.android.article.base.TestSupport;
+import com.ss.android.article.base.app.ArticleAppData;
+import com.ss.android.article.base.feature.user.social.EditProfileActivity;
+import com.ss.android.sdk.app.AccountManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MobileActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.apiHost();
+    }
+
+    /** Signs out, so that later tests of the run see the stand-in's guest again. */
+    @After
+    public void tearDown() throws Exception {
+        Thread logout = new Thread(AccountManager.getInstance()::logout);
+        logout.start();
+        logout.join();
+    }
+
+    private static MobileActivity start(int flowType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class);
+        intent.putExtra("flow_type", flowType);
+        return Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        TestSupport.collectTexts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    @Test
+    public void logsInWithMobileAndPassword() throws Exception {
+        MobileActivity activity = start(2);
+        type(activity, R.id.mobile_input, "13800138000");
+        type(activity, R.id.password_input, "secret1");
+        activity.findViewById(R.id.login_btn).performClick();
+        assertTrue(TestSupport.waitFor(activity::isFinishing));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        assertTrue(AccountManager.getInstance().isLogin());
+        assertEquals("13800138000", ArticleAppData.getInstance().getLastLoginMobile());
+    }
+
+    @Test
+    public void refusesMalformedMobileAndPassword() throws Exception {
+        MobileActivity activity = start(2);
+        type(activity, R.id.mobile_input, "1380013");
+        type(activity, R.id.password_input, "secret1");
+        activity.findViewById(R.id.login_btn).performClick();
+        assertEquals(activity.getString(R.string.error_mobile_length), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        type(activity, R.id.mobile_input, "13800138001");
+        type(activity, R.id.password_input, "abc");
+        activity.findViewById(R.id.login_btn).performClick();
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && screenOf(ShadowDialog.getLatestDialog()).contains("password must be 6 to 32 characters")));
+        assertFalse(activity.isFinishing());
+    }
+
+    private static String screenOf(Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        TestSupport.collectTexts(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    @Test
+    public void registersAndFindsPasswordThroughTheCodePage() throws Exception {
+        MobileActivity register = start(1);
+        type(register, R.id.mobile_input, "13900000001");
+        register.findViewById(R.id.next_btn).performClick();
+        assertTrue(TestSupport.waitFor(() -> screen(register).contains("13900000001")
+                && register.findViewById(R.id.code_input) != null));
+        type(register, R.id.code_input, "1234");
+        type(register, R.id.password_input, "secret1");
+        register.findViewById(R.id.next_btn).performClick();
+        assertTrue(TestSupport.waitFor(() -> Shadows.shadowOf(register).peekNextStartedActivityForResult() != null));
+        assertEquals(EditProfileActivity.class.getName(), Shadows.shadowOf(register)
+                .getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        MobileActivity find = start(3);
+        type(find, R.id.mobile_input, "13900000002");
+        find.findViewById(R.id.next_btn).performClick();
+        assertTrue(TestSupport.waitFor(() -> find.findViewById(R.id.code_input) != null));
+        type(find, R.id.code_input, "1234");
+        type(find, R.id.password_input, "secret2");
+        find.findViewById(R.id.next_btn).performClick();
+        assertTrue(TestSupport.waitFor(find::isFinishing));
+        assertEquals(find.getString(R.string.change_password_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bindsMobileThenChangesPasswordAndMobile() throws Exception {
+        Thread login = new Thread(() -> {
+            AccountManager.getInstance().logout();
+            AccountManager.getInstance().authorize("weixin", 0);
+        });
+        login.start();
+        login.join();
+        MobileActivity bind = start(4);
+        type(bind, R.id.mobile_input, "13900000003");
+        bind.findViewById(R.id.next_btn).performClick();
+        assertTrue(TestSupport.waitFor(() -> bind.findViewById(R.id.code_input) != null));
+        type(bind, R.id.code_input, "1234");
+        type(bind, R.id.password_input, "secret3");
+        bind.findViewById(R.id.next_btn).performClick();
+        assertTrue(TestSupport.waitFor(bind::isFinishing));
+
+        MobileActivity password = start(5);
+        type(password, R.id.code_input, "1234");
+        type(password, R.id.password_input, "secret4");
+        password.findViewById(R.id.next_btn).performClick();
+        assertTrue(TestSupport.waitFor(password::isFinishing));
+
+        MobileActivity change = start(6);
+        type(change, R.id.mobile_input1, "13900000004");
+        type(change, R.id.mobile_input2, "13900000004");
+        change.findViewById(R.id.next_btn).performClick();
+        assertTrue(TestSupport.waitFor(() -> change.findViewById(R.id.code_input) != null));
+        type(change, R.id.code_input, "1234");
+        change.findViewById(R.id.next_btn).performClick();
+        assertTrue(TestSupport.waitFor(change::isFinishing));
+    }
+
+    @Test
+    public void asksForTheServersCaptchaWhenCodesComeTooOften() throws Exception {
+        MobileActivity first = start(1);
+        type(first, R.id.mobile_input, "13900000005");
+        first.findViewById(R.id.next_btn).performClick();
+        assertTrue(TestSupport.waitFor(() -> first.findViewById(R.id.code_input) != null));
+
+        MobileActivity again = start(1);
+        type(again, R.id.mobile_input, "13900000005");
+        again.findViewById(R.id.next_btn).performClick();
+        assertTrue(TestSupport.waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("captcha") != null));
+        AccountInputHelper.CaptchaDialogFragment captcha = (AccountInputHelper.CaptchaDialogFragment)
+                again.getSupportFragmentManager().findFragmentByTag("captcha");
+        Dialog dialog = captcha.getDialog();
+        ImageView image = dialog.findViewById(R.id.captcha);
+        assertEquals(100, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        ((EditText) dialog.findViewById(R.id.captcha_edit)).setText("ab12");
+        ((com.ss.android.common.dialog.AlertDialogs) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitFor(() -> again.findViewById(R.id.code_input) != null));
+    }
+}
