@@ -3939,6 +3939,9 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         state.commentViewHolder = new DetailViewHolder(footerView.findViewById(R.id.ss_footer_content));
         state.commentViewHolder.bindFooter();
         state.moreText = (TextView) footerView.findViewById(R.id.ss_more);
+        state.footerText = (TextView) footerView.findViewById(R.id.ss_text);
+        state.infoLayout = new ArticleDetailHolder.InfoLayout(this, null);
+        state.contentView = new ArticleDetailHolder.ContentView(this, null);
         state.commentList.addFooterView(footerView, null, false);
         final View infoHeader = layoutInflater.inflate(R.layout.detail_info_first_header,
                 state.commentList, false);
