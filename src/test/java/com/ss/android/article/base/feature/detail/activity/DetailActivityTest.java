@@ -1,0 +1,139 @@
+package com.ss.android.article.base.feature.detail.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nineoldandroids.animation.ValueAnimator;
+import com.ss.android.article.base.R;
+import com.ss.android.article.base.TestSupport;
+import com.ss.android.article.base.feature.detail.model.ArticleInfo;
+import com.ss.android.article.base.feature.detail.presenter.ArticleDetailHolder;
+import com.ss.android.article.base.ui.PictureDetailLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.apiHost();
+        // the loading view flashes forever; frames far apart keep the paused looper's idle finite
+        ValueAnimator.setFrameDelay(3600000L);
+    }
+
+    @After
+    public void tearDown() {
+        ValueAnimator.setFrameDelay(10L);
+    }
+
+    /** DetailActivity.start opens the article; its content comes from the API into the page. */
+    @Test
+    public void showsArticleContentFromApi() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DetailActivity.start(app, 6003, 6003, 1, "click_related", false);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        ShadowWebView web = Shadows.shadowOf(activity.presenterState.webView);
+        assertTrue(TestSupport.waitFor(() -> web.getLastLoadDataWithBaseURL() != null));
+        assertTrue(web.getLastLoadDataWithBaseURL().data
+                .contains("the central library stays open around the clock"));
+    }
+
+    /**
+     * The footer shows related articles and the comment header; digg, favourite, font size and
+     * night mode change the page, and the digg and favourite reach the API.
+     */
+    @Test
+    public void actionsChangeThePageAndReachTheApi() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DetailActivity.start(app, 6002, 6002, 1, "click_related", false);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
+                Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        ArticleDetailHolder state = activity.presenterState;
+        ShadowWebView web = Shadows.shadowOf(state.webView);
+        assertTrue(TestSupport.waitFor(() -> web.getLastLoadDataWithBaseURL() != null));
+        // the web view tells its client that the page has finished; the page then asks for its info
+        web.getWebViewClient().onPageFinished(state.webView, web.getLastLoadDataWithBaseURL().baseUrl);
+        assertTrue(TestSupport.waitFor(() -> state.articleHolder.articleInfo != null
+                && state.footerPresenter.relatedNewsLayout.getVisibility() == View.VISIBLE));
+        StringBuilder related = new StringBuilder();
+        TestSupport.collectTexts(state.footerPresenter.relatedNewsLayout, related);
+        assertTrue(related.toString(), related.toString().contains("Small satellite sends its first pictures home"));
+        assertEquals(app.getString(R.string.ss_title_comments), state.footerPresenter.commentTitleText.getText().toString());
+
+        ArticleInfo info = state.articleHolder.articleInfo;
+        int diggs = info.diggCount;
+        state.footerPresenter.likeButton.performClick();
+        assertEquals(diggs + 1, info.diggCount);
+        assertTrue(TestSupport.waitFor(() -> apiArticle(6002).optInt("digg_count") == diggs + 1));
+
+        int repins = apiArticle(6002).optInt("repin_count");
+        activity.onFavoriteClick();
+        assertTrue(activity.article.favorited);
+        assertTrue(TestSupport.waitFor(() -> apiArticle(6002).optInt("repin_count") == repins + 1));
+
+        activity.setFontSize(2);
+        assertEquals("javascript:window.setFontSize && setFontSize(2)", web.getLastLoadedUrl());
+        activity.switchNightMode(true);
+        assertTrue(activity.appData.isNightMode() && state.nightMode);
+        activity.switchNightMode(false);
+        assertFalse(activity.appData.isNightMode() || state.nightMode);
+    }
+
+    /** A picture article (group flag 0x20000) pages through its pictures with their captions. */
+    @Test
+    public void pictureArticlePagesThroughItsImages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, DetailActivity.class).putExtra("view_single_id", true)
+                .putExtra("group_id", 6007L).putExtra("item_id", 6007L).putExtra("aggr_type", 1)
+                .putExtra("group_flags", apiArticle(6007).optInt("group_flags")).putExtra("article_type", 0);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        assertTrue(TestSupport.waitFor(() -> activity.presenterState.detailLayout.pictureLayout.getPageCount() == 3));
+        PictureDetailLayout pictures = activity.presenterState.detailLayout.pictureLayout;
+        ViewPager pager = pictures.findViewById(R.id.view_pager);
+        TextView caption = pictures.findViewById(R.id.picture_content_tv);
+        assertEquals("1/3 The leaders at the halfway mark.", caption.getText().toString());
+        pager.setCurrentItem(1);
+        assertEquals("2/3 Crowds along the river.", caption.getText().toString());
+    }
+
+    /** The article as the API now has it, from the feed of its category. */
+    private static JSONObject apiArticle(long groupId) {
+        try (InputStream in = new URL(TestSupport.apiHost() + "/2/article/v25/stream/?category=news_hot&count=20")
+                .openStream()) {
+            JSONArray data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                if (data.getJSONObject(i).optLong("group_id") == groupId) {
+                    return data.getJSONObject(i);
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return new JSONObject();
+    }
+}
