@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.ss.android.article.base.feature.app.constant.Constants;
 import com.ss.android.common.BackgroundTask;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.util.Logger;
@@ -674,7 +675,7 @@ public class VideoStatistics
 		//上边那个服务器取不到时，改从另一个诊断页面获取
 		if(TextUtils.isEmpty(result[0]) || TextUtils.isEmpty(result[1]))
 		{
-			String linkNew1 = "http://tools.fastweb.com.cn/Index/Diag";
+			String linkNew1 = Constants.url("/Index/Diag");
 			try
 			{
 				//第二个请求中的url，在第一个请求的返回内容中
@@ -758,7 +759,7 @@ public class VideoStatistics
 		{
 			try
 			{
-				String url = "http://trace-ldns.ksyun.com/getlocaldns";
+				String url = Constants.url("/getlocaldns");
 				String body = NetworkUtils.executeGet(1024 * 200,	url, false, false);
 				if(TextUtils.isEmpty(body)) return;
 				JSONObject json = new JSONObject(body);

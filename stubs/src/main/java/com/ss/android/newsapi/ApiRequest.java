@@ -9,12 +9,15 @@ final class ApiRequest {
     final Map<String, String> params;
     /** The server's URL as the client named it, for the URLs of the answer. */
     final String base;
+    /** The address the request came from. */
+    final String client;
 
-    ApiRequest(String method, String path, Map<String, String> params, String base) {
+    ApiRequest(String method, String path, Map<String, String> params, String base, String client) {
         this.method = method;
         this.path = path;
         this.params = params;
         this.base = base;
+        this.client = client;
     }
 
     /** The parameter, or "" when absent. */

@@ -52,6 +52,7 @@ public final class NewsApiServer {
         table.put("/2/article/information/v2/", s::articleInfo);
         table.put("/video/urls/", s::videoUrls);
         table.put("/video/related/", s::relatedVideos);
+        table.put("/getlocaldns", s::localDns);
         // comments of articles
         table.put("/2/article/v2/tab_comments/", s::comments);
         table.put("/2/data/post_message/", s::postComment);
@@ -199,7 +200,7 @@ public final class NewsApiServer {
             host = "127.0.0.1:" + exchange.getLocalAddress().getPort();
         }
         return new ApiRequest(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params,
-                "http://" + host);
+                "http://" + host, exchange.getRemoteAddress().getAddress().getHostAddress());
     }
 
     private static void parseForm(String form, Map<String, String> params) throws IOException {

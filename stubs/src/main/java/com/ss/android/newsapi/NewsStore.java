@@ -7,6 +7,8 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -129,7 +131,8 @@ final class NewsStore {
         int count = (int) Math.max(1, Math.min(50, r.number("count", 20)));
         List<JSONObject> all = new ArrayList<JSONObject>();
         for (JSONObject a : articles.values()) {
-            if (inCategory(a, category) && !marks.contains("dislike:" + a.optLong("group_id") + ":" + uid)) {
+            if (inCategory(a, category) && !a.optBoolean("delete")
+                    && !marks.contains("dislike:" + a.optLong("group_id") + ":" + uid)) {
                 all.add(a);
             }
         }
@@ -259,7 +262,7 @@ final class NewsStore {
                 "abstract", a.optString("abstract"), "digg_count", a.optInt("digg_count"),
                 "bury_count", a.optInt("bury_count"), "user_digg", marks.contains("digg:" + key),
                 "user_bury", marks.contains("bury:" + key), "ban_comment", a.optInt("ban_comment") > 0,
-                "delete", false, "show_weixin_share", true, "show_moment_share", true,
+                "delete", a.optBoolean("delete"), "show_weixin_share", true, "show_moment_share", true,
                 "related_news", news, "related_video_toutiao", videos, "related_picture", pictures));
     }
 
@@ -276,6 +279,26 @@ final class NewsStore {
             }
         }
         throw new ApiError(1002, "no such video: " + videoId);
+    }
+
+    /**
+     * GET: the video statistics' DNS check (a bare object): the caller's address and the name
+     * server this machine resolves with (/etc/resolv.conf), "" when it names none.
+     */
+    JSONObject localDns(ApiRequest r) {
+        String dns = "";
+        try {
+            for (String line : Files.readAllLines(Paths.get("/etc/resolv.conf"))) {
+                String[] words = line.trim().split("\\s+");
+                if (words.length > 1 && words[0].equals("nameserver")) {
+                    dns = words[1];
+                    break;
+                }
+            }
+        } catch (IOException e) {
+            // no resolver file: no name server to tell
+        }
+        return obj("ClientIP", r.client, "LocalDnsIP", dns);
     }
 
     /** GET group_id: the other video articles. */
@@ -355,7 +378,10 @@ final class NewsStore {
         if (!"digg".equals(action) && !"bury".equals(action)) {
             throw new ApiError(1001, "bad action: " + action);
         }
-        long uid = viewer(r).optLong("user_id");
+        return voteComment(c, action, viewer(r).optLong("user_id"));
+    }
+
+    private JSONObject voteComment(JSONObject c, String action, long uid) {
         long id = c.optLong("comment_id");
         if (!marks.contains("digg:comment:" + id + ":" + uid) && !marks.contains("bury:comment:" + id + ":" + uid)) {
             marks.add(action + ":comment:" + id + ":" + uid);
@@ -391,6 +417,13 @@ final class NewsStore {
         JSONObject a = article(r.id("group_id"));
         String action = r.required("action");
         String key = a.optLong("group_id") + ":" + viewer(r).optLong("user_id");
+        // the essay page sends a digg or bury of one of its comments as an item action naming the
+        // comment (in ad_id): the vote is the comment's
+        JSONObject comment = findOrNull(comments, "comment_id", r.number("ad_id", 0L));
+        if (comment != null && comment.optLong("group_id") == a.optLong("group_id")
+                && ("1".equals(action) || "2".equals(action))) {
+            return voteComment(comment, "1".equals(action) ? "digg" : "bury", viewer(r).optLong("user_id"));
+        }
         switch (action) {
             case "1":
             case "digg":
@@ -949,7 +982,10 @@ final class NewsStore {
 
     // ---- JSON of the answers
 
-    /** A feed row: an article, or a card (cell_type 17) of the articles it names. */
+    /**
+     * A feed row: an article, an essay (cell_type 3: with its text and picture), or a card
+     * (cell_type 17) of the articles it names.
+     */
     private JSONObject feedItem(JSONObject a, JSONObject viewer) {
         if (a.has("group_ids")) {
             JSONArray sub = new JSONArray();
@@ -964,11 +1000,13 @@ final class NewsStore {
                     "title", a.optString("title"), "sub_title", a.optString("sub_title"), "data", sub);
         }
         JSONObject item = copy(a);
-        for (String key : new String[] {"content", "categories", "image_detail", "media_id"}) {
+        boolean essay = a.optInt("cell_type") == 3;
+        for (String key : essay ? new String[] {"categories", "media_id"}
+                : new String[] {"content", "categories", "image_detail", "media_id"}) {
             item.remove(key);
         }
         String key = a.optLong("group_id") + ":" + viewer.optLong("user_id");
-        set(item, "cell_type", 0);
+        set(item, "cell_type", essay ? 3 : 0);
         set(item, "comment_count", countComments(a.optLong("group_id")));
         set(item, "user_digg", marks.contains("digg:" + key) ? 1 : 0);
         set(item, "user_bury", marks.contains("bury:" + key) ? 1 : 0);

@@ -940,6 +940,11 @@ public class ArticleAppData extends BaseAppData {
         }
     }
 
+    /** The updates feeds of the lists, told by CommentUpdateManager about deleted updates. */
+    public List<FeedModel> getFeedModels() {
+        return feedModels;
+    }
+
     /** 102 while the app is in the background, 101 in the foreground. */
     public int getAppState() {
         return getCurrentActivity() == null ? 102 : 101;

@@ -1,9 +1,11 @@
 package com.ss.android.article.base.feature.share;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,9 +16,11 @@ import com.ss.android.article.base.feature.article.Article;
 import com.ss.android.article.base.feature.user.social.ReportActivity;
 import com.ss.android.article.base.ui.ActionClickListener;
 import com.ss.android.article.base.ui.BaseActionDialog;
+import com.ss.android.common.callback.AppEventLogger;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.http.legacy.params.RequestParam;
+import com.ss.android.newmedia.BaseAppData;
 import com.ss.android.sdk.ArticleItem;
 
 import org.json.JSONObject;
@@ -27,7 +31,7 @@ import java.util.List;
 
 /**
  * Shares an item and runs the actions of its action dialog: WeChat (session and timeline), the
- * system share sheet for the other targets, copying the link, favourite and night mode.
+ * system share sheet for the other targets, copying the link, favourite, night mode and font size.
  */
 public class ShareActionHelper implements ActionClickListener {
 
@@ -72,7 +76,7 @@ public class ShareActionHelper implements ActionClickListener {
         }
         currentItem = item;
         EnumSet<BaseActionDialog.CtrlFlag> flags = EnumSet.of(BaseActionDialog.CtrlFlag.hasWeixin,
-                BaseActionDialog.CtrlFlag.hasDisplaySetting, BaseActionDialog.CtrlFlag.hasReport);
+                BaseActionDialog.CtrlFlag.hasReport);
         if (item.userFavorite || item.userRepin || item.favorited) {
             flags.add(BaseActionDialog.CtrlFlag.hasFavor);
         }
@@ -120,6 +124,10 @@ public class ShareActionHelper implements ActionClickListener {
             case theme:
                 ArticleAppData app = ArticleAppData.getInstance();
                 app.setNightMode(!app.isNightModeToggled());
+                AppEventLogger.logEvent(BaseAppData.settingKey9);
+                return true;
+            case display:
+                showFontSizeDialog();
                 return true;
             case report:
                 ReportActivity.startForPost(activity, item, 0L, item instanceof Article && ((Article) item).hasVideo() ? 4 : 0);
@@ -127,6 +135,26 @@ public class ShareActionHelper implements ActionClickListener {
             default:
                 return false;
         }
+    }
+
+    /**
+     * Offers the font sizes (R.array.fontsize_choices: small, middle, big, extra large, stored as
+     * 1, 0, 2, 3, so the position of a stored size is sizes[size]); the chosen one is stored and
+     * the open pages are told of the setting.
+     */
+    protected void showFontSizeDialog() {
+        final int[] sizes = {1, 0, 2, 3};
+        new AlertDialog.Builder(activity).setTitle(R.string.setting_font_size)
+                .setSingleChoiceItems(R.array.fontsize_choices, sizes[ArticleAppData.getInstance().getFontSizePref()],
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                ArticleAppData.getInstance().setFontSizePref(sizes[which]);
+                                AppEventLogger.logEvent(BaseAppData.settingKey9);
+                            }
+                        })
+                .setNegativeButton(R.string.cancel, null).show();
     }
 
     protected void shareToWeixin(ArticleItem item, int scene) {

@@ -1,5 +1,6 @@
 package com.ss.android.article.base.feature.video;
 
+import com.ss.android.article.base.feature.app.DisplayModes;
 import com.ss.android.article.base.feature.detail.activity.DetailActivity;
 
 /**
@@ -7,4 +8,8 @@ import com.ss.android.article.base.feature.detail.activity.DetailActivity;
  * is a screen of its own, so that video articles are opened (and declared) apart from the others.
  */
 public class VideoDetailActivity extends DetailActivity {
+
+    public VideoDetailActivity() {
+        mSrcFrom = DisplayModes.SRC_VIDEO_TAB;
+    }
 }

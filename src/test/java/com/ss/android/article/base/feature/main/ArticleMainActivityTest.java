@@ -15,12 +15,20 @@ import android.view.ViewGroup;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.TestSupport;
+import com.ss.android.article.base.app.ArticleAppData;
 import com.ss.android.article.base.feature.app.db.ArticleDBHelper;
 import com.ss.android.article.base.feature.article.FeedItem;
+import com.ss.android.article.base.feature.category.download.CategoryDownloadManager;
+import com.ss.android.article.base.feature.category.download.CategoryManager;
 import com.ss.android.article.base.feature.detail.activity.DetailActivity;
 import com.ss.android.article.base.feature.feed.activity.ArticleRecentFragment;
 import com.ss.android.article.base.feature.feed.presenter.ArticleQueryObj;
 import com.ss.android.article.base.feature.feed.presenter.FeedQueryHelper;
+import com.ss.android.article.base.feature.feed.presenter.FeedState;
+import com.ss.android.article.base.feature.video.VideoDetailActivity;
+import com.ss.android.article.base.utils.prefs.SettingsPrefs;
+
+import org.json.JSONArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +47,7 @@ public class ArticleMainActivityTest {
     private static final String NEWEST = "Small satellite sends its first pictures home";
     private static final String STORED_TOP = "How a bridge is lifted into place";
     private static final String OLDEST = "Local club wins its first cup in twenty years";
+    private static final String VIDEO = "How a bridge is lifted into place";
 
     @Before
     public void setUp() throws Exception {
@@ -94,15 +104,48 @@ public class ArticleMainActivityTest {
         }
         assertEquals(10, keys.size());
 
-        // a tap on the first row opens its article
-        View row = TestSupport.findText(screen, NEWEST);
-        while (row.getId() != R.id.root) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        // a tap on the first row opens its article, a tap on a video row the video page
+        row(screen, NEWEST).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("__all__", next.getStringExtra("category"));
+        FeedState opened = ArticleAppData.getInstance().getFeedState(1, "__all__");
+        assertEquals(NEWEST, opened.items.get(opened.index).article.title);
+        row(screen, VIDEO).performClick();
+        assertEquals(VideoDetailActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The order the user keeps for his categories is stored, and the tabs show it after a restart. */
+    @Test
+    public void categoryOrderIsKeptAfterRestart() throws Exception {
+        ArticleMainActivity first = Robolectric.buildActivity(ArticleMainActivity.class).setup().get();
+        assertTrue(TestSupport.waitFor(() -> TestSupport.findText(first.getWindow().getDecorView(), "Sports") != null));
+        List<String> order = Arrays.asList("__all__", "news_sports", "news_tech", "video", "news_hot");
+        CategoryManager.getInstance(first).setSubscribedCategories(order, false);
+        SettingsPrefs prefs = SettingsPrefs.getInstance();
+        assertTrue(TestSupport.waitFor(() -> new JSONArray(order).toString()
+                .equals(prefs.getString("category", "subscribe_list", null))));
+
+        // a new process reads the stored order, then merges the server's list (version 1) into it
+        prefs.edit("category").putString(SettingsPrefs.buildKey("category", "category_version"), "0").commit();
+        TestSupport.resetSingletons(CategoryManager.class, CategoryDownloadManager.class);
+        ArticleMainActivity again = Robolectric.buildActivity(ArticleMainActivity.class).setup().get();
+        // the server's list is stored, then merged on the main looper
+        assertTrue(TestSupport.waitFor(() -> "1".equals(prefs.getString("category", "category_version", null))));
+        Thread.sleep(200);
+        TestSupport.waitFor(() -> true);
+        StringBuilder tabs = new StringBuilder();
+        TestSupport.collectTexts(again.findViewById(R.id.feed_main_tab_strip), tabs);
+        assertEquals("全部\nSports\nTech\nVideo\nHot\n", tabs.toString());
+    }
+
+    private static View row(View screen, String title) {
+        View row = TestSupport.findText(screen, title);
+        while (row.getId() != R.id.root) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

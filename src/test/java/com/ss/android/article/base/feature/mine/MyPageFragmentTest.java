@@ -42,6 +42,8 @@ public class MyPageFragmentTest {
     @Test
     public void downloadsTheChosenCategoriesForOfflineReading() throws Exception {
         TestSupport.apiHost();
+        // the articles that earlier tests stored are not in this one's database
+        TestSupport.resetSingletons(ArticleDBHelper.class);
         if (AccountManager.getInstance().isLogin()) {
             AccountManager.getInstance().logout();
         }

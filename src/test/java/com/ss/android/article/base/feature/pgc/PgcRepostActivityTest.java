@@ -1,6 +1,7 @@
 package com.ss.android.article.base.feature.pgc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class PgcRepostActivityTest {
@@ -35,6 +40,7 @@ public class PgcRepostActivityTest {
     /** Signed out, send asks for the platform; bound to it, the edited text is posted and the screen closes. */
     @Test
     public void repostsEditedText() throws Exception {
+        AccountManager.getInstance().logout();
         assertTrue(open(0L, "").isFinishing());
 
         PgcRepostActivity activity = open(501L, "Tech Daily is worth reading");
@@ -47,5 +53,9 @@ public class PgcRepostActivityTest {
         activity.findViewById(R.id.ss_share_btn).performClick();
         assertTrue(TestSupport.waitFor(activity::isFinishing));
         assertEquals(activity.getString(R.string.ss_post_ok), ShadowToast.getTextOfLatestToast());
+        // it went to the bound platform, not to the app's own updates
+        try (InputStream in = new URL(TestSupport.apiHost() + "/2/data/updates/?count=50").openStream()) {
+            assertFalse(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Worth it"));
+        }
     }
 }

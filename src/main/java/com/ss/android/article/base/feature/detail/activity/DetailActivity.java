@@ -472,7 +472,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     boolean mContainsGallery;
     long mGroupId;
     long mSrcAuthorId;
-    int mSrcFrom;
+    protected int mSrcFrom;
     long mFromGid;
     int mArticleIndex;
 
@@ -1991,6 +1991,15 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         Article article = getCurrentItem();
         CommentUpdateManager.getInstance(this).onCommentDeleted(article != null ? article.groupId : 0,
                 item.commentId);
+    }
+
+    /** A long press on the user's own comment: once confirmed, it is deleted. */
+    @Override
+    public void confirmDeleteComment(final CommentItem item) {
+        CommentUpdateManager manager = CommentUpdateManager.getInstance(this);
+        if (item != null && manager.canDelete(item.userId)) {
+            manager.showDeleteDialog(this, v -> handleDiggEvent(item));
+        }
     }
 
     /**
@@ -4808,6 +4817,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                 presenterState.detailLayout.pictureLayout.bindArticle(article, nightMode);
                 presenterState.detailLayout.pictureLayout.setRetryVisible(false);
                 presenterState.detailLayout.pictureLayout.setPgcUserAvatar(articleExtra.pgcAvatar);
+                // no web page finishes here: the info (related pictures) is asked for at once
+                loadArticleInfo(article);
                 return;
             }
         }
@@ -5622,7 +5633,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
       return false;
 
     imageLoadBlocked = extras.getBoolean("bundle_no_hw_acceleration", false);
-    isFromNotification = extras.getBoolean("from_notification", false);
+    fromApn = isFromNotification = extras.getBoolean("from_notification", false);
     channelName = extras.getString("gd_ext_json");
     categoryId = extras.getString("category");
     categoryName = extras.getString("enter_from");
@@ -5730,6 +5741,11 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         return false;
       }
     }
+    // the same ids under the names that the page's other parts read them by
+    mSrcAuthorId = groupId2;
+    mGroupId = articleGroupId;
+    mCacheTag = channelName;
+    mFromGid = fromGroupId;
     // In offline mode, the video position and pending comment flag are restored.
     if (isOfflineMode())
     {
@@ -5783,19 +5799,19 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     container = ((ViewGroup)findViewById(R.id.root_view));
     container.setBackgroundResource(ThemeResolver.resolve(R.color.detail_activity_bg_color, nightModeOn));
     videoFrame = (FrameLayout)findViewById(R.id.top_video_holder);
-    headerView = findViewById(R.id.title_bar);
-    contentContainer = findViewById(R.id.title_bar_divider);
+    headerView_VIEW = headerView = findViewById(R.id.title_bar);
+    contentContainer_VIEW = contentContainer = findViewById(R.id.title_bar_divider);
     titleView = (TextView)headerView.findViewById(R.id.back);
     titleView.setOnClickListener(new BackClickListener(this));
     mBackButton = moreButton = ((TextView)headerView.findViewById(R.id.top_more_title));
     moreButton.setVisibility(8);
-    headerView2 = findViewById(R.id.info_title_bar);
+    headerView2_VIEW = headerView2 = findViewById(R.id.info_title_bar);
     infoView = ((TextView)headerView2.findViewById(R.id.info_title));
     titleBarBackText = ((TextView)headerView2.findViewById(R.id.info_back));
     titleBarBackText.setOnClickListener(new InfoBackClickListener(this));
-    topHintImage = ((ImageView)findViewById(R.id.close_all_webpage));
+    mHintImg = topHintImage = ((ImageView)findViewById(R.id.close_all_webpage));
     topHintImage.setOnClickListener(new CloseAllWebpageListener(this));
-    progressBar = ((ProgressBar)findViewById(R.id.ss_htmlprogessbar));
+    progressBar_VIEW = progressBar = ((ProgressBar)findViewById(R.id.ss_htmlprogessbar));
     progressBar2 = ((ProgressBar)findViewById(R.id.center_progress_bar));
     swipeLayout = ((SwipeOverlayFrameLayout)findViewById(R.id.swipe_overlay));
     swipeLayout.setVisibility(0);
@@ -7461,31 +7477,14 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 	int toolbarStyle;
 	CocosPlayProxy cocosPlay;
 
-	/** Shows the page (mode 1) or its empty state (any other mode) for the bound state. */
+	/** The header video's state (1 start, 2 close, 3 resume, 4 pause, 5 pause with autoplay). */
 	void bindWebPage(int mode, ArticleDetailHolder state) {
-		if (state == null) {
-			return;
-		}
-		state.webPageShown = mode == 1;
-		if (state == presenterState) {
-			setContentVisible(mode == 1);
-		}
+		updateVideoState(mode, state);
 	}
 
-	/** Loads the article's stored content and binds it to the page. */
+	/** In the video page (offline mode) the article is bound to the video content. */
 	void loadArticleContent(final Article item, final ArticleDetailHolder state) {
-		if (item == null || state == null) {
-			return;
-		}
-		state.contentLoading = true;
-		new ContentLoader(new ContentLoader.Callback() {
-			@Override
-			public void onContentLoaded(long groupId, String content) {
-				if (isViewValid() && groupId == item.groupId) {
-					bindContent(state, content, null);
-				}
-			}
-		}).load(item);
+		bindVideoContent(item, state);
 	}
 
 	/** The article is shown as its original web page rather than transcoded. */
@@ -7544,9 +7543,9 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		this.articleId = id;
 	}
 
-	/** The video plays in the header over the page. */
+	/** The video plays in the header over the page (the video page: offline mode). */
 	boolean isVideoHeaderMode() {
-		return article != null && article.hasPlayableVideo();
+		return isOfflineMode();
 	}
 
 	/** The page embeds its video and footer (offline mode). */
@@ -7931,6 +7930,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		if (controller == null || item == null || StringUtils.isEmpty(videoId)) {
 			return;
 		}
+		currentVideoId = videoId;
 		controller.playVideoInDetail(groupUrl, categoryId, groupTitle, adId, item, videoId, videoType, width, height,
 				null, resumePos, sourceTag);
 	}

@@ -1091,7 +1091,7 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
         }
         
         long articleId = mArticle != null ? mArticle.groupId : 0;
-        CommentUpdateManager.getInstance(this).notifyCommentChanged(articleId, commentItem.id);
+        CommentUpdateManager.getInstance(this).onCommentDeleted(articleId, commentItem.id);
     }
 
     void openPreferences() {

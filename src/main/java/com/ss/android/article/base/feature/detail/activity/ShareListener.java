@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.detail.activity;
 
 import com.ss.android.article.base.feature.share.ShareEventCallback;
 
-/** Share results refresh the page's share state. */
+/** Share results refresh the page's toolbar (its favourite state). */
 class ShareListener implements ShareEventCallback {
     private final DetailActivity activity;
 
@@ -12,6 +12,6 @@ class ShareListener implements ShareEventCallback {
 
     @Override
     public void onShareStatChanged() {
-        activity.updateShareState();
+        activity.updateToolbarState();
     }
 }

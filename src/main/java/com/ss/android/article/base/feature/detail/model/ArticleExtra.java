@@ -19,7 +19,7 @@ public class ArticleExtra {
     /** The article the content is of. */
     public Article article;
     public long groupId;
-    /** The content came from a pull to refresh. */
+    /** A refreshed content that is gone: the page shows its deleted text (articleSource). */
     public boolean refresh;
     /** The page title (a refresh carries the new content's html in it). */
     public String title;
@@ -27,7 +27,10 @@ public class ArticleExtra {
     /** The html of the content, and the url to load when there is none. */
     public String htmlContent;
     public String fallbackUrl;
-    /** The content was read from the local cache rather than the network. */
+    /**
+     * The content is gone: the page shows its deleted text (articleSource) in its place. Stored
+     * content read again is not this: it is shown as it is.
+     */
     public boolean fromCache;
     /** How long the content may be kept (s), 0 for the default. */
     public long cacheTtl;

@@ -29,8 +29,9 @@ import java.util.List;
 /**
  * The rows of an item's comments. In NORMAL mode (and on the detail screens) one list; in
  * DUAL_SECTION mode a hot section above the list; in TRIPLE_SECTION mode a top, a hot and a
- * recent section, each top and hot with a row that loads more of it. A tap on a comment or a
- * vote goes to the listeners; votes are also sent to the API.
+ * recent section, each top and hot with a row that loads more of it. A tap on a comment (its
+ * menu), a long press (reply, or delete one's own) or a vote goes to the listeners; votes are also
+ * sent to the API.
  */
 public class CommentAdapter extends BaseAdapter implements AbsListView.RecyclerListener {
     static final String VOTE_URL = Constants.url("/2/comment/action/");
@@ -66,6 +67,7 @@ public class CommentAdapter extends BaseAdapter implements AbsListView.RecyclerL
             return item.userDigg;
         }
 
+        /** The user long-pressed a comment of another user. */
         default void onCommentClick(CommentItem item) {
         }
 
@@ -354,13 +356,15 @@ public class CommentAdapter extends BaseAdapter implements AbsListView.RecyclerL
             }
             holder.bind(row.item, night);
             final View view = holder.getView();
-            view.setOnLongClickListener(v -> {
+            view.setOnClickListener(v -> {
                 if (adapterListener != null) {
                     adapterListener.showCommentMenu(row.item, v, position);
                 }
                 if (commentListener != null) {
                     commentListener.onCommentClick(row.item, v, position);
                 }
+            });
+            view.setOnLongClickListener(v -> {
                 if (clickListener != null) {
                     AccountManager account = AccountManager.getInstance();
                     if (account.isLogin() && account.getUserId() == row.item.userId) {
@@ -369,7 +373,7 @@ public class CommentAdapter extends BaseAdapter implements AbsListView.RecyclerL
                         clickListener.onCommentClick(row.item);
                     }
                 }
-                return adapterListener != null || commentListener != null || clickListener != null;
+                return clickListener != null;
             });
             return view;
         }

@@ -29,22 +29,25 @@ public class CommentCache {
         this.groupId = groupId;
     }
 
-    /** Removes the comment of the id from the list of a tab; true when it was there. */
+    /**
+     * Removes a deleted comment of the id from the list of the tab (the screens name 1, the
+     * recent one) and from every other list that holds it, as the screens add a new comment to
+     * both tabs; true when it was in one.
+     */
     public boolean removeComment(int tab, long commentId) {
-        if (tab < 0 || tab >= lists.length) {
-            return false;
-        }
-        CommentList list = lists[tab];
-        for (int i = 0; i < list.items.size(); i++) {
-            CommentItem item = list.items.get(i);
-            if (item.id == commentId) {
-                list.items.remove(i);
-                if (list.totalCount > 0) {
-                    list.totalCount--;
+        boolean removed = false;
+        for (CommentList list : new CommentList[] {lists[0], lists[1], topList}) {
+            for (int i = 0; i < list.items.size(); i++) {
+                if (list.items.get(i).id == commentId) {
+                    list.items.remove(i);
+                    if (list.totalCount > 0) {
+                        list.totalCount--;
+                    }
+                    removed = true;
+                    break;
                 }
-                return true;
             }
         }
-        return false;
+        return removed;
     }
 }

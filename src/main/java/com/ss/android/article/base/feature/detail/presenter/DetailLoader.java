@@ -95,7 +95,6 @@ public class DetailLoader {
             public void run() {
                 final ArticleExtra result = fetch(article, cacheTag);
                 if (result != null) {
-                    result.refresh = true;
                     result.title = result.htmlContent;
                 }
                 post(new Runnable() {
@@ -197,7 +196,6 @@ public class DetailLoader {
         extra.article = article;
         extra.groupId = article.groupId;
         extra.htmlContent = detail.content;
-        extra.fromCache = true;
         return extra;
     }
 

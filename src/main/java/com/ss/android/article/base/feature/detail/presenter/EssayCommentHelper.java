@@ -50,10 +50,10 @@ public class EssayCommentHelper implements CommentActivity.CommentFactory {
         }
     }
 
-    /** The page's own adapter is used. */
+    /** One list of the essay's comments; a tap on one goes to the page (its popup). */
     @Override
     public CommentAdapter createAdapter(Context context,
             CommentActivity.CommentMode mode, CommentItemHolder.CommentListener listener) {
-        return null;
+        return new CommentAdapter(context, listener, true, null, null);
     }
 }

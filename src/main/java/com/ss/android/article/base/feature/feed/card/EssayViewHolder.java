@@ -13,6 +13,7 @@ import com.ss.android.article.base.app.ArticleAppData;
 import com.ss.android.article.base.feature.app.image.loader.ImageManager;
 import com.ss.android.article.base.feature.article.Essay;
 import com.ss.android.article.base.feature.article.FeedItem;
+import com.ss.android.article.base.feature.detail.activity.EssayDetailActivity;
 import com.ss.android.article.base.feature.detail.presenter.EssayHolder;
 import com.ss.android.article.base.feature.feed.presenter.FeedPresenterUtils;
 import com.ss.android.article.base.feature.share.ShareActionHelper;
@@ -31,6 +32,7 @@ public class EssayViewHolder extends EssayHolder implements View.OnClickListener
     private final ArticleListAdapter.ItemEventListener listener;
     private final ImageLoader imageLoader;
     private final int imageHeight;
+    private final String category;
     protected LinearLayout column;
     private TextView contentText;
     private ImageView imageView;
@@ -47,6 +49,7 @@ public class EssayViewHolder extends EssayHolder implements View.OnClickListener
         this.listener = listener;
         this.imageLoader = wideImageLoader;
         this.imageHeight = imageHeight;
+        this.category = category;
     }
 
     /** fills the (empty) essay layout */
@@ -102,6 +105,9 @@ public class EssayViewHolder extends EssayHolder implements View.OnClickListener
     public void onClick(View v) {
         if (listener != null && item != null) {
             listener.onItemClick(position, v, Boolean.FALSE);
+        }
+        if (item != null) {
+            EssayDetailActivity.launch(context, item.essay, false, category);
         }
     }
 }

@@ -8,6 +8,7 @@ import com.ss.android.article.base.feature.app.constant.Constants;
 import com.ss.android.article.base.feature.app.db.ArticleDBHelper;
 import com.ss.android.article.base.feature.app.db.CityManager;
 import com.ss.android.article.base.feature.article.Article;
+import com.ss.android.article.base.feature.article.Essay;
 import com.ss.android.article.base.feature.article.FeedItem;
 import com.ss.android.article.base.feature.detail.model.ArticleExtra;
 import com.ss.android.article.base.feature.detail.model.RelatedItem;
@@ -247,7 +248,7 @@ public final class FeedQueryHelper {
 
     /**
      * Turns the data array into feed items: articles (cell type 0, the default) with their
-     * Article parsed, and cards (cell type 17) with their articles as sub items. Entries of other
+     * Article parsed, essays (cell type 3) and cards (cell type 17) with their articles as sub items. Entries of other
      * types or without an id are skipped.
      */
     static List<FeedItem> parseItems(JSONArray array, String category) {
@@ -264,6 +265,8 @@ public final class FeedQueryHelper {
             FeedItem item = null;
             if (cellType == 0) {
                 item = parseArticleItem(json, category);
+            } else if (cellType == 3) {
+                item = parseEssay(json, category);
             } else if (cellType == 17) {
                 item = parseCard(json, category);
             }
@@ -298,6 +301,26 @@ public final class FeedQueryHelper {
         item.label = json.optString("label", null);
         item.commentInfo = json.optString("comment_info", null);
         item.filterWords = FilterWord.parseList(json.optJSONArray("filter_words"));
+        return item;
+    }
+
+    /** An essay row: its text, its first picture and its counts. */
+    private static FeedItem parseEssay(JSONObject json, String category) {
+        long groupId = json.optLong("group_id");
+        if (groupId <= 0L) {
+            return null;
+        }
+        Essay essay = new Essay(groupId);
+        essay.parseFromJson(json);
+        essay.content = json.optString("content");
+        JSONArray images = json.optJSONArray("image_detail");
+        essay.image = images != null ? ImageInfo.fromJson(images.optJSONObject(0), true) : null;
+        FeedItem item = new FeedItem(3);
+        item.essay = essay;
+        item.behotTime = json.optLong("behot_time");
+        item.key = essay.getItemKey();
+        item.category = category;
+        item.feedJson = json.toString();
         return item;
     }
 

@@ -33,6 +33,7 @@ import com.ss.android.common.util.ViewPool;
 import com.ss.android.article.base.feature.forum.activity.PublishTopicLayout;
 import com.ss.android.article.base.feature.article.Article;
 import com.ss.android.article.base.feature.update.item.CommentUpdateManager;
+import com.ss.android.article.base.feature.update.item.DeleteCommentThread;
 import com.ss.android.article.base.feature.update.item.UpdateActionTask;
 import com.ss.android.article.base.feature.update.item.UpdateAdapter;
 import com.ss.android.article.base.feature.update.item.UpdateItemViewHolder;
@@ -163,6 +164,9 @@ MessageHandler.SafeHandlerListener, ActionHost, UserActionManager.UserActionList
 	private MessageHandler.SafeHandlerListener handlerListener = new MessageHandler.SafeHandlerListener() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.obj instanceof DeleteCommentThread.DeleteResult && ((DeleteCommentThread.DeleteResult) msg.obj).errorCode == 0) {
+				removeComment(((DeleteCommentThread.DeleteResult) msg.obj).itemId);
+			}
 		}
 	};
 
@@ -1247,12 +1251,21 @@ MessageHandler.SafeHandlerListener, ActionHost, UserActionManager.UserActionList
 					if (commentDialog == null) {
 						return;
 					}
+					if (comment.user != null && updateDataManager.canDelete(comment.user.userId)) {
+						updateDataManager.showDeleteDialog(hostActivity, new View.OnClickListener() {
+							public void onClick(View v) {
+								new DeleteCommentThread(hostActivity, handler, comment.id, 5, true).start();
+							}
+						});
+						return;
+					}
 					UpdateAction request = new UpdateAction(updateId, comment.user, comment, "", 0);
 					request.quoteText = buildQuoteText(comment);
 					commentDialog.showWithRequest(request, true);
 				}
 			};
-			// Tapping the row or its text opens the dialog replying to that comment.
+			// Tapping the row or its text opens the dialog replying to that comment; on the user's
+			// own comment it asks to delete it.
 			holder.container.setOnClickListener(replyListener);
 			holder.contentView.setOnClickListener(replyListener);
 

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.ss.android.article.base.R;
+import com.ss.android.article.base.app.ArticleAppData;
 import com.ss.android.article.base.feature.counter.BadgeCounter;
 import com.ss.android.article.base.feature.update.model.UpdateCell;
 import com.ss.android.article.base.feature.update.model.UpdateComment;
@@ -178,17 +179,12 @@ public class CommentUpdateManager {
         items.remove(groupId);
     }
 
-    /** A comment of an article was deleted: it leaves every cached update's comments. */
+    /**
+     * The user deleted his comment of an article on a comment screen: it is deleted on the server,
+     * then leaves every cached update's comments.
+     */
     public void onCommentDeleted(long groupId, long commentId) {
-        removeComment(commentId);
-    }
-
-    /** A comment of an article changed: the cached update of the article is told. */
-    public void notifyCommentChanged(long groupId, long commentId) {
-        UpdateItem item = items.get(groupId);
-        if (item != null) {
-            notifyItemChanged(item);
-        }
+        new DeleteCommentThread(context, handler, commentId, 5, true).start();
     }
 
     /** Only the logged-in user may delete his comments. */
@@ -253,6 +249,9 @@ public class CommentUpdateManager {
             }
             for (ItemDeleteListener listener : new ArrayList<ItemDeleteListener>(deleteListeners)) {
                 listener.onItemDeleted(result.itemId);
+            }
+            for (FeedModel model : ArticleAppData.getInstance().getFeedModels()) {
+                model.removeItem(result.itemId);
             }
         } else {
             removeComment(result.itemId);

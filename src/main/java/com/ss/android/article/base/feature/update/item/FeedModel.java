@@ -156,6 +156,18 @@ public class FeedModel {
         }
     }
 
+    /** A deleted update leaves the feed; the listeners hear that the list changed. */
+    public void removeItem(long id) {
+        for (UpdateCell<UpdateItem> cell : new ArrayList<UpdateCell<UpdateItem>>(items)) {
+            if (cell.item.id == id) {
+                items.remove(cell);
+                for (UpdateLoader.Listener listener : new ArrayList<UpdateLoader.Listener>(listeners)) {
+                    listener.onFeedItemsChanged(-1);
+                }
+            }
+        }
+    }
+
     private boolean contains(long id) {
         for (UpdateCell<UpdateItem> cell : items) {
             if (cell.item.id == id) {

@@ -14,6 +14,8 @@ import android.view.View;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.TestSupport;
+import com.ss.android.article.base.app.ArticleAppData;
+import com.ss.android.article.base.feature.detail.activity.EssayDetailActivity;
 import com.ss.android.sdk.activity.WebFragment;
 
 import org.junit.Before;
@@ -54,12 +56,29 @@ public class CategoryActivityTest {
         assertNull(TestSupport.findText(screen, "Small satellite sends its first pictures home"));
     }
 
+    /** An essay row shows the essay's text; a tap on it opens the essay. */
+    @Test
+    public void essayRowOpensTheEssay() throws Exception {
+        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class,
+                category("essay_joke", "Jokes", 4, null)).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        String essay = "My cat learned to open the fridge. Now we both wait for midnight snacks.";
+        assertTrue(TestSupport.waitFor(() -> TestSupport.findText(screen, essay) != null));
+        ((View) TestSupport.findText(screen, essay).getParent().getParent()).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EssayDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("essay_joke", next.getStringExtra("category"));
+        assertEquals(6009L, ArticleAppData.getInstance().getCurrentArticle().groupId);
+    }
+
     /** Without network an empty feed shows the no-network view. */
     @Test
     public void offlineFeedShowsNoNetworkView() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        // no articles stored by earlier tests (offline downloads) either
+        TestSupport.resetSingletons(com.ss.android.article.base.feature.app.db.ArticleDBHelper.class);
         CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class,
                 category("news_tech", "Tech", 4, null)).setup().get();
         View screen = activity.getWindow().getDecorView();

@@ -12,12 +12,14 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.TestSupport;
 import com.ss.android.article.base.feature.detail.model.CommentItem;
 import com.ss.android.article.base.feature.detail.presenter.CommentAdapter;
 import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.http.legacy.params.RequestParam;
 import com.ss.android.sdk.app.AccountManager;
 
 import org.json.JSONArray;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 5: the comments of an article, as the app opens them (the "comments" link). */
@@ -136,5 +139,62 @@ public class ArticleCommentActivityTest {
         View sofa = activity.findViewById(R.id.sofa_layout);
         assertTrue(TestSupport.waitFor(() -> sofa.getVisibility() == View.VISIBLE));
         assertTrue(shown(activity).isEmpty());
+    }
+
+    /** Taps the comment or "more" row at the position, as the list shows it. */
+    private static void tap(ArticleCommentActivity activity, int position) {
+        ListView list = activity.findViewById(R.id.ss_list);
+        adapter(activity).getView(position, null, list).performClick();
+    }
+
+    @Test
+    public void pagesBothSectionsBuriesOnceAndReplies() throws Exception {
+        AccountManager account = AccountManager.getInstance();
+        assertTrue(account.authorize("weixin", 0));
+        for (int i = 0; i < 22; i++) {
+            NetworkUtils.executePost(8192, CommentInputDialog.POST_URL, Arrays.asList(
+                    new RequestParam("session_key", account.getSessionKey()),
+                    new RequestParam("group_id", "6004"), new RequestParam("text", "Lap " + i)));
+        }
+        ArticleCommentActivity activity = open(6004);
+        // a page of 20 in each section (hot, recent); the hot "more" row and the footer bring the rest
+        assertTrue(TestSupport.waitFor(() -> shown(activity).size() == 40));
+        String more = activity.getString(R.string.sdk_comment_more);
+        CommentAdapter adapter = adapter(activity);
+        int row = 0;
+        while (adapter.getComment(row) != null || !more.contentEquals(
+                ((TextView) adapter.getView(row, null, activity.findViewById(R.id.ss_list))).getText())) {
+            row++;
+        }
+        tap(activity, row);
+        assertTrue(TestSupport.waitFor(() -> shown(activity).size() == 42));
+        activity.findViewById(R.id.ss_more).performClick();
+        assertTrue(TestSupport.waitFor(() -> shown(activity).size() == 44));
+
+        // a tap on a comment opens its popup: a bury counts once, a reply is posted to the comment
+        CommentItem first = adapter.getComment(1);
+        for (int i = 0; i < 2; i++) {
+            tap(activity, 1);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.bury_layout).performClick();
+        }
+        assertTrue(first.userBury);
+        assertEquals(1, first.buryCount);
+        tap(activity, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.comment_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.sdk_comment_input)).setText("Lap 23, the last one.");
+        dialog.findViewById(R.id.sdk_comment_send).performClick();
+        assertTrue(TestSupport.waitFor(() -> !dialog.isShowing()));
+        assertEquals("Lap 23, the last one.", shown(activity).get(22).content); // first of the recent section
+        assertTrue(TestSupport.waitFor(() -> {
+            try {
+                JSONObject buried = serverComment(6004, first.id);
+                return buried.getInt("bury_count") == 1 && buried.getInt("reply_count") == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
     }
 }

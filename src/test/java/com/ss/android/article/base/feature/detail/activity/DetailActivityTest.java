@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +17,11 @@ import com.ss.android.article.base.R;
 import com.ss.android.article.base.TestSupport;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
 import com.ss.android.article.base.feature.detail.presenter.ArticleDetailHolder;
+import com.ss.android.article.base.feature.main.ArticleMainActivity;
+import com.ss.android.article.base.feature.video.VideoController;
+import com.ss.android.article.base.feature.video.VideoDetailActivity;
 import com.ss.android.article.base.ui.PictureDetailLayout;
+import com.ss.android.common.applog.AppLog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,12 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
@@ -49,17 +60,33 @@ public class DetailActivityTest {
         ValueAnimator.setFrameDelay(10L);
     }
 
-    /** DetailActivity.start opens the article; its content comes from the API into the page. */
+    /**
+     * DetailActivity.start opens the article; its content comes from the API into the page, and
+     * again from the stored content when it is opened once more. An article that the API reports
+     * deleted shows the page's deleted text instead.
+     */
     @Test
     public void showsArticleContentFromApi() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DetailActivity.start(app, 6003, 6003, 1, "click_related", false);
-        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
-        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        for (int i = 0; i < 2; i++) {
+            DetailActivity.start(app, 6003, 6003, 1, "click_related", false);
+            ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class,
+                    Shadows.shadowOf(app).getNextStartedActivity()).setup();
+            ShadowWebView web = Shadows.shadowOf(controller.get().presenterState.webView);
+            assertTrue(TestSupport.waitFor(() -> web.getLastLoadDataWithBaseURL() != null));
+            assertTrue(web.getLastLoadDataWithBaseURL().data
+                    .contains("the central library stays open around the clock"));
+            controller.pause().stop().destroy();
+        }
+
+        DetailActivity.start(app, 6010, 6010, 1, "click_related", false);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
+                Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
         ShadowWebView web = Shadows.shadowOf(activity.presenterState.webView);
         assertTrue(TestSupport.waitFor(() -> web.getLastLoadDataWithBaseURL() != null));
-        assertTrue(web.getLastLoadDataWithBaseURL().data
-                .contains("the central library stays open around the clock"));
+        web.getWebViewClient().onPageFinished(activity.presenterState.webView, web.getLastLoadDataWithBaseURL().baseUrl);
+        assertTrue(TestSupport.waitFor(() -> web.getLastLoadDataWithBaseURL().data
+                .contains(app.getString(R.string.info_article_deleted))));
     }
 
     /**
@@ -103,7 +130,10 @@ public class DetailActivityTest {
         assertFalse(activity.appData.isNightMode() || state.nightMode);
     }
 
-    /** A picture article (group flag 0x20000) pages through its pictures with their captions. */
+    /**
+     * A picture article (group flag 0x20000) pages through its pictures with their captions, and
+     * then through its related picture articles.
+     */
     @Test
     public void pictureArticlePagesThroughItsImages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -111,13 +141,79 @@ public class DetailActivityTest {
                 .putExtra("group_id", 6007L).putExtra("item_id", 6007L).putExtra("aggr_type", 1)
                 .putExtra("group_flags", apiArticle(6007).optInt("group_flags")).putExtra("article_type", 0);
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        assertTrue(TestSupport.waitFor(() -> activity.presenterState.detailLayout.pictureLayout.getPageCount() == 3));
+        // three pictures, and a page of related picture articles once the article's info came
+        assertTrue(TestSupport.waitFor(() -> activity.presenterState.detailLayout.pictureLayout.getPageCount() == 4));
         PictureDetailLayout pictures = activity.presenterState.detailLayout.pictureLayout;
         ViewPager pager = pictures.findViewById(R.id.view_pager);
         TextView caption = pictures.findViewById(R.id.picture_content_tv);
         assertEquals("1/3 The leaders at the halfway mark.", caption.getText().toString());
         pager.setCurrentItem(1);
         assertEquals("2/3 Crowds along the river.", caption.getText().toString());
+        pager.setCurrentItem(3);
+        StringBuilder related = new StringBuilder();
+        assertTrue(TestSupport.waitFor(() -> {
+            related.setLength(0);
+            TestSupport.collectTexts(pictures, related);
+            return related.toString().contains("Small satellite sends its first pictures home");
+        }));
+    }
+
+    /**
+     * A video row of the feed opens the video page, whose header plays the video through
+     * VideoController in place of the title bar, and VideoPresenter shows its text: pause, full
+     * screen and its end are logged, and the statistics of the playback take their DNS check from
+     * this machine.
+     */
+    @Test
+    public void videoPlaysInTheHeaderOfItsPage() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestSupport.apiHost() + "/video/v6006.mp4"),
+                new ShadowMediaPlayer.MediaInfo(240000, 0));
+        ArticleMainActivity main = Robolectric.buildActivity(ArticleMainActivity.class).setup().get();
+        View feed = main.getWindow().getDecorView();
+        assertTrue(TestSupport.waitFor(() -> TestSupport.findText(feed, "How a bridge is lifted into place") != null));
+        View row = TestSupport.findText(feed, "How a bridge is lifted into place");
+        while (row.getId() != R.id.root) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), intent.getComponent().getClassName());
+        DetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        // the page under the video tells of it through VideoPresenter, once the article is loaded
+        TextView title = activity.presenterState.videoPresenter.title;
+        assertTrue(TestSupport.waitFor(() -> "How a bridge is lifted into place".contentEquals(title.getText())));
+        assertEquals("Four minutes of cranes, cables and a lot of patience.",
+                activity.presenterState.videoPresenter.content.getText().toString());
+        SurfaceView surface = (SurfaceView) screen.findViewById(R.id.video);
+        VideoController controller = (VideoController) activity.videoController;
+        assertEquals(View.INVISIBLE, activity.headerView.getVisibility());
+        assertTrue(TestSupport.waitFor(() -> {
+            for (SurfaceHolder.Callback callback : Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(surface.getHolder());
+            }
+            return controller.isPlaying();
+        }));
+        View play = screen.findViewById(R.id.video_play);
+        play.performClick();
+        assertTrue(controller.isVideoPaused());
+        play.performClick();
+        screen.findViewById(R.id.video_full_screen).performClick();
+        assertTrue(controller.isFullscreen());
+        activity.onBackPressed();
+        assertFalse(controller.isFullscreen() || activity.isFinishing());
+        controller.seekTo(120000);
+        assertTrue(TestSupport.waitFor(() -> controller.isPlaying() && controller.getCurrentPosition() >= 120000));
+        long reports = AppLog.getEvents().stream().filter(e -> "video_playq".equals(e.category)).count();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(130));
+        assertTrue(TestSupport.waitFor(() -> !controller.isPlaying()
+                && AppLog.getEvents().stream().filter(e -> "video_playq".equals(e.category)).count() > reports));
+        for (String label : new String[] {"detail_play", "detail_pause", "detail_fullscreen", "detail_over"}) {
+            assertTrue(label, AppLog.getEvents().stream().anyMatch(e -> "video".equals(e.tag) && label.equals(e.label)));
+        }
+        AppLog.Event stats = AppLog.getEvents().stream().filter(e -> "video_playq".equals(e.category))
+                .reduce((first, last) -> last).get();
+        assertEquals("127.0.0.1", stats.extJson.getString("ip"));
     }
 
     /** The article as the API now has it, from the feed of its category. */

@@ -3,10 +3,12 @@ package com.ss.android.article.base.feature.update.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -18,15 +20,21 @@ import android.widget.TextView;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.TestSupport;
+import com.ss.android.article.base.feature.app.constant.Constants;
 import com.ss.android.article.base.feature.update.model.UpdateCell;
 import com.ss.android.article.base.feature.update.model.UpdateItem;
+import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.sdk.app.AccountManager;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +43,10 @@ public class ProfileUpdateActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.apiHost();
-        Thread login = new Thread(() -> AccountManager.getInstance().authorize("weixin", 0));
+        Thread login = new Thread(() -> {
+            AccountManager.getInstance().logout();
+            AccountManager.getInstance().authorize("weixin", 0);
+        });
         login.start();
         login.join();
     }
@@ -72,6 +83,22 @@ public class ProfileUpdateActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         find(dialog.getWindow().getDecorView(), Button.class).performClick();
+    }
+
+    /** Posts as the signed-in user a new own update (a repost) and n comments on it; its id. */
+    static long ownUpdate(String text, int comments) throws Exception {
+        UrlBuilder repost = new UrlBuilder();
+        repost.addParam("group_id", 6002L);
+        repost.addParam("text", text);
+        long id = new JSONObject(NetworkUtils.executePost(8192, Constants.url("/2/data/repost/"),
+                repost.getParams())).getJSONObject("data").getLong("id");
+        for (int i = 1; i <= comments; i++) {
+            UrlBuilder comment = new UrlBuilder();
+            comment.addParam("id", id);
+            comment.addParam("text", String.format("Comment %02d", i));
+            NetworkUtils.executePost(8192, CommentDialog.POST_COMMENT_URL, comment.getParams());
+        }
+        return id;
     }
 
     private static UpdateItem item(ProfileUpdateActivity.UpdateListFragment fragment, long id) {
@@ -134,5 +161,19 @@ public class ProfileUpdateActivityTest {
         assertTrue(TestSupport.waitFor(() -> !fragment.getFeedModel().isLoading()));
         assertTrue(row(list, "Thanks for sharing it.") != null);
         assertFalse(row(list, "Good one.") != null);
+    }
+
+    /** The user's own update is deleted from its more menu and leaves the list of his updates. */
+    @Test
+    public void deletesOwnUpdate() throws Exception {
+        ownUpdate("Gone soon.", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileUpdateActivity.class).putExtra("type", 1);
+        ProfileUpdateActivity activity = Robolectric.buildActivity(ProfileUpdateActivity.class, intent).setup().get();
+        ListView list = ((BaseUpdateFragment) activity.getSupportFragmentManager().getFragments().get(0)).mListView;
+        assertTrue(TestSupport.waitFor(() -> row(list, "Gone soon.") != null));
+        row(list, "Gone soon.").findViewById(R.id.morebtn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.delete).performClick();
+        assertTrue(TestSupport.waitFor(() -> row(list, "Gone soon.") == null));
     }
 }

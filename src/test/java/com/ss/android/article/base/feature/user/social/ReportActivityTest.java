@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.TestSupport;
+import com.ss.android.topic.model.Post;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,5 +88,17 @@ public class ReportActivityTest {
             assertTrue(TestSupport.waitFor(() -> activity.getString(R.string.toast_report_ok).equals(popupText())));
         }
         assertTrue(open(1, "group_id", 6008L).isFinishing());
+    }
+
+    /** A post report (a delete reason) goes to the forum API through Volley and sets the result. */
+    @Test
+    public void sendsPostReport() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)
+                .putExtra("report_type", 3).putExtra("post", new Post(501L, 7L));
+        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        ((LinearLayout) activity.findViewById(R.id.report_options)).getChildAt(1).performClick();
+        activity.findViewById(R.id.right_text).performClick();
+        assertTrue(TestSupport.waitFor(() -> activity.submitted));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }
