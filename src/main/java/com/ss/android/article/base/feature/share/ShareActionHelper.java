@@ -13,6 +13,8 @@ import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.ArticleAppData;
 import com.ss.android.article.base.feature.app.constant.Constants;
 import com.ss.android.article.base.feature.article.Article;
+import com.ss.android.article.base.feature.article.ArticleInfo;
+import com.ss.android.article.base.feature.pgc.PgcActivity;
 import com.ss.android.article.base.feature.user.social.ReportActivity;
 import com.ss.android.article.base.ui.ActionClickListener;
 import com.ss.android.article.base.ui.BaseActionDialog;
@@ -83,6 +85,7 @@ public class ShareActionHelper implements ActionClickListener {
         BaseActionDialog dialog = new BaseActionDialog(activity, this, source, eventTag, mode, flags);
         if (item instanceof Article) {
             dialog.setArticle((Article) item);
+            dialog.setExtraInfo(((Article) item).mediaInfo);
         }
         dialog.show();
         return dialog;
@@ -128,6 +131,9 @@ public class ShareActionHelper implements ActionClickListener {
                 return true;
             case display:
                 showFontSizeDialog();
+                return true;
+            case pgc:
+                PgcActivity.launchWithSource(activity, ((ArticleInfo) shareItem.tag).mediaId, "detail_more");
                 return true;
             case report:
                 ReportActivity.startForPost(activity, item, 0L, item instanceof Article && ((Article) item).hasVideo() ? 4 : 0);

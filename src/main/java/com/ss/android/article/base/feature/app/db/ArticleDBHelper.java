@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.ss.android.article.base.feature.article.Article;
 import com.ss.android.article.base.feature.article.FeedItem;
 import com.ss.android.article.base.feature.detail.model.ArticleDetail;
+import com.ss.android.article.base.feature.feed.presenter.FeedQueryHelper;
 import com.ss.android.common.util.Logger;
 
 import org.json.JSONArray;
@@ -153,12 +154,15 @@ public class ArticleDBHelper extends SQLiteOpenHelper {
         return items;
     }
 
-    /** Rebuilds a stored row: an article (cell type 0) or a card of articles (17). */
+    /** Rebuilds a stored row: an article (cell type 0), an essay (3) or a card of articles (17). */
     static FeedItem parseFeedItem(int cellType, String json, String category) {
         try {
             JSONObject obj = new JSONObject(json);
             if (cellType == FeedItem.CELL_ARTICLE) {
                 return parseArticleItem(obj, category);
+            }
+            if (cellType == FeedItem.CELL_ESSAY) {
+                return FeedQueryHelper.parseEssay(obj, category);
             }
             if (cellType == FeedItem.CELL_CARD) {
                 JSONArray data = obj.optJSONArray("data");

@@ -5154,6 +5154,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		state.webView.setTag(R.id.webview_support_js, null);
 		state.webView.setTag(R.id.webview_clear_history_key, baseUrl);
 		isWebLoaded2 = true;
+		state.webPageShown = true;
 		recordVisit(baseUrl);
 	}
 
@@ -6501,6 +6502,9 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
      * and stay_page2 is sent only when adId is positive.
      */
     void logStayPage() {
+        stayItem = pendingArticleRef == null ? null
+                : new ItemIdInfo(pendingArticleRef.groupId, pendingArticleRef.itemId, pendingArticleRef.aggrType);
+        stayStartTime = lastRefreshTime;
         if (stayItem != null && stayItem.groupId > 0L && stayStartTime > 0L) {
             long duration = System.currentTimeMillis() - stayStartTime;
             if (duration > 3000L) {

@@ -305,7 +305,7 @@ public final class FeedQueryHelper {
     }
 
     /** An essay row: its text, its first picture and its counts. */
-    private static FeedItem parseEssay(JSONObject json, String category) {
+    public static FeedItem parseEssay(JSONObject json, String category) {
         long groupId = json.optLong("group_id");
         if (groupId <= 0L) {
             return null;

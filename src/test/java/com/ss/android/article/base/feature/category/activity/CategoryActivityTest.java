@@ -56,7 +56,7 @@ public class CategoryActivityTest {
         assertNull(TestSupport.findText(screen, "Small satellite sends its first pictures home"));
     }
 
-    /** An essay row shows the essay's text; a tap on it opens the essay. */
+    /** An essay row shows the essay's text; a tap on it opens the essay; it is read back from the device. */
     @Test
     public void essayRowOpensTheEssay() throws Exception {
         CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class,
@@ -69,6 +69,11 @@ public class CategoryActivityTest {
         assertEquals(EssayDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("essay_joke", next.getStringExtra("category"));
         assertEquals(6009L, ArticleAppData.getInstance().getCurrentArticle().groupId);
+        // offline, the essay row stored on the device shows again
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View stored = Robolectric.buildActivity(CategoryActivity.class,
+                category("essay_joke", "Jokes", 4, null)).setup().get().getWindow().getDecorView();
+        assertTrue(TestSupport.waitFor(() -> TestSupport.findText(stored, essay) != null));
     }
 
     /** Without network an empty feed shows the no-network view. */

@@ -76,6 +76,13 @@ public class DetailActivityTest {
             assertTrue(TestSupport.waitFor(() -> web.getLastLoadDataWithBaseURL() != null));
             assertTrue(web.getLastLoadDataWithBaseURL().data
                     .contains("the central library stays open around the clock"));
+            if (i == 0) {
+                // leaving the page reports how long it stayed on this article since it came back
+                controller.pause().resume();
+                Thread.sleep(3100); // stays over 3 s (wall clock) are reported
+                controller.get().onBackPressed();
+                assertTrue(AppLog.getEvents().stream().anyMatch(e -> "stay_page".equals(e.label) && e.value == 6003));
+            }
             controller.pause().stop().destroy();
         }
 

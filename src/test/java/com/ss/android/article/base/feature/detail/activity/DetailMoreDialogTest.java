@@ -17,8 +17,10 @@ import com.ss.android.article.base.R;
 import com.ss.android.article.base.TestSupport;
 import com.ss.android.article.base.app.ArticleAppData;
 import com.ss.android.article.base.feature.article.Article;
+import com.ss.android.article.base.feature.article.ArticleInfo;
 import com.ss.android.article.base.feature.article.FeedItem;
 import com.ss.android.article.base.feature.feed.presenter.ArticleListData;
+import com.ss.android.article.base.feature.pgc.PgcActivity;
 import com.ss.android.article.base.feature.user.social.ReportActivity;
 import com.ss.android.common.callback.AppEventLogger;
 import com.ss.android.newmedia.BaseAppData;
@@ -27,6 +29,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXApiImplComm;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -84,6 +88,7 @@ public class DetailMoreDialogTest {
         // opened from a feed row, as the feed opens it
         Article article = new Article(6001L, 6001L, 1);
         article.title = "Local club wins its first cup in twenty years";
+        article.mediaInfo = ArticleInfo.parse(new JSONObject("{\"media_id\":502}"));
         ArticleListData list = new ArticleListData();
         list.data = new ArrayList<>();
         list.data.add(new FeedItem(FeedItem.CELL_ARTICLE));
@@ -119,5 +124,21 @@ public class DetailMoreDialogTest {
         assertEquals(2, ArticleAppData.getInstance().getFontSizePref());
         assertNotSame(activity, controller.get());
         assertEquals(2, controller.get().fontSizeLevel);
+
+        tap(controller.get(), R.string.action_view_pgc);
+        Intent pgc = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(PgcActivity.class.getName(), pgc.getComponent().getClassName());
+        assertEquals(502L, pgc.getLongExtra("mediaid", 0L));
+
+        // a page opened only by ids shares the title the API gave it
+        DetailActivity.start(controller.get(), 6003, 6003, 1, "click_related", false);
+        DetailActivity byIds = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        ShadowWebView web = shadowOf(byIds.presenterState.webView);
+        assertTrue(TestSupport.waitFor(() -> web.getLastLoadDataWithBaseURL() != null));
+        web.getWebViewClient().onPageFinished(byIds.presenterState.webView, web.getLastLoadDataWithBaseURL().baseUrl);
+        assertTrue(TestSupport.waitFor(() -> byIds.presenterState.articleHolder.articleInfo != null));
+        tap(byIds, R.string.action_weixin_share);
+        assertEquals("Library opens its doors all night during exams", WXApiImplComm.getLastRequest().message.title);
     }
 }
