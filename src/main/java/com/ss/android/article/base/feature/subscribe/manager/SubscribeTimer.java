@@ -8,6 +8,7 @@ import com.ss.android.article.base.feature.app.constant.Constants;
 import com.ss.android.article.base.feature.subscribe.model.EntryItem;
 import com.ss.android.article.base.feature.subscribe.model.SubscribeEvent;
 import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.common.util.WeakContainer;
 import com.ss.android.http.legacy.params.RequestParam;
 
 import org.json.JSONObject;
@@ -32,7 +33,8 @@ public class SubscribeTimer {
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<SubscribeListener> listeners = new ArrayList<>();
+    /** Held weakly: the presenters that listen never remove themselves. */
+    private final WeakContainer<SubscribeListener> listeners = new WeakContainer<>();
 
     private SubscribeTimer(Context context) {
         this.context = context;
@@ -53,13 +55,7 @@ public class SubscribeTimer {
     }
 
     public void addListener(SubscribeListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
-    }
-
-    public void removeListener(SubscribeListener listener) {
-        listeners.remove(listener);
+        listeners.add(listener);
     }
 
     /**
@@ -95,7 +91,7 @@ public class SubscribeTimer {
                         }
                         SubscribeEvent event = new SubscribeEvent(subscribe ? SubscribeEvent.TYPE_SUBSCRIBE
                                 : SubscribeEvent.TYPE_UNSUBSCRIBE, entry, errorCode);
-                        for (SubscribeListener listener : new ArrayList<>(listeners)) {
+                        for (SubscribeListener listener : listeners) {
                             listener.onEvent(event);
                         }
                     }
