@@ -14,11 +14,6 @@ public class UserInfo extends BaseUser {
         super(userId);
     }
 
-    /** Whether this user blocks the signed-in user. */
-    public boolean isBlocked() {
-        return blocked;
-    }
-
     public void setBlocked(boolean blocked) {
         this.blocked = blocked;
     }

@@ -67,10 +67,6 @@ public class Hack {
             this.clazz = clazz;
         }
 
-        public Class<C> getmClass() {
-            return clazz;
-        }
-
         /** The declared field of this name; a failure is reported. */
         public Field field(String name) {
             if (clazz == null) {

@@ -49,10 +49,4 @@ public class ItemActionCenter {
             listener.onItemChanged(adId);
         }
     }
-
-    public void notifyItemChangedWithFlag(long groupId, boolean isFavour) {
-        for (Listener listener : new ArrayList<>(listeners)) {
-            listener.onItemChangedWithFlag(groupId, isFavour);
-        }
-    }
 }

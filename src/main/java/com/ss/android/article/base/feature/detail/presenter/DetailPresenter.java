@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.widget.Toast;
 
@@ -49,7 +48,6 @@ public class DetailPresenter {
     private final String eventTag;
     private DetailPresenterCallback callback;
     private DetailPresenterListener listener;
-    private long startTime;
     private CommentInputDialog inputDialog;
     private boolean repost;
     /** The page shows its comments hot-style (digg first) / ordered by hotness. */
@@ -75,17 +73,11 @@ public class DetailPresenter {
         }
     }
 
-    /** The page is shown: its reading time starts now. */
+    /** The page is shown: the listener resets its statistics. */
     public void start() {
-        startTime = SystemClock.elapsedRealtime();
         if (listener != null) {
             listener.onStatsReset();
         }
-    }
-
-    /** Milliseconds since start, 0 before it. */
-    long getStayTime() {
-        return startTime > 0 ? SystemClock.elapsedRealtime() - startTime : 0;
     }
 
     public void createMenu(Menu menu) {

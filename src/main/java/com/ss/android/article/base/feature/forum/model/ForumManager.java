@@ -39,11 +39,4 @@ public class ForumManager {
     public void removeListener(ForumListener listener) {
         listeners.remove(listener);
     }
-
-    /** Tells the listeners that the forum changed. */
-    public void notifyForumChanged(ForumItem forum) {
-        for (ForumListener listener : new ArrayList<>(listeners)) {
-            listener.onForumChanged(forum);
-        }
-    }
 }
