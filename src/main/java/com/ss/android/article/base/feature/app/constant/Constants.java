@@ -10,9 +10,6 @@ public final class Constants {
     /** The system property that names the API host. */
     public static final String API_HOST_PROPERTY = "newsapi.host";
 
-    /** The API host, read once, without a trailing slash. */
-    public static final String API_HOST = readHost();
-
     /** Comments of an update (the updates list), paged by offset. */
     public static final String COMMENT_LIST_URL = url("/2/data/update_comments/");
 

@@ -14,7 +14,6 @@ public class CommentRequest {
     public static final int TYPE_TOP = -2;
     public static final int TYPE_BOTTOM = -1;
     public static final int TYPE_HOT = 1;
-    public static final int TYPE_RECENT = 2;
     public static final int TYPE_TOP_MORE = 3;
 
     public final int requestId;
