@@ -1051,7 +1051,7 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
         editor.putInt("allow_umsocial", allowUmsocial);
         editor.putString("notify_message_ids", notifyMessageIds.serialize());
         editor.putInt("taobao_sdk_disable", taobaoSdkDisable);
-        editor.putString("taobao_sdk_tags", taobaoSdkTags);
+        editor.putString("", taobaoSdkTags);
         editor.putLong("taobao_sdk_refresh_interval", taobaoSdkRefreshInterval);
         editor.putLong("wap_load_time_limit_wifi", wapLoadTimeLimitWifi);
         editor.putLong("wap_load_time_limit_mobile", wapLoadTimeLimitMobile);
@@ -1169,7 +1169,7 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
         AppConfig.setFixImmMemoryLeak(fixImmMemoryLeak != 0);
         notifyMessageIds.load(prefs.getString("notify_message_ids", ""));
         taobaoSdkDisable = prefs.getInt("taobao_sdk_disable", 1);
-        taobaoSdkTags = prefs.getString("taobao_sdk_tags", "");
+        taobaoSdkTags = prefs.getString("", "");
         taobaoSdkRefreshInterval = prefs.getLong("taobao_sdk_refresh_interval", 21600L);
         wapLoadTimeLimitWifi = prefs.getLong("wap_load_time_limit_wifi", -1L);
         wapLoadTimeLimitMobile = prefs.getLong("wap_load_time_limit_mobile", -1L);
