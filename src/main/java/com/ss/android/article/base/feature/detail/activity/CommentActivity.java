@@ -458,7 +458,7 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
     commentList.appendComments(request.result);
     this.adapter.setExtraInfo(commentList.extraInfo);
     DetailActivity.markItemPositions(commentList.items);
-    // Advances by what the server reported, not by list size: after a first page with loadedCount
+    // Advances by what the server reported, not by list size: after a first page with dataCount
     // 20 the offset is 20, so the next request asks for items 20 onward.
     commentList.offset += request.dataCount;
     // An empty list after a load means nothing more can be fetched.

@@ -213,16 +213,16 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		ItemInfo commentItem;
 	}
 
-	/**
-	 * The footer of the comment list. Loading more rebinds the comments of the shown group: the
-	 * cache is reattached first so switchCommentTab reads this group's saved tab.
-	 */
 	private class DetailViewHolder extends FooterViewHolder {
 
 		public DetailViewHolder(View mainView) {
 			super(mainView);
 		}
 
+		/**
+		 * Rebinding needs presenterState. The cache is reattached first so switchCommentTab reads
+		 * this group's saved tab.
+		 */
 		@Override
 		protected void onLoadMore() {
 			if (presenterState != null) {

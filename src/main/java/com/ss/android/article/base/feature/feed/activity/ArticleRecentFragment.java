@@ -2303,7 +2303,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
 
         // restore the list from the detail activity
         if (restoreFromDetail) {
-            // The list saved in onItemClick is used only when it holds at least as many items as
+            // The list saved in openFeedItem is used only when it holds at least as many items as
             // now. Items are replaced only when it holds strictly more and passes isValidFor. Its
             // index is still used for scrolling otherwise. The saved data is always cleared
             // afterwards.

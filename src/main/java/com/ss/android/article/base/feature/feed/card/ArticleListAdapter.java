@@ -129,8 +129,8 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
 
     /**
      * Implemented by view holders that put off work while the list scrolls. When scrolling stops,
-     * setScrolling(false) calls onScrollIdle on every visible holder whose isPending is true, then
-     * clears the flag.
+     * setScrolling(false) calls stopPlaying on every visible holder whose isPlaying is true, then
+     * clears the flag with onScrollChanged(false).
      */
     public static interface ScrollAware {
 
