@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK (com.baidu.location), which is not served: the options of a
-// location request, kept as set.
+// location request; the stand-in keeps the ones it reads (GPS, address).
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -7,13 +7,10 @@ public class LocationClientOption {
         Hight_Accuracy, Battery_Saving, Device_Sensors
     }
 
-    private LocationMode mode = LocationMode.Hight_Accuracy;
     private boolean openGps;
-    private int scanSpan;
     private boolean needAddress;
 
     public void setLocationMode(LocationMode mode) {
-        this.mode = mode;
     }
 
     public void setOpenGps(boolean openGps) {
@@ -21,7 +18,6 @@ public class LocationClientOption {
     }
 
     public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 
     public void setIsNeedAddress(boolean needAddress) {

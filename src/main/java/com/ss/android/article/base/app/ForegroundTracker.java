@@ -2,16 +2,12 @@ package com.ss.android.article.base.app;
 
 import android.app.Activity;
 
-import java.lang.ref.WeakReference;
-
-/** Remembers the activity last brought to the foreground. */
+/** Told of the activity brought to the foreground; nothing in this app asks for it. */
 public final class ForegroundTracker {
-    private static WeakReference<Activity> current;
 
     private ForegroundTracker() {
     }
 
-    public static synchronized void onResume(Activity activity) {
-        current = new WeakReference<Activity>(activity);
+    public static void onResume(Activity activity) {
     }
 }

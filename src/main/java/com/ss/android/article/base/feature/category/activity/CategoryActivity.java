@@ -338,10 +338,7 @@ public class CategoryActivity extends VideoBaseActivity {
         }
     }
 
-    /** The game engine's proxy of this screen (none in this build: CocosPlayProxy gives null). */
-    private CocosPlayProxy cocosPlay;
-
+    /** The game engine's proxy of this screen: none in this build (CocosPlayProxy gives null). */
     void bindCocosPlay(CocosPlayProxy proxy) {
-        this.cocosPlay = proxy;
     }
 }

@@ -115,7 +115,6 @@ import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.callback.AppEventLogger;
 import com.ss.android.common.callback.EventListener;
 import com.ss.android.common.dialog.AlertDialogs;
-import com.ss.android.common.event.EventCenter;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.ui.view.FullscreenVideoFrame;
 import com.ss.android.common.ui.view.SwipeOverlayFrameLayout;
@@ -6156,7 +6155,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     void switchNightMode(boolean nightMode) {
         appData.setNightMode(nightMode);
         NightModeHelper.apply(this, nightMode);
-        EventCenter.post(BaseAppData.settingKey1);
+        AppEventLogger.logEvent(BaseAppData.settingKey1);
         applyTheme();
         if (fontPanel != null) {
             fontPanel.refreshTheme();
@@ -7479,7 +7478,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 	private final Map<Long, String> urlCache = new HashMap<Long, String>();
 	/** The tool bar style the page last set: 0 favourite icon, 2 plain actions. */
 	int toolbarStyle;
-	CocosPlayProxy cocosPlay;
 
 	/** The header video's state (1 start, 2 close, 3 resume, 4 pause, 5 pause with autoplay). */
 	void bindWebPage(int mode, ArticleDetailHolder state) {
@@ -7851,8 +7849,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		this.stayStartTime = time;
 	}
 
+	/** The game engine's proxy of this screen: none in this build (CocosPlayProxy gives null). */
 	void attachCocosPlay(CocosPlayProxy proxy) {
-		this.cocosPlay = proxy;
 	}
 
 	/** Shows the comment dialog for a repost kept for the shown article. */

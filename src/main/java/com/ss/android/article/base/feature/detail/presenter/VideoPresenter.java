@@ -23,7 +23,7 @@ import com.ss.android.article.base.ui.DrawableButton;
 import com.ss.android.article.base.ui.VerticalCenterImageSpan;
 import com.ss.android.article.base.utils.NumberFormatUtils;
 import com.ss.android.common.app.BaseActivity;
-import com.ss.android.common.callback.CallbackCenter;
+import com.ss.android.common.callback.AppEventLogger;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.UIUtils;
@@ -281,7 +281,7 @@ public class VideoPresenter
         }
         diggstats.userBury = state;
         diggstats.buryCount = articleitem.buryCount;
-        CallbackCenter.notifyCallback(BaseAppData.DIGG_STATS_EVENT, BaseAppData.DIGG_STATS_EVENT, Long.valueOf(articleitem.groupId), diggstats);
+        AppEventLogger.notifyCallback(BaseAppData.DIGG_STATS_EVENT, BaseAppData.DIGG_STATS_EVENT, Long.valueOf(articleitem.groupId), diggstats);
         if (diggActionManager != null)
         {
             diggActionManager.sendAction(action, articleitem, adId);
@@ -644,11 +644,11 @@ public class VideoPresenter
         {
             // The broadcast and success toast come only from the view whose own entry changed, so
             // a single subscribe produces one toast.
-            CallbackCenter.notifyCallback(BaseAppData.SUBSCRIBE_CALLBACK, BaseAppData.SUBSCRIBE_CALLBACK, Boolean.valueOf(true), Long.valueOf(entryitem.mId));
+            AppEventLogger.notifyCallback(BaseAppData.SUBSCRIBE_CALLBACK, BaseAppData.SUBSCRIBE_CALLBACK, Boolean.valueOf(true), Long.valueOf(entryitem.mId));
             notifyHostOrToast(ThemeResolver.getResId(R.drawable.doneicon_popup_textpage, nightMode), R.string.subscribe_success);
             return;
         }
-        CallbackCenter.notifyCallback(BaseAppData.SUBSCRIBE_CALLBACK, BaseAppData.SUBSCRIBE_CALLBACK, Boolean.valueOf(false), Long.valueOf(entryitem.mId));
+        AppEventLogger.notifyCallback(BaseAppData.SUBSCRIBE_CALLBACK, BaseAppData.SUBSCRIBE_CALLBACK, Boolean.valueOf(false), Long.valueOf(entryitem.mId));
         notifyHostOrToast(R.drawable.close_popup_textpage, R.string.unsubscribe_success);
     }
 

@@ -43,8 +43,8 @@ import com.ss.android.common.app.AbsActivity;
 import com.ss.android.common.app.ComponentHost;
 import com.ss.android.common.app.LifeCycleMonitor;
 import com.ss.android.common.dialog.ThemedAlertDialog;
-import com.ss.android.common.event.EventCallback;
-import com.ss.android.common.event.EventCenter;
+import com.ss.android.common.callback.AppEventLogger;
+import com.ss.android.common.callback.EventListener;
 import com.ss.android.common.stats.MobClickCombiner;
 import com.ss.android.common.task.AsyncLoader;
 import com.ss.android.common.task.TaskInfo;
@@ -55,7 +55,7 @@ import com.ss.android.common.util.RecycleHelper;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.UIUtils;
 import com.ss.android.common.util.ViewPool;
-import com.ss.android.common.util.WeakHandler;
+import com.ss.android.common.util.MessageHandler;
 import com.ss.android.newmedia.AdTrackHelper;
 import com.ss.android.newmedia.BaseAppData;
 import com.ss.android.newmedia.IconLoader;
@@ -100,7 +100,7 @@ import org.json.JSONObject;
  * grouped into dated sections. Show events, ad tracking and impressions are sent while rows are
  * bound. Video playback is delegated to the hosting VideoHost.
  */
-public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implements RecyclerListener, LifeCycleMonitor, WeakHandler.IHandler, FollowStateListener {
+public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implements RecyclerListener, LifeCycleMonitor, MessageHandler.SafeHandlerListener, FollowStateListener {
 
     public static interface ItemEventListener {
 
@@ -215,7 +215,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
     private FeedItem sectionHeader;
     FeedItem previousItem;
     private ViewPool<ViewGroup> viewGroupPool;
-    private EventCallback eventListener;
+    private EventListener eventListener;
     /** the events already logged per item, as bits (see hasLogged) */
     private final Map<FeedItem, Integer> loggedEvents = new WeakHashMap<>();
     /**
@@ -235,7 +235,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
     public IconLoader videoPlaceholderLoader;
     protected IconLoader smallVideoLoader;
     IconLoader sourceIconLoader;
-    protected WeakHandler handler;
+    protected MessageHandler handler;
     final VideoHost videoHost;
     public WeakReference<FeedItem> weakItemRef;
     ImageDownloader imageDownloader;
@@ -302,7 +302,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
         this.authHelper = new ActionAuthHelper(context, this.serviceHandler, this.appSettings, false);
         this.shareHelper = shareHelper;
         this.imageLoaderManager = imageManager;
-        this.handler = new WeakHandler(this);
+        this.handler = new MessageHandler(this);
         this.actionListener = listener;
         this.networkHelper = networkMonitor;
         this.inflater = LayoutInflater.from(context);
@@ -397,7 +397,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
         this.itemContext.sourceType = 0;
         this.itemContext.listener = this.actionListener;
         this.itemContext.actionHelper = this.actionHelper;
-        EventCenter.register(BaseAppData.FEED_EVENT, this.eventListener);
+        AppEventLogger.register(BaseAppData.FEED_EVENT, this.eventListener);
         this.appSettings.addListener(this);
     }
 
@@ -2133,7 +2133,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
         }
 
         if (this.eventListener != null) {
-            EventCenter.unregister(BaseAppData.FEED_EVENT, this.eventListener);
+            AppEventLogger.unregister(BaseAppData.FEED_EVENT, this.eventListener);
         }
 
         this.appSettings.removeListener(this);

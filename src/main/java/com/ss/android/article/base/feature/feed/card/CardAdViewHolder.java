@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ss.android.article.base.feature.article.FeedItem;
 import com.ss.android.common.util.NetworkMonitor;
-import com.ss.android.common.util.WeakHandler;
+import com.ss.android.common.util.MessageHandler;
 import com.ss.android.sdk.app.ItemActionHelper;
 import com.ss.android.sdk.app.ListLayoutHelper;
 
@@ -18,7 +18,7 @@ public class CardAdViewHolder extends FeedItemViewHolder {
     public FeedItem ad;
 
     public CardAdViewHolder(Context context, NetworkMonitor networkMonitor,
-            ArticleListAdapter.ItemEventListener listener, ItemActionHelper actionHelper, WeakHandler handler,
+            ArticleListAdapter.ItemEventListener listener, ItemActionHelper actionHelper, MessageHandler handler,
             int displayMode, ListLayoutHelper layoutHelper, int columnWidth, int coverHeight, int itemWidth,
             int imageHeight, int itemWidthWide, AtomicBoolean scrolling) {
         super(context, networkMonitor, listener, actionHelper, displayMode, layoutHelper, columnWidth, coverHeight,

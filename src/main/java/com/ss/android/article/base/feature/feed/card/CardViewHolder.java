@@ -35,7 +35,7 @@ import com.ss.android.article.base.utils.CountFormatter;
 import com.ss.android.theme.NightModeHelper;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.Logger;
-import com.ss.android.common.util.WeakHandler;
+import com.ss.android.common.util.MessageHandler;
 import com.ss.android.common.util.NetworkMonitor;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewPool;
@@ -110,7 +110,7 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
     private AvatarLoader adCallback;
     private int displayStyle;
     ForumBlockHolder.ForumParams forumParams;
-    private WeakHandler displayHelper;
+    private MessageHandler displayHelper;
     private ViewPool<ViewGroup> viewPool;
     ForumManager forumManager;
     /**
@@ -128,7 +128,7 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
     private final View.OnClickListener itemClickListener = new CardItemClickListener(this);
 
     public CardViewHolder(Context context, ViewGroup parent, String category,
-                          ViewPool<ViewGroup> viewPool, WeakHandler msgHandler, AtomicBoolean isLoading) {
+                          ViewPool<ViewGroup> viewPool, MessageHandler msgHandler, AtomicBoolean isLoading) {
         this.context = context;
         this.isLoading = isLoading;
         parentView = parent;

@@ -1,11 +1,11 @@
 package com.ss.android.article.base.feature.feed.card;
 
-import com.ss.android.common.event.EventCallback;
+import com.ss.android.common.callback.EventListener;
 
 /**
  * A feed event (items changed elsewhere, e.g. read or disliked) redraws the list.
  */
-class FeedEventCallback implements EventCallback {
+class FeedEventCallback implements EventListener {
 
     private final ArticleListAdapter adapter;
 

@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.feed.card;
 import android.content.Context;
 
 import com.ss.android.article.base.feature.game.GameItem;
-import com.ss.android.common.util.WeakHandler;
+import com.ss.android.common.util.MessageHandler;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class GameCellHolder extends CardCellHolder {
 
-    public GameCellHolder(Context context, String category, int listType, WeakHandler handler, long cardId,
+    public GameCellHolder(Context context, String category, int listType, MessageHandler handler, long cardId,
             int index, AtomicBoolean loading) {
         super(context, category, listType, cardId, index, loading);
     }

@@ -28,7 +28,7 @@ import com.ss.android.common.lifecycle.LifecycleMonitor;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.MessageHandler;
-import com.ss.android.common.util.ObjectPools;
+import com.ss.android.common.util.Pools;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.WeakContainer;
@@ -110,7 +110,7 @@ public class UpdateAdapter extends ImpressionListAdapter<ListView> implements Li
 		this.allowDigg = allowDigg;
 		toaster = new PopupHelper(activity);
 		// One pool of 20 RelativeLayouts, shared by every update holder this adapter creates.
-		relativePool = new ObjectPools.FixedPool(20);
+		relativePool = new Pools.SimplePool(20);
 		mediaSession = new ImageLoader(activity);
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		// The screen size in pixels is passed to the cover loader.
@@ -140,7 +140,7 @@ public class UpdateAdapter extends ImpressionListAdapter<ListView> implements Li
 		EventLogger.onEvent(context, "recommended_friends", value);
 	}
 	
-	private ObjectPools.Pool<RelativeLayout> relativePool;
+	private Pools.Pool<RelativeLayout> relativePool;
 	private LifecycleHost accountSession;
 	
 	private View buildUpdateView(int position, UpdateCell<UpdateItem> item, View view, ViewGroup parent)
