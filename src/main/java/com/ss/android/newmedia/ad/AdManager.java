@@ -1,3 +1,4 @@
+// Plain stand-in for the ad SDK, which can't be had here: starting it only marks it started.
 package com.ss.android.newmedia.ad;
 
 import android.content.Context;

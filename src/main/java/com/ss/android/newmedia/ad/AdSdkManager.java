@@ -1,3 +1,4 @@
+// Plain stand-in for the ad SDK, which can't be had here: binding it only keeps the context.
 package com.ss.android.newmedia.ad;
 
 import android.content.Context;

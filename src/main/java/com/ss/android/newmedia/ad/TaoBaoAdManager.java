@@ -1,3 +1,4 @@
+// Plain stand-in for the Taobao ad SDK, which can't be had here: no slot ever holds an ad.
 package com.ss.android.newmedia.ad;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Plain stand-in for the push service, which can't be had here: it only keeps the settings.
 package com.ss.android.newmedia.message;
 
 import android.app.Activity;

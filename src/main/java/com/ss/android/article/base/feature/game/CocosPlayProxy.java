@@ -1,3 +1,4 @@
+// Plain stand-in for the game engine, which can't be had here: there is never a proxy.
 package com.ss.android.article.base.feature.game;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Plain stand-in for the QQ SDK, which can't be had here: it shares through the system sheet.
 package com.ss.android.article.base.feature.share;
 
 import android.app.Activity;
