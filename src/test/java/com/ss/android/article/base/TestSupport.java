@@ -16,6 +16,9 @@ import java.util.function.BooleanSupplier;
 /** Points the app at one news API stand-in for the whole run, and waits for background work. */
 public final class TestSupport {
 
+    /** The stand-in that apiHost started, to read what reached it. */
+    public static NewsApiServer api;
+
     private TestSupport() {
     }
 
@@ -23,7 +26,8 @@ public final class TestSupport {
     public static String apiHost() throws Exception {
         String host = System.getProperty("newsapi.host");
         if (host == null) {
-            host = NewsApiServer.start(0).getUrl();
+            api = NewsApiServer.start(0);
+            host = api.getUrl();
             System.setProperty("newsapi.host", host);
         }
         return host;

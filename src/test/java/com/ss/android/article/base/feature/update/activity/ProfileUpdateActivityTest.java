@@ -101,6 +101,15 @@ public class ProfileUpdateActivityTest {
         return id;
     }
 
+    /** The update as the stand-in holds it now. */
+    private static String onServer(long id) {
+        try {
+            return NetworkUtils.executeGet(65536, UpdateDetailActivity.UPDATE_DETAIL_URL + "?id=" + id);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     private static UpdateItem item(ProfileUpdateActivity.UpdateListFragment fragment, long id) {
         for (UpdateCell<UpdateItem> cell : fragment.mFeedItems) {
             if (cell.item.id == id) {
@@ -127,10 +136,10 @@ public class ProfileUpdateActivityTest {
         assertTrue(row(list, "Thanks for sharing it.") != null);
 
         camera.findViewById(R.id.update_item_digg_layout).performClick();
-        TestSupport.waitFor(() -> false == fragment.getFeedModel().isLoading());
+        assertTrue(TestSupport.waitFor(() -> !fragment.getFeedModel().isLoading()));
         row(list, "First day with the new camera.").findViewById(R.id.update_item_digg_layout).performClick();
         assertEquals(1, item(fragment, 8004).diggCount);
-        Thread.sleep(500);
+        assertTrue(TestSupport.waitFor(() -> onServer(8004).contains("\"digg_count\":1")));
         fragment.getFeedModel().refresh(0);
         assertTrue(TestSupport.waitFor(() -> !fragment.getFeedModel().isLoading()));
         assertEquals(1, item(fragment, 8004).diggCount);
@@ -156,7 +165,7 @@ public class ProfileUpdateActivityTest {
         }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.waitFor(() -> row(list, "Good one.") == null));
-        Thread.sleep(500);
+        assertTrue(TestSupport.waitFor(() -> !onServer(8002).contains("Good one.")));
         fragment.getFeedModel().refresh(0);
         assertTrue(TestSupport.waitFor(() -> !fragment.getFeedModel().isLoading()));
         assertTrue(row(list, "Thanks for sharing it.") != null);

@@ -18,6 +18,7 @@ import com.ss.android.article.base.R;
 import com.ss.android.article.base.TestSupport;
 import com.ss.android.topic.model.Post;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
@@ -72,6 +75,11 @@ public class ReportActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(activity.isFinishing());
         assertSame(result, ShadowDialog.getLatestDialog());
+        List<JSONObject> sent = TestSupport.api.recorded("report").stream()
+                .filter(r -> "a wrong title".equals(r.optString("text"))).collect(Collectors.toList());
+        assertEquals(1, sent.size());
+        assertEquals("0", sent.get(0).optString("reason"));
+        assertEquals("6008", sent.get(0).optString("group_id"));
     }
 
     /** A user, essay or video report lists its own options and is sent; one without its id closes. */
