@@ -1110,7 +1110,11 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
         allowHtmlVideo = prefs.getBoolean("allow_html_video", true);
         forceNoHwAcceleration = prefs.getInt("force_no_hw_acceleration", 0);
         impressionPolicy = prefs.getInt("impression_policy", -1);
-        tweakWebviewPrimary = prefs.getInt("", -1);
+        try {
+            tweakWebviewPrimary = prefs.getInt("", -1);
+        } catch (ClassCastException e) {
+            // Its hidden key is the one of taobaoSdkTags too, which putSettings writes last.
+        }
         WebViewTweaks.setPrimaryTweak(tweakWebviewPrimary);
         tweakWebviewDevicemotion = prefs.getInt("tweak_webview_devicemotion", -1);
         WebViewTweaks.setDeviceMotionTweak(tweakWebviewDevicemotion);
