@@ -1,5 +1,6 @@
 package com.ss.android.article.base.feature.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,11 +18,14 @@ import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.ArticleAppData;
 import com.ss.android.article.base.feature.article.CategoryItem;
 import com.ss.android.article.base.feature.article.FeedItem;
+import com.ss.android.article.base.feature.category.activity.CategoryActivity;
 import com.ss.android.article.base.feature.category.activity.CategoryTabStrip;
 import com.ss.android.article.base.feature.category.download.CategoryManager;
 import com.ss.android.article.base.feature.feed.activity.ArticleRecentFragment;
 import com.ss.android.article.base.feature.feed.presenter.WebArticlePreloadHelper;
 import com.ss.android.article.base.feature.mine.LeftDrawerFragment;
+import com.ss.android.article.base.feature.mine.MyPageFragment;
+import com.ss.android.article.base.feature.update.activity.ProfileUpdateActivity;
 import com.ss.android.article.base.feature.video.VideoController;
 import com.ss.android.article.base.feature.video.VideoHost;
 import com.ss.android.common.app.PlayerHost;
@@ -31,7 +35,9 @@ import java.util.List;
 
 /**
  * The launcher activity: a row of category tabs over a pager with one ArticleRecentFragment per
- * subscribed category, and the left drawer. Categories come from CategoryManager, in the user's order.
+ * subscribed category, the left drawer, and a bottom bar that switches between this feed and the
+ * mine page. Categories come from CategoryManager, in the user's order. A link's extras (see
+ * AdsAppActivity) open a category's page, the feed or the updates.
  */
 public class ArticleMainActivity extends FragmentActivity implements VideoFeedHost, ArticleMainHost, VideoHost,
         CategoryManager.CategoryListener, PlayerHost {
@@ -47,6 +53,10 @@ public class ArticleMainActivity extends FragmentActivity implements VideoFeedHo
     private WebArticlePreloadHelper preloadHelper;
     private VideoController videoController;
     private boolean resumed;
+    private boolean mainTabSelected = true;
+    /** The category a link asked for, until its tab is there. */
+    private String openCategory;
+    private String openCategoryTitle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +84,65 @@ public class ArticleMainActivity extends FragmentActivity implements VideoFeedHo
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.feed_main_left_drawer, new LeftDrawerFragment())
                     .commit();
+        }
+        findViewById(R.id.feed_main_tab_feed).setOnClickListener(v -> selectMainTab(true));
+        findViewById(R.id.feed_main_tab_mine).setOnClickListener(v -> selectMainTab(false));
+        selectMainTab(true);
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    /** Does what a link's extras ask: a category's page, the feed with its categories, or the updates. */
+    private void handleIntent(Intent intent) {
+        openCategory = intent.getStringExtra("open_category_name");
+        openCategoryTitle = intent.getStringExtra("open_category_title");
+        if (openCategory != null || intent.getBooleanExtra("view_category", false)) {
+            selectMainTab(true);
+            showOpenCategory();
+        }
+        if (intent.getBooleanExtra("view_update", false)) {
+            startActivity(new Intent(this, ProfileUpdateActivity.class));
+        }
+    }
+
+    /**
+     * Shows the page of the category a link asked for once its tab is there; a known category that is
+     * not subscribed opens in its own screen.
+     */
+    private void showOpenCategory() {
+        if (openCategory == null) {
+            return;
+        }
+        for (int i = 0; i < categories.size(); i++) {
+            if (openCategory.equals(categories.get(i).category)) {
+                viewPager.setCurrentItem(i, false);
+                openCategory = null;
+                return;
+            }
+        }
+        if (categoryManager.getCategory(openCategory) != null && !categoryManager.subscribed.containsKey(openCategory)) {
+            startActivity(new Intent(this, CategoryActivity.class).putExtra("category", openCategory)
+                    .putExtra("name", openCategoryTitle));
+            openCategory = null;
+        }
+    }
+
+    /** Shows the feed (the main tab) or the mine page, which is made when first shown. */
+    private void selectMainTab(boolean main) {
+        mainTabSelected = main;
+        tabStrip.setVisibility(main ? View.VISIBLE : View.GONE);
+        viewPager.setVisibility(main ? View.VISIBLE : View.GONE);
+        findViewById(R.id.feed_main_mine).setVisibility(main ? View.GONE : View.VISIBLE);
+        findViewById(R.id.feed_main_tab_feed).setSelected(main);
+        findViewById(R.id.feed_main_tab_mine).setSelected(!main);
+        if (!main && getSupportFragmentManager().findFragmentById(R.id.feed_main_mine) == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.feed_main_mine, new MyPageFragment()).commit();
         }
     }
 
@@ -223,12 +292,12 @@ public class ArticleMainActivity extends FragmentActivity implements VideoFeedHo
 
     @Override
     public boolean isMainTabSelected() {
-        return true;
+        return mainTabSelected;
     }
 
     @Override
     public boolean isFeedVisible() {
-        return resumed && !drawerLayout.isDrawerOpen(GravityCompat.START);
+        return resumed && mainTabSelected && !drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     @Override
@@ -306,6 +375,7 @@ public class ArticleMainActivity extends FragmentActivity implements VideoFeedHo
         List<CategoryItem> ordered = new ArrayList<CategoryItem>(categoryManager.subscribed.values());
         if (sameCategories(ordered)) {
             tabStrip.refreshAllTabs();
+            showOpenCategory();
             return;
         }
         CategoryItem current = getCurrentCategory();
@@ -321,6 +391,7 @@ public class ArticleMainActivity extends FragmentActivity implements VideoFeedHo
                 }
             }
         }
+        showOpenCategory();
     }
 
     private boolean sameCategories(List<CategoryItem> ordered) {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.TestSupport;
 import com.ss.android.article.base.app.ArticleAppData;
+import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.base.feature.app.db.ArticleDBHelper;
 import com.ss.android.article.base.feature.article.FeedItem;
 import com.ss.android.article.base.feature.category.download.CategoryDownloadManager;
@@ -25,6 +28,7 @@ import com.ss.android.article.base.feature.feed.activity.ArticleRecentFragment;
 import com.ss.android.article.base.feature.feed.presenter.ArticleQueryObj;
 import com.ss.android.article.base.feature.feed.presenter.FeedQueryHelper;
 import com.ss.android.article.base.feature.feed.presenter.FeedState;
+import com.ss.android.article.base.feature.update.activity.ProfileUpdateActivity;
 import com.ss.android.article.base.feature.video.VideoDetailActivity;
 import com.ss.android.article.base.utils.prefs.SettingsPrefs;
 
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,6 +143,26 @@ public class ArticleMainActivityTest {
         StringBuilder tabs = new StringBuilder();
         TestSupport.collectTexts(again.findViewById(R.id.feed_main_tab_strip), tabs);
         assertEquals("全部\nSports\nTech\nVideo\nHot\n", tabs.toString());
+    }
+
+    /** A link opens the main screen on the category it names; a later link opens the updates. */
+    @Test
+    public void linksOpenTheNamedCategoryAndTheUpdates() throws Exception {
+        ActivityController<ArticleMainActivity> main = Robolectric.buildActivity(ArticleMainActivity.class,
+                link("sslocal://category_feed?category=news_sports&name=Sports")).setup();
+        ViewPager pager = main.get().findViewById(R.id.feed_main_pager);
+        assertTrue(TestSupport.waitFor(() -> pager.getAdapter().getCount() > 1
+                && "Sports".contentEquals(pager.getAdapter().getPageTitle(pager.getCurrentItem()))));
+
+        main.newIntent(link("sslocal://home/activity"));
+        assertEquals(ProfileUpdateActivity.class.getName(),
+                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The screen that a link opened in AdsAppActivity starts. */
+    private static Intent link(String url) {
+        Robolectric.buildActivity(AdsAppActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static View row(View screen, String title) {
