@@ -179,6 +179,7 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
     private String extraTag3 = null;
     private String extraTag4 = null;
     private String downloadWhiteListFileUrl;
+    private String pgcEntryUrl;
     private String downloadWhiteListFileMd5;
     private String downloadWhiteListFileStr;
     private long downloadWhiteListFileTime;
@@ -1068,6 +1069,7 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
         editor.putInt("video_play_retry_policy", videoPlayRetryPolicy);
         editor.putInt("show_video_seekbar", showVideoSeekbar);
         editor.putString("download_white_list_file_url", downloadWhiteListFileUrl);
+        editor.putString("pgc_entry_url", pgcEntryUrl);
         if (!StringUtils.isEmpty(downloadWhiteListFileStr)) {
             editor.putString("download_white_list_file_md5", downloadWhiteListFileMd5);
         }
@@ -1194,6 +1196,7 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
         showVideoSeekbar = prefs.getInt("show_video_seekbar", 1);
         notifyPlatformExpiredPeriod = prefs.getInt("notify_platform_expired_period", 5);
         downloadWhiteListFileUrl = prefs.getString("download_white_list_file_url", "");
+        pgcEntryUrl = prefs.getString("pgc_entry_url", "");
         downloadWhiteListFileMd5 = prefs.getString("download_white_list_file_md5", "");
         downloadWhiteListFileStr = prefs.getString("download_white_list_file_str", "");
         downloadWhiteListFileTime = prefs.getLong("download_white_list_file_time", 0L);
@@ -1637,6 +1640,11 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
         String fileUrl = optStringSetting(settings, "download_white_list_file_url");
         if (!StringUtils.equal(fileUrl, downloadWhiteListFileUrl)) {
             downloadWhiteListFileUrl = fileUrl;
+            changed = true;
+        }
+        String entryUrl = optStringSetting(settings, "pgc_entry_url");
+        if (!StringUtils.equal(entryUrl, pgcEntryUrl)) {
+            pgcEntryUrl = entryUrl;
             changed = true;
         }
         String fileMd5 = optStringSetting(settings, "download_white_list_file_md5");

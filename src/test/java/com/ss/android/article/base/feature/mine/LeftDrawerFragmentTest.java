@@ -18,9 +18,12 @@ import android.widget.TextView;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.TestSupport;
 import com.ss.android.article.base.app.ArticleAppData;
+import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.base.feature.category.activity.DownloadActivity;
 import com.ss.android.article.base.feature.category.download.CategoryDownloadManager;
+import com.ss.android.article.base.feature.favorite.FavoriteActivity;
 import com.ss.android.article.base.feature.main.ArticleMainActivity;
+import com.ss.android.article.base.feature.user.social.ProfileFriendInviteActivity;
 import com.ss.android.sdk.activity.AuthorizeActivity;
 import com.ss.android.sdk.app.AccountManager;
 import com.ss.android.theme.NightModeManager;
@@ -82,6 +85,24 @@ public class LeftDrawerFragmentTest {
         activity.findViewById(R.id.setting_btn).performClick();
         assertEquals(BaseSettingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The server's drawer entries show their names, and a tap on each opens its screen. */
+    @Test
+    public void configEntriesShowTheirNamesAndOpenTheirScreens() throws Exception {
+        View drawer = activity.findViewById(R.id.feed_main_left_drawer);
+        String[][] rows = {{"Invite friends", ProfileFriendInviteActivity.class.getName()},
+                {"Favourites", FavoriteActivity.class.getName()}, {"More settings", BaseSettingActivity.class.getName()}};
+        for (String[] row : rows) {
+            assertTrue(row[0], TestSupport.waitFor(() -> TestSupport.findText(drawer, row[0]) != null));
+            View item = TestSupport.findText(drawer, row[0]);
+            while (!item.hasOnClickListeners()) {
+                item = (View) item.getParent();
+            }
+            item.performClick();
+            Robolectric.buildActivity(AdsAppActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            assertEquals(row[1], shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

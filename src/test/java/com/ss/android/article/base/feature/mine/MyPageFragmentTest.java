@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -14,13 +13,16 @@ import android.widget.TextView;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.TestSupport;
+import com.ss.android.article.base.app.ArticleAppData;
 import com.ss.android.article.base.app.ArticleApplication;
 import com.ss.android.article.base.feature.app.db.ArticleDBHelper;
 import com.ss.android.article.base.feature.article.Article;
 import com.ss.android.article.base.feature.category.activity.DownloadActivity;
 import com.ss.android.article.base.feature.category.download.CategoryDownloadManager;
 import com.ss.android.article.base.feature.category.download.CategoryManager;
+import com.ss.android.article.base.feature.main.ArticleMainActivity;
 import com.ss.android.sdk.app.AccountManager;
+import com.ss.android.theme.NightModeManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,19 +39,26 @@ public class MyPageFragmentTest {
     @After
     public void tearDown() {
         CategoryDownloadManager.cancelDownload();
+        NightModeManager.setNightMode(false);
     }
 
+    /**
+     * The launcher's mine tab shows the page: its login area, the offline download of the chosen
+     * categories, night mode and the settings.
+     */
     @Test
-    public void downloadsTheChosenCategoriesForOfflineReading() throws Exception {
+    public void mineTabDownloadsForOfflineReadingSwitchesNightModeAndOpensSettings() throws Exception {
         TestSupport.apiHost();
         // the articles that earlier tests stored are not in this one's database
         TestSupport.resetSingletons(ArticleDBHelper.class);
         if (AccountManager.getInstance().isLogin()) {
             AccountManager.getInstance().logout();
         }
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MyPageFragment page = new MyPageFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ArticleMainActivity host = Robolectric.buildActivity(ArticleMainActivity.class).setup().get();
+        host.findViewById(R.id.feed_main_tab_mine).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        MyPageFragment page = (MyPageFragment) host.getSupportFragmentManager().findFragmentById(R.id.feed_main_mine);
+        assertTrue(page.getView().isShown());
         TextView offline = (TextView) page.getView().findViewById(R.id.my_page_offline_tv);
         TextView progress = (TextView) page.getView().findViewById(R.id.my_page_offline_download_tv);
         assertTrue(page.getView().findViewById(R.id.more_login_btn).isShown());
@@ -79,5 +88,11 @@ public class MyPageFragmentTest {
         ArticleDBHelper db = ArticleDBHelper.getInstance(ArticleApplication.getInst());
         assertNotNull(db.queryDetail(new Article(6005, 6005, 1), true).content);
         assertNull(db.queryDetail(new Article(6001, 6001, 1), true));
+
+        page.getView().findViewById(R.id.night_mode_layout).performClick();
+        assertTrue(ArticleAppData.getInstance().isNightMode());
+        page.getView().findViewById(R.id.settings_layout).performClick();
+        assertEquals(BaseSettingActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }
