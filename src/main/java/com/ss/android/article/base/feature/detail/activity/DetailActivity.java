@@ -7586,8 +7586,9 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		return presenterState != null && presenterState.webMode;
 	}
 
+	/** The picture mode the page shows in (as getShareMode): 1 light, 2 dark, 0 none. */
 	int getDisplayTab() {
-		return currentTab;
+		return getShareMode();
 	}
 
 	/** 1 and 2 share with the category (light and dark picture modes), 0 otherwise. */

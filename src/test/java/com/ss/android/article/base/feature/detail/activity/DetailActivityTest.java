@@ -131,6 +131,10 @@ public class DetailActivityTest {
         state.footerPresenter.likeButton.performClick();
         assertEquals(diggs + 1, info.diggCount);
         assertTrue(TestSupport.waitFor(() -> apiArticle(6002).optInt("digg_count") == diggs + 1));
+        // one vote per article: a second tap changes nothing here or at the API
+        state.footerPresenter.likeButton.performClick();
+        assertEquals(diggs + 1, info.diggCount);
+        assertEquals(diggs + 1, apiArticle(6002).optInt("digg_count"));
 
         int repins = apiArticle(6002).optInt("repin_count");
         activity.onFavoriteClick();
@@ -143,6 +147,27 @@ public class DetailActivityTest {
         assertTrue(activity.appData.isNightMode() && state.nightMode);
         activity.switchNightMode(false);
         assertFalse(activity.appData.isNightMode() || state.nightMode);
+    }
+
+    /** A tap on a feed row of the launcher opens the article, which lists its comments. */
+    @Test
+    public void feedRowOpensArticleWithItsComments() throws Exception {
+        ArticleMainActivity main = Robolectric.buildActivity(ArticleMainActivity.class).setup().get();
+        View feed = main.getWindow().getDecorView();
+        String title = "Small satellite sends its first pictures home";
+        assertTrue(TestSupport.waitFor(() -> TestSupport.findText(feed, title) != null));
+        View row = TestSupport.findText(feed, title);
+        while (row.getId() != R.id.root) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ArticleDetailHolder state = activity.presenterState;
+        ShadowWebView web = Shadows.shadowOf(state.webView);
+        assertTrue(TestSupport.waitFor(() -> web.getLastLoadDataWithBaseURL() != null));
+        web.getWebViewClient().onPageFinished(state.webView, web.getLastLoadDataWithBaseURL().baseUrl);
+        assertTrue(TestSupport.waitFor(() -> state.commentAdapter.getCount() >= 3));
     }
 
     /**
