@@ -317,13 +317,14 @@ final class NewsStore {
 
     // ---- comments of articles
 
-    /** GET group_id, offset, count, tab_index (0 most dug, 1 newest), top_comment_id. */
+    /** GET group_id, offset, count, tab_index (0 most dug, 1 newest, 2 those marked top), top_comment_id. */
     JSONObject comments(ApiRequest r) throws ApiError {
         JSONObject a = article(r.id("group_id"));
         JSONObject viewer = viewer(r);
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject c : comments) {
-            if (c.optLong("group_id") == a.optLong("group_id")) {
+            if (c.optLong("group_id") == a.optLong("group_id")
+                    && (r.number("tab_index", 0L) != 2L || c.optBoolean("top"))) {
                 list.add(c);
             }
         }

@@ -147,14 +147,18 @@ public class CommentLoader<K, P, A, B, R> {
 
     /**
      * Loads the pages a request of the sdk comment screen asks for, by its type: the first load
-     * of three sections (hot and recent from 0, no top section), the recent list of two sections
-     * (with the hot list on its first page), the hot or the recent list alone. The top section
-     * has no more pages.
+     * of three sections (top, hot and recent from 0), the recent list of two sections (with the
+     * hot list on its first page), the next page of the top or the hot list, or the recent list.
+     * The top section is the API's tab 2.
      */
     static boolean loadRequest(Context context, CommentRequest request) {
         request.topItems = new CommentList();
         switch (request.type) {
             case CommentRequest.TYPE_TOP:
+                request.topItems = loadTab(context, request, 2, 0);
+                if (request.topItems == null) {
+                    return false;
+                }
                 request.hotItems = loadTab(context, request, 0, 0);
                 if (request.hotItems == null) {
                     return false;
@@ -171,8 +175,8 @@ public class CommentLoader<K, P, A, B, R> {
                 request.hotItems = loadTab(context, request, 0, request.offset);
                 return request.hotItems != null;
             case CommentRequest.TYPE_TOP_MORE:
-                request.results = request.topItems;
-                return true;
+                request.topItems = loadTab(context, request, 2, request.offset);
+                return request.topItems != null;
             default:
                 request.recentItems = loadTab(context, request, 1, request.offset);
                 return request.recentItems != null;

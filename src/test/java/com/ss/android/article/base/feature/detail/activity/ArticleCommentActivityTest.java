@@ -133,6 +133,14 @@ public class ArticleCommentActivityTest {
         assertEquals("Well run, everyone!", serverComment(6007, posted.id).getString("text"));
     }
 
+    /** The top section, above hot and recent, holds the comment the API marks top for the article. */
+    @Test
+    public void topSectionShowsTheTopComment() throws Exception {
+        ArticleCommentActivity activity = open(6008);
+        assertTrue(TestSupport.waitFor(() -> shown(activity).stream().filter(c -> c.id == 7001L).count() == 3));
+        assertEquals(7001L, shown(activity).get(0).id);
+    }
+
     @Test
     public void articleWithoutCommentsShowsTheSofa() throws Exception {
         ArticleCommentActivity activity = open(6003);
