@@ -97,7 +97,11 @@ public class CommentLoadTask extends com.ss.android.common.ApiThread
             {
                 stringbuilder.append("&top_comment_id=").append(commentrequest.topCommentId);
             }
-            String response = NetworkUtils.executeGet(204800, stringbuilder.toString());
+            if (!StringUtils.isEmpty(commentrequest.commentInfo))
+            {
+                stringbuilder.append("&comment_info=").append(android.net.Uri.encode(commentrequest.commentInfo));
+            }
+            String response = NetworkUtils.executeGet(204800, stringbuilder.toString(), commentrequest.userAgent);
             if (response == null || response.length() == 0)
             {
                 commentrequest.errorCode = errorCode;

@@ -87,6 +87,8 @@ public class CommentLoader<K, P, A, B, R> {
     private Context context;
     private Handler resultHandler;
     private CommentRequest request;
+    private String commentInfo;
+    private String userAgent;
 
     public CommentLoader(int maxPending, Callback<K, P, A, B, R> callback) {
         this(maxPending, 1, callback);
@@ -226,12 +228,14 @@ public class CommentLoader<K, P, A, B, R> {
         load(key, param);
     }
 
-    /** The comment info of the article's feed item; the requests name the article already. */
+    /** The comment info of the article's feed item, sent with the loader's requests. */
     public void setCommentInfo(String commentInfo) {
+        this.commentInfo = commentInfo;
     }
 
-    /** The page's user agent; the comment requests go out with the app's own. */
+    /** The page's user agent, which the loader's requests go out with. */
     public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
     }
 
     public void loadData(K key, P param, A extra, B extra2) {
@@ -243,6 +247,10 @@ public class CommentLoader<K, P, A, B, R> {
             return;
         }
         keys.add(key);
+        if (param instanceof CommentRequest) {
+            ((CommentRequest) param).commentInfo = commentInfo;
+            ((CommentRequest) param).userAgent = userAgent;
+        }
         pending.addLast(new Task(key, param, extra, extra2));
         while (pending.size() > maxPending) {
             keys.remove(pending.removeFirst().key);

@@ -29,6 +29,9 @@ public class CommentRequest {
     public int offset;
     public final int count;
     public long topCommentId;
+    /** Sent with the request when set: the article's comment info and the page's user agent. */
+    public String commentInfo;
+    public String userAgent;
 
     public int errorCode;
     public int statusCode;
