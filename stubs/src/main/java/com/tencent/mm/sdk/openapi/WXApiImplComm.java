@@ -1,7 +1,7 @@
 // Stand-in for the WeChat SDK (com.tencent.mm.sdk), which is not served. Nothing is handed to
 // another app: sendReq keeps the last request (getLastRequest) so that a run can read what would
 // have been shared. isWXAppInstalled answers the system property "wechat.installed" (false by
-// default).
+// default); as in the SDK, registerApp fails while WeChat is not installed.
 package com.tencent.mm.sdk.openapi;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -9,8 +9,6 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 public class WXApiImplComm implements IWXAPI {
     public static final String INSTALLED_PROPERTY = "wechat.installed";
     private static volatile SendMessageToWX.Req sLastRequest;
-
-    private boolean registered;
 
     WXApiImplComm(String appId) {
     }
@@ -22,8 +20,7 @@ public class WXApiImplComm implements IWXAPI {
 
     @Override
     public boolean registerApp(String appId) {
-        registered = appId != null && appId.length() > 0;
-        return registered;
+        return appId != null && appId.length() > 0 && isWXAppInstalled();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.ss.android.article.base.feature.detail.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
@@ -140,5 +142,22 @@ public class DetailMoreDialogTest {
         assertTrue(TestSupport.waitFor(() -> byIds.presenterState.articleHolder.articleInfo != null));
         tap(byIds, R.string.action_weixin_share);
         assertEquals("Library opens its doors all night during exams", WXApiImplComm.getLastRequest().message.title);
+    }
+
+    /** With WeChat missing, a share from the page's dialog says so and sends nothing; once it is there, it sends. */
+    @Test
+    public void weixinShareNeedsWeixin() throws Exception {
+        DetailActivity.start(RuntimeEnvironment.getApplication(), 6003, 6003, 1, "click_related", false);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertTrue(TestSupport.waitFor(() -> activity.moreButton.getVisibility() == View.VISIBLE));
+        SendMessageToWX.Req before = WXApiImplComm.getLastRequest();
+        System.setProperty(WXApiImplComm.INSTALLED_PROPERTY, "false");
+        tap(activity, R.string.action_weixin_share);
+        assertEquals(activity.getString(R.string.toast_weixin_not_install), ShadowToast.getTextOfLatestToast());
+        assertSame(before, WXApiImplComm.getLastRequest());
+        System.setProperty(WXApiImplComm.INSTALLED_PROPERTY, "true");
+        tap(activity, R.string.action_weixin_share);
+        assertNotSame(before, WXApiImplComm.getLastRequest());
     }
 }
