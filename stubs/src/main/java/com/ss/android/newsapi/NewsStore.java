@@ -458,7 +458,7 @@ final class NewsStore {
 
     /**
      * POST text with group_id (an article) or media_id; without a platform the repost becomes an
-     * update of the user, with one it is recorded as shared there.
+     * update of the user, with one (bound to the user) it is recorded as shared there.
      */
     JSONObject repost(ApiRequest r) throws ApiError {
         long groupId = r.number("group_id", 0L);
@@ -469,6 +469,10 @@ final class NewsStore {
         }
         record("repost", r);
         if (r.text("platform").length() > 0) {
+            JSONArray connects = viewer(r).optJSONArray("connects");
+            if (connects == null || !connects.toString().contains("\"" + r.text("platform") + "\"")) {
+                throw new ApiError(1001, "platform not bound: " + r.text("platform"));
+            }
             return ok(new JSONObject());
         }
         JSONObject u = obj("id", nextId++, "user_id", viewer(r).optLong("user_id"), "content", r.text("text"),

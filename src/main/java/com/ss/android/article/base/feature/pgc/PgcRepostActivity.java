@@ -156,7 +156,7 @@ public class PgcRepostActivity extends BaseThemedActivity implements
         if (accountManager.isLogin() && accountManager.isPlatformBound(platform)) {
             progressBar.setVisibility(View.VISIBLE);
             RepostTask task = new RepostTask(this,
-                    messageHandler, mediaId, textInput.getText().toString()
+                    messageHandler, platform, mediaId, textInput.getText().toString()
                             .trim());
             task.execute();
         } else {

@@ -2,13 +2,11 @@ package com.ss.android.article.base.feature.pgc;
 
 import android.content.Context;
 import android.os.Handler;
-import android.text.TextUtils;
 
 import com.ss.android.article.base.feature.app.constant.Constants;
 import com.ss.android.article.base.feature.article.Article;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.http.legacy.params.RequestParam;
-import com.ss.android.sdk.app.AccountManager;
 
 import org.json.JSONObject;
 
@@ -30,12 +28,12 @@ public class RepostTask extends Thread {
     private final Handler handler;
     private final List<RequestParam> params = new ArrayList<>();
 
-    /** Reposts the media entry mediaId with the text to the platforms bound to the account. */
-    public RepostTask(Context context, Handler handler, long mediaId, String text) {
+    /** Reposts the media entry mediaId with the text to the platform the user chose. */
+    public RepostTask(Context context, Handler handler, String platform, long mediaId, String text) {
         super("repost");
         this.context = context.getApplicationContext();
         this.handler = handler;
-        params.add(new RequestParam("platform", TextUtils.join(",", AccountManager.getInstance().getBindAccounts())));
+        params.add(new RequestParam("platform", platform));
         params.add(new RequestParam("media_id", String.valueOf(mediaId)));
         params.add(new RequestParam("text", text == null ? "" : text));
     }

@@ -37,7 +37,10 @@ public class PgcRepostActivityTest {
         return Robolectric.buildActivity(PgcRepostActivity.class, intent).setup().get();
     }
 
-    /** Signed out, send asks for the platform; bound to it, the edited text is posted and the screen closes. */
+    /**
+     * Signed out, send asks for the platform; bound to it (and to another), the edited text is
+     * posted to it alone and the screen closes.
+     */
     @Test
     public void repostsEditedText() throws Exception {
         AccountManager.getInstance().logout();
@@ -47,6 +50,7 @@ public class PgcRepostActivityTest {
         activity.findViewById(R.id.ss_share_btn).performClick();
         assertEquals(activity.getString(R.string.ss_error_not_login), ShadowToast.getTextOfLatestToast());
         assertTrue(AccountManager.getInstance().authorize("sina_weibo", 0));
+        assertTrue(AccountManager.getInstance().authorize("qq_weibo", 0));
 
         ((EditText) activity.findViewById(R.id.ss_share_text)).setText("Worth it");
         assertEquals("112", ((android.widget.TextView) activity.findViewById(R.id.ss_limit_text)).getText().toString());
