@@ -87,6 +87,8 @@ public class CommentLoader<K, P, A, B, R> {
     private Context context;
     private Handler resultHandler;
     private CommentRequest request;
+    private String commentInfo;
+    private String userAgent;
 
     public CommentLoader(int maxPending, Callback<K, P, A, B, R> callback) {
         this(maxPending, 1, callback);
@@ -147,14 +149,18 @@ public class CommentLoader<K, P, A, B, R> {
 
     /**
      * Loads the pages a request of the sdk comment screen asks for, by its type: the first load
-     * of three sections (hot and recent from 0, no top section), the recent list of two sections
-     * (with the hot list on its first page), the hot or the recent list alone. The top section
-     * has no more pages.
+     * of three sections (top, hot and recent from 0), the recent list of two sections (with the
+     * hot list on its first page), the next page of the top or the hot list, or the recent list.
+     * The top section is the API's tab 2.
      */
     static boolean loadRequest(Context context, CommentRequest request) {
         request.topItems = new CommentList();
         switch (request.type) {
             case CommentRequest.TYPE_TOP:
+                request.topItems = loadTab(context, request, 2, 0);
+                if (request.topItems == null) {
+                    return false;
+                }
                 request.hotItems = loadTab(context, request, 0, 0);
                 if (request.hotItems == null) {
                     return false;
@@ -171,8 +177,8 @@ public class CommentLoader<K, P, A, B, R> {
                 request.hotItems = loadTab(context, request, 0, request.offset);
                 return request.hotItems != null;
             case CommentRequest.TYPE_TOP_MORE:
-                request.results = request.topItems;
-                return true;
+                request.topItems = loadTab(context, request, 2, request.offset);
+                return request.topItems != null;
             default:
                 request.recentItems = loadTab(context, request, 1, request.offset);
                 return request.recentItems != null;
@@ -222,12 +228,14 @@ public class CommentLoader<K, P, A, B, R> {
         load(key, param);
     }
 
-    /** The comment info of the article's feed item; the requests name the article already. */
+    /** The comment info of the article's feed item, sent with the loader's requests. */
     public void setCommentInfo(String commentInfo) {
+        this.commentInfo = commentInfo;
     }
 
-    /** The page's user agent; the comment requests go out with the app's own. */
+    /** The page's user agent, which the loader's requests go out with. */
     public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
     }
 
     public void loadData(K key, P param, A extra, B extra2) {
@@ -239,6 +247,10 @@ public class CommentLoader<K, P, A, B, R> {
             return;
         }
         keys.add(key);
+        if (param instanceof CommentRequest) {
+            ((CommentRequest) param).commentInfo = commentInfo;
+            ((CommentRequest) param).userAgent = userAgent;
+        }
         pending.addLast(new Task(key, param, extra, extra2));
         while (pending.size() > maxPending) {
             keys.remove(pending.removeFirst().key);
