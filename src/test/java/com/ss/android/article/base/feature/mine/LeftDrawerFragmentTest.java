@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ss.android.article.base.R;
@@ -31,6 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeftDrawerFragmentTest {
@@ -59,6 +66,35 @@ public class LeftDrawerFragmentTest {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Each entry and sign-in icon of the drawer is a picture of its own colour; each sign-in button says what it does. */
+    @Test
+    public void iconsArePicturesThatDiffer() {
+        Set<Integer> colours = new HashSet<Integer>();
+        ViewGroup items = (ViewGroup) activity.findViewById(R.id.item_container);
+        int icons = 0;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            // an entry from the server's config has a loaded icon: only the app's own are counted
+            Drawable icon = ((ImageView) items.getChildAt(i).findViewById(R.id.item_icon)).getDrawable();
+            if (icon != null) {
+                colours.add(colour(icon));
+                icons++;
+            }
+        }
+        int[] logins = {R.id.mobile_btn, R.id.weixin_btn, R.id.qzone_btn, R.id.weibo_btn};
+        for (int id : logins) {
+            ImageView button = (ImageView) activity.findViewById(id);
+            colours.add(colour(button.getDrawable()));
+            assertFalse(button.getContentDescription().toString().isEmpty());
+        }
+        assertTrue(icons > 1);
+        assertEquals(icons + logins.length, colours.size());
+    }
+
+    private static int colour(Drawable drawable) {
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     @Test

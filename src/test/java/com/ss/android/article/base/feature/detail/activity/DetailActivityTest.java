@@ -8,10 +8,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.ValueAnimator;
@@ -51,6 +54,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
@@ -143,6 +148,25 @@ public class DetailActivityTest {
         assertTrue(activity.appData.isNightMode() && state.nightMode);
         activity.switchNightMode(false);
         assertFalse(activity.appData.isNightMode() || state.nightMode);
+    }
+
+    /** The action row under an article shows its comment, favourite and repost buttons as pictures of their own colours, each with its word. */
+    @Test
+    public void actionRowIconsArePicturesThatDiffer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DetailActivity.start(app, 6002, 6002, 1, "click_related", false);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
+                Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowWebView web = Shadows.shadowOf(activity.presenterState.webView);
+        assertTrue(TestSupport.waitFor(() -> web.getLastLoadDataWithBaseURL() != null));
+        Set<Integer> colours = new HashSet<Integer>();
+        for (int id : new int[] {R.id.action_view_comment, R.id.action_favor, R.id.action_repost}) {
+            ImageView button = (ImageView) activity.findViewById(id);
+            Bitmap bitmap = ((BitmapDrawable) button.getDrawable()).getBitmap();
+            colours.add(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+            assertFalse(button.getContentDescription().toString().isEmpty());
+        }
+        assertEquals(3, colours.size());
     }
 
     /**
