@@ -5,6 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.webkit.URLUtil;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * The app's downloads (of ad APKs), kept in the "ss_downloads.db" database: one row per
@@ -27,8 +34,10 @@ public class DownloadManager implements com.ss.android.newmedia.DownloadStatusUp
     private static DownloadManager sInstance;
 
     private final SQLiteOpenHelper helper;
+    private final File folder;
 
     private DownloadManager(Context context) {
+        folder = new File(context.getFilesDir(), "downloads");
         helper = new SQLiteOpenHelper(context, "ss_downloads.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
@@ -62,6 +71,32 @@ public class DownloadManager implements com.ss.android.newmedia.DownloadStatusUp
                     new String[]{String.valueOf(query.status)}, null, null, Downloads.COLUMN_ID + " DESC");
         }
         return db.query(Downloads.TABLE, null, null, null, null, null, Downloads.COLUMN_ID + " DESC");
+    }
+
+    /**
+     * Starts a download: its row (status 2, running) is written, the file is fetched over HTTP in
+     * the background into the app's download folder, and the row gets status 8 when it has
+     * arrived (16 when it failed). Returns the download's id.
+     */
+    public long enqueue(String url, String title) {
+        File file = new File(folder, URLUtil.guessFileName(url, null, null));
+        ContentValues values = new ContentValues();
+        values.put(Downloads.COLUMN_URI, url);
+        values.put(Downloads.COLUMN_TITLE, title);
+        values.put(Downloads.COLUMN_LOCAL_FILENAME, file.getPath());
+        values.put(Downloads.COLUMN_STATUS, 2);
+        long id = helper.getWritableDatabase().insert(Downloads.TABLE, null, values);
+        new Thread(() -> {
+            int status = 8;
+            try (InputStream in = new URL(url).openStream()) {
+                folder.mkdirs();
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (Exception e) {
+                status = 16;
+            }
+            updateStatus(id, status);
+        }, "download").start();
+        return id;
     }
 
     /** Sets the status of the download (4: its app was installed). */

@@ -1,14 +1,13 @@
 package com.ss.android.newmedia;
 
-import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.webkit.URLUtil;
 
 import com.ss.android.common.event.EventLogger;
+import com.ss.android.download.DownloadManager;
 
 import org.json.JSONObject;
 
@@ -39,27 +38,16 @@ public final class DownloadUtils {
     }
 
     /**
-     * Downloads the url with the system download manager into the public downloads folder;
-     * the id of the download goes to outId[0]. The start is logged with params.
+     * Downloads the url with the app's own download manager (ss_downloads.db); the id of the
+     * download goes to outId[0]. The start is logged with params.
      */
     public static void startDownload(Context context, BaseAppData appData, String url, String userAgent,
             String contentDisposition, String mimeType, long contentLength, JSONObject params, long[] outId) {
-        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        if (manager == null || url == null) {
+        if (url == null) {
             return;
         }
         String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        if (userAgent != null) {
-            request.addRequestHeader("User-Agent", userAgent);
-        }
-        if (mimeType != null) {
-            request.setMimeType(mimeType);
-        }
-        request.setTitle(fileName);
-        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-        long id = manager.enqueue(request);
+        long id = DownloadManager.getInstance(context).enqueue(url, fileName);
         if (outId != null && outId.length > 0) {
             outId[0] = id;
         }

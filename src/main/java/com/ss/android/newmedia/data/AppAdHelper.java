@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ss.android.common.event.EventLogger;
+import com.ss.android.download.DownloadManager;
 import com.ss.android.newmedia.ErrorHelper;
 
 import org.json.JSONObject;
@@ -38,7 +39,7 @@ public final class AppAdHelper {
             return;
         }
         if (ErrorHelper.isHttpUrl(downloadUrl)) {
-            ErrorHelper.openUrl(context, downloadUrl);
+            DownloadManager.getInstance(context).enqueue(downloadUrl, appName);
             log(context, eventTag, "download", adId, logExtra);
         }
     }

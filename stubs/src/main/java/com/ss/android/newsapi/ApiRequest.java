@@ -4,7 +4,6 @@ import java.util.Map;
 
 /** A request to the news API stand-in: its path and its parameters (query and form body). */
 final class ApiRequest {
-    final String method;
     final String path;
     final Map<String, String> params;
     /** The server's URL as the client named it, for the URLs of the answer. */
@@ -12,8 +11,7 @@ final class ApiRequest {
     /** The address the request came from. */
     final String client;
 
-    ApiRequest(String method, String path, Map<String, String> params, String base, String client) {
-        this.method = method;
+    ApiRequest(String path, Map<String, String> params, String base, String client) {
         this.path = path;
         this.params = params;
         this.base = base;

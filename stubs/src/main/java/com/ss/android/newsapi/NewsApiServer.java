@@ -13,7 +13,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -67,6 +66,7 @@ public final class NewsApiServer {
         table.put("/ttdiscuss/v1/commit/threadaction/", r -> s.record("thread_action", r, "thread_id", "action_type"));
         table.put("/2/data/item_action_stats/", r -> s.record("item_stats", r, "action"));
         table.put("/2/data/impression/", r -> s.record("impression", r, "impressions"));
+        table.put("/2/data/ad_dislike/", r -> s.record("ad_dislike", r, "ad_id", "action"));
         table.put("/service/1/app_setting/", s::userSettings);
         // updates
         table.put("/2/data/updates/", s::updates);
@@ -145,14 +145,15 @@ public final class NewsApiServer {
         executor.shutdownNow();
     }
 
-    /** What was recorded of a kind ("report", "user_report", "item_action", ...), oldest first. */
-    public List<JSONObject> recorded(String kind) {
-        return store.recorded(kind);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             ApiRequest request = readRequest(exchange);
+            if (request.path.startsWith("/apk/")) {
+                byte[] apk = store.apk(request);
+                send(exchange, apk != null ? 200 : 404, "application/vnd.android.package-archive",
+                        apk != null ? apk : new byte[0]);
+                return;
+            }
             if (request.path.startsWith("/image/")) {
                 byte[] image = store.image(request);
                 send(exchange, image != null ? 200 : 404, "image/png", image != null ? image : new byte[0]);
@@ -199,7 +200,7 @@ public final class NewsApiServer {
         if (host == null || host.length() == 0) {
             host = "127.0.0.1:" + exchange.getLocalAddress().getPort();
         }
-        return new ApiRequest(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params,
+        return new ApiRequest(exchange.getRequestURI().getPath(), params,
                 "http://" + host, exchange.getRemoteAddress().getAddress().getHostAddress());
     }
 

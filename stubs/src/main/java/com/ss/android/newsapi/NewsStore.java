@@ -141,6 +141,15 @@ final class NewsStore {
                 all.add(card);
             }
         }
+        for (JSONObject ad : list(data.optJSONArray("feed_ads"))) {
+            boolean disliked = false;
+            for (JSONObject d : recorded("ad_dislike")) {
+                disliked |= d.optLong("ad_id") == ad.optLong("id") && d.optLong("_user_id") == uid;
+            }
+            if (inCategory(ad, category) && !disliked) {
+                all.add(ad);
+            }
+        }
         all.sort(NEWEST_FIRST);
         JSONArray page = new JSONArray();
         long oldest = max > 0L ? max : (min > 0L ? min : 0L);
@@ -262,7 +271,7 @@ final class NewsStore {
                 "abstract", a.optString("abstract"), "digg_count", a.optInt("digg_count"),
                 "bury_count", a.optInt("bury_count"), "user_digg", marks.contains("digg:" + key),
                 "user_bury", marks.contains("bury:" + key), "ban_comment", a.optInt("ban_comment") > 0,
-                "delete", a.optBoolean("delete"), "show_weixin_share", true, "show_moment_share", true,
+                "delete", a.optBoolean("delete"), "show_weixin_share", true, "show_moment_share", true, "ad", a.opt("ad"),
                 "related_news", news, "related_video_toutiao", videos, "related_picture", pictures));
     }
 
@@ -926,6 +935,13 @@ final class NewsStore {
         return data.opt(name);
     }
 
+    /** GET /apk/NAME: the APK file of the data (the download of an app ad), or null. */
+    byte[] apk(ApiRequest r) throws IOException {
+        try (InputStream in = NewsStore.class.getResourceAsStream("/newsapi" + r.path)) {
+            return in != null ? in.readAllBytes() : null;
+        }
+    }
+
     /** GET /image/NAME(?w=&h=): an uploaded image, or a plain picture of the size asked. */
     byte[] image(ApiRequest r) {
         String name = r.path.substring("/image/".length());
@@ -943,7 +959,7 @@ final class NewsStore {
     }
 
     /** What was recorded of a kind, oldest first. */
-    synchronized List<JSONObject> recorded(String kind) {
+    private synchronized List<JSONObject> recorded(String kind) {
         List<JSONObject> list = records.get(kind);
         return list == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(list);
     }
@@ -983,10 +999,15 @@ final class NewsStore {
     // ---- JSON of the answers
 
     /**
-     * A feed row: an article, an essay (cell_type 3: with its text and picture), or a card
-     * (cell_type 17) of the articles it names.
+     * A feed row: an article, an essay (cell_type 3: with its text and picture), a card
+     * (cell_type 17) of the articles it names, or an ad (cell_type 10: an app, 16: a page).
      */
     private JSONObject feedItem(JSONObject a, JSONObject viewer) {
+        if (a.optInt("cell_type") == 10 || a.optInt("cell_type") == 16) {
+            JSONObject ad = copy(a);
+            ad.remove("categories");
+            return ad;
+        }
         if (a.has("group_ids")) {
             JSONArray sub = new JSONArray();
             JSONArray ids = a.optJSONArray("group_ids");
@@ -1002,7 +1023,7 @@ final class NewsStore {
         JSONObject item = copy(a);
         boolean essay = a.optInt("cell_type") == 3;
         for (String key : essay ? new String[] {"categories", "media_id"}
-                : new String[] {"content", "categories", "image_detail", "media_id"}) {
+                : new String[] {"content", "categories", "image_detail", "media_id", "ad"}) {
             item.remove(key);
         }
         String key = a.optLong("group_id") + ":" + viewer.optLong("user_id");

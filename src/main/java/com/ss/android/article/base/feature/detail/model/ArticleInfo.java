@@ -184,7 +184,8 @@ public class ArticleInfo {
         }
     }
 
-    private static AppAd parseAppAd(JSONObject json) {
+    /** An app ad (the footer's, or a feed row's): what it shows, where it leads, what it reports. */
+    public static AppAd parseAppAd(JSONObject json) {
         if (json == null) {
             return null;
         }

@@ -9,6 +9,7 @@ import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.article.AppAd;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.IntentUtils;
+import com.ss.android.download.DownloadManager;
 import com.ss.android.common.util.NetworkMonitor;
 import com.ss.android.sdk.app.ItemActionHelper;
 import com.ss.android.sdk.app.ListLayoutHelper;
@@ -53,7 +54,7 @@ public class AppAdViewHolder extends FeedItemViewHolder {
         }
     }
 
-    /** opens the app when it is installed, else its download or web page */
+    /** opens the app when it is installed, else downloads it (the app's own downloads), else its web page */
     @Override
     protected void onRowClick(View v) {
         AppAd ad = feedItem != null ? feedItem.appAd : null;
@@ -62,12 +63,15 @@ public class AppAdViewHolder extends FeedItemViewHolder {
         }
         EventLogger.onEvent(context, "feed_download_ad", "click", ad.id, 0L);
         Intent intent = IntentUtils.getLaunchIntent(context, ad.packageName);
+        if (intent == null && ad.downloadUrl != null && ad.downloadUrl.length() > 0) {
+            DownloadManager.getInstance(context).enqueue(ad.downloadUrl, ad.appName);
+            return;
+        }
         if (intent == null) {
-            String url = ad.downloadUrl != null && ad.downloadUrl.length() > 0 ? ad.downloadUrl : ad.webUrl;
-            if (url == null || url.length() == 0) {
+            if (ad.webUrl == null || ad.webUrl.length() == 0) {
                 return;
             }
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.webUrl));
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {

@@ -7,10 +7,13 @@ import com.ss.android.article.base.app.ArticleApplication;
 import com.ss.android.article.base.feature.app.constant.Constants;
 import com.ss.android.article.base.feature.app.db.ArticleDBHelper;
 import com.ss.android.article.base.feature.app.db.CityManager;
+import com.ss.android.article.base.feature.article.AppAd;
 import com.ss.android.article.base.feature.article.Article;
 import com.ss.android.article.base.feature.article.Essay;
+import com.ss.android.article.base.feature.article.FeedAd;
 import com.ss.android.article.base.feature.article.FeedItem;
 import com.ss.android.article.base.feature.detail.model.ArticleExtra;
+import com.ss.android.article.base.feature.detail.model.ArticleInfo;
 import com.ss.android.article.base.feature.detail.model.RelatedItem;
 import com.ss.android.article.base.feature.feed.card.CellDislikeManager;
 import com.ss.android.article.base.feature.feed.model.FilterWord;
@@ -248,8 +251,8 @@ public final class FeedQueryHelper {
 
     /**
      * Turns the data array into feed items: articles (cell type 0, the default) with their
-     * Article parsed, essays (cell type 3) and cards (cell type 17) with their articles as sub items. Entries of other
-     * types or without an id are skipped.
+     * Article parsed, essays (cell type 3), cards (cell type 17) with their articles as sub items, and ads
+     * (cell type 10: an app ad, 16: a creative ad). Entries of other types or without an id are skipped.
      */
     static List<FeedItem> parseItems(JSONArray array, String category) {
         List<FeedItem> items = new ArrayList<FeedItem>();
@@ -269,6 +272,8 @@ public final class FeedQueryHelper {
                 item = parseEssay(json, category);
             } else if (cellType == 17) {
                 item = parseCard(json, category);
+            } else if (cellType == 10 || cellType == 16) {
+                item = parseAd(json, category, cellType);
             }
             if (item != null) {
                 items.add(item);
@@ -351,6 +356,37 @@ public final class FeedQueryHelper {
             }
         }
         return card.subItems.isEmpty() ? null : card;
+    }
+
+    /** An ad row, keyed by its ad id: an app ad (cell type 10) or a creative ad leading to a page (16). */
+    private static FeedItem parseAd(JSONObject json, String category, int cellType) {
+        FeedAd ad = cellType == 10 ? ArticleInfo.parseAppAd(json) : new FeedAd();
+        if (cellType == 16) {
+            ad.id = json.optLong("id");
+            ad.title = json.optString("title");
+            ad.label = json.optString("label");
+            ad.source = json.optString("source");
+            ad.webUrl = json.optString("web_url");
+            ad.webTitle = json.optString("web_title");
+            ad.imageUrl = json.optString("image_url", null);
+            ad.imageWidth = json.optInt("image_width");
+            ad.imageHeight = json.optInt("image_height");
+        }
+        if (!ad.isValid()) {
+            return null;
+        }
+        FeedItem item = new FeedItem(cellType);
+        item.adId = ad.id;
+        item.key = "ad_" + ad.id;
+        item.behotTime = json.optLong("behot_time");
+        item.category = category;
+        item.feedJson = json.toString();
+        if (cellType == 10) {
+            item.appAd = (AppAd) ad;
+        } else {
+            item.feedAd = ad;
+        }
+        return item;
     }
 
     private static List<SubChannel> parseSubChannels(JSONArray array) {
