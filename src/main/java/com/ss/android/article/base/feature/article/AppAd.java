@@ -5,7 +5,7 @@ import com.ss.android.newmedia.data.ImageInfo;
 /**
  * An app ad: an app to open or download, with its description and image.
  */
-public class AppAd extends FeedAd {
+public class AppAd extends DownloadAd {
 
     public String slotId;
     public String description;

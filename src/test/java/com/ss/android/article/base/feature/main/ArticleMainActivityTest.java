@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ss.android.article.base.R;
@@ -22,11 +24,15 @@ import com.ss.android.article.base.feature.category.download.CategoryDownloadMan
 import com.ss.android.article.base.feature.category.download.CategoryManager;
 import com.ss.android.article.base.feature.detail.activity.DetailActivity;
 import com.ss.android.article.base.feature.feed.activity.ArticleRecentFragment;
+import com.ss.android.article.base.feature.feed.activity.InfoLayout;
 import com.ss.android.article.base.feature.feed.presenter.ArticleQueryObj;
 import com.ss.android.article.base.feature.feed.presenter.FeedQueryHelper;
 import com.ss.android.article.base.feature.feed.presenter.FeedState;
 import com.ss.android.article.base.feature.video.VideoDetailActivity;
 import com.ss.android.article.base.utils.prefs.SettingsPrefs;
+import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.download.DownloadManager;
+import com.ss.android.sdk.activity.BrowserActivity;
 
 import org.json.JSONArray;
 
@@ -40,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleMainActivityTest {
@@ -48,6 +55,8 @@ public class ArticleMainActivityTest {
     private static final String STORED_TOP = "How a bridge is lifted into place";
     private static final String OLDEST = "Local club wins its first cup in twenty years";
     private static final String VIDEO = "How a bridge is lifted into place";
+    private static final String APP_AD = "Star Puzzle: a new puzzle of the night sky every day";
+    private static final String PAGE_AD = "Light running shoes for your next race";
 
     @Before
     public void setUp() throws Exception {
@@ -102,7 +111,8 @@ public class ArticleMainActivityTest {
             assertTrue(item.getItemKey(), !keys.contains(item.getItemKey()));
             keys.add(item.getItemKey());
         }
-        assertEquals(10, keys.size());
+        // the article rows (an ad row may have been disliked by an earlier test)
+        assertEquals(10, items.stream().filter(item -> item.adId <= 0L).count());
 
         // a tap on the first row opens its article, a tap on a video row the video page
         row(screen, NEWEST).performClick();
@@ -140,6 +150,46 @@ public class ArticleMainActivityTest {
         assertEquals("全部\nSports\nTech\nVideo\nHot\n", tabs.toString());
     }
 
+    /**
+     * The feed's ad rows from the stand-in: the app ad downloads its app through the app's own
+     * downloads, the page ad opens its page, and a disliked ad leaves the feed, the stand-in's too.
+     */
+    @Test
+    public void adRowsActAndLeaveWhenDisliked() throws Exception {
+        TestSupport.resetSingletons(DownloadManager.class);
+        ArticleMainActivity activity = Robolectric.buildActivity(ArticleMainActivity.class).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        // the ads come fourth and sixth (below the list's header), past the first screen
+        ListView list = find(screen, PullToRefreshListView.class).getRefreshableView();
+        assertTrue(TestSupport.waitFor(() -> {
+            list.setSelection(6);
+            return TestSupport.findText(screen, PAGE_AD) != null;
+        }));
+        row(screen, PAGE_AD).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(TestSupport.apiHost() + "/image/ad_shoes.png?w=640&h=360", page.getDataString());
+
+        assertTrue(TestSupport.waitFor(() -> {
+            list.setSelection(4);
+            return TestSupport.findText(screen, APP_AD) != null;
+        }));
+        row(screen, APP_AD).performClick();
+        DownloadManager downloads = DownloadManager.getInstance(activity);
+        assertTrue(TestSupport.waitFor(() -> {
+            try (Cursor done = downloads.query(new DownloadManager.Query().filterByStatus(8))) {
+                return done.getCount() == 1;
+            }
+        }));
+
+        find(row(screen, APP_AD), InfoLayout.class).dislikeView.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        assertTrue(TestSupport.waitFor(() -> IntStream.range(0, list.getCount()).noneMatch(i ->
+                list.getItemAtPosition(i) instanceof FeedItem && ((FeedItem) list.getItemAtPosition(i)).adId == 9201)));
+        String feed = NetworkUtils.executeGet(0, TestSupport.apiHost() + "/2/article/v25/stream/?category=__all__");
+        assertTrue(feed.contains(PAGE_AD) && !feed.contains(APP_AD));
+    }
+
     private static View row(View screen, String title) {
         View row = TestSupport.findText(screen, title);
         while (row.getId() != R.id.root) {
@@ -148,7 +198,11 @@ public class ArticleMainActivityTest {
         return row;
     }
 
+    /** The first shown view of the type under view, or null. */
     private static <T extends View> T find(View view, Class<T> type) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (type.isInstance(view)) {
             return type.cast(view);
         }

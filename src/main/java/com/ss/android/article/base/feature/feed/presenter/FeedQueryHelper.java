@@ -378,11 +378,15 @@ public final class FeedQueryHelper {
         FeedItem item = new FeedItem(cellType);
         item.adId = ad.id;
         item.key = "ad_" + ad.id;
+        // no reasons to pick: its dislike is the plain menu
+        item.filterWords = new ArrayList<FilterWord>();
         item.behotTime = json.optLong("behot_time");
         item.category = category;
         item.feedJson = json.toString();
         if (cellType == 10) {
             item.appAd = (AppAd) ad;
+            item.ad = ad;
+            item.downloadAd = item.appAd;
         } else {
             item.feedAd = ad;
         }
