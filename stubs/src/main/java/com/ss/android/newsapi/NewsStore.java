@@ -25,8 +25,8 @@ import java.util.zip.Deflater;
 
 /**
  * The state of the news API stand-in: what the data file newsapi/data.json holds (categories,
- * articles with content and images, comments, users, follows, updates, media, app settings) and
- * what was posted since (comments, diggs, deletes, reports, follows, accounts). Each endpoint
+ * articles with content and images, comments, users, follows, updates, media, ads, app settings)
+ * and what was posted since (comments, diggs, deletes, reports and ad dislikes, follows, accounts). Each endpoint
  * method takes a request and gives the whole answer; the server calls them one at a time.
  * <p>
  * Who asks: the user of the request's session_key; a request without one (several client calls
@@ -117,7 +117,10 @@ final class NewsStore {
 
     // ---- feed, categories, content, video
 
-    /** GET category, count, min_behot_time (newer than) or max_behot_time (older than), dislike_ids. */
+    /**
+     * GET category, count, min_behot_time (newer than) or max_behot_time (older than), dislike_ids.
+     * The rows are the articles, essays, cards and ads of the category, less the user's dislikes, newest first.
+     */
     JSONObject feed(ApiRequest r) {
         JSONObject viewer = viewer(r);
         long uid = viewer.optLong("user_id");
@@ -239,7 +242,7 @@ final class NewsStore {
     /**
      * GET group_id (item_id, aggr_type, from): what the article page shows beside the content:
      * the user's digg and bury (booleans here), the counts, and the related articles (other
-     * articles of its categories; for a video, the other videos).
+     * articles of its categories; for a video, the other videos), and the article's ads.
      */
     JSONObject articleInfo(ApiRequest r) throws ApiError {
         JSONObject a = article(r.id("group_id"));
@@ -271,8 +274,8 @@ final class NewsStore {
                 "abstract", a.optString("abstract"), "digg_count", a.optInt("digg_count"),
                 "bury_count", a.optInt("bury_count"), "user_digg", marks.contains("digg:" + key),
                 "user_bury", marks.contains("bury:" + key), "ban_comment", a.optInt("ban_comment") > 0,
-                "delete", a.optBoolean("delete"), "show_weixin_share", true, "show_moment_share", true, "ad", a.opt("ad"),
-                "related_news", news, "related_video_toutiao", videos, "related_picture", pictures));
+                "delete", a.optBoolean("delete"), "show_weixin_share", true, "show_moment_share", true,
+                "ad", a.opt("ad"), "related_news", news, "related_video_toutiao", videos, "related_picture", pictures));
     }
 
     /** GET video_id, video_type: the play address of the article's video (main_url in base64). */

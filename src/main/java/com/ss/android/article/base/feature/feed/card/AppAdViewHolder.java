@@ -9,8 +9,8 @@ import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.article.AppAd;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.IntentUtils;
-import com.ss.android.download.DownloadManager;
 import com.ss.android.common.util.NetworkMonitor;
+import com.ss.android.download.DownloadManager;
 import com.ss.android.sdk.app.ItemActionHelper;
 import com.ss.android.sdk.app.ListLayoutHelper;
 
@@ -54,7 +54,7 @@ public class AppAdViewHolder extends FeedItemViewHolder {
         }
     }
 
-    /** opens the app when it is installed, else downloads it (the app's own downloads), else its web page */
+    /** opens the installed app, else downloads it (the app's own downloads), else opens its web page */
     @Override
     protected void onRowClick(View v) {
         AppAd ad = feedItem != null ? feedItem.appAd : null;
