@@ -25,8 +25,8 @@ import java.util.zip.Deflater;
 
 /**
  * The state of the news API stand-in: what the data file newsapi/data.json holds (categories,
- * articles with content and images, comments, users, follows, updates, media, app settings) and
- * what was posted since (comments, diggs, deletes, reports, follows, accounts). Each endpoint
+ * articles with content and images, comments, users, follows, updates, media, ads, app settings)
+ * and what was posted since (comments, diggs, deletes, reports and ad dislikes, follows, accounts). Each endpoint
  * method takes a request and gives the whole answer; the server calls them one at a time.
  * <p>
  * Who asks: the user of the request's session_key; a request without one (several client calls
@@ -117,7 +117,10 @@ final class NewsStore {
 
     // ---- feed, categories, content, video
 
-    /** GET category, count, min_behot_time (newer than) or max_behot_time (older than), dislike_ids. */
+    /**
+     * GET category, count, min_behot_time (newer than) or max_behot_time (older than), dislike_ids.
+     * The rows are the articles, essays, cards and ads of the category, less the user's dislikes, newest first.
+     */
     JSONObject feed(ApiRequest r) {
         JSONObject viewer = viewer(r);
         long uid = viewer.optLong("user_id");
@@ -139,6 +142,15 @@ final class NewsStore {
         for (JSONObject card : list(data.optJSONArray("cards"))) {
             if (inCategory(card, category)) {
                 all.add(card);
+            }
+        }
+        for (JSONObject ad : list(data.optJSONArray("feed_ads"))) {
+            boolean disliked = false;
+            for (JSONObject d : recorded("ad_dislike")) {
+                disliked |= d.optLong("ad_id") == ad.optLong("id") && d.optLong("_user_id") == uid;
+            }
+            if (inCategory(ad, category) && !disliked) {
+                all.add(ad);
             }
         }
         all.sort(NEWEST_FIRST);
@@ -230,7 +242,7 @@ final class NewsStore {
     /**
      * GET group_id (item_id, aggr_type, from): what the article page shows beside the content:
      * the user's digg and bury (booleans here), the counts, and the related articles (other
-     * articles of its categories; for a video, the other videos).
+     * articles of its categories; for a video, the other videos), and the article's ads.
      */
     JSONObject articleInfo(ApiRequest r) throws ApiError {
         JSONObject a = article(r.id("group_id"));
@@ -263,7 +275,7 @@ final class NewsStore {
                 "bury_count", a.optInt("bury_count"), "user_digg", marks.contains("digg:" + key),
                 "user_bury", marks.contains("bury:" + key), "ban_comment", a.optInt("ban_comment") > 0,
                 "delete", a.optBoolean("delete"), "show_weixin_share", true, "show_moment_share", true,
-                "related_news", news, "related_video_toutiao", videos, "related_picture", pictures));
+                "ad", a.opt("ad"), "related_news", news, "related_video_toutiao", videos, "related_picture", pictures));
     }
 
     /** GET video_id, video_type: the play address of the article's video (main_url in base64). */
@@ -931,6 +943,13 @@ final class NewsStore {
         return data.opt(name);
     }
 
+    /** GET /apk/NAME: the APK file of the data (the download of an app ad), or null. */
+    byte[] apk(ApiRequest r) throws IOException {
+        try (InputStream in = NewsStore.class.getResourceAsStream("/newsapi" + r.path)) {
+            return in != null ? in.readAllBytes() : null;
+        }
+    }
+
     /** GET /image/NAME(?w=&h=): an uploaded image, or a plain picture of the size asked. */
     byte[] image(ApiRequest r) {
         String name = r.path.substring("/image/".length());
@@ -988,10 +1007,15 @@ final class NewsStore {
     // ---- JSON of the answers
 
     /**
-     * A feed row: an article, an essay (cell_type 3: with its text and picture), or a card
-     * (cell_type 17) of the articles it names.
+     * A feed row: an article, an essay (cell_type 3: with its text and picture), a card
+     * (cell_type 17) of the articles it names, or an ad (cell_type 10: an app, 16: a page).
      */
     private JSONObject feedItem(JSONObject a, JSONObject viewer) {
+        if (a.optInt("cell_type") == 10 || a.optInt("cell_type") == 16) {
+            JSONObject ad = copy(a);
+            ad.remove("categories");
+            return ad;
+        }
         if (a.has("group_ids")) {
             JSONArray sub = new JSONArray();
             JSONArray ids = a.optJSONArray("group_ids");
@@ -1007,7 +1031,7 @@ final class NewsStore {
         JSONObject item = copy(a);
         boolean essay = a.optInt("cell_type") == 3;
         for (String key : essay ? new String[] {"categories", "media_id"}
-                : new String[] {"content", "categories", "image_detail", "media_id"}) {
+                : new String[] {"content", "categories", "image_detail", "media_id", "ad"}) {
             item.remove(key);
         }
         String key = a.optLong("group_id") + ":" + viewer.optLong("user_id");
