@@ -59,9 +59,7 @@ public class FeedItem implements Mergeable {
     public String feedJson;
 
     public Article article;
-    public Article2 article2;
-    public Essay essay;
-    public GroupArticle groupArticle;
+    public Essay groupArticle;
     public List<FeedItem> subItems;
 
     // ads
@@ -193,8 +191,8 @@ public class FeedItem implements Mergeable {
         if (article != null) {
             return article.groupId;
         }
-        if (essay != null) {
-            return essay.groupId;
+        if (groupArticle != null) {
+            return groupArticle.groupId;
         }
         return groupId;
     }
@@ -241,7 +239,7 @@ public class FeedItem implements Mergeable {
 
     /** Marks the item filtered when it or its article was disliked or deleted. */
     public void updateState() {
-        filtered = disliked || (article != null && article.deleted) || (essay != null && essay.deleted);
+        filtered = disliked || (article != null && article.deleted) || (groupArticle != null && groupArticle.deleted);
     }
 
     public void onClicked() {

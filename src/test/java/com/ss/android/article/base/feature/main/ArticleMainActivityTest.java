@@ -1,16 +1,20 @@
 package com.ss.android.article.base.feature.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ss.android.article.base.R;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,6 +53,7 @@ public class ArticleMainActivityTest {
     private static final String STORED_TOP = "How a bridge is lifted into place";
     private static final String OLDEST = "Local club wins its first cup in twenty years";
     private static final String VIDEO = "How a bridge is lifted into place";
+    private static final String ESSAY = "My cat learned to open the fridge. Now we both wait for midnight snacks.";
 
     @Before
     public void setUp() throws Exception {
@@ -73,13 +79,7 @@ public class ArticleMainActivityTest {
         for (String tab : new String[] {"全部", "Hot", "Video", "Tech", "Sports"}) {
             assertNotNull(tab, TestSupport.findText(strip, tab));
         }
-        ArticleRecentFragment shown = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ArticleRecentFragment && activity.isPrimaryFragment((ArticleRecentFragment) fragment)) {
-                shown = (ArticleRecentFragment) fragment;
-            }
-        }
-        ArticleRecentFragment feed = shown;
+        ArticleRecentFragment feed = shownFeed(activity);
         List<FeedItem> items = feed.getItems();
         assertTrue(TestSupport.waitFor(() -> TestSupport.findText(screen, STORED_TOP) != null));
         assertEquals(null, TestSupport.findText(screen, NEWEST));
@@ -138,6 +138,41 @@ public class ArticleMainActivityTest {
         StringBuilder tabs = new StringBuilder();
         TestSupport.collectTexts(again.findViewById(R.id.feed_main_tab_strip), tabs);
         assertEquals("全部\nSports\nTech\nVideo\nHot\n", tabs.toString());
+    }
+
+    /** A dislike of the feed's essay row takes it out of the list; the notice's undo puts it back. */
+    @Test
+    public void essayRowIsDislikedAndRestored() throws Exception {
+        ArticleMainActivity activity = Robolectric.buildActivity(ArticleMainActivity.class).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(TestSupport.waitFor(() -> TestSupport.findText(screen, "Tech") != null));
+        ArticleRecentFragment feed = shownFeed(activity);
+        assertTrue(TestSupport.waitFor(() -> !feed.isLoading() && feed.getItems().stream().anyMatch(i -> i.groupArticle != null)));
+        FeedItem essay = feed.getItems().stream().filter(i -> i.groupArticle != null).findFirst().get();
+        ListView list = find(feed.getView(), PullToRefreshListView.class).getRefreshableView();
+        list.setSelection(list.getHeaderViewsCount() + feed.getItems().indexOf(essay));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.findText(screen, ESSAY) != null));
+
+        // the row's dislike icon, then "not interested": the row leaves
+        ViewGroup column = (ViewGroup) TestSupport.findText(screen, ESSAY).getParent();
+        column.getChildAt(column.getChildCount() - 1).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the row collapses
+        assertFalse(feed.getItems().contains(essay));
+        assertNull(TestSupport.findText(screen, ESSAY));
+
+        // the undo of the notice brings it back
+        feed.getView().findViewById(R.id.notify_view_cancel_layout).performClick();
+        assertTrue(feed.getItems().contains(essay));
+    }
+
+    private static ArticleRecentFragment shownFeed(ArticleMainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ArticleRecentFragment && activity.isPrimaryFragment((ArticleRecentFragment) fragment)) {
+                return (ArticleRecentFragment) fragment;
+            }
+        }
+        return null;
     }
 
     private static View row(View screen, String title) {

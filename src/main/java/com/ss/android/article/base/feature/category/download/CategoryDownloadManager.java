@@ -558,7 +558,7 @@ public class CategoryDownloadManager implements MessageHandler.SafeHandlerListen
                         downloadArticleContent(fi.article, fi, cityManager);
                         break;
                     case 3:
-                        downloadEssayImage(fi.essay);
+                        downloadEssayImage(fi.groupArticle);
                         break;
                 }
 

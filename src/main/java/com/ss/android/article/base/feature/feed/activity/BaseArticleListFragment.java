@@ -31,7 +31,7 @@ import com.ss.android.article.base.feature.article.BannerAd;
 import com.ss.android.article.base.feature.article.DownloadAd;
 import com.ss.android.article.base.feature.article.FeedAd;
 import com.ss.android.article.base.feature.article.FeedItem;
-import com.ss.android.article.base.feature.article.GroupArticle;
+import com.ss.android.article.base.feature.article.Essay;
 import com.ss.android.article.base.feature.feed.card.ArticleListAdapter;
 import com.ss.android.article.base.feature.feed.card.CellDislikeManager;
 import com.ss.android.article.base.feature.feed.model.FilterWord;
@@ -325,7 +325,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
             // The undo is reported through feedPresenter with action 10.
             feedPresenter.sendAction(10, article, item.adId);
         } else if (item.cellType == 3) {
-            GroupArticle groupArticle = item.groupArticle;
+            Essay groupArticle = item.groupArticle;
             if (groupArticle == null || !groupArticle.userDislike) {
                 return;
             }

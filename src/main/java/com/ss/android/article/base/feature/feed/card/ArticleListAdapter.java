@@ -2907,7 +2907,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
 
         View rootView = holder.rootView;
         rootView.setSelected(position == this.selectedPosition);
-        Essay essay = item.essay;
+        Essay essay = item.groupArticle;
         // Only items with an essay record an impression. Ad essays add their ad id.
         if (essay != null) {
             String impressionValue = "";

@@ -2,6 +2,7 @@ package com.ss.android.article.base.feature.feed.card;
 
 import android.content.Context;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,8 +24,8 @@ import com.ss.android.newmedia.data.ImageInfo;
 import com.ss.android.sdk.app.ThemeResolver;
 
 /**
- * The row of an essay: its text, its image (when it has one) and its comment count; a tap opens
- * it.
+ * The row of an essay: its text, its image (when it has one), its comment count and the dislike
+ * icon; a tap opens it.
  */
 public class EssayViewHolder extends EssayHolder implements View.OnClickListener {
 
@@ -37,6 +38,7 @@ public class EssayViewHolder extends EssayHolder implements View.OnClickListener
     private TextView contentText;
     private ImageView imageView;
     private TextView countText;
+    private ImageView dislikeView;
     private FeedItem item;
     private int position;
 
@@ -69,6 +71,12 @@ public class EssayViewHolder extends EssayHolder implements View.OnClickListener
         countText = new TextView(context);
         countText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         column.addView(countText);
+        dislikeView = new ImageView(context);
+        dislikeView.setOnClickListener(this);
+        LinearLayout.LayoutParams end = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        end.gravity = Gravity.END;
+        column.addView(dislikeView, end);
         ((ViewGroup) view).addView(column);
         view.setOnClickListener(this);
     }
@@ -76,7 +84,7 @@ public class EssayViewHolder extends EssayHolder implements View.OnClickListener
     public void bindItem(FeedItem feedItem, int pos) {
         item = feedItem;
         position = pos;
-        Essay essay = feedItem.essay;
+        Essay essay = feedItem.groupArticle;
         if (essay == null) {
             return;
         }
@@ -99,15 +107,22 @@ public class EssayViewHolder extends EssayHolder implements View.OnClickListener
         boolean night = ArticleAppData.getInstance().isNightMode();
         contentText.setTextColor(context.getResources().getColor(ThemeResolver.getThemedResId(R.color.ssxinzi1, night)));
         countText.setTextColor(context.getResources().getColor(ThemeResolver.getThemedResId(R.color.ssxinzi3, night)));
+        dislikeView.setImageResource(ThemeResolver.getThemedResId(R.drawable.refresh_close, night));
     }
 
     @Override
     public void onClick(View v) {
+        if (v == dislikeView) {
+            if (listener != null && item != null) {
+                listener.onDislikeClick(position, v, item.cellType);
+            }
+            return;
+        }
         if (listener != null && item != null) {
             listener.onItemClick(position, v, Boolean.FALSE);
         }
         if (item != null) {
-            EssayDetailActivity.launch(context, item.essay, false, category);
+            EssayDetailActivity.launch(context, item.groupArticle, false, category);
         }
     }
 }

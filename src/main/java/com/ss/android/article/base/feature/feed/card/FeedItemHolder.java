@@ -483,7 +483,7 @@ public class FeedItemHolder extends BaseViewHolder implements ArticleListAdapter
         } else if (item.itemType != 3) {
             manager.saveItemReadTime(item);
         } else {
-            Article2 article2 = item.article2;
+            Article2 article2 = item.groupArticle;
             if (article2 != null) {
                 article2.readTimestamp = timeStamp;
                 manager.saveArticle2ReadTime(article2);

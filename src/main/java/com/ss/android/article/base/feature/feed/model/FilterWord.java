@@ -16,13 +16,10 @@ public class FilterWord {
     public String name;
     public boolean selected;
 
-    /** the valid words of a "filter_words" array; null when there are none */
+    /** the valid words of a "filter_words" array; empty when there are none */
     public static List<FilterWord> parseList(JSONArray array) {
-        if (array == null || array.length() == 0) {
-            return null;
-        }
         List<FilterWord> words = new ArrayList<FilterWord>();
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject json = array.optJSONObject(i);
             if (json == null) {
                 continue;
@@ -35,6 +32,6 @@ public class FilterWord {
                 words.add(word);
             }
         }
-        return words.isEmpty() ? null : words;
+        return words;
     }
 }

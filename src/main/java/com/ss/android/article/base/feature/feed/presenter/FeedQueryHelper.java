@@ -316,11 +316,12 @@ public final class FeedQueryHelper {
         JSONArray images = json.optJSONArray("image_detail");
         essay.image = images != null ? ImageInfo.fromJson(images.optJSONObject(0), true) : null;
         FeedItem item = new FeedItem(3);
-        item.essay = essay;
+        item.groupArticle = essay;
         item.behotTime = json.optLong("behot_time");
         item.key = essay.getItemKey();
         item.category = category;
         item.feedJson = json.toString();
+        item.filterWords = FilterWord.parseList(json.optJSONArray("filter_words"));
         return item;
     }
 
