@@ -1,5 +1,6 @@
 package com.ss.android.article.base.feature.user.social;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,9 @@ import com.ss.android.article.base.R;
 import com.ss.android.article.base.TestSupport;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXApiImplComm;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,5 +57,9 @@ public class ProfileFriendInviteActivityTest {
         Intent mail = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.profile_invite_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(activity.getString(R.string.profile_invite_content), mail.getStringExtra(Intent.EXTRA_TEXT));
+        // the app's splash.jpg asset, copied to a file the mail attaches
+        Uri attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/splash.jpg")),
+                Files.readAllBytes(Paths.get(attachment.getPath())));
     }
 }
