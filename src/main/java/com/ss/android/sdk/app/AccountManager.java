@@ -73,6 +73,10 @@ public class AccountManager extends SpipeData {
         return avatarUrl;
     }
 
+    public String getMobile() {
+        return mobile;
+    }
+
     public void setAvatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl == null ? "" : avatarUrl;
         save();
@@ -107,8 +111,9 @@ public class AccountManager extends SpipeData {
         return platform != null && boundPlatforms.contains(platform);
     }
 
+    /** A mobile is bound when the account has one. */
     public boolean isBound(AccountConstants.Source source) {
-        return isPlatformBound(source.platform);
+        return source == AccountConstants.Source.MOBILE ? mobile.length() > 0 : isPlatformBound(source.platform);
     }
 
     /** The platform names bound to the account. */

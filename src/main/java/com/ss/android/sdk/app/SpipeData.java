@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The signed-in user's session: ids, name, avatar and the platforms bound to the account.
+ * The signed-in user's session: ids, name, avatar, mobile and the platforms bound to the account.
  * Saved in the shared preferences "ss_account". {@link AccountManager} is the one instance.
  */
 public class SpipeData {
@@ -21,6 +21,7 @@ public class SpipeData {
     protected String sessionKey = "";
     protected String userName = "";
     protected String avatarUrl = "";
+    protected String mobile = "";
     protected long pgcId;
     protected String pgcName = "";
     protected long mediaId;
@@ -47,6 +48,7 @@ public class SpipeData {
             sessionKey = "";
             userName = "";
             avatarUrl = "";
+            mobile = "";
             pgcId = 0;
             pgcName = "";
             mediaId = 0;
@@ -58,7 +60,7 @@ public class SpipeData {
 
     /**
      * Takes the user of a login or account answer: {"user_id", "session_key", "name",
-     * "avatar_url", "media_id", "pgc_id", "pgc_name", "connects": [platform names]}.
+     * "avatar_url", "mobile", "media_id", "pgc_id", "pgc_name", "connects": [platform names]}.
      */
     protected void applyUser(JSONObject data) {
         synchronized (this) {
@@ -66,6 +68,7 @@ public class SpipeData {
             sessionKey = data.optString("session_key", sessionKey);
             userName = data.optString("name", "");
             avatarUrl = data.optString("avatar_url", "");
+            mobile = data.optString("mobile", "");
             mediaId = data.optLong("media_id", 0);
             pgcId = data.optLong("pgc_id", 0);
             pgcName = data.optString("pgc_name", "");
@@ -105,6 +108,7 @@ public class SpipeData {
                 json.put("session_key", sessionKey);
                 json.put("name", userName);
                 json.put("avatar_url", avatarUrl);
+                json.put("mobile", mobile);
                 json.put("media_id", mediaId);
                 json.put("pgc_id", pgcId);
                 json.put("pgc_name", pgcName);

@@ -835,7 +835,7 @@ final class NewsStore {
         JSONObject user = signedIn(r);
         checkCode(r.text("code"));
         set(user, "password", checkPassword(r.text("password")));
-        return ok(new JSONObject());
+        return ok(account(user, sessionOf(r)));
     }
 
     /** POST mobile, code (password): binds the mobile to the signed-in user. */

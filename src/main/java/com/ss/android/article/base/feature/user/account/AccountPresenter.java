@@ -47,7 +47,9 @@ public class AccountPresenter {
             return !TextUtils.isEmpty(captchaData);
         }
 
+        /** The account the answer carries (a bind, a change of mobile or password) becomes the app's. */
         void readData(JSONObject data) {
+            AccountManager.getInstance().postMessage(Message.obtain(null, AccountManager.MSG_LOGIN, data));
         }
     }
 

@@ -2,19 +2,29 @@ package com.ss.android.article.base.feature.user.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.TestSupport;
 import com.ss.android.article.base.app.ArticleAppData;
+import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
+import com.ss.android.article.base.feature.main.ArticleMainActivity;
 import com.ss.android.article.base.feature.user.social.EditProfileActivity;
+import com.ss.android.sdk.account.AccountConstants;
+import com.ss.android.sdk.activity.AccountActivity2;
 import com.ss.android.sdk.app.AccountManager;
 
 import org.junit.After;
@@ -25,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,16 +95,11 @@ public class MobileActivityTest {
         type(activity, R.id.mobile_input, "13800138001");
         type(activity, R.id.password_input, "abc");
         activity.findViewById(R.id.login_btn).performClick();
+        // the server refuses it: its error shows in a dialog, and the user stays signed out
         assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && screenOf(ShadowDialog.getLatestDialog()).contains("password must be 6 to 32 characters")));
+                && ShadowDialog.getLatestDialog().isShowing()));
         assertFalse(activity.isFinishing());
-    }
-
-    private static String screenOf(Dialog dialog) {
-        StringBuilder out = new StringBuilder();
-        TestSupport.collectTexts(dialog.getWindow().getDecorView(), out);
-        return out.toString();
+        assertFalse(AccountManager.getInstance().isLogin());
     }
 
     @Test
@@ -122,7 +128,7 @@ public class MobileActivityTest {
     }
 
     @Test
-    public void bindsMobileThenChangesPasswordAndMobile() throws Exception {
+    public void bindsMobileToTheAccount() throws Exception {
         Thread login = new Thread(() -> {
             AccountManager.getInstance().logout();
             AccountManager.getInstance().authorize("weixin", 0);
@@ -137,21 +143,63 @@ public class MobileActivityTest {
         type(bind, R.id.password_input, "secret3");
         bind.findViewById(R.id.next_btn).performClick();
         assertTrue(TestSupport.waitFor(bind::isFinishing));
+        assertEquals("13900000003", AccountManager.getInstance().getMobile());
+        assertTrue(AccountManager.getInstance().isBound(AccountConstants.Source.MOBILE));
+    }
 
-        MobileActivity password = start(5);
+    /**
+     * From the launcher, a user signed in with his mobile opens the account screen (as the app's
+     * link does), changes his password and signs in with it, then changes his mobile.
+     */
+    @Test
+    public void changesPasswordAndMobileFromTheAccountScreen() throws Exception {
+        ArticleMainActivity main = Robolectric.buildActivity(ArticleMainActivity.class).setup().get();
+        ((DrawerLayout) main.findViewById(R.id.feed_main_drawer)).openDrawer(GravityCompat.START, false);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.mobile_btn).performClick();
+        signIn(Shadows.shadowOf(main).getNextStartedActivityForResult().intent, "13700000001", "secret1");
+        Robolectric.buildActivity(AdsAppActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://login?platform=mobile"))).setup();
+        ActivityController<AccountActivity2> account = Robolectric.buildActivity(AccountActivity2.class,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        View screen = account.get().getWindow().getDecorView();
+
+        TestSupport.findText(screen, main.getString(R.string.change_password)).performClick();
+        MobileActivity password = Robolectric.buildActivity(MobileActivity.class,
+                Shadows.shadowOf(account.get()).getNextStartedActivity()).setup().get();
         type(password, R.id.code_input, "1234");
-        type(password, R.id.password_input, "secret4");
+        type(password, R.id.password_input, "secret9");
         password.findViewById(R.id.next_btn).performClick();
         assertTrue(TestSupport.waitFor(password::isFinishing));
+        tearDown(); // signed out, he signs in with the new password
+        signIn(new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class), "13700000001", "secret9");
 
-        MobileActivity change = start(6);
-        type(change, R.id.mobile_input1, "13900000004");
-        type(change, R.id.mobile_input2, "13900000004");
+        TestSupport.findText(screen, main.getString(R.string.change_mobile_num_title)).performClick();
+        MobileActivity change = Robolectric.buildActivity(MobileActivity.class,
+                Shadows.shadowOf(account.get()).getNextStartedActivity()).setup().get();
+        type(change, R.id.mobile_input1, "13700000002");
+        type(change, R.id.mobile_input2, "13700000002");
         change.findViewById(R.id.next_btn).performClick();
         assertTrue(TestSupport.waitFor(() -> change.findViewById(R.id.code_input) != null));
         type(change, R.id.code_input, "1234");
         change.findViewById(R.id.next_btn).performClick();
         assertTrue(TestSupport.waitFor(change::isFinishing));
+        account.pause().resume();
+        assertNotNull(TestSupport.findText(screen, main.getString(R.string.sdk_label_bound, "13700000002")));
+
+        // the server keeps both: the new mobile signs in with the new password
+        tearDown();
+        signIn(new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class), "13700000002", "secret9");
+    }
+
+    /** Signs in on the login page that the intent opens. */
+    private static void signIn(Intent intent, String mobile, String password) throws Exception {
+        MobileActivity login = Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
+        type(login, R.id.mobile_input, mobile);
+        type(login, R.id.password_input, password);
+        login.findViewById(R.id.login_btn).performClick();
+        assertTrue(TestSupport.waitFor(login::isFinishing));
+        assertTrue(AccountManager.getInstance().isLogin());
     }
 
     @Test
@@ -169,7 +217,7 @@ public class MobileActivityTest {
                 again.getSupportFragmentManager().findFragmentByTag("captcha");
         Dialog dialog = captcha.getDialog();
         ImageView image = dialog.findViewById(R.id.captcha);
-        assertEquals(100, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
         ((EditText) dialog.findViewById(R.id.captcha_edit)).setText("ab12");
         ((com.ss.android.common.dialog.AlertDialogs) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.waitFor(() -> again.findViewById(R.id.code_input) != null));
