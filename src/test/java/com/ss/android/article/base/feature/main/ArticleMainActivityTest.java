@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.TestSupport;
 import com.ss.android.article.base.app.ArticleAppData;
@@ -143,26 +144,29 @@ public class ArticleMainActivityTest {
     /** A dislike of the feed's essay row takes it out of the list; the notice's undo puts it back. */
     @Test
     public void essayRowIsDislikedAndRestored() throws Exception {
+        // endless animations of earlier tests would hold back the row's (their frame died with the looper's reset)
+        ValueAnimator.clearAllAnimations();
         ArticleMainActivity activity = Robolectric.buildActivity(ArticleMainActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
         assertTrue(TestSupport.waitFor(() -> TestSupport.findText(screen, "Tech") != null));
         ArticleRecentFragment feed = shownFeed(activity);
         assertTrue(TestSupport.waitFor(() -> !feed.isLoading() && feed.getItems().stream().anyMatch(i -> i.groupArticle != null)));
         FeedItem essay = feed.getItems().stream().filter(i -> i.groupArticle != null).findFirst().get();
-        ListView list = find(feed.getView(), PullToRefreshListView.class).getRefreshableView();
+        View page = feed.getView();
+        ListView list = find(page, PullToRefreshListView.class).getRefreshableView();
         list.setSelection(list.getHeaderViewsCount() + feed.getItems().indexOf(essay));
-        assertTrue(TestSupport.waitFor(() -> TestSupport.findText(screen, ESSAY) != null));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.findText(page, ESSAY) != null));
 
         // the row's dislike icon, then "not interested": the row leaves
-        ViewGroup column = (ViewGroup) TestSupport.findText(screen, ESSAY).getParent();
+        ViewGroup column = (ViewGroup) TestSupport.findText(page, ESSAY).getParent();
         column.getChildAt(column.getChildCount() - 1).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the row collapses
         assertFalse(feed.getItems().contains(essay));
-        assertNull(TestSupport.findText(screen, ESSAY));
+        assertNull(TestSupport.findText(page, ESSAY));
 
         // the undo of the notice brings it back
-        feed.getView().findViewById(R.id.notify_view_cancel_layout).performClick();
+        page.findViewById(R.id.notify_view_cancel_layout).performClick();
         assertTrue(feed.getItems().contains(essay));
     }
 
