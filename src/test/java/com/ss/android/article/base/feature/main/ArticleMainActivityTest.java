@@ -1,13 +1,16 @@
 package com.ss.android.article.base.feature.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.TestSupport;
 import com.ss.android.article.base.app.ArticleAppData;
@@ -48,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +67,7 @@ public class ArticleMainActivityTest {
     private static final String VIDEO = "How a bridge is lifted into place";
     private static final String APP_AD = "Star Puzzle: a new puzzle of the night sky every day";
     private static final String PAGE_AD = "Light running shoes for your next race";
+    private static final String ESSAY = "My cat learned to open the fridge. Now we both wait for midnight snacks.";
 
     @Before
     public void setUp() throws Exception {
@@ -87,13 +93,7 @@ public class ArticleMainActivityTest {
         for (String tab : new String[] {"全部", "Hot", "Video", "Tech", "Sports"}) {
             assertNotNull(tab, TestSupport.findText(strip, tab));
         }
-        ArticleRecentFragment shown = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ArticleRecentFragment && activity.isPrimaryFragment((ArticleRecentFragment) fragment)) {
-                shown = (ArticleRecentFragment) fragment;
-            }
-        }
-        ArticleRecentFragment feed = shown;
+        ArticleRecentFragment feed = shownFeed(activity);
         List<FeedItem> items = feed.getItems();
         assertTrue(TestSupport.waitFor(() -> TestSupport.findText(screen, STORED_TOP) != null));
         assertEquals(null, TestSupport.findText(screen, NEWEST));
@@ -213,6 +213,44 @@ public class ArticleMainActivityTest {
                 list.getItemAtPosition(i) instanceof FeedItem && ((FeedItem) list.getItemAtPosition(i)).adId == 9201)));
         String feed = NetworkUtils.executeGet(0, TestSupport.apiHost() + "/2/article/v25/stream/?category=__all__");
         assertTrue(feed.contains(PAGE_AD) && !feed.contains(APP_AD));
+    }
+
+    /** A dislike of the feed's essay row takes it out of the list; the notice's undo puts it back. */
+    @Test
+    public void essayRowIsDislikedAndRestored() throws Exception {
+        // endless animations of earlier tests would hold back the row's (their frame died with the looper's reset)
+        ValueAnimator.clearAllAnimations();
+        ArticleMainActivity activity = Robolectric.buildActivity(ArticleMainActivity.class).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(TestSupport.waitFor(() -> TestSupport.findText(screen, "Tech") != null));
+        ArticleRecentFragment feed = shownFeed(activity);
+        assertTrue(TestSupport.waitFor(() -> !feed.isLoading() && feed.getItems().stream().anyMatch(i -> i.groupArticle != null)));
+        FeedItem essay = feed.getItems().stream().filter(i -> i.groupArticle != null).findFirst().get();
+        View page = feed.getView();
+        ListView list = find(page, PullToRefreshListView.class).getRefreshableView();
+        list.setSelection(list.getHeaderViewsCount() + feed.getItems().indexOf(essay));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.findText(page, ESSAY) != null));
+
+        // the row's dislike icon, then "not interested": the row leaves
+        ViewGroup column = (ViewGroup) TestSupport.findText(page, ESSAY).getParent();
+        column.getChildAt(column.getChildCount() - 1).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the row collapses
+        assertFalse(feed.getItems().contains(essay));
+        assertNull(TestSupport.findText(page, ESSAY));
+
+        // the undo of the notice brings it back
+        page.findViewById(R.id.notify_view_cancel_layout).performClick();
+        assertTrue(feed.getItems().contains(essay));
+    }
+
+    private static ArticleRecentFragment shownFeed(ArticleMainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ArticleRecentFragment && activity.isPrimaryFragment((ArticleRecentFragment) fragment)) {
+                return (ArticleRecentFragment) fragment;
+            }
+        }
+        return null;
     }
 
     private static View row(View screen, String title) {
