@@ -66,7 +66,7 @@ public class AppInstalledTaskTest {
         web.getWebViewClient().onPageFinished(page, web.getLastLoadDataWithBaseURL().baseUrl);
         View ad = activity.findViewById(R.id.ad_app_layout);
         assertTrue(TestSupport.waitFor(() -> ad.getVisibility() == View.VISIBLE
-                && TestSupport.findText(ad, "Star Puzzle") != null));
+                && TestSupport.findText(ad, "Star Puzzle") != null && TestSupport.findText(ad, "Ad") != null));
         TextView button = ad.findViewById(R.id.app_ad_button);
         assertEquals(app.getString(R.string.detail_app_ad_download), button.getText().toString());
 

@@ -13,13 +13,14 @@ import com.ss.android.newmedia.app.CoverImageLoader;
 import com.ss.android.newmedia.data.AppAdHelper;
 
 /**
- * The app ad at the foot of an article: icon, name, description and a button that downloads the
+ * The app ad at the foot of an article: icon, label, name, description and a button that downloads the
  * app, or opens it once installed.
  */
 class AppAdController implements View.OnClickListener {
     private final Activity activity;
     private final CoverImageLoader imageLoader;
     private ImageView iconView;
+    private TextView labelView;
     private TextView nameView;
     private TextView descView;
     private TextView actionButton;
@@ -32,6 +33,7 @@ class AppAdController implements View.OnClickListener {
 
     void bindView(View layout) {
         iconView = (ImageView) layout.findViewById(R.id.app_ad_icon);
+        labelView = (TextView) layout.findViewById(R.id.app_ad_label);
         nameView = (TextView) layout.findViewById(R.id.app_ad_name);
         descView = (TextView) layout.findViewById(R.id.app_ad_desc);
         actionButton = (TextView) layout.findViewById(R.id.app_ad_button);
@@ -41,6 +43,7 @@ class AppAdController implements View.OnClickListener {
 
     void bindAd(AppAd ad) {
         this.ad = ad;
+        labelView.setText(ad.label);
         nameView.setText(ad.appName);
         descView.setText(ad.description);
         if (imageLoader != null && ad.imageInfo != null) {
