@@ -115,10 +115,7 @@ public class DetailActivityTest {
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
                 Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
         ArticleDetailHolder state = activity.presenterState;
-        ShadowWebView web = Shadows.shadowOf(state.webView);
-        assertTrue(TestSupport.waitFor(() -> web.getLastLoadDataWithBaseURL() != null));
-        // the web view tells its client that the page has finished; the page then asks for its info
-        web.getWebViewClient().onPageFinished(state.webView, web.getLastLoadDataWithBaseURL().baseUrl);
+        ShadowWebView web = finishPage(state);
         assertTrue(TestSupport.waitFor(() -> state.articleHolder.articleInfo != null
                 && state.footerPresenter.relatedNewsLayout.getVisibility() == View.VISIBLE));
         StringBuilder related = new StringBuilder();
@@ -164,9 +161,7 @@ public class DetailActivityTest {
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
                 Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         ArticleDetailHolder state = activity.presenterState;
-        ShadowWebView web = Shadows.shadowOf(state.webView);
-        assertTrue(TestSupport.waitFor(() -> web.getLastLoadDataWithBaseURL() != null));
-        web.getWebViewClient().onPageFinished(state.webView, web.getLastLoadDataWithBaseURL().baseUrl);
+        finishPage(state);
         assertTrue(TestSupport.waitFor(() -> state.commentAdapter.getCount() >= 3));
     }
 
@@ -290,9 +285,7 @@ public class DetailActivityTest {
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
                 Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
         ArticleDetailHolder state = activity.presenterState;
-        ShadowWebView web = Shadows.shadowOf(state.webView);
-        assertTrue(TestSupport.waitFor(() -> web.getLastLoadDataWithBaseURL() != null));
-        web.getWebViewClient().onPageFinished(state.webView, web.getLastLoadDataWithBaseURL().baseUrl);
+        finishPage(state);
         assertTrue(TestSupport.waitFor(() -> state.commentAdapter.getCount() == 4));
         int row = 0;
         while (state.commentAdapter.getComment(row).id != id) {
@@ -310,5 +303,13 @@ public class DetailActivityTest {
                 return false;
             }
         }));
+    }
+
+    /** The web view tells its client that the page has finished; the page then asks for its info. */
+    private static ShadowWebView finishPage(ArticleDetailHolder state) throws Exception {
+        ShadowWebView web = Shadows.shadowOf(state.webView);
+        assertTrue(TestSupport.waitFor(() -> web.getLastLoadDataWithBaseURL() != null));
+        web.getWebViewClient().onPageFinished(state.webView, web.getLastLoadDataWithBaseURL().baseUrl);
+        return web;
     }
 }
