@@ -275,6 +275,7 @@ final class NewsStore {
                 "bury_count", a.optInt("bury_count"), "user_digg", marks.contains("digg:" + key),
                 "user_bury", marks.contains("bury:" + key), "ban_comment", a.optInt("ban_comment") > 0,
                 "delete", a.optBoolean("delete"), "show_weixin_share", true, "show_moment_share", true,
+                "show_like", a.optBoolean("show_like", true),
                 "ad", a.opt("ad"), "related_news", news, "related_video_toutiao", videos, "related_picture", pictures));
     }
 

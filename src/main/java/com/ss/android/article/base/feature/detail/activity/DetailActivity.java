@@ -2214,6 +2214,9 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         info.userDigg = digg;
         syncDiggState(item, articleGroupId, digg);
         state.articleHolder.refresh(true);
+        if (state.footerPresenter != null) {
+            state.footerPresenter.setDiggState(true);
+        }
     }
 
     /**
@@ -3873,7 +3876,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     @SuppressLint("SetJavaScriptEnabled")
     protected void initDetailViews(View result) {
         ArticleDetailHolder state = new ArticleDetailHolder();
-        state.webContainer = state.scrollView = (DetailScrollView) result.findViewById(R.id.webview_layout);
+        state.scrollView = (DetailScrollView) result.findViewById(R.id.webview_layout);
         state.scrollView.setVerticalScrollBarEnabled(true);
         state.webView = (ScrollWebView) result.findViewById(R.id.top_webview);
         state.commentList = (ListView) result.findViewById(R.id.bottom_listview);
@@ -3893,7 +3896,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         }
 
         state.altView = state.statusLayout = state.errorView = state.emptyView = result.findViewById(R.id.alt_view);
-        state.detailLayout = (ArticleDetailHolder.DetailLayout) result.findViewById(R.id.detail_layout);
+        state.webContainer = state.detailLayout = (ArticleDetailHolder.DetailLayout) result.findViewById(R.id.detail_layout);
         state.detailLayout.pictureLayout = (PictureDetailLayout) result.findViewById(R.id.picture_detail_layout);
         state.retryView = result.findViewById(R.id.retry);
         state.progressBar = (LoadingFlashView) result.findViewById(R.id.progressbar);

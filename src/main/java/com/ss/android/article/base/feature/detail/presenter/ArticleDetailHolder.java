@@ -399,6 +399,7 @@ public class ArticleDetailHolder {
         public void bindInfo(ArticleInfo info) {
             this.info = info;
             articleHolder.setArticleInfo(info);
+            articleHolder.refresh(false);
             if (footerPresenter != null) {
                 footerPresenter.bindData(info);
             }

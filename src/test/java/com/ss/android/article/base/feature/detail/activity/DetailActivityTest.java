@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.TestSupport;
-import com.ss.android.article.base.feature.detail.model.ArticleInfo;
 import com.ss.android.article.base.feature.detail.presenter.ArticleDetailHolder;
 import com.ss.android.article.base.feature.main.ArticleMainActivity;
 import com.ss.android.article.base.feature.video.VideoController;
@@ -45,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -105,8 +105,8 @@ public class DetailActivityTest {
     }
 
     /**
-     * The footer shows related articles and the comment header; digg, favourite, font size and
-     * night mode change the page, and the digg and favourite reach the API.
+     * The footer shows related articles and the comment header; favourite, font size and night
+     * mode change the page, and the favourite reaches the API.
      */
     @Test
     public void actionsChangeThePageAndReachTheApi() throws Exception {
@@ -123,15 +123,6 @@ public class DetailActivityTest {
         assertTrue(related.toString(), related.toString().contains("Small satellite sends its first pictures home"));
         assertEquals(app.getString(R.string.ss_title_comments), state.footerPresenter.commentTitleText.getText().toString());
 
-        ArticleInfo info = state.articleHolder.articleInfo;
-        int diggs = info.diggCount;
-        state.footerPresenter.likeButton.performClick();
-        assertEquals(diggs + 1, info.diggCount);
-        assertTrue(TestSupport.waitFor(() -> apiArticle(6002).optInt("digg_count") == diggs + 1));
-        // one vote per article: a second tap changes nothing here or at the API
-        state.footerPresenter.likeButton.performClick();
-        assertEquals(diggs + 1, info.diggCount);
-        assertEquals(diggs + 1, apiArticle(6002).optInt("digg_count"));
 
         int repins = apiArticle(6002).optInt("repin_count");
         activity.onFavoriteClick();
@@ -146,7 +137,10 @@ public class DetailActivityTest {
         assertFalse(activity.appData.isNightMode() || state.nightMode);
     }
 
-    /** A tap on a feed row of the launcher opens the article, which lists its comments. */
+    /**
+     * A tap on a feed row of the launcher shows the article page with its comments, and the
+     * footer's like button with the article's diggs; a digg adds one, once.
+     */
     @Test
     public void feedRowOpensArticleWithItsComments() throws Exception {
         ArticleMainActivity main = Robolectric.buildActivity(ArticleMainActivity.class).setup().get();
@@ -162,7 +156,26 @@ public class DetailActivityTest {
                 Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         ArticleDetailHolder state = activity.presenterState;
         finishPage(state);
-        assertTrue(TestSupport.waitFor(() -> state.commentAdapter.getCount() >= 3));
+        assertTrue(TestSupport.waitFor(() -> state.commentAdapter.getCount() >= 3
+                && state.footerPresenter.detailData != null));
+        assertEquals(View.VISIBLE, state.footerPresenter.likeShareLayout.getVisibility());
+        assertEquals(View.VISIBLE, state.footerPresenter.likeButton.getVisibility());
+        // the page is on screen, not the loading placeholder
+        assertTrue(state.scrollView.isShown() && state.commentList.isShown() && !state.progressBar.isShown());
+
+        // the like button shows the article's diggs; a digg adds one, once, here and at the API
+        int diggs = apiArticle(6008).optInt("digg_count");
+        assertEquals(String.valueOf(diggs), likeText(state));
+        for (int tap = 0; tap < 2; tap++) {
+            state.footerPresenter.likeButton.performClick();
+            assertEquals(String.valueOf(diggs + 1), likeText(state));
+        }
+        assertTrue(TestSupport.waitFor(() -> apiArticle(6008).optInt("digg_count") == diggs + 1));
+    }
+
+    /** The count that the like button draws. */
+    private static String likeText(ArticleDetailHolder state) {
+        return ReflectionHelpers.getField(state.footerPresenter.likeButton, "text");
     }
 
     /**
