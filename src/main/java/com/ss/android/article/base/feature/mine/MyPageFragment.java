@@ -506,6 +506,7 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
         // The WeChat login button is hidden when no API was created or the app is not installed.
         int canWXShare = wxApi != null && wxApi.isWXAppInstalled() ? View.VISIBLE : View.GONE;
         ViewUtils.setViewVisibility(weixinBtn, canWXShare);
+        ViewUtils.setViewVisibility((View) weixinBtn.getParent(), canWXShare);
     }
 
     private void refreshUserInfo() {

@@ -68,7 +68,7 @@ public class InfoLayout extends LinearLayout {
         }
     }
 
-    public final ImageView popIcon;
+    public final TextView popIcon;
     public final View dislikeView;
     /** loads the source avatar (flag 128); none is shown without it */
     public AvatarLoader avatarLoader;
@@ -100,10 +100,8 @@ public class InfoLayout extends LinearLayout {
         reasonText = addText(context);
         View space = new View(context);
         addView(space, new LayoutParams(0, 1, 1f));
-        popIcon = new ImageView(context);
-        popIcon.setScaleType(ImageView.ScaleType.CENTER);
-        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
-        addView(popIcon, new LayoutParams(size, size));
+        popIcon = addText(context);
+        popIcon.setText("不感兴趣");
         dislikeView = popIcon;
         refreshTheme();
         reset();
@@ -182,7 +180,8 @@ public class InfoLayout extends LinearLayout {
         commentText.setTextColor(color);
         timeText.setTextColor(color);
         reasonText.setTextColor(color);
-        popIcon.setImageResource(ThemeResolver.getThemedResId(R.drawable.refresh_close, night));
+        popIcon.setTextColor(color);
+        popIcon.setCompoundDrawablesWithIntrinsicBounds(ThemeResolver.getThemedResId(R.drawable.refresh_close, night), 0, 0, 0);
     }
 
     public void setDislikeOnClickListener(OnClickListener listener) {

@@ -38,7 +38,7 @@ public class EssayViewHolder extends EssayHolder implements View.OnClickListener
     private TextView contentText;
     private ImageView imageView;
     private TextView countText;
-    private ImageView dislikeView;
+    private TextView dislikeView;
     private FeedItem item;
     private int position;
 
@@ -71,7 +71,8 @@ public class EssayViewHolder extends EssayHolder implements View.OnClickListener
         countText = new TextView(context);
         countText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         column.addView(countText);
-        dislikeView = new ImageView(context);
+        dislikeView = new TextView(context);
+        dislikeView.setText("不感兴趣");
         dislikeView.setOnClickListener(this);
         LinearLayout.LayoutParams end = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -107,7 +108,8 @@ public class EssayViewHolder extends EssayHolder implements View.OnClickListener
         boolean night = ArticleAppData.getInstance().isNightMode();
         contentText.setTextColor(context.getResources().getColor(ThemeResolver.getThemedResId(R.color.ssxinzi1, night)));
         countText.setTextColor(context.getResources().getColor(ThemeResolver.getThemedResId(R.color.ssxinzi3, night)));
-        dislikeView.setImageResource(ThemeResolver.getThemedResId(R.drawable.refresh_close, night));
+        dislikeView.setTextColor(countText.getCurrentTextColor());
+        dislikeView.setCompoundDrawablesWithIntrinsicBounds(ThemeResolver.getThemedResId(R.drawable.refresh_close, night), 0, 0, 0);
     }
 
     @Override

@@ -61,6 +61,8 @@ public class MobileActivity extends FragmentActivity {
         containerId = View.generateViewId();
         container.setId(containerId);
         setContentView(container);
+        // the signed-in number that the change-password page sends its code to
+        bindState.mobile = getIntent().getStringExtra("mobile");
         if (savedInstanceState != null) {
             return;
         }

@@ -149,7 +149,8 @@ public class MobileActivityTest {
 
     /**
      * From the launcher, a user signed in with his mobile opens the account screen (as the app's
-     * link does), changes his password and signs in with it, then changes his mobile.
+     * link does), changes his password (the page names his number) and signs in with it, then
+     * changes his mobile.
      */
     @Test
     public void changesPasswordAndMobileFromTheAccountScreen() throws Exception {
@@ -167,6 +168,9 @@ public class MobileActivityTest {
         TestSupport.findText(screen, main.getString(R.string.change_password)).performClick();
         MobileActivity password = Robolectric.buildActivity(MobileActivity.class,
                 Shadows.shadowOf(account.get()).getNextStartedActivity()).setup().get();
+        StringBuilder texts = new StringBuilder();
+        TestSupport.collectTexts(password.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.toString().contains("13700000001")); // the code goes to his number
         type(password, R.id.code_input, "1234");
         type(password, R.id.password_input, "secret9");
         password.findViewById(R.id.next_btn).performClick();
