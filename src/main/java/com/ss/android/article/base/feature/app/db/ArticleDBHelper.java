@@ -284,7 +284,7 @@ public class ArticleDBHelper extends SQLiteOpenHelper {
     /** Updates one column of an item's row (item key, or group id when the key is unknown). */
     synchronized int updateArticleColumn(long groupId, long itemId, ContentValues values) {
         String key = Article.makeItemKey(groupId, itemId);
-        return getWritableDatabase().update(T_ARTICLE, values, "item_key=? OR (group_id=? AND ?=0)",
+        return getWritableDatabase().update(T_ARTICLE, values, "item_key=? OR (group_id=? AND ?='0')",
                 new String[] {key, String.valueOf(groupId), String.valueOf(itemId)});
     }
 
