@@ -30,9 +30,9 @@ import com.ss.android.article.base.feature.search.SearchActivity;
 import com.ss.android.article.base.feature.subscribe.activity.EntryGroupListActivity;
 import com.ss.android.article.base.feature.update.activity.UpdateDetailActivity;
 import com.ss.android.article.base.feature.user.account.MobileActivity;
-import com.ss.android.article.base.feature.user.social.BlockUserActivity;
 import com.ss.android.article.base.feature.user.social.ProfileFriendActivity;
 import com.ss.android.article.base.feature.user.social.ProfileFriendInviteActivity;
+import com.ss.android.article.base.feature.user.social.SocialBlockListActivity;
 import com.ss.android.article.base.feature.video.VideoDetailActivity;
 import com.ss.android.article.base.utils.UrlUtils;
 import com.ss.android.common.event.EventLogger;
@@ -563,7 +563,7 @@ public class AdsAppActivity extends SchemaActivity {
             if ("login".equals(action)) {
                 intent = getLoginIntent();
             } else if ("blocklist".equals(action)) {
-                BlockUserActivity.start(this);
+                intent = new Intent(this, SocialBlockListActivity.class);
             }
 
             if (intent != null) {

@@ -3,6 +3,7 @@ package com.ss.android.article.base.feature.app.schema;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,13 +72,11 @@ public class AdsAppActivityTest {
         }
     }
 
-    /** Opens the link; returns the first screen it started (others are dropped). */
+    /** Opens the link; returns the one screen it started. */
     private static Intent open(String url) {
         Robolectric.buildActivity(AdsAppActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup();
-        Intent first = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            first = next; // the most recent comes first
-        }
+        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNull(url + " starts one screen", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         return first;
     }
 
