@@ -119,7 +119,7 @@ public class CategoryActivity extends VideoBaseActivity {
                 // Passed to the page as tt_daymode: 0 at night, 1 by day.
                 int daymode = appConfig.isNightMode() ? 0 : 1;
                 String url = category.web_url;
-                StringBuilder builder = new StringBuilder(url);
+                StringBuilder builder = new StringBuilder(url == null ? "" : url);
                 if (url == null || url.indexOf('#') <= 0) {
                     builder.append("#");
                 } else {
