@@ -590,16 +590,18 @@ public class CategoryDownloadManager implements MessageHandler.SafeHandlerListen
 
         @Override
         public void run() {
+            boolean failed = false;
             try {
                 downloadAll();
             } catch (Throwable t) {
+                failed = true;
                 Logger.d("DownloadHelper", "download exception " + t);
             }
 
             // Once complete is set, each finished image posts a progress message, so progress
             // switches from articles to images.
             imageDownloader.setComplete();
-            boolean result = imageDownloader.waitForCompletion();
+            boolean result = imageDownloader.waitForCompletion() && !failed;
 
             // Done is reported only when every started image has finished; after a cancel the
             // failed message carries an old generation and is dropped.
