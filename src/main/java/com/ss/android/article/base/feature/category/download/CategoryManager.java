@@ -130,7 +130,7 @@ public class CategoryManager implements MessageHandler.SafeHandlerListener {
         }
         this.categoryVersion = state.version;
         for (CategoryItem item : state.categories.values()) {
-            item.tip_new = tipNew.containsKey(item.category);
+            item.tip_new = state.tipNewList.contains(item.category);
             if (state.subscribedList.contains(item.category)) {
                 item.tip_new = false;
             }
