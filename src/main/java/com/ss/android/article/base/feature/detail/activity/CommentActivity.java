@@ -732,6 +732,9 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
       this.sessionTracker.release();
     // Stops the delayed hint dismissal from running after the activity is destroyed.
     this.handler.removeCallbacks(this.hideHintTask);
+    Dialog dialog = (this.hintDialog != null) ? this.hintDialog.get() : null;
+    if ((dialog != null) && (dialog.isShowing()))
+      dialog.dismiss();
     super.onDestroy();
   }
 
