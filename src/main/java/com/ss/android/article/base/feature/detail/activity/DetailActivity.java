@@ -225,7 +225,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		@Override
 		protected void onLoadMore() {
 			if (presenterState != null) {
-				getArticleState(groupId, presenterState);
+				getArticleState(groupId2, presenterState);
 				switchCommentTab(presenterState.commentCache.currentTab);
 			}
 		}
@@ -2215,7 +2215,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         syncDiggState(item, articleGroupId, digg);
         state.articleHolder.refresh(true);
         if (state.footerPresenter != null) {
-            state.footerPresenter.setDiggState(true);
+            state.footerPresenter.setDiggState(digg);
         }
     }
 
@@ -4710,17 +4710,17 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                     binding.progressBar.setVisibility(8);
                     hasCommentShown = false;
                     pageState = 0;
-                    // Non-ad pages go through detailLoader with loadState 2. Ad pages are loaded
-                    // straight into the web view with loadState 0.
+                    // Non-ad pages go through detailLoader with loadState2 2. Ad pages are loaded
+                    // straight into the web view with loadState2 0.
                     if (this.adId <= 0) {
                         String final_url = url;
                         if (isWapMode()) {
                             final_url = appendCategoryParams(url);
                         }
                         detailLoader.loadByKey(final_url, this.groupId2);
-                        loadState = 2;
+                        loadState2 = 2;
                     } else {
-                        loadState = 0;
+                        loadState2 = 0;
                         loadPageUrl(binding, url, isVideo);
                     }
                 } else if (StringUtils.isEmpty(fallbackUrl)) {
@@ -4915,7 +4915,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                     detailLoader.loadByKey(pageUrl1, groupId2);
                     hasCommentShown = false;
                     pageState = 0;
-                    loadState = 2;
+                    loadState2 = 2;
                 }
             } else if (StringUtils.isEmpty(htmlContent)) {
                 binding.webContainer.setVisibility(8);
@@ -5822,7 +5822,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     mEmptyView = emptyView = findViewById(R.id.tool_bar);
     emptyView.setVisibility(8);
 
-    titleView2 = (TextView)emptyView.findViewById(R.id.action_comment_count);
+    commentCountView = titleView2 = (TextView)emptyView.findViewById(R.id.action_comment_count);
     mLoadingImage = animImage = ((AnimationImageView)emptyView.findViewById(R.id.action_favor));
     animImage.setOnClickListener(actionClickListener);
     animImage.setResIds(R.drawable.new_love_tabbar_selected, R.drawable.new_love_tabbar, nightModeOn);
@@ -6930,7 +6930,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		super.onOptionsItemSelected(item);
 		// Menu items are handled here only when debug is on. Every other build falls through to
 		// the default handling.
 		if (!debugEnabled) {
@@ -7138,7 +7137,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		if (this.firstResume) {
 			this.firstResume = false;
 
-			if (isFullscreen) {
+			if (fromApn) {
 				JSONObject json = new JSONObject();
 
 				try {
@@ -7708,8 +7707,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 	}
 
 	/** Writes the article's new digg state where the feed reads it. */
-	void syncDiggState(Article item, long groupId, boolean digg) {
-		if (item != null && item.groupId == groupId) {
+	void syncDiggState(Article item, long adId, boolean digg) {
+		if (item != null) {
 			CityManager.getInstance(appContext).update(item);
 		}
 		// the digg goes to the API as the item's action 1
@@ -7740,12 +7739,12 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		applyUserAgent(item, webView);
 	}
 
-	/** Text zoom of the web page by font size level (small, normal, large, huge). */
+	/** Text zoom of the web page by font size level (normal, small, large, huge). */
 	void applyWebViewFontSize(ScrollWebView webView, int level) {
 		if (webView == null) {
 			return;
 		}
-		int[] zooms = {90, 100, 115, 130};
+		int[] zooms = {100, 90, 115, 130};
 		webView.getSettings().setTextZoom(zooms[Math.max(0, Math.min(level, zooms.length - 1))]);
 	}
 

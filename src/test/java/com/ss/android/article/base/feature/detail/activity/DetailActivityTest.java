@@ -162,6 +162,10 @@ public class DetailActivityTest {
         assertEquals(View.VISIBLE, state.footerPresenter.likeButton.getVisibility());
         // the page is on screen, not the loading placeholder
         assertTrue(state.scrollView.isShown() && state.commentList.isShown() && !state.progressBar.isShown());
+        // the tool bar shows the article's comment count
+        TextView count = activity.findViewById(R.id.action_comment_count);
+        assertTrue(TestSupport.waitFor(() -> activity.article.commentCount > 0
+                && String.valueOf(activity.article.commentCount).contentEquals(count.getText())));
 
         // the like button shows the article's diggs; a digg adds one, once, here and at the API
         int diggs = apiArticle(6008).optInt("digg_count");
