@@ -821,7 +821,6 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        super.onOptionsItemSelected(item);
         if (!DEBUG_ENABLED) {
             return super.onOptionsItemSelected(item);
         }
@@ -1048,7 +1047,7 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
     }
 
     /**
-     * Reads the old mArticle's count before replacing it. The badge shows the larger of the two
+     * Reads the old mArticle's count before merging into it. The badge shows the larger of the two
      * counts, so a reload never lowers the number already shown.
      */
     private void setArticle(Article2 article) {
@@ -1057,6 +1056,17 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
         }
         mCommentCountView.setText(String.valueOf(Math.max(mArticle.commentCount, article.commentCount)));
         
+        // The loaded essay fills only the content and vote fields, so they are copied into the
+        // current article, which keeps its other state.
+        Article2 current = mArticle;
+        current.content = article.content;
+        current.largeImage = article.largeImage;
+        current.diggCount = article.diggCount;
+        current.buryCount = article.buryCount;
+        current.userDigg = article.userDigg;
+        current.userBury = article.userBury;
+        current.banComment = article.banComment;
+        article = current;
         this.mArticle = article;
         if (mEssayHeaderPresenter != null) {
             mEssayHeaderPresenter.bindArticle(article);
