@@ -399,9 +399,10 @@ public class CommentAdapter extends BaseAdapter implements AbsListView.RecyclerL
 
     /** Diggs the comment, with the digg animation on its row when it is shown. */
     public void updateVote(CommentItem item, ListView listView) {
+        boolean voted = item != null && !item.userDigg && !item.hasDigg && !item.userBury && !item.hasBury;
         updateVote(item, true);
         ListView list = listView != null ? listView : this.listView;
-        if (diggAnimation != null && list != null) {
+        if (voted && diggAnimation != null && list != null) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 Object tag = list.getChildAt(i).getTag();
                 if (tag instanceof CommentItemHolder && ((CommentItemHolder) tag).getItem() == item) {
