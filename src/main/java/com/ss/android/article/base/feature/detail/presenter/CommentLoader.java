@@ -133,6 +133,7 @@ public class CommentLoader<K, P, A, B, R> {
                 }
             }
         });
+        this.userAgent = userAgent;
     }
 
     /** Loads the request given at construction in the background and tells its handler. */
