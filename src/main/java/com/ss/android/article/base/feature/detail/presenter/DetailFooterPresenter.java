@@ -538,8 +538,10 @@ public class DetailFooterPresenter {
         // Rebinding the same group keeps the running impression tracker instead of restarting it.
         boolean changed = (detailData == null && data != null) || (detailData != null && data != null && detailData.groupId != data.groupId);
         detailData = data;
+        setRelatedQaVisible(false);
         setRelatedNewsVisible(false);
         setRelatedGalleryVisible(false);
+        setRelatedAlbumVisible(false);
         setRelatedVideosVisible(false);
         setAdLayoutVisible(false);
         setVideoDetailRelatedVisible(false);
@@ -730,6 +732,8 @@ public class DetailFooterPresenter {
                 setVideoDetailRelatedVisible(true);
                 if (data.relatedVideoShowCount > 0 && data.relatedVideoShowCount < videoCount) {
                     videoMoreLayout.setVisibility(View.VISIBLE);
+                } else {
+                    videoMoreLayout.setVisibility(View.GONE);
                 }
             } else {
                 if (changed) {
@@ -816,6 +820,7 @@ public class DetailFooterPresenter {
             String adPosition = !StringUtils.isEmpty(taobaoAd.adPositionId) ? taobaoAd.adPositionId : "65655";
             boolean init = TaoBaoAdManager.getInstance().init(activity, adPosition);
             String taobaoData = TaoBaoAdManager.getInstance().getAdData();
+            adTaobaoLayout.setVisibility(View.GONE);
             if (init && !StringUtils.isEmpty(taobaoData)) {
                 try {
 
