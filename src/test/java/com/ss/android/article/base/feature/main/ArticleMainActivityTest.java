@@ -64,6 +64,7 @@ public class ArticleMainActivityTest {
     private static final String NEWEST = "Small satellite sends its first pictures home";
     private static final String STORED_TOP = "How a bridge is lifted into place";
     private static final String OLDEST = "Local club wins its first cup in twenty years";
+    private static final String STORED_ARTICLE = "Battery that charges in five minutes goes on test";
     private static final String VIDEO = "How a bridge is lifted into place";
     private static final String APP_AD = "Star Puzzle: a new puzzle of the night sky every day";
     private static final String PAGE_AD = "Light running shoes for your next race";
@@ -97,6 +98,16 @@ public class ArticleMainActivityTest {
         List<FeedItem> items = feed.getItems();
         assertTrue(TestSupport.waitFor(() -> TestSupport.findText(screen, STORED_TOP) != null));
         assertEquals(null, TestSupport.findText(screen, NEWEST));
+
+        // a stored row is disliked (the notice's undo puts it back)
+        assertTrue(TestSupport.waitFor(() -> TestSupport.findText(screen, STORED_ARTICLE) != null));
+        FeedItem stored = items.stream().filter(i -> i.article != null && STORED_ARTICLE.equals(i.article.title)).findFirst().get();
+        find(row(screen, STORED_ARTICLE), InfoLayout.class).dislikeView.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(items.contains(stored));
+        feed.getView().findViewById(R.id.notify_view_cancel_layout).performClick();
+        assertTrue(items.contains(stored));
 
         // the end of the short list is in view: the older rows are loaded below
         assertTrue(TestSupport.waitFor(() -> !feed.isLoading()

@@ -393,9 +393,11 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
         try {
             jsonObj.put("extra", currentItem.extra);
             JSONArray words = new JSONArray();
-            for (FilterWord word : currentItem.filterWords) {
-                if (word.selected) {
-                    words.put(word.id);
+            if (currentItem.filterWords != null) {
+                for (FilterWord word : currentItem.filterWords) {
+                    if (word.selected) {
+                        words.put(word.id);
+                    }
                 }
             }
             jsonObj.put("filter_words", words);
@@ -525,7 +527,9 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
             // paths in this loop, only this one notifies app.onItemRemoved.
             temp.updateState();
             if (temp.filtered) {
-                iterator.remove();
+                if (!shouldRemove) {
+                    iterator.remove();
+                }
                 shouldRemove = true;
                 app.onItemRemoved(temp);
             }
