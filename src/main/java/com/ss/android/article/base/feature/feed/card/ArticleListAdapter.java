@@ -2794,7 +2794,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
             ++i;
         }
 
-        if (this.sectionHeader != null && i > 1) {
+        if (this.sectionHeader != null && i > 1 && i < this.items.size()) {
             this.previousItem = this.items.get(i - 1);
         }
 
