@@ -487,12 +487,12 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
 
     private void recycleImages() {
         if (itemType == 1) {
-            ViewUtils.setViewVisibility(multiImageLayout, View.GONE);
             if (multiImageLayout != null && multiImageLayout.getVisibility() == View.VISIBLE && multiImages != null) {
                 for (int i = 0; i < 3; i++) {
                     clearImage(multiImages[i]);
                 }
             }
+            ViewUtils.setViewVisibility(multiImageLayout, View.GONE);
         } else if (itemType == 0) {
             clearImage(rightPic);
         } else if (itemType == 2) {
@@ -1814,7 +1814,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
 
             if (showCommentArea) {
                 setDiggPadding(cellType2, false);
-                if (abstractCommentLayout != null && abstractCommentLayout.getVisibility() == View.VISIBLE) {
+                if (abstractCommentLayout != null) {
                     ((MarginLayoutParams) abstractCommentLayout.getLayoutParams()).bottomMargin = context.getResources()
                             .getDimensionPixelSize(R.dimen.feed_item_vertical_margin);
                 }
@@ -1918,9 +1918,10 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
 
         bound2 = false;
         if (article != null && article.strikeThrough) {
-            // The right title is the one that was struck for itemType 0. Every other type uses the
-            // main title.
-            TextView titleView = itemType == 0 ? rightTitle : titleText;
+            // The right title is the one that was struck for itemType 0, and the grid title for
+            // grid layout style 1. Every other type uses the main title.
+            TextView titleView = itemType == 0 ? rightTitle
+                    : (itemType == 4 && layoutStyle == 1 ? gridLayoutTitle : titleText);
             final int paintFlags = titleView.getPaintFlags();
             titleView.setPaintFlags(paintFlags & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
