@@ -336,6 +336,9 @@ public final class FeedQueryHelper {
             return null;
         }
         long cardId = json.optLong("id");
+        if (cardId <= 0L) {
+            return null;
+        }
         if (CellDislikeManager.getInstance().isDisliked(cardId, category)) {
             return null;
         }
