@@ -160,6 +160,7 @@ public class BadgeManager {
     }
 
     private void apply(JSONObject data) {
+        boolean first = drawerConfig == null;
         DrawerConfig drawer = new DrawerConfig();
         JSONArray drawerItems = data.optJSONArray("drawer");
         for (int i = 0; drawerItems != null && i < drawerItems.length(); i++) {
@@ -183,6 +184,7 @@ public class BadgeManager {
         mineSection = mine;
 
         JSONObject counts = data.optJSONObject("badges");
+        Map<String, Integer> before = new HashMap<String, Integer>(badges);
         badges.clear();
         if (counts != null) {
             Iterator<String> keys = counts.keys();
@@ -191,7 +193,8 @@ public class BadgeManager {
                 int count = counts.optInt(key);
                 badges.put(key, count);
                 // a new count from the server shows again after a click
-                if (count != 0 && clicked.remove(key)) {
+                Integer old = before.get(key);
+                if (count != 0 && !first && (old == null || old != count) && clicked.remove(key)) {
                     prefs.edit().putStringSet("clicked", new HashSet<String>(clicked)).apply();
                 }
             }
