@@ -531,7 +531,7 @@ public class BaseSettingActivity extends BaseThemedActivity implements BaseAppDa
             return;
         Intent intent = new Intent(context, BaseSettingActivity.class);
         if(!StringUtils.isEmpty(gd_ext_json)) {
-            intent.putExtra("tag", gd_ext_json);
+            intent.putExtra("gd_ext_json", gd_ext_json);
         }
         context.startActivity(intent);
     }
@@ -767,7 +767,7 @@ public class BaseSettingActivity extends BaseThemedActivity implements BaseAppDa
      * saved once when the screen pauses.
      */
     protected void saveSettingsIfChanged() {
-        if (isFinishing2() || !settingChanged)
+        if (!settingChanged)
             return;
         // The flag is cleared before saving, so a later pause with no new changes does nothing.
         settingChanged = false;
