@@ -606,15 +606,17 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
     }
 
     /**
-     * no-op while the drawer is hidden or the state shown already matches CategoryDownloadManager,
-     * so the spinner is toggled only on a change
+     * no-op while the state shown already matches CategoryDownloadManager, so the spinner is
+     * toggled only on a change, and only while the drawer is visible
      */
     private void updateDownloadState() {
-        if (!this.drawerVisible || this.isDownloading == CategoryDownloadManager.isDownloading()) {
+        if (this.isDownloading == CategoryDownloadManager.isDownloading()) {
             return;
         }
         this.isDownloading = CategoryDownloadManager.isDownloading();
-        showOfflineProgress(CategoryDownloadManager.isDownloading());
+        if (this.drawerVisible) {
+            showOfflineProgress(CategoryDownloadManager.isDownloading());
+        }
     }
 
     /**
@@ -1050,7 +1052,7 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
             return;
         }
         showOfflineProgress(false);
-        this.offlineIcon.setImageResource(R.drawable.downloadicon_leftdrawer_btn);
+        this.offlineIcon.setImageResource(ThemeResolver.getResId(R.drawable.downloadicon_leftdrawer_btn, this.isNightMode));
         this.offlineText.setText(R.string.left_drawer_item_offline);
         updateDownloadState();
     }
@@ -1061,7 +1063,7 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
             return;
         }
         showOfflineProgress(false);
-        this.offlineIcon.setImageResource(R.drawable.downloadicon_leftdrawer_btn);
+        this.offlineIcon.setImageResource(ThemeResolver.getResId(R.drawable.downloadicon_leftdrawer_btn, this.isNightMode));
         this.offlineText.setText(R.string.left_drawer_item_offline);
         updateDownloadState();
     }
@@ -1072,7 +1074,7 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
             return;
         }
         showOfflineProgress(false);
-        this.offlineIcon.setImageResource(R.drawable.downloadicon_leftdrawer_btn);
+        this.offlineIcon.setImageResource(ThemeResolver.getResId(R.drawable.downloadicon_leftdrawer_btn, this.isNightMode));
         this.offlineText.setText(R.string.left_drawer_item_offline);
         updateDownloadState();
     }
@@ -1137,7 +1139,7 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
     }
 
     /**
-     * stops both loaders, clears the shared cache and removes the account and badge listeners
+     * stops both loaders, clears the shared cache and removes the listeners added in initData
      */
     @Override
     public void onDestroy() {
@@ -1156,6 +1158,22 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
         }
         if (this.badgeManager != null) {
             this.badgeManager.removeListener(this);
+        }
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            CategoryDownloadManager.getInstance(activity).removeListener(this);
+            AdUriResolver resolver = AdUriResolver.getInstance(activity);
+            if (resolver != null) {
+                resolver.removeListener(this);
+            }
+        }
+        if (this.friendUpdateCounter != null) {
+            this.friendUpdateCounter.removeListener(this.friendUpdateListener);
+            this.activityCounter.removeListener(this.activityCountListener);
+            this.dynamicCounter.removeListener(this.dynamicCountListener);
+            this.sessionCounter.removeListener(this.sessionCountListener);
+            this.forumCounter.removeListener(this.forumCountListener);
+            this.commentUpdateCounter.removeListener(this.commentUpdateListener);
         }
     }
 
