@@ -155,8 +155,8 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
 
     /** Sizes the header, the login icons and the avatar once from the screen width. */
     private void adjustLayoutSizes() {
-        // Only the first call per fragment instance applies the sizes. Every later call returns
-        // here, even if initData runs again after the views were inflated anew.
+        // Only the first call per inflated view applies the sizes. Every later call returns
+        // here until onCreateView inflates the views anew.
         if (layoutAdjusted) {
             return;
         }
@@ -492,9 +492,9 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
     }
 
     private void initViewState() {
+        ViewUtils.setViewVisibility(appStoreLayout, View.GONE);
         loadAppRecommend(true);
         bindClickListeners();
-        ViewUtils.setViewVisibility(appStoreLayout, View.GONE);
 
         // The shade starts visible only when logged in at night. refreshUserInfo on resume then
         // shows it for any logged-in user.
@@ -597,6 +597,7 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflater is kept for the rows that bindMineItems inflates later.
         this.inflater = inflater;
+        layoutAdjusted = false;
         View rootView = inflater.inflate(R.layout.my_page, container, false);
         bindViews(rootView);
         return rootView;
@@ -624,6 +625,37 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
         }
         if (latestUserAvatarLoader != null) {
             latestUserAvatarLoader.pause();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (hostActivity != null) {
+            CategoryDownloadManager.getInstance(hostActivity).removeListener(this);
+            AdUriResolver adUriResolver = AdUriResolver.getInstance(hostActivity);
+            if (adUriResolver != null) {
+                adUriResolver.removeListener(this);
+            }
+        }
+        if (notificationCounter != null) {
+            notificationCounter.removeListener(notificationListener);
+        }
+        if (activityCounter != null) {
+            activityCounter.removeListener(activityListener);
+        }
+        if (friendUpdateCounter != null) {
+            friendUpdateCounter.removeListener(friendUpdateListener);
+        }
+        if (sellCounter != null) {
+            sellCounter.removeListener(sellListener);
+        }
+        if (accountManager != null) {
+            accountManager.removeListener(this);
+        }
+        if (mineDataManager != null) {
+            mineDataManager.removeListener(this);
         }
     }
 
@@ -1236,6 +1268,7 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
         }
 
         appBtn.setTag(R.id.appstore_btn, appItem);
+        appBtn.setVisibility(View.VISIBLE);
     }
 
     private void setOfflineState(boolean isDownloading) {

@@ -195,6 +195,10 @@ public class CategoryDownloadManager implements MessageHandler.SafeHandlerListen
         listeners.add((listener));
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     void showNotification(String tickerText, String notifyText, boolean removeCancel) {
         // The progress notification is removed first; the result is then posted under a separate
         // id, so both are never shown together.
