@@ -116,7 +116,7 @@ public class PgcActivity extends FullScreenBrowserActivity implements ActionClic
         if (profile != null) {
             mId = profile.mId;
         }
-        EventLogger.onEvent(PgcActivity.this, EVENT_PGC, label, mId, 0L);
+        EventLogger.onEvent(PgcActivity.this, eventTag, label, mId, 0L);
     }
 
     private void shareTo(final boolean isQzone) {

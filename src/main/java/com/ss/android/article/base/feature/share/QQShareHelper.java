@@ -42,6 +42,6 @@ public class QQShareHelper {
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.app_name)));
         }
-        EventLogger.onEvent(activity, "pgc_profile", toQzone ? "share_qzone_done" : "share_qq_done", entry.mId, 0L);
+        EventLogger.onEvent(activity, myContent ? "my_pgc_profile" : "pgc_profile", toQzone ? "share_qzone_done" : "share_qq_done", entry.mId, 0L);
     }
 }
