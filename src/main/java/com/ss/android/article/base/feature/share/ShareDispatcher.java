@@ -91,7 +91,8 @@ public class ShareDispatcher extends ShareActionHelper {
     /** Opens the share dialog of the article; adId is the ad the page came from (0: none). */
     public void shareArticle(Article article, long adId, boolean withFavor) {
         this.adId = adId;
-        showDialog(article, BaseActionDialog.DisplayMode.SHARE, eventTag);
+        showDialog(article, withFavor ? BaseActionDialog.DisplayMode.SHARE
+                : BaseActionDialog.DisplayMode.SHARE_VIDEO_DETAIL, eventTag);
     }
 
     /** The same, for a page whose detail info (info) is loaded. */
