@@ -447,7 +447,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
             mEmptyView.setVisibility(View.GONE);
         }
         else {
-            mEmptyView.setVisibility(View.GONE);
+            mEmptyView.setVisibility(mFeedItems.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -850,7 +850,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
             UpdateItemViewHolder holder;
             // Stops at the first child with no UpdateItemViewHolder tag or whose index falls
             // outside mFeedItems.
-            for(int i=firstVisiblePosition;i<lastVisiblePosition;i++) {
+            for(int i=Math.max(firstVisiblePosition, 0);i<=lastVisiblePosition && i<mFeedItems.size();i++) {
                 child = mListView.getChildAt(i - firstVisiblePosition);
                 holder = (UpdateItemViewHolder) child.getTag();
                 if(holder == null) {
@@ -930,7 +930,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
     private UpdateCell<UpdateItem> findFeedItem(long groupId) {
         for(int i=0;i<mFeedItems.size();i++) {
             UpdateCell<UpdateItem> group = mFeedItems.get(i);
-            if(group.item.id == groupId) {
+            if(group != null && group.item != null && group.item.id == groupId) {
                 return group;
             }
         }
@@ -951,7 +951,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
                 continue;
             }
             UpdateItem item = group.item;
-            if(item.id == groupId) {
+            if(item != null && item.id == groupId) {
                 position = i;
                 break;
             }
