@@ -2,7 +2,6 @@ package com.ss.android.article.base.feature.update.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ss.android.article.base.feature.update.item.FeedModel;
@@ -16,13 +15,15 @@ public class ProfileUpdateActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        container.setId(android.R.id.tabcontent);
         setContentView(container);
         UpdateListFragment fragment = new UpdateListFragment();
         Bundle args = new Bundle();
         args.putInt("type", getIntent().getIntExtra("type", 0));
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
+        }
     }
 
     /** The updates list of a feed type, loaded by a {@link FeedModel}. */

@@ -2,7 +2,6 @@ package com.ss.android.article.base.feature.user.social;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -14,7 +13,7 @@ public class SocialOtherProfileActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        container.setId(android.R.id.tabcontent);
         setContentView(container);
         if (savedInstanceState == null) {
             ProfileFragment fragment = new ProfileFragment();
