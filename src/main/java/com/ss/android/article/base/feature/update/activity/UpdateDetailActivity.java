@@ -28,6 +28,7 @@ public class UpdateDetailActivity extends FragmentActivity {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private UpdateDetailFragment fragment;
+    private int containerId;
 
     /** Opens an update from a list row; the row's update is shared with the detail screen. */
     public static void start(Activity activity, long updateId, long commentId, boolean viewComments,
@@ -72,7 +73,11 @@ public class UpdateDetailActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        containerId = savedInstanceState != null ? savedInstanceState.getInt("container_id", View.NO_ID) : View.NO_ID;
+        if (containerId == View.NO_ID) {
+            containerId = View.generateViewId();
+        }
+        container.setId(containerId);
         setContentView(container);
         Bundle args = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         final long updateId = args.getLong("id", 0L);
@@ -80,9 +85,18 @@ public class UpdateDetailActivity extends FragmentActivity {
         if (manager.getResult(updateId) == null && updateId > 0) {
             loadUpdate(updateId, manager);
         }
-        fragment = new UpdateDetailFragment();
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
+        fragment = (UpdateDetailFragment) getSupportFragmentManager().findFragmentById(container.getId());
+        if (fragment == null) {
+            fragment = new UpdateDetailFragment();
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("container_id", containerId);
     }
 
     private void loadUpdate(final long updateId, final CommentUpdateManager manager) {
