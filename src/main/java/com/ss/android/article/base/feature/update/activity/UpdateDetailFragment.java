@@ -907,6 +907,14 @@ MessageHandler.SafeHandlerListener, ActionHost, UserActionManager.UserActionList
 				iterator.remove();
 			}
 		}
+		if (commentAdapter.hotItems != null) {
+			Iterator<UpdateComment> hotIterator = commentAdapter.hotItems.iterator();
+			while (hotIterator.hasNext()) {
+				if (id == hotIterator.next().id) {
+					hotIterator.remove();
+				}
+			}
+		}
 		commentAdapter.notifyDataSetChanged();
 		refreshUpdate();
 		// Only when the screen was opened for a comment are listeners given the new comment count.
@@ -1035,7 +1043,7 @@ MessageHandler.SafeHandlerListener, ActionHost, UserActionManager.UserActionList
 		 */
 		public boolean updateList(List<UpdateComment> newItems, List<UpdateComment> hotItemList, boolean init) {
 
-			if ((newItems == null || newItems.isEmpty()) && hotItemList == null && hotItemList.isEmpty()) {
+			if ((newItems == null || newItems.isEmpty()) && (hotItemList == null || hotItemList.isEmpty())) {
 				return false;
 			}
 			if (init) {
@@ -1092,6 +1100,7 @@ MessageHandler.SafeHandlerListener, ActionHost, UserActionManager.UserActionList
 					UpdateAction action = new UpdateAction(4);
 					action.setCommentId(comment.id);
 					new UpdateActionTask(context, action).start();
+					comment.isDigged = true;
 					return true;
 				}
 			}
