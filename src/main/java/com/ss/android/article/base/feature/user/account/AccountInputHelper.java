@@ -1446,9 +1446,9 @@ public final class AccountInputHelper {
             if (mobileState == null) {
                 return;
             }
-            // The captcha answer is not forwarded. The request is simply sent again with a null
-            // captcha.
-            sendNewMobileCode();
+            // The request is sent again carrying the captcha answer.
+            showProgressDialog();
+            presenter.sendCode(messageHandler, mobileState.mobile, mobileState.originalMobile, input, getCaptchaScenario());
         }
 
         @Override
@@ -1731,8 +1731,9 @@ public final class AccountInputHelper {
             // Resetting to false makes the next onResume re-theme the new views whenever night
             // mode is on. In day mode no refresh runs and the layouts' own resources stand.
             nightMode = false;
-            // The old dialog is forgotten here, so showProgressDialog creates a new one for the
-            // next view.
+            // The old dialog is dismissed and forgotten here, so showProgressDialog creates a new
+            // one for the next view.
+            dismissProgressDialog();
             progressDialog = null;
             super.onDestroyView();
         }

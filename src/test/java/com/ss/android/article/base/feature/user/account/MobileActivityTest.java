@@ -216,14 +216,33 @@ public class MobileActivityTest {
         MobileActivity again = start(1);
         type(again, R.id.mobile_input, "13900000005");
         again.findViewById(R.id.next_btn).performClick();
-        assertTrue(TestSupport.waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("captcha") != null));
+        answerCaptcha(again);
+
+        // the change-number page sends the answer with its code request too
+        signIn(new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class), "13700000007", "secret1");
+        MobileActivity change = askCodeForNewNumber();
+        assertTrue(TestSupport.waitFor(() -> change.findViewById(R.id.code_input) != null));
+        answerCaptcha(askCodeForNewNumber());
+    }
+
+    private static MobileActivity askCodeForNewNumber() throws Exception {
+        MobileActivity change = start(6);
+        type(change, R.id.mobile_input1, "13700000008");
+        type(change, R.id.mobile_input2, "13700000008");
+        change.findViewById(R.id.next_btn).performClick();
+        return change;
+    }
+
+    /** Answers the captcha that the server asks for; the code page follows. */
+    private static void answerCaptcha(MobileActivity page) throws Exception {
+        assertTrue(TestSupport.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("captcha") != null));
         AccountInputHelper.CaptchaDialogFragment captcha = (AccountInputHelper.CaptchaDialogFragment)
-                again.getSupportFragmentManager().findFragmentByTag("captcha");
+                page.getSupportFragmentManager().findFragmentByTag("captcha");
         Dialog dialog = captcha.getDialog();
         ImageView image = dialog.findViewById(R.id.captcha);
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
         ((EditText) dialog.findViewById(R.id.captcha_edit)).setText("ab12");
         ((com.ss.android.common.dialog.AlertDialogs) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        assertTrue(TestSupport.waitFor(() -> again.findViewById(R.id.code_input) != null));
+        assertTrue(TestSupport.waitFor(() -> page.findViewById(R.id.code_input) != null));
     }
 }
