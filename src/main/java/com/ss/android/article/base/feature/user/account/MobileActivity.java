@@ -58,7 +58,9 @@ public class MobileActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        containerId = View.generateViewId();
+        containerId = savedInstanceState != null
+                ? savedInstanceState.getInt("container_id", View.generateViewId())
+                : View.generateViewId();
         container.setId(containerId);
         setContentView(container);
         // the signed-in number that the change-password page sends its code to
@@ -69,6 +71,12 @@ public class MobileActivity extends FragmentActivity {
         Fragment first = createFirstPage(getIntent().getIntExtra("flow_type", 2));
         first.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().add(containerId, first).commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("container_id", containerId);
     }
 
     private static Fragment createFirstPage(int flowType) {
