@@ -291,6 +291,9 @@ public class EditProfileActivity extends BaseThemedActivity implements
         if (avatarLoader != null) {
             avatarLoader.destroy();
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
 
         // Removed before super.onDestroy so no account callback reaches this activity while it is
         // being torn down.
