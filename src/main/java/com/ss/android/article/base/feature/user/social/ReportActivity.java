@@ -365,7 +365,7 @@ public class ReportActivity extends BaseThemedActivity implements MessageHandler
             public void afterTextChanged(Editable s) {
                 // Commit is enabled whenever the field has text, even with no option selected;
                 // submitReport then refuses with a toast.
-                if (s.length() > 0) {
+                if (s.length() > 0 || selectedOption > 0) {
                     rightButton.setEnabled(true);
                 } else {
                     rightButton.setEnabled(false);
@@ -437,9 +437,6 @@ public class ReportActivity extends BaseThemedActivity implements MessageHandler
             int resourceId = ThemeResolver.getResourceId(
                 R.drawable.ic_toast_post_fail, isNightMode);
             int res = R.string.toast_report_fail;
-            if (reportType == 3) {
-                res = R.string.delete_success;
-            }
             showToast(resourceId, res);
             setResult(RESULT_CANCELED);
         }
@@ -713,6 +710,10 @@ public class ReportActivity extends BaseThemedActivity implements MessageHandler
 
     @Override
     protected void onDestroy() {
+        ProgressDialog progress = progressDialog != null ? progressDialog.get() : null;
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
         // The popup helper is released before the base class tears down.
         if (popupHelper != null) {
             popupHelper.release();
