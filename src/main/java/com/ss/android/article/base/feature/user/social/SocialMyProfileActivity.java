@@ -41,8 +41,8 @@ public class SocialMyProfileActivity extends BaseThemedActivity {
     Context context;
 
     /**
-     * Passed to showMorePopup, which sets it to View.VISIBLE (0) both when the popup shows and
-     * when it is dismissed.
+     * Passed to showMorePopup, which sets it to View.VISIBLE (0) when the popup shows and to
+     * View.GONE when it is dismissed.
      */
     ImageView maskView;
 
@@ -163,7 +163,7 @@ public class SocialMyProfileActivity extends BaseThemedActivity {
             localPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    ViewUtils.setViewVisibility(overflow, 0);
+                    ViewUtils.setViewVisibility(overflow, View.GONE);
                 }
             });
             // 设置浮层
