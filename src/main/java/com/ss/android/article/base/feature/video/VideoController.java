@@ -613,7 +613,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
 
                     if (embeddedAdId > 0) {
                         EventLogger.onEventWithExtra(context, "embeded_ad",
-                                (isFeedMode ? "feed_break" : "detail_break;"),
+                                (isFeedMode ? "feed_break" : "detail_break"),
                                 embeddedAdId, 0, json);
                     }
 
@@ -1622,7 +1622,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
             return;
         }
         if (duration > 0) {
-            long newposition = (long) (duration * progress * 1.0f / context.getResources()
+            long newposition = (long) (duration * 1.0f * progress / context.getResources()
                     .getInteger(
                             R.integer.video_progress_max));
             seekProgress = (int) newposition;
