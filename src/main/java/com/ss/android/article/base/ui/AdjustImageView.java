@@ -68,8 +68,11 @@ public class AdjustImageView extends ImageView {
 		width = (int) (this.bitmapWidth * scale);
 		height = (int) (this.bitmapHeight * scale);
 
-		// Layout params must already be present here.
+		// Layout params are created here when the view has none yet.
 		ViewGroup.LayoutParams userParams = this.getLayoutParams();
+		if (userParams == null) {
+			userParams = new ViewGroup.LayoutParams(width, height);
+		}
 		userParams.width = width;
 		userParams.height = height;
 		this.setLayoutParams(userParams);
