@@ -482,6 +482,7 @@ public class BaseActionDialog extends AppDialog implements ActionClickListener{
             return;
         }
 
+        ViewUtils.setVisibility(recycler, View.VISIBLE);
         ShareAdapter adapter = new ShareAdapter(activity, shares, this, imageLoader);
         recycler.setAdapter(adapter);
 
