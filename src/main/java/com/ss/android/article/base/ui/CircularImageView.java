@@ -83,8 +83,9 @@ public class CircularImageView extends ImageView {
     }
 
     /**
-     * A BitmapDrawable gives back its own bitmap. A ColorDrawable becomes a 1x1 bitmap, and other
-     * drawables are drawn at their intrinsic size. Returns null on a null drawable or
+     * A BitmapDrawable gives back its own bitmap. A ColorDrawable or a drawable without a positive
+     * intrinsic size becomes a 1x1 bitmap, and other drawables are drawn at their intrinsic size.
+     * Returns null on a null drawable or
      * OutOfMemoryError.
      */
     private Bitmap drawableToBitmap(Drawable drawable) {
@@ -99,7 +100,8 @@ public class CircularImageView extends ImageView {
         try {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                    || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(1, 1, bitmapConfig);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
