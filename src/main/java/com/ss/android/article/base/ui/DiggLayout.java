@@ -148,8 +148,10 @@ public class DiggLayout extends ViewGroup{
             bgResDay = typedArray.getResourceId(R.styleable.DiggLayout_bgResDay, 0);
             drawableLocation = typedArray.getInt(R.styleable.DiggLayout_drawableLocation, DRAWABLE_VERTICAL_CENTER);
 
-            textSize = typedArray.getDimension(R.styleable.DiggLayout_dl_txtsize, textSize);
-            drawablePadding = typedArray.getDimension(R.styleable.DiggLayout_dl_drawablePadding, drawablePadding);
+            textSize = typedArray.getDimension(R.styleable.DiggLayout_dl_txtsize, type == TYPE_SMALL
+                    ? TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, displayMetrics) : textSize);
+            drawablePadding = typedArray.getDimension(R.styleable.DiggLayout_dl_drawablePadding, type == TYPE_SMALL
+                    ? TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, displayMetrics) : drawablePadding);
             typedArray.recycle();
         }
 
@@ -293,7 +295,7 @@ public class DiggLayout extends ViewGroup{
 
             if(drawableLocation == DRAWABLE_TEXT_BOTH_VERTICAL_CENTER_U){//图标在上
                 animationView.layout(left, top, left + animationView.getMeasuredWidth(),
-                        top+animationView.getMeasuredWidth());
+                        top+animationView.getMeasuredHeight());
 
                 // The text line starts below the icon and padding. Subtracting the negative ascent
                 // turns that line top into a baseline.
@@ -306,7 +308,7 @@ public class DiggLayout extends ViewGroup{
                 top = top + (int)textHeight + (int)drawablePadding;
 
                 animationView.layout(left, top, left + animationView.getMeasuredWidth(),
-                        top+animationView.getMeasuredWidth());
+                        top+animationView.getMeasuredHeight());
             }
 
         }else if(drawableLocation == DRAWABLE_HORIZONTAL_BOTHSIDE_CENTER){
@@ -335,7 +337,7 @@ public class DiggLayout extends ViewGroup{
             left = (int)(textX+textWidth+drawablePadding);
             int iconTop = (height - animationView.getMeasuredHeight())/2 + top;
             animationView.layout(left, iconTop, left + animationView.getMeasuredWidth(),
-                    iconTop+animationView.getMeasuredWidth());
+                    iconTop+animationView.getMeasuredHeight());
 
             // Centers the text line within the row height, then converts the line top into a
             // baseline.
