@@ -59,6 +59,7 @@ public class DragDismissListView extends ListView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touchStartY = 0;
                 touchY = 0;
                 dragged = false;
