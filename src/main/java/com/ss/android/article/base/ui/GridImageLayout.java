@@ -230,7 +230,9 @@ public class GridImageLayout extends ViewGroup {
             case 1:
                 secondImage.setVisibility(GONE);
                 thirdImage.setVisibility(GONE);
-                FeedItemHolder.bindImage(firstImage, this.imageList.get(0));
+                if (!this.imageList.isEmpty()) {
+                    FeedItemHolder.bindImage(firstImage, this.imageList.get(0));
+                }
                 break;
             case 2:
                 secondImage.setVisibility(VISIBLE);

@@ -197,7 +197,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             int itemCount = article.galleryImageCount;
             // The grid count is whichever is larger, galleryImageCount or the actual list size, so
             // it is never smaller than the list.
-            itemCount = itemCount < article.imageList.size() ? article.imageList.size() : itemCount;
+            itemCount = article.imageList != null && itemCount < article.imageList.size() ? article.imageList.size() : itemCount;
             if (feedItem.layoutStyle == 1) {
                 ViewUtils.setLayoutMargins(gridImage, horizontalMargin, -3, horizontalMargin, -3);
             }
