@@ -149,8 +149,8 @@ public class LoadingFlashView extends FrameLayout {
         if(imageGravity == 2) {
             // For example, l=0, r=300 and a measured width of 100 give initLeft 100 and initRight
             // 200. The vertical axis works the same way.
-            int initLeft = l + (r - l - contentView.getMeasuredWidth()) / 2;
-            int initTop = t + (b - t - contentView.getMeasuredHeight()) / 2;
+            int initLeft = (r - l - contentView.getMeasuredWidth()) / 2;
+            int initTop = (b - t - contentView.getMeasuredHeight()) / 2;
 
             int initRight = initLeft + contentView.getMeasuredWidth();
             int initBottom = initTop + contentView.getMeasuredHeight();
