@@ -513,7 +513,7 @@ public class PictureDetailLayout extends LinearLayout {
         setCommentIconTag(article.commentCount);
         // This brings the overlay back if the user had hidden it, then forces every bar visible
         // whatever toggleContent left.
-        if (!ViewUtils.isViewVisible(this.pictureContentLayout)) {
+        if (!this.contentVisible) {
             this.toggleContent();
         }
         setBottomLayoutVisibility(0);
@@ -867,11 +867,11 @@ public class PictureDetailLayout extends LinearLayout {
                 return;
             }
             this.primaryPosition = position;
-            // highestPage only grows and later gives show_pic = highestPage + 1 in
-            // reportSlideOver. For example, visiting pages 0, 1, 2 and then 1 leaves it at 2, so
-            // show_pic is 3.
+            // highestPage only grows, skips the related page, and later gives
+            // show_pic = highestPage + 1 in reportSlideOver. For example, visiting pages 0, 1, 2
+            // and then 1 leaves it at 2, so show_pic is 3.
             int page = PictureDetailLayout.this.highestPage;
-            if (position <= page) {
+            if ((position <= page) || (position >= PictureDetailLayout.this.pageCount)) {
                 position = page;
             }
             PictureDetailLayout.this.highestPage = position;
