@@ -116,7 +116,8 @@ public class PriorityLinearLayout extends ViewGroup {
      * set; the remaining ones have it cleared and are not laid out.
      */
     private void measureByPriority(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int widthSize = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+                ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         int measuredWidth = getPaddingLeft() + getPaddingRight();
