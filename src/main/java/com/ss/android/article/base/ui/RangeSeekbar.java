@@ -449,9 +449,15 @@ public class RangeSeekbar extends View {
 
                         selectedIndex = newPosition;
                     }
+                } else if (left != selectedIndex) {
+                    notifyCursorChanged(left);
+
+                    selectedIndex = left;
                 }
 
                 lastTouchX = 0;
+
+                cursorDrawable.setState(new int[]{android.R.attr.state_enabled});
 
                 activePointerId = -1;
                 dragging = false;
@@ -702,6 +708,9 @@ public class RangeSeekbar extends View {
         paint.setColor(seekbarColorNormal);
         canvas.drawRect(trackRect, paint);
 
+        paint.setColor(seekbarColorSelected);
+        canvas.drawRect(progressRect, paint);
+
         // 绘制Cursor，修正绘制的位置
         int w = cursorDrawable.getIntrinsicWidth();
         int h = cursorDrawable.getIntrinsicHeight();
@@ -859,8 +868,7 @@ public class RangeSeekbar extends View {
      * 设置进度条选择区域颜色
      */
     public void setSeekbarColorSelected(int seekbarColorSelected) {
-        if (seekbarColorSelected <= 0 ||
-                seekbarColorSelected == 0) {
+        if (seekbarColorSelected == 0) {
             throw new IllegalArgumentException("Do you want to make seekbar invisible?");
         }
         this.seekbarColorSelected = seekbarColorSelected;
@@ -875,6 +883,8 @@ public class RangeSeekbar extends View {
             throw new IllegalArgumentException("Height of seekbar can not less than 0!");
         }
         this.seekbarHeight = height;
+        requestLayout();
+        invalidate();
     }
 
     /**
@@ -956,6 +966,9 @@ public class RangeSeekbar extends View {
 
         this.textSize = textMarkSize;
         paint.setTextSize(textMarkSize);
+        measureMarkTexts();
+        requestLayout();
+        invalidate();
     }
 
     /**
