@@ -79,13 +79,16 @@ public class DownloadManager implements com.ss.android.newmedia.DownloadStatusUp
      * arrived (16 when it failed). Returns the download's id.
      */
     public long enqueue(String url, String title) {
-        File file = new File(folder, URLUtil.guessFileName(url, null, null));
         ContentValues values = new ContentValues();
         values.put(Downloads.COLUMN_URI, url);
         values.put(Downloads.COLUMN_TITLE, title);
-        values.put(Downloads.COLUMN_LOCAL_FILENAME, file.getPath());
         values.put(Downloads.COLUMN_STATUS, 2);
         long id = helper.getWritableDatabase().insert(Downloads.TABLE, null, values);
+        File file = new File(folder, id + "-" + URLUtil.guessFileName(url, null, null));
+        ContentValues fileValues = new ContentValues();
+        fileValues.put(Downloads.COLUMN_LOCAL_FILENAME, file.getPath());
+        helper.getWritableDatabase().update(Downloads.TABLE, fileValues, Downloads.COLUMN_ID + "=?",
+                new String[]{String.valueOf(id)});
         new Thread(() -> {
             int status = 8;
             try (InputStream in = new URL(url).openStream()) {
