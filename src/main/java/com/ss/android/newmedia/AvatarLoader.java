@@ -14,6 +14,10 @@ import android.widget.ImageView;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.newmedia.data.ImageInfo;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Loads small images (avatars, icons) into image views: a default drawable first, then the
  * bitmap from the loader's file cache, scaled to the size and rounded (circle or corners).
@@ -41,6 +45,7 @@ public class AvatarLoader {
     private final int strokeAlpha;
     private final int strokeWidth;
     private final LruCache<String, Bitmap> memory = new LruCache<String, Bitmap>(32);
+    private final Map<ImageView, String[]> pending = new WeakHashMap<ImageView, String[]>();
     private boolean paused;
     private boolean allowLoad = true;
     private boolean nightMode;
@@ -126,10 +131,20 @@ public class AvatarLoader {
 
     public void resume() {
         paused = false;
+        Map<ImageView, String[]> held = new HashMap<ImageView, String[]>(pending);
+        pending.clear();
+        for (Map.Entry<ImageView, String[]> entry : held.entrySet()) {
+            ImageView view = entry.getKey();
+            String[] req = entry.getValue();
+            if (view != null && req[0].equals(view.getTag(R.id.tag_avatar_url))) {
+                bind(view, req[0], req[1]);
+            }
+        }
     }
 
     public void destroy() {
         paused = true;
+        pending.clear();
         memory.evictAll();
     }
 
@@ -169,7 +184,11 @@ public class AvatarLoader {
             return;
         }
         showDefault(view);
-        if (paused || !allowLoad || loader == null) {
+        if (!allowLoad || loader == null) {
+            return;
+        }
+        if (paused) {
+            pending.put(view, new String[] {url, key});
             return;
         }
         loader.loadAsync(url, key, size, size, new ImageLoader.Callback() {

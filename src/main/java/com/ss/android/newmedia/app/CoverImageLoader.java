@@ -10,6 +10,10 @@ import com.ss.android.newmedia.ImageLoader;
 import com.ss.android.newmedia.R;
 import com.ss.android.newmedia.data.ImageInfo;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Loads the large images of the feed and detail (covers, pictures) into image views, scaled to
  * at most maxWidth x maxHeight, through the loader's file cache, with a memory cache of
@@ -22,6 +26,7 @@ public class CoverImageLoader {
     private final int maxHeight;
     private final int progressRes;
     private final LruCache<String, Bitmap> memory;
+    private final Map<ImageView, ImageInfo> pending = new WeakHashMap<ImageView, ImageInfo>();
     private boolean stopped;
     private LoadImagePolicy policy = LoadImagePolicy.ALWAYS;
 
@@ -67,7 +72,11 @@ public class CoverImageLoader {
         } else {
             view.setImageDrawable(null);
         }
-        if (stopped || policy == LoadImagePolicy.NEVER || loader == null) {
+        if (policy == LoadImagePolicy.NEVER || loader == null) {
+            return;
+        }
+        if (stopped) {
+            pending.put(view, info);
             return;
         }
         loader.loadAsync(url, info.mKey, maxWidth, maxHeight, new ImageLoader.Callback() {
@@ -94,10 +103,18 @@ public class CoverImageLoader {
 
     public void resume() {
         stopped = false;
+        Map<ImageView, ImageInfo> held = new HashMap<ImageView, ImageInfo>(pending);
+        pending.clear();
+        for (Map.Entry<ImageView, ImageInfo> entry : held.entrySet()) {
+            if (entry.getValue().mUri.equals(entry.getKey().getTag(R.id.tag_cover_url))) {
+                bindImage(entry.getKey(), entry.getValue(), false);
+            }
+        }
     }
 
     public void destroy() {
         stopped = true;
+        pending.clear();
         memory.evictAll();
     }
 }
