@@ -137,6 +137,14 @@ public class AdUriResolver {
         }
     }
 
+    public void removeListener(OnAdLoadListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void removeListener(AppRecommendListener listener) {
+        listeners.remove(listener);
+    }
+
     private void notifyListeners() {
         for (Object l : listeners) {
             if (l instanceof OnAdLoadListener) {
