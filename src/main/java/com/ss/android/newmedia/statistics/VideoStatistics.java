@@ -161,7 +161,7 @@ public class VideoStatistics
 		}
 		else if(what == MediaPlayer.MEDIA_INFO_BUFFERING_END)
 		{
-			if(isApi17)
+			if(isApi17 && !hasField(KEY_FIRST_FRAME_TIME))
 			{
 				markFirstFrame();
 			}
@@ -842,6 +842,13 @@ public class VideoStatistics
 		{
 			exception.printStackTrace();
 			ipError = AppLog.getErrorCode(exception, null);
+		}
+		finally
+		{
+			if(conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 		//如果ip抓取失败，则使用当前的vu
 		result[0] = clientIp;
