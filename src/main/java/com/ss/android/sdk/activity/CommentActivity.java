@@ -461,6 +461,10 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
     protected void onDestroy() {
         // This cancels a pending hint dismissal so it does not run after destroy.
         handler.removeCallbacks(dismissHintTask);
+        Dialog hintDialog = hintDialogRef != null ? hintDialogRef.get() : null;
+        if (hintDialog != null && hintDialog.isShowing()) {
+            hintDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -874,6 +878,8 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
             if (loadingMore) {
                 this.requestId++;
                 loadingMore = false;
+                loadingBar.setVisibility(View.GONE);
+                sortButton.setVisibility(View.VISIBLE);
             }
             // hotSort can only be true in NORMAL mode, so this switches to the recent list, where
             // the new comment sits at index 0.
