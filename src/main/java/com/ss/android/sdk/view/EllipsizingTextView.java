@@ -27,9 +27,11 @@ public class EllipsizingTextView extends TextView {
     private boolean settingText;
     private String fullText;
     /**
-     * -1 means no line limit. getMaxLines returns this copy rather than the platform value.
+     * getMaxLines returns this copy rather than the platform value, or -1 (no line limit) while
+     * unset. No initializers, as the superclass constructor may already have set them.
      */
-    private int maxLines = -1;
+    private int maxLines;
+    private boolean maxLinesSet;
     private float lineSpacingMultiplier = 1.0f;   
     private float lineSpacingExtra = 0.0f;
 
@@ -123,7 +125,7 @@ public class EllipsizingTextView extends TextView {
 
     @Override
     public int getMaxLines() {
-        return maxLines;
+        return maxLinesSet ? maxLines : -1;
     }
 
     @Override
@@ -161,18 +163,19 @@ public class EllipsizingTextView extends TextView {
 
     @Override
     public void setLineSpacing(float add, float mult) {
-        // From Honeycomb on, the call is dropped entirely and the view keeps its current spacing.
+        // From Honeycomb on, only the platform needs the new spacing.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             lineSpacingExtra = add;
             lineSpacingMultiplier = mult;
-            super.setLineSpacing(add, mult);
         }
+        super.setLineSpacing(add, mult);
     }
 
     @Override
     public void setMaxLines(int maxlines) {
         super.setMaxLines(maxlines);
         maxLines = maxlines;   
+        maxLinesSet = true;
         // The next draw re-trims with the new limit.
         needsEllipsize = true;
     }
