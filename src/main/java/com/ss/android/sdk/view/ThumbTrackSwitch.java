@@ -203,7 +203,7 @@ public class ThumbTrackSwitch extends CompoundButton {
 
     @Override
     public int getCompoundPaddingLeft() {
-        int padding = super.getCompoundPaddingLeft() + switchWidth;
+        int padding = super.getCompoundPaddingLeft();
         if (!TextUtils.isEmpty(getText())) {
             padding += switchPadding;
         }
@@ -362,7 +362,9 @@ public class ThumbTrackSwitch extends CompoundButton {
                 } else if (touchMode == TOUCH_MODE_DOWN || touchMode == TOUCH_MODE_START_TRACK_TOUCH) {
                     touchMode = TOUCH_MODE_IDLE;
                     velocityTracker.clear();
-                    toggle();
+                    if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                        toggle();
+                    }
                     return true;
                 } else {
                     touchMode = TOUCH_MODE_IDLE;
