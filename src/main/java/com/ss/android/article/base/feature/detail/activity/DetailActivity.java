@@ -244,7 +244,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 	ViewGroup contentRoot;
 	View titleBar;
 	View titleBarShadow;
-	TextView titleView;
+	TextView backButton;
 	TextView subtitleView;
 	View bottomBar;
 	TextView commentCountView;
@@ -411,14 +411,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     CityManager mCityManager;
     ViewGroup mRootView;
     TextView mCategoryView;
-    TextView mBackButton;
     TextView mTitleView;
     ProgressBar mLoadingView;
-    View mEmptyView;
-    AnimationImageView mLoadingImage;
-    TextView mEmptyViewText;
-    ImageView mEmptyViewIcon;
-    View mBottomBar;
     TextView mSourceView;
     PresenterHelper mAppPresenter;
     DiggActionManager mActionManagerForFeed;
@@ -475,10 +469,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     long mFromGid;
     int mArticleIndex;
 
-    View headerView_VIEW;
-    View contentContainer_VIEW;
-    View headerView2_VIEW;
-    ProgressBar progressBar_VIEW;
     View emptyView_VIEW;
     TextView searchTitle_VIEW;
     PopupHelper abTestHelper;
@@ -545,16 +535,14 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     private Comment pendingRepost;
 
     JsBridge jsBridge;
-    TextView actionText;
 
     private boolean commentVisibleFlag;
     boolean commentVisible;
 
     boolean hasAppendedGallery;
-    AnimationImageView animImage;
-    View contentContainer;
+    View titleBarDivider;
 
-    View emptyView;
+    View toolBar;
 
     protected String sourceCategory;
     int newsType;
@@ -568,23 +556,19 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     private NoDataView emptyView2;
     private NoDataView leftPopupMenu;
 
-    View headerView2;
+    View infoTitleBar;
     TextView titleBarBackText;
     TextView infoView;
 
-    ImageView actionIcon;
+    ImageView repostIcon;
 
     View actionLayout;
-
-    TextView titleView2;
 
     ProgressBar progressBar;
     ProgressBar secondaryProgressBar;
 
 
 
-
-    ImageView topHintImage;
 
     private boolean commentModeApplied;
     private AvatarLoader adHelper;
@@ -606,7 +590,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
     protected boolean isFullscreen;
 
-    ProgressBar progressBar2;
+    ProgressBar centerProgressBar;
     boolean infoLayerDisabled;
     protected long enterGroupId;
 
@@ -1680,10 +1664,10 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         boolean nightMode = appData.isNightMode();
 
         // more
-        mBackButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ThemeResolver.getThemedDrawable(
+        moreButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ThemeResolver.getThemedDrawable(
                 R.drawable.btn_more_title_detail, nightMode), 0);
-        mBackButton.setVisibility(View.VISIBLE);
-        mBackButton.setOnClickListener(actionClickListener);
+        moreButton.setVisibility(View.VISIBLE);
+        moreButton.setOnClickListener(actionClickListener);
 
         if (presenterState != null) {
 
@@ -1692,18 +1676,18 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             switch (getDisplayTab()) {
                 case 1:
                 case 2:
-                    mEmptyView.setVisibility(View.GONE);
+                    toolBar.setVisibility(View.GONE);
                     presenterState.commentViewHolder.hide();
                     presenterState.footerPresenter.setContentsVisibility(View.GONE);
                     presenterState.commentAdapter.setItems(null);
                     presenterState.commentAdapter.notifyDataSetChanged();
                     break;
                 default:
-                    mEmptyView.setVisibility(View.VISIBLE);
-                    mLoadingImage.setVisibility(View.VISIBLE);
-                    mEmptyViewText.setVisibility(View.VISIBLE);
-                    mBottomBar.setVisibility(View.VISIBLE);
-                    mEmptyViewIcon.setVisibility(View.VISIBLE);
+                    toolBar.setVisibility(View.VISIBLE);
+                    favorIcon.setVisibility(View.VISIBLE);
+                    writeCommentView.setVisibility(View.VISIBLE);
+                    bottomBar.setVisibility(View.VISIBLE);
+                    repostIcon.setVisibility(View.VISIBLE);
                     presenterState.footerPresenter.setContentsVisibility(View.VISIBLE);
                     if (presenterState.commentCache != null) {
                         bindCommentList(presenterState, presenterState.commentCache);
@@ -1872,10 +1856,10 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         if (item == null || !isOfflineMode() || state == null || state.videoPresenter == null) {
             return;
         }
-        ViewUtils.setViewVisibility(headerView_VIEW, View.INVISIBLE);
-        ViewUtils.setViewVisibility(contentContainer_VIEW, View.INVISIBLE);
-        ViewUtils.setViewVisibility(progressBar_VIEW, View.GONE);
-        ViewUtils.setViewVisibility(headerView2_VIEW, View.GONE);
+        ViewUtils.setViewVisibility(headerView, View.INVISIBLE);
+        ViewUtils.setViewVisibility(titleBarDivider, View.INVISIBLE);
+        ViewUtils.setViewVisibility(progressBar, View.GONE);
+        ViewUtils.setViewVisibility(infoTitleBar, View.GONE);
         ViewUtils.setViewVisibility(state.errorView, View.GONE);
         ViewUtils.setViewVisibility(state.progressBar, View.GONE);
         ViewUtils.setViewVisibility(state.webView, View.GONE);
@@ -2352,12 +2336,12 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
      * Requires presenterState to be non-null.
      */
     private void setContentVisible(boolean isVisible) {
-        ViewUtils.setViewVisibility(headerView_VIEW, (isVisible) ? View.VISIBLE : View.GONE);
+        ViewUtils.setViewVisibility(headerView, (isVisible) ? View.VISIBLE : View.GONE);
         ViewUtils.setViewVisibility(presenterState.webView, (isVisible) ? View.VISIBLE : View.GONE);
         ViewUtils.setViewVisibility(presenterState.errorView, (isVisible) ? View.VISIBLE : View.GONE);
         ViewUtils.setViewVisibility(presenterState.progressBar, (isVisible) ? View.VISIBLE : View.GONE);
-        ViewUtils.setViewVisibility(headerView2_VIEW, (isVisible) ? View.VISIBLE : View.GONE);
-        ViewUtils.setViewVisibility(contentContainer_VIEW, (isVisible) ? View.VISIBLE : View.GONE);
+        ViewUtils.setViewVisibility(infoTitleBar, (isVisible) ? View.VISIBLE : View.GONE);
+        ViewUtils.setViewVisibility(titleBarDivider, (isVisible) ? View.VISIBLE : View.GONE);
         ViewUtils.setViewVisibility(emptyView_VIEW, (isVisible) ? View.VISIBLE : View.GONE);
         ViewUtils.setViewVisibility(presenterState.toolbar, (isVisible) ? View.VISIBLE : View.GONE);
         // The video frame is hidden whichever way visibility is set.
@@ -3043,10 +3027,10 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     {
     	 ArticleItem article = getCurrentItem();
     	if(article!=null){
-    		// A pending article disables actionText and opens no input. Otherwise input opens with
+    		// A pending article disables writeCommentView and opens no input. Otherwise input opens with
     		// empty text and id 0, and pageIndex resets to 0.
     		if(article.pending){
-    			  this.actionText.setEnabled(false);
+    			  this.writeCommentView.setEnabled(false);
     		                return;
     		}
     		 if (this.presenter != null) {
@@ -3114,29 +3098,29 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
         UIUtils.setViewBackground(bottomBar, ThemeResolver.getResId(R.drawable.detail_tool_bar_bg, night));
 
-        UIUtils.setViewBackground(titleView2, ThemeResolver.getResId(R.drawable.main_tab_badge_bg, night));
-        titleView2.setTextColor(res.getColor(ThemeResolver.getResId(R.color.action_comment_text, night)));
+        UIUtils.setViewBackground(commentCountView, ThemeResolver.getResId(R.drawable.main_tab_badge_bg, night));
+        commentCountView.setTextColor(res.getColor(ThemeResolver.getResId(R.color.action_comment_text, night)));
 
-        actionText.setTextColor(res.getColorStateList(
+        writeCommentView.setTextColor(res.getColorStateList(
                 ThemeResolver.getResId(R.color.detail_action_write_comment_text, night)));
-        UIUtils.setViewBackground(actionText,
+        UIUtils.setViewBackground(writeCommentView,
                 ThemeResolver.getResId(R.drawable.bg_detail_comment_btn, night));
         commentIcon.setImageResource(ThemeResolver.getResId(R.drawable.ic_action_comment, night));
-        animImage.setNightMode(night);
-        actionIcon.setImageResource(ThemeResolver.getResId(R.drawable.ic_action_repost, night));
+        favorIcon.setNightMode(night);
+        repostIcon.setImageResource(ThemeResolver.getResId(R.drawable.ic_action_repost, night));
 
         int colorResId = ThemeResolver.getResId(R.color.detail_title_bar_url, night);
         infoView.setTextColor(res.getColor(colorResId));
 
         titleBarBackText.setTextColor(res.getColorStateList(
                 ThemeResolver.getResId(R.drawable.btn_detail_title_bar_back, night)));
-        headerView2.setBackgroundResource(
+        infoTitleBar.setBackgroundResource(
                 ThemeResolver.getResId(R.drawable.detail_bg_titlebar, night));
-        contentContainer.setBackgroundResource(
+        titleBarDivider.setBackgroundResource(
                 ThemeResolver.getResId(R.color.detail_divider, night));
 
         int rid = ThemeResolver.getResId(R.drawable.btn_back, night);
-        titleView.setCompoundDrawablesWithIntrinsicBounds(rid, 0, 0, 0);
+        backButton.setCompoundDrawablesWithIntrinsicBounds(rid, 0, 0, 0);
         int rid2 = ThemeResolver.getResId(R.drawable.btn_more_title_detail, night);
         moreButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, rid2, 0);
         int rid4 = ThemeResolver.getResId(R.drawable.detail_bg_titlebar, night);
@@ -3763,7 +3747,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
         hideLoadingAnimation();
 
-        ViewUtils.setVisibility(progressBar2, View.INVISIBLE);
+        ViewUtils.setVisibility(centerProgressBar, View.INVISIBLE);
         // The object is created before put, so extraJson is never null here. A failed put only
         // leaves article_type out.
         JSONObject extraJson = null;
@@ -5802,37 +5786,37 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     container = ((ViewGroup)findViewById(R.id.root_view));
     container.setBackgroundResource(ThemeResolver.resolve(R.color.detail_activity_bg_color, nightModeOn));
     videoFrame = (FrameLayout)findViewById(R.id.top_video_holder);
-    headerView_VIEW = headerView = findViewById(R.id.title_bar);
-    contentContainer_VIEW = contentContainer = findViewById(R.id.title_bar_divider);
-    titleView = (TextView)headerView.findViewById(R.id.back);
-    titleView.setOnClickListener(new BackClickListener(this));
-    mBackButton = moreButton = ((TextView)headerView.findViewById(R.id.top_more_title));
+    headerView = findViewById(R.id.title_bar);
+    titleBarDivider = findViewById(R.id.title_bar_divider);
+    backButton = (TextView)headerView.findViewById(R.id.back);
+    backButton.setOnClickListener(new BackClickListener(this));
+    moreButton = ((TextView)headerView.findViewById(R.id.top_more_title));
     moreButton.setVisibility(8);
-    headerView2_VIEW = headerView2 = findViewById(R.id.info_title_bar);
-    infoView = ((TextView)headerView2.findViewById(R.id.info_title));
-    titleBarBackText = ((TextView)headerView2.findViewById(R.id.info_back));
+    infoTitleBar = findViewById(R.id.info_title_bar);
+    infoView = ((TextView)infoTitleBar.findViewById(R.id.info_title));
+    titleBarBackText = ((TextView)infoTitleBar.findViewById(R.id.info_back));
     titleBarBackText.setOnClickListener(new InfoBackClickListener(this));
-    mHintImg = topHintImage = ((ImageView)findViewById(R.id.close_all_webpage));
-    topHintImage.setOnClickListener(new CloseAllWebpageListener(this));
-    progressBar_VIEW = progressBar = ((ProgressBar)findViewById(R.id.ss_htmlprogessbar));
-    progressBar2 = ((ProgressBar)findViewById(R.id.center_progress_bar));
+    mHintImg = ((ImageView)findViewById(R.id.close_all_webpage));
+    mHintImg.setOnClickListener(new CloseAllWebpageListener(this));
+    progressBar = ((ProgressBar)findViewById(R.id.ss_htmlprogessbar));
+    centerProgressBar = ((ProgressBar)findViewById(R.id.center_progress_bar));
     swipeLayout = ((SwipeOverlayFrameLayout)findViewById(R.id.swipe_overlay));
     swipeLayout.setVisibility(0);
     swipeLayout.setOnSwipeListener(new SwipeListener(this));
-    mEmptyView = emptyView = findViewById(R.id.tool_bar);
-    emptyView.setVisibility(8);
+    toolBar = findViewById(R.id.tool_bar);
+    toolBar.setVisibility(8);
 
-    commentCountView = titleView2 = (TextView)emptyView.findViewById(R.id.action_comment_count);
-    mLoadingImage = animImage = ((AnimationImageView)emptyView.findViewById(R.id.action_favor));
-    animImage.setOnClickListener(actionClickListener);
-    animImage.setResIds(R.drawable.new_love_tabbar_selected, R.drawable.new_love_tabbar, nightModeOn);
-    mEmptyViewText = actionText = ((TextView)emptyView.findViewById(R.id.write_comment_layout));
-    actionText.setOnClickListener(actionClickListener);
-    actionText.setText(appData.getWriteCommentHint());
-    mBottomBar = bottomBar = emptyView.findViewById(R.id.view_comment_layout);
-    commentIcon = (ImageView)emptyView.findViewById(R.id.action_view_comment);
+    commentCountView = (TextView)toolBar.findViewById(R.id.action_comment_count);
+    favorIcon = ((AnimationImageView)toolBar.findViewById(R.id.action_favor));
+    favorIcon.setOnClickListener(actionClickListener);
+    favorIcon.setResIds(R.drawable.new_love_tabbar_selected, R.drawable.new_love_tabbar, nightModeOn);
+    writeCommentView = ((TextView)toolBar.findViewById(R.id.write_comment_layout));
+    writeCommentView.setOnClickListener(actionClickListener);
+    writeCommentView.setText(appData.getWriteCommentHint());
+    bottomBar = toolBar.findViewById(R.id.view_comment_layout);
+    commentIcon = (ImageView)toolBar.findViewById(R.id.action_view_comment);
     bottomBar.setOnClickListener(actionClickListener);
-    mEmptyViewIcon = actionIcon = (ImageView)emptyView.findViewById(R.id.action_repost);
+    repostIcon = (ImageView)toolBar.findViewById(R.id.action_repost);
 
     feedCounter = appData.getFeedCounter(this);
     Resources res = getResources();
@@ -6651,8 +6635,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		// The hint is shown only when the toggle left the favourite icon selected, meaning it was
 		// just added, and only for the first favourite made while logged out.
 		if (appData.isUnloginFaverFirst()
-				&& this.animImage != null
-				&& this.animImage.isSelected()) {
+				&& this.favorIcon != null
+				&& this.favorIcon.isSelected()) {
 			showLoginDialog(appContext, 2);
 		}
 
@@ -6812,7 +6796,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		shareController.setLogger(getShareLogger());
 		shareController.setCategoryId(categoryId);
 		shareController.setExtra(getShareExtra());
-		actionIcon.setOnClickListener(actionClickListener);
+		repostIcon.setOnClickListener(actionClickListener);
 		CocosPlayProxy instance = CocosPlayProxy.getInstance(this);
 		if (instance != null) {
 			attachCocosPlay(instance);
@@ -7426,7 +7410,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			// The favourite state drives the animated icon only for toolbar style 0.
 			switch (getToolbarStyle()) {
 				case 0:
-					animImage.setSelected(item.favorited);
+					favorIcon.setSelected(item.favorited);
 					break;
 				default:
 					break;
@@ -7451,7 +7435,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 				ViewUtils.setVisibility(commentCountView, View.GONE);
 				ViewUtils.updateMargins(commentIcon, -3, -3, 0, -3);
 			}
-			actionText.setEnabled(commentEnabled);
+			writeCommentView.setEnabled(commentEnabled);
 			if (debugEnabled) {
 				supportInvalidateOptionsMenu();
 			}
@@ -7779,8 +7763,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 	}
 
 	void showLoadingState() {
-		if (progressBar2 != null) {
-			progressBar2.setVisibility(View.VISIBLE);
+		if (centerProgressBar != null) {
+			centerProgressBar.setVisibility(View.VISIBLE);
 		}
 	}
 

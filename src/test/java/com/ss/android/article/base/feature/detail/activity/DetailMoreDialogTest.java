@@ -112,7 +112,7 @@ public class DetailMoreDialogTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXApiImplComm.getLastRequest().scene);
 
         tap(activity, R.string.action_favor);
-        assertTrue(article.favorited && activity.animImage.isSelected());
+        assertTrue(article.favorited && activity.favorIcon.isSelected());
         tap(activity, R.string.action_night_mode);
         assertTrue(activity.presenterState.nightMode);
         tap(activity, R.string.action_report);
