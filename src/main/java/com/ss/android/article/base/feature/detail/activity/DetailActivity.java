@@ -276,7 +276,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 	int imageMode;
 	int scrollY;
 	int contentHeight;
-	CoverImageLoader firstShareHelper;
 	CoverImageLoader secondShareHelper;
 	DetailPageController pageController;
 	DetailCommentController commentController;
@@ -471,15 +470,12 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
     View emptyView_VIEW;
     TextView searchTitle_VIEW;
-    PopupHelper abTestHelper;
     boolean enterLogged;
     protected boolean commentPending; // from where
     protected long startTime;
     protected long enterTimeMs;
     boolean hasShownFirst;
     boolean isLoadingMore;
-    private AvatarLoader accountHelper;
-    private NetworkMonitor listDataHelper;
     boolean isFirstLoad;
     boolean isDetailDataLoaded;
     private WeixinShareHelper shareManager;
@@ -554,7 +550,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     private boolean isLoading;
 
     private NoDataView emptyView2;
-    private NoDataView leftPopupMenu;
 
     View infoTitleBar;
     TextView titleBarBackText;
@@ -616,7 +611,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 	long time;
 
 	int loadMore;
-  DiggAnimationListener extraView;
   ShareHelper userManager;
   ActionHelper shareHelper;
   boolean actionModeActive;
@@ -633,7 +627,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
   String commentSource;
   long commentId;
   long fromGroupId;
-    CityManager appSettings;
     protected boolean fromApn;
 
     protected VideoController2 videoController;
@@ -649,7 +642,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     long webAdId;
     int detailMode;
     ArticleDetail articleDetail;
-	DiggActionManager actionHelper;
 	JSONObject articleJson;
 	protected boolean isProfile;
 	protected long startFlingTime;
@@ -2027,10 +2019,10 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         View videoLayout = layoutInflater.inflate(R.layout.detail_video_content_layout, state.commentList, false);
         state.videoPresenter = new VideoPresenter(this,
                 videoLayout,
-                firstShareHelper,
-                accountHelper,
-                actionHelper,
-                extraView);
+                coverImageLoader,
+                avatarLoader,
+                diggActionManager,
+                diggAnimation);
 
         // Added as a non-selectable header with no data object.
         state.commentList.addHeaderView(videoLayout, null, false);
@@ -2127,7 +2119,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         shareManager.setSourceId(articleGroupId);
         shareManager.setShareType(199);
         shareManager.setExtraJson(extra);
-        shareManager.setListener(actionHelper);
+        shareManager.setListener(diggActionManager);
         shareManager.share(currentArticle, type);
     }
 
@@ -2322,7 +2314,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             state.commentAdapter.onDestroy();
         }
         state.commentAdapter =
-                new CommentAdapter(appContext, null, true, extraView, listDataHelper);
+                new CommentAdapter(appContext, null, true, diggAnimation, networkMonitor);
         state.commentAdapter.setArticle(getCurrentItem());
         state.commentAdapter.bindListView(state.commentList);
         state.commentAdapter.setCommentClickListener(this);
@@ -2899,7 +2891,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         // The renderer is created lazily. The header is created only once, and only when a content
         // view exists.
         if (state.renderer == null)
-            state.renderer = new DetailRenderer(this, resources, container, state.infoLayout, appConfig, actionHelper, actionClickListener);
+            state.renderer = new DetailRenderer(this, resources, container, state.infoLayout, appConfig, diggActionManager, actionClickListener);
 
         if ((state.renderer.header == null) && (state.contentView != null))
             state.renderer.header = state.contentView.createHeader(this, this.getOriginalUrlKey());
@@ -2918,7 +2910,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
         if (state.renderer == null)
         {
-            state.renderer = new DetailRenderer(this, resources, container, state.infoLayout, appConfig, actionHelper, actionClickListener);
+            state.renderer = new DetailRenderer(this, resources, container, state.infoLayout, appConfig, diggActionManager, actionClickListener);
         }
 
         // Unlike ensureRenderer, this refreshes on every call and returns true for any non-null
@@ -3012,14 +3004,14 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             // Accounts are passed only when favoriting with favor sync enabled and at least one
             // account. Type 4 is sent for favor and type 5 for unfavor.
             if (this.appData.isFavorSyncEnabled() && !commentsList.isEmpty()) {
-                this.actionHelper.sendAction(type, article,
+                this.diggActionManager.sendAction(type, article,
                         groupId, commentsList);
             }
             else {
-                this.actionHelper.sendAction(type, article, groupId);
+                this.diggActionManager.sendAction(type, article, groupId);
             }
         } else {
-            this.actionHelper.sendAction(type, article, groupId);
+            this.diggActionManager.sendAction(type, article, groupId);
         }
     }
 
@@ -3308,8 +3300,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     }
 
     public void hideNoNetworkView() {
-        if (leftPopupMenu != null) {
-            leftPopupMenu.setVisibility(View.GONE);
+        if (noDataView != null) {
+            noDataView.setVisibility(View.GONE);
         }
     }
 
@@ -3323,8 +3315,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
         // The no-network view is attached once and reused on later calls. It is never shown while
         // a network is available.
-        if (leftPopupMenu == null) {
-            leftPopupMenu = NoDataViewFactory.attach(this, presenterState.noDataContainer,
+        if (noDataView == null) {
+            noDataView = NoDataViewFactory.attach(this, presenterState.noDataContainer,
                     NoDataViewFactory.ImageConfig.create(NoDataViewFactory.ImgType.NOT_NETWORK, 0),
                     NoDataViewFactory.TextConfig.create(getString(R.string.not_network_tip)),
                     NoDataViewFactory.ButtonConfig
@@ -3341,13 +3333,13 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         if (isDarkDisplayMode()) {
             ColorStateList csl = getResources().getColorStateList(
                     R.color.tv_no_data_action_night);
-            leftPopupMenu.setButtonStyle(csl, R.drawable.btn_no_data_action_night);
+            noDataView.setButtonStyle(csl, R.drawable.btn_no_data_action_night);
             container.setBackgroundResource(R.color.black);
 
         } else {
-            leftPopupMenu.refreshStyle();
+            noDataView.refreshStyle();
         }
-        leftPopupMenu.setVisibility(View.VISIBLE);
+        noDataView.setVisibility(View.VISIBLE);
 
         // The article content and bottom area are hidden so only the no-network view remains.
         presenterState.contentView.setVisibility(View.GONE);
@@ -3611,12 +3603,12 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             return;
         }
         // A dismissed popup is replaced by a new one. Nothing is shown without a container.
-        if (abTestHelper == null || abTestHelper.isDismissed()) {
-            abTestHelper = new PopupHelper(this);
+        if (popupHelper == null || popupHelper.isDismissed()) {
+            popupHelper = new PopupHelper(this);
         }
         ViewGroup group = container;
         if (group != null) {
-            abTestHelper.show(group, iconId, textId);
+            popupHelper.show(group, iconId, textId);
         }
     }
 
@@ -3945,12 +3937,12 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         state.scrollView.setHeaderAndFooter(infoHeader, footerView);
         state.scrollView.setDisableInfoLayer(infoLayerDisabled
                 || !appData.isInteractiveEnabled());
-        state.footerPresenter = new DetailFooterPresenter(this, listDataHelper,
+        state.footerPresenter = new DetailFooterPresenter(this, networkMonitor,
                 layoutInflater, infoHeader,
                 infoHeader2, adHelper,
                 bottomShareHelper,
                 secondShareHelper,
-                firstShareHelper, infoTopMargin,
+                coverImageLoader, infoTopMargin,
                 infoBottomMargin, infoLeftMargin, infoRightMargin, adWidth);
 
         state.relatedPresenter = new RelatedPresenter(this, null, article, 0);
@@ -4332,7 +4324,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         }
 
         if (actionType > -1) {
-            actionHelper.sendAction(actionType, item, key);
+            diggActionManager.sendAction(actionType, item, key);
         }
     }
 
@@ -5531,7 +5523,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
       return;
     }
     pageIndex = flag;
-    actionHelper.sendAction(1, article, likeInfo);
+    diggActionManager.sendAction(1, article, likeInfo);
   }
 
   void handleDownload(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
@@ -5827,7 +5819,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     adHelper = new AvatarLoader(R.drawable.detail_ad_banner_img_bg, fileCache, appConfig, imageSize, false, radius, false);
     // imageSize is reused here for the avatar size, then overwritten again for thumbnails.
     imageSize = res.getDimensionPixelOffset(R.dimen.detail_pgc_avatar_size);
-    accountHelper = new AvatarLoader(R.drawable.feed_user, fileCache, appConfig, imageSize, false, imageSize, true);
+    avatarLoader = new AvatarLoader(R.drawable.feed_user, fileCache, appConfig, imageSize, false, imageSize, true);
     bottomShareHelper = new CoverImageLoader(this, fileCache, 4, 8, 2, appConfig, adWidth, 2000, R.drawable.clip_progress_listpage);
     int maxImageWidth = res.getDimensionPixelSize(R.dimen.item_image_max_width);
     int itemImageHeight = res.getDimensionPixelSize(R.dimen.item_image_height);
@@ -5850,8 +5842,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     infoLeftMargin = (screenWidth - detailTotalPadding);
     infoRightMargin = infoLeftMargin;
     secondShareHelper = new CoverImageLoader(this, fileCache, 16, 20, 2, appConfig, infoTopMargin, infoBottomMargin);
-    firstShareHelper = new CoverImageLoader(this, fileCache, 4, 8, 2, appConfig, infoLeftMargin, infoRightMargin, R.drawable.clip_progress_listpage);
-    extraView = DiggAnimationListener.create(container);
+    coverImageLoader = new CoverImageLoader(this, fileCache, 4, 8, 2, appConfig, infoLeftMargin, infoRightMargin, R.drawable.clip_progress_listpage);
+    diggAnimation = DiggAnimationListener.create(container);
     initAddressEdit();
   }
 
@@ -6422,9 +6414,9 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                             && ErrorHelper.isSameUrl(this.lastResponse.finalUrl, url)) {
                         long curTime = System.currentTimeMillis();
                         item.readTime = item.loadTime = curTime;
-                        this.appSettings.updateReadTimestamp(item.groupId, item.itemId,
+                        this.cityManager.updateReadTimestamp(item.groupId, item.itemId,
                                 curTime, true);
-                        this.appSettings.updateReadTimestamp(item.groupId, item.itemId,
+                        this.cityManager.updateReadTimestamp(item.groupId, item.itemId,
                                 curTime, false);
                         checkError = true;
                     }
@@ -6744,21 +6736,21 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		appData = ArticleAppData.getInstance();
 		AppEventLogger.register(BaseAppData.settingKey9, eventListener);
 		detailStyle = appData.getDetailStyle();
-		listDataHelper = new NetworkMonitor(this);
-		actionHelper = new DiggActionManager(this, appData, null, null);
+		networkMonitor = new NetworkMonitor(this);
+		diggActionManager = new DiggActionManager(this, appData, null, null);
 		appContext = this;
 		resources = appContext.getResources();
 		accountManager = AccountManager.getInstance();
 		imageLoadBlocked = false;
 		firstResume = true;
-		appSettings = CityManager.getInstance(this);
+		cityManager = CityManager.getInstance(this);
 		// Without usable intent extras the activity finishes before any presenter, view or loader
 		// is created, so later callbacks may see those fields as null.
 		if (!parseIntentExtras()) {
 			finish();
 			return;
 		}
-		presenter = new DetailPresenter(this, ItemType.ARTICLE, handler, actionHelper, "detail");
+		presenter = new DetailPresenter(this, ItemType.ARTICLE, handler, diggActionManager, "detail");
 		presenter.initialize();
 		detailLoader = new DetailLoader(this, this, this);
 		setContentView(R.layout.detail_activity);
@@ -6789,7 +6781,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		commentLoader = new CommentLoader(categoryId, appJsBridgeName, articleJson, articleGroupId, this, handler, extraFlags);
 		updateCommentTarget(article);
 		ShareListener shareListenerImpl = new ShareListener(this);
-		shareController = new ShareDispatcher(this, actionHelper, shareHelper, this.presenter, 200);
+		shareController = new ShareDispatcher(this, diggActionManager, shareHelper, this.presenter, 200);
 		shareController.setWeixinHelper(this.jsBridge);
 		shareController.setCommentLoader(commentLoader);
 		shareController.setShareListener(shareListenerImpl);
@@ -6831,20 +6823,20 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		AppEventLogger.unregister(BaseAppData.settingKey9, eventListener);
 		appData.onDetailDestroy(article);
 
-		if (this.abTestHelper != null) {
-			this.abTestHelper.dismiss();
+		if (this.popupHelper != null) {
+			this.popupHelper.dismiss();
 		}
 
-		if (listDataHelper != null) {
-			listDataHelper.onDestroy();
+		if (networkMonitor != null) {
+			networkMonitor.onDestroy();
 		}
 
 		if (adHelper != null) {
 			adHelper.destroy();
 		}
 
-		if (accountHelper != null) {
-			accountHelper.destroy();
+		if (avatarLoader != null) {
+			avatarLoader.destroy();
 		}
 
 		if (fileCache != null) {
@@ -6875,8 +6867,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			secondShareHelper.destroy();
 		}
 
-		if (firstShareHelper != null) {
-			firstShareHelper.destroy();
+		if (coverImageLoader != null) {
+			coverImageLoader.destroy();
 		}
 
 
@@ -7061,8 +7053,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			this.jsBridge.onPause();
 		}
 
-		if (this.abTestHelper != null) {
-			this.abTestHelper.dismiss();
+		if (this.popupHelper != null) {
+			this.popupHelper.dismiss();
 		}
 	}
 
@@ -7094,8 +7086,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
 	@Override
 	protected void onResume() {
-		if (listDataHelper != null) {
-			listDataHelper.onResume();
+		if (networkMonitor != null) {
+			networkMonitor.onResume();
 		}
 
 		if (orientationListener != null) {
@@ -7155,8 +7147,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			secondShareHelper.resume();
 		}
 
-		if (firstShareHelper != null) {
-			firstShareHelper.resume();
+		if (coverImageLoader != null) {
+			coverImageLoader.resume();
 		}
 
 		if (state != null) {
@@ -7205,8 +7197,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			adHelper.resume();
 		}
 
-		if (accountHelper != null) {
-			accountHelper.resume();
+		if (avatarLoader != null) {
+			avatarLoader.resume();
 		}
 
 		if (this.jsBridge != null) {
@@ -7241,8 +7233,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			adHelper.stop();
 		}
 
-		if (accountHelper != null) {
-			accountHelper.stop();
+		if (avatarLoader != null) {
+			avatarLoader.stop();
 		}
 
 		if (presenterState != null) {
@@ -7264,12 +7256,12 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			secondShareHelper.stop();
 		}
 
-		if (firstShareHelper != null) {
-			firstShareHelper.stop();
+		if (coverImageLoader != null) {
+			coverImageLoader.stop();
 		}
 
-		if (leftPopupMenu != null) {
-			leftPopupMenu.onStop();
+		if (noDataView != null) {
+			noDataView.onStop();
 		}
 
 		if (emptyView2 != null) {
@@ -7696,8 +7688,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			CityManager.getInstance(appContext).update(item);
 		}
 		// the digg goes to the API as the item's action 1
-		if (digg && actionHelper != null) {
-			actionHelper.sendAction(1, item, 0L);
+		if (digg && diggActionManager != null) {
+			diggActionManager.sendAction(1, item, 0L);
 		}
 	}
 
