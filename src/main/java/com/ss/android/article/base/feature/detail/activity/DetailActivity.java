@@ -276,7 +276,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 	int imageMode;
 	int scrollY;
 	int contentHeight;
-	CoverImageLoader secondShareHelper;
+	CoverImageLoader thumbImageLoader;
 	DetailPageController pageController;
 	DetailCommentController commentController;
 	String enterFrom;
@@ -567,11 +567,11 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
     private boolean commentModeApplied;
     private AvatarLoader adHelper;
-    private CoverImageLoader bottomShareHelper;
-    int infoTopMargin;
-    int infoBottomMargin;
-    int infoLeftMargin;
-    int infoRightMargin;
+    private CoverImageLoader adImageLoader;
+    int thumbImageWidth;
+    int thumbImageHeight;
+    int coverImageWidth;
+    int coverImageHeight;
 
     WebClientHelper scrollHelper;
     CocosHelper layoutHelper;
@@ -619,7 +619,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
   protected boolean isFromNotification;
   protected String previousTaskIntent;
   protected ImageCache fileCache;
-  protected ImageLoader appConfig;
+  protected ImageLoader imageFileLoader;
   int loadState2;
   MediaInfo lastResponse;
   SafetyEditText addressEdit;
@@ -2891,7 +2891,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         // The renderer is created lazily. The header is created only once, and only when a content
         // view exists.
         if (state.renderer == null)
-            state.renderer = new DetailRenderer(this, resources, container, state.infoLayout, appConfig, diggActionManager, actionClickListener);
+            state.renderer = new DetailRenderer(this, resources, container, state.infoLayout, imageFileLoader, diggActionManager, actionClickListener);
 
         if ((state.renderer.header == null) && (state.contentView != null))
             state.renderer.header = state.contentView.createHeader(this, this.getOriginalUrlKey());
@@ -2910,7 +2910,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
         if (state.renderer == null)
         {
-            state.renderer = new DetailRenderer(this, resources, container, state.infoLayout, appConfig, diggActionManager, actionClickListener);
+            state.renderer = new DetailRenderer(this, resources, container, state.infoLayout, imageFileLoader, diggActionManager, actionClickListener);
         }
 
         // Unlike ensureRenderer, this refreshes on every call and returns true for any non-null
@@ -3940,10 +3940,10 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         state.footerPresenter = new DetailFooterPresenter(this, networkMonitor,
                 layoutInflater, infoHeader,
                 infoHeader2, adHelper,
-                bottomShareHelper,
-                secondShareHelper,
-                coverImageLoader, infoTopMargin,
-                infoBottomMargin, infoLeftMargin, infoRightMargin, adWidth);
+                adImageLoader,
+                thumbImageLoader,
+                coverImageLoader, thumbImageWidth,
+                thumbImageHeight, coverImageWidth, coverImageHeight, adWidth);
 
         state.relatedPresenter = new RelatedPresenter(this, null, article, 0);
 
@@ -5815,12 +5815,12 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     int imageSize = res.getDimensionPixelSize(R.dimen.detail_ad_banner_img_size);
     int radius = res.getDimensionPixelSize(R.dimen.detail_ad_banner_img_corner);
     fileCache = new ImageCache();
-    appConfig = new ImageLoader(this);
-    adHelper = new AvatarLoader(R.drawable.detail_ad_banner_img_bg, fileCache, appConfig, imageSize, false, radius, false);
+    imageFileLoader = new ImageLoader(this);
+    adHelper = new AvatarLoader(R.drawable.detail_ad_banner_img_bg, fileCache, imageFileLoader, imageSize, false, radius, false);
     // imageSize is reused here for the avatar size, then overwritten again for thumbnails.
     imageSize = res.getDimensionPixelOffset(R.dimen.detail_pgc_avatar_size);
-    avatarLoader = new AvatarLoader(R.drawable.feed_user, fileCache, appConfig, imageSize, false, imageSize, true);
-    bottomShareHelper = new CoverImageLoader(this, fileCache, 4, 8, 2, appConfig, adWidth, 2000, R.drawable.clip_progress_listpage);
+    avatarLoader = new AvatarLoader(R.drawable.feed_user, fileCache, imageFileLoader, imageSize, false, imageSize, true);
+    adImageLoader = new CoverImageLoader(this, fileCache, 4, 8, 2, imageFileLoader, adWidth, 2000, R.drawable.clip_progress_listpage);
     int maxImageWidth = res.getDimensionPixelSize(R.dimen.item_image_max_width);
     int itemImageHeight = res.getDimensionPixelSize(R.dimen.item_image_height);
     int itemImageWidth = res.getDimensionPixelSize(R.dimen.item_image_width);
@@ -5835,14 +5835,14 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     if (imageSize > maxImageWidth) {
       imageSize = maxImageWidth;
     }
-    infoTopMargin = imageSize;
+    thumbImageWidth = imageSize;
     // Height keeps the item aspect ratio. Multiplying before dividing limits integer truncation.
     // Example: 350 * 200 / 300 = 233.
-    infoBottomMargin = (infoTopMargin * itemImageHeight / itemImageWidth);
-    infoLeftMargin = (screenWidth - detailTotalPadding);
-    infoRightMargin = infoLeftMargin;
-    secondShareHelper = new CoverImageLoader(this, fileCache, 16, 20, 2, appConfig, infoTopMargin, infoBottomMargin);
-    coverImageLoader = new CoverImageLoader(this, fileCache, 4, 8, 2, appConfig, infoLeftMargin, infoRightMargin, R.drawable.clip_progress_listpage);
+    thumbImageHeight = (thumbImageWidth * itemImageHeight / itemImageWidth);
+    coverImageWidth = (screenWidth - detailTotalPadding);
+    coverImageHeight = coverImageWidth;
+    thumbImageLoader = new CoverImageLoader(this, fileCache, 16, 20, 2, imageFileLoader, thumbImageWidth, thumbImageHeight);
+    coverImageLoader = new CoverImageLoader(this, fileCache, 4, 8, 2, imageFileLoader, coverImageWidth, coverImageHeight, R.drawable.clip_progress_listpage);
     diggAnimation = DiggAnimationListener.create(container);
     initAddressEdit();
   }
@@ -6863,8 +6863,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			this.commentLoader.onDestroy();
 		}
 
-		if (secondShareHelper != null) {
-			secondShareHelper.destroy();
+		if (thumbImageLoader != null) {
+			thumbImageLoader.destroy();
 		}
 
 		if (coverImageLoader != null) {
@@ -6872,8 +6872,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		}
 
 
-		if (bottomShareHelper != null) {
-			bottomShareHelper.destroy();
+		if (adImageLoader != null) {
+			adImageLoader.destroy();
 		}
 
 		ImageProvider.removeListener(this);
@@ -7143,8 +7143,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		}
 
 
-		if (secondShareHelper != null) {
-			secondShareHelper.resume();
+		if (thumbImageLoader != null) {
+			thumbImageLoader.resume();
 		}
 
 		if (coverImageLoader != null) {
@@ -7157,8 +7157,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 			WebViewUtils.resume(state.webView);
 		}
 
-		if (bottomShareHelper != null) {
-			bottomShareHelper.resume();
+		if (adImageLoader != null) {
+			adImageLoader.resume();
 		}
 
 		Article content = this.article;
@@ -7248,12 +7248,12 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		}
 
 
-		if (bottomShareHelper != null) {
-			bottomShareHelper.stop();
+		if (adImageLoader != null) {
+			adImageLoader.stop();
 		}
 
-		if (secondShareHelper != null) {
-			secondShareHelper.stop();
+		if (thumbImageLoader != null) {
+			thumbImageLoader.stop();
 		}
 
 		if (coverImageLoader != null) {
