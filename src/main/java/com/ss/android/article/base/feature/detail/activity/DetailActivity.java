@@ -421,7 +421,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     PopupHelper mPopupHelper;
     ScrollHelper mScrollHelper;
     LayoutHelper mLayout;
-    String appJsBridgeName;
+    String bridgeUserAgent;
     String fallbackUserAgent;
     int mFontSizePref;
     float mDensity;
@@ -573,8 +573,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     int coverImageWidth;
     int coverImageHeight;
 
-    WebClientHelper scrollHelper;
-    CocosHelper layoutHelper;
+    WebClientHelper webViewClient;
+    CocosHelper chromeClient;
     private int adWidth;
 
     protected int launchMode;
@@ -1108,7 +1108,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     private void applyUserAgent(Article article, WebView webView) {
 
         if (webView != null) {
-            String userAgent = appJsBridgeName;
+            String userAgent = bridgeUserAgent;
             // Web articles carrying group flag 80 use the fallback user agent; an empty choice
             // leaves the WebView's current one untouched.
             if (article != null && article.isWebArticle()
@@ -1523,7 +1523,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             mScrollHelper = new ScrollHelper(this);
         }
         mLayout = new LayoutHelper(this);
-        scrollHelper = new WebClientHelper(this);
+        webViewClient = new WebClientHelper(this);
 
         ImageProvider.setImageListener(this);
 
@@ -2586,10 +2586,10 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         this.commentLoader.setCommentInfo(article.commentInfo);
         String jsBridgeName = this.fallbackUserAgent;
 
-        // Original articles keep fallbackUserAgent and all others use appJsBridgeName. An empty
+        // Original articles keep fallbackUserAgent and all others use bridgeUserAgent. An empty
         // choice leaves the comment loader's user agent unchanged.
         if (!article.isOriginal())
-            jsBridgeName = this.appJsBridgeName;
+            jsBridgeName = this.bridgeUserAgent;
 
         if (!(StringUtils.isEmpty(jsBridgeName)))
             this.commentLoader.setUserAgent(jsBridgeName);
@@ -3559,10 +3559,10 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         state.webView.setTag(R.id.webview_client_transform_key, null);
         state.webView.setTag(R.id.webview_transform_key, null);
         Map<String, String> headerMap = new HashMap<>();
-        // The header value defaults to appJsBridgeName. A web article with hasGroupFlag80 uses
+        // The header value defaults to bridgeUserAgent. A web article with hasGroupFlag80 uses
         // fallbackUserAgent instead. Without an article no headers are added and the map stays
         // empty.
-        String bc = this.appJsBridgeName;
+        String bc = this.bridgeUserAgent;
 
         if (article != null) {
             if (article.isWebArticle() && article.hasGroupFlag80()) {
@@ -3888,8 +3888,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         }
 
         WebViewUtils.applySettings(state.webView, imagesEnabled);
-        state.webView.setWebViewClient(scrollHelper);
-        state.webView.setWebChromeClient(layoutHelper);
+        state.webView.setWebViewClient(webViewClient);
+        state.webView.setWebChromeClient(chromeClient);
 
         if (appData.isWebDebugEnabled()) {
             WebViewUtils.setDebugEnabled(true);
@@ -3902,7 +3902,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             AppLog.setUserAgent(oldUA);
         }
 
-        appJsBridgeName = appData.bindJsBridge(this, state.webView);
+        bridgeUserAgent = appData.bindJsBridge(this, state.webView);
 
         fallbackUserAgent = ErrorHelper.buildUserAgent(this, state.webView);
         applyUserAgent(article, state.webView);
@@ -5428,8 +5428,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     if (!StringUtils.isEmpty(loadUrl))
     {
       // Scroll tracking follows the loaded url only when there is no ad id.
-      if ((articleGroupId <= 0L) && (scrollHelper != null)) {
-        scrollHelper.setUrl(loadUrl);
+      if ((articleGroupId <= 0L) && (webViewClient != null)) {
+        webViewClient.setUrl(loadUrl);
       }
       loadPageUrl(context, loadUrl, isVideo);
     }
@@ -6656,8 +6656,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 				|| SdkPrefs.handleSsoActivityResult(requestCode, resultCode, data, accountListener, true)) {
 			return;
 		}
-		if (layoutHelper != null) {
-			layoutHelper.onActivityResult(requestCode, resultCode, data);
+		if (chromeClient != null) {
+			chromeClient.onActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -6778,7 +6778,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		if (isOfflineMode()) {
 			extraFlags = 64;
 		}
-		commentLoader = new CommentLoader(categoryId, appJsBridgeName, articleJson, articleGroupId, this, handler, extraFlags);
+		commentLoader = new CommentLoader(categoryId, bridgeUserAgent, articleJson, articleGroupId, this, handler, extraFlags);
 		updateCommentTarget(article);
 		ShareListener shareListenerImpl = new ShareListener(this);
 		shareController = new ShareDispatcher(this, diggActionManager, shareHelper, this.presenter, 200);
