@@ -1129,7 +1129,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         }
         // The container is always made visible; the argument is passed only to updateLayout.
         addVideoCover(state);
-        ViewUtils.setVisibility(state.videoHolder.container, 0);
+        ViewUtils.setVisibility(state.videoHolder.container, View.VISIBLE);
         ViewUtils.updateLayout(state.videoHolder.container, -3, visibility);
     }
 
@@ -2532,7 +2532,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     {
         // A visibility of 0 is View.VISIBLE. Each ad slot is hidden once per state, because
         // adShowLogged is set only after all six calls.
-        if ((state != null) && (!state.adShowLogged) && (state.footerPresenter != null) && (state.footerPresenter.adLayout.getVisibility() == 0) && (state.footerPresenter.detailData != null) && (state.footerPresenter.hasAdContent()))
+        if ((state != null) && (!state.adShowLogged) && (state.footerPresenter != null) && (state.footerPresenter.adLayout.getVisibility() == View.VISIBLE) && (state.footerPresenter.detailData != null) && (state.footerPresenter.hasAdContent()))
         {
             int[] location = new int[2];
             state.contentView.getLocationOnScreen(location);
@@ -2597,7 +2597,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
     private void applyTitle(ArticleDetailHolder state)
     {
-        if ((state == null) || (state.likeShowLogged) || (state.footerPresenter == null) || (state.footerPresenter.likeShareLayout.getVisibility() != 0) || (state.footerPresenter.detailData == null) || (!(state.footerPresenter.detailData.showLike)))
+        if ((state == null) || (state.likeShowLogged) || (state.footerPresenter == null) || (state.footerPresenter.likeShareLayout.getVisibility() != View.VISIBLE) || (state.footerPresenter.detailData == null) || (!(state.footerPresenter.detailData.showLike)))
             return;
 
         int[] location = new int[2];
@@ -2931,11 +2931,11 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         int headerHeight = 0;
         // A visible action bar takes precedence over headerView. The result is 0 when neither is
         // visible.
-        if ((actionBarView != null) && (actionBarView.getVisibility() == 0))
+        if ((actionBarView != null) && (actionBarView.getVisibility() == View.VISIBLE))
         {
             headerHeight = actionBarView.getHeight();
         }
-        else if ((headerView != null) && (headerView.getVisibility() == 0))
+        else if ((headerView != null) && (headerView.getVisibility() == View.VISIBLE))
         {
             headerHeight = headerView.getHeight();
         }
@@ -4492,7 +4492,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                     }
                 }
                 // A deleted article shows no related, gallery, ad, tag or link entries. The lists
-                // are emptied before bindInfo runs, and the loading view goes to GONE (8).
+                // are emptied before bindInfo runs, and the loading view goes to GONE.
                 if (article2.deleted) {
                     article3.relatedNews.clear();
                     article3.relatedGallery.clear();
@@ -4500,7 +4500,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                     article3.tagItems.clear();
                     article3.linkItems.clear();
                     binding.infoBinder.setVisible(false);
-                    binding.progressBar.setVisibility(8);
+                    binding.progressBar.setVisibility(View.GONE);
                     setArticleId(article2.groupId);
                 }
                 binding.infoBinder.bindInfo(article3);
@@ -4616,8 +4616,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             logEnterOnce();
             ArticleDetailHolder binding = presenterState;
             if (binding != null) {
-                binding.retryView.setVisibility(0);
-                binding.progressBar.setVisibility(8);
+                binding.retryView.setVisibility(View.VISIBLE);
+                binding.progressBar.setVisibility(View.GONE);
                 showNoNetworkView();
             }
         } else {
@@ -4661,8 +4661,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                         bindingHolder.infoBinder.bindArticle(mArticle);
                     }
                 } else if (bindingHolder != null) {
-                    bindingHolder.retryView.setVisibility(0);
-                    bindingHolder.progressBar.setVisibility(8);
+                    bindingHolder.retryView.setVisibility(View.VISIBLE);
+                    bindingHolder.progressBar.setVisibility(View.GONE);
                     showNoNetworkView();
                     return;
                 } else {
@@ -4672,18 +4672,18 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             boolean networkAvailable = NetworkUtils.isNetworkAvailable(appContext);
             ArticleDetailHolder binding = presenterState;
             // The page is bound only outside light display mode. It also requires a cache result
-            // or a progress view that is still visible (0 = VISIBLE), so a page already on screen
+            // or a progress view that is still visible, so a page already on screen
             // is not bound again.
-            if (binding != null && !isLightDisplayMode() && (isFromCache || binding.progressBar.getVisibility() == 0)) {
+            if (binding != null && !isLightDisplayMode() && (isFromCache || binding.progressBar.getVisibility() == View.VISIBLE)) {
                 boolean canSecondLoad = !mArticle.deleted && this.adId <= 0 && mArticle.isTranscodeDisabled();
                 if (!StringUtils.isEmpty(url)) {
                     if (canSecondLoad && !transcodeLogged) {
                         transcodeLogged = true;
                         logDetailEvent("transcode_false");
                     }
-                    ViewUtils.setViewVisibility(presenterState.webContainer, 0);
-                    binding.statusLayout.setVisibility(8);
-                    binding.progressBar.setVisibility(8);
+                    ViewUtils.setViewVisibility(presenterState.webContainer, View.VISIBLE);
+                    binding.statusLayout.setVisibility(View.GONE);
+                    binding.progressBar.setVisibility(View.GONE);
                     hasCommentShown = false;
                     pageState = 0;
                     // Non-ad pages go through detailLoader with loadState2 2. Ad pages are loaded
@@ -4700,8 +4700,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                         loadPageUrl(binding, url, isVideo);
                     }
                 } else if (StringUtils.isEmpty(fallbackUrl)) {
-                    binding.retryView.setVisibility(0);
-                    binding.progressBar.setVisibility(8);
+                    binding.retryView.setVisibility(View.VISIBLE);
+                    binding.progressBar.setVisibility(View.GONE);
                     showNoNetworkView();
                 } else {
                     if (isOfflineMode()) {
@@ -4773,7 +4773,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             this.initialized = true;
             onReady();
             if (isLightDisplayMode() && ensureRenderer(presenterState)) {
-                ViewUtils.setViewVisibility(presenterState.webContainer, 0);
+                ViewUtils.setViewVisibility(presenterState.webContainer, View.VISIBLE);
                 presenterState.detailLayout.pictureLayout.setCallback(this);
                 presenterState.detailLayout.pictureLayout.setProgressVisible(false);
                 // Without content in light display mode, only the retry control is shown, and the
@@ -4788,7 +4788,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                 }
                 article.relatedArticles.clear();
                 article.relatedArticles.addAll(request.relatedArticles);
-                ViewUtils.setViewVisibility(presenterState.detailLayout.pictureLayout, 0);
+                ViewUtils.setViewVisibility(presenterState.detailLayout.pictureLayout, View.VISIBLE);
                 // articleExtra was set from request at the top of this method, and request is
                 // non-null here.
                 presenterState.detailLayout.pictureLayout.setOriginal(articleExtra.originalData);
@@ -4880,9 +4880,9 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                         binding.webView.setTag(R.id.webview_clear_history_key, htmlContent2);
                     }
                 } else {
-                    binding.webContainer.setVisibility(0);
-                    binding.statusLayout.setVisibility(8);
-                    binding.progressBar.setVisibility(8);
+                    binding.webContainer.setVisibility(View.VISIBLE);
+                    binding.statusLayout.setVisibility(View.GONE);
+                    binding.progressBar.setVisibility(View.GONE);
                     showDetailPage();
                     String pageUrl1 = url;
                     if (isWapMode()) {
@@ -4894,10 +4894,10 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                     loadState2 = 2;
                 }
             } else if (StringUtils.isEmpty(htmlContent)) {
-                binding.webContainer.setVisibility(8);
-                binding.statusLayout.setVisibility(0);
-                binding.retryView.setVisibility(8);
-                binding.progressBar.setVisibility(0);
+                binding.webContainer.setVisibility(View.GONE);
+                binding.statusLayout.setVisibility(View.VISIBLE);
+                binding.retryView.setVisibility(View.GONE);
+                binding.progressBar.setVisibility(View.VISIBLE);
                 binding.progressBar.startFlash();
                 showLoadingState();
                 String key2;
@@ -5783,7 +5783,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     backButton = (TextView)headerView.findViewById(R.id.back);
     backButton.setOnClickListener(new BackClickListener(this));
     moreButton = ((TextView)headerView.findViewById(R.id.top_more_title));
-    moreButton.setVisibility(8);
+    moreButton.setVisibility(View.GONE);
     infoTitleBar = findViewById(R.id.info_title_bar);
     infoView = ((TextView)infoTitleBar.findViewById(R.id.info_title));
     titleBarBackText = ((TextView)infoTitleBar.findViewById(R.id.info_back));
@@ -5793,10 +5793,10 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     progressBar = ((ProgressBar)findViewById(R.id.ss_htmlprogessbar));
     centerProgressBar = ((ProgressBar)findViewById(R.id.center_progress_bar));
     swipeLayout = ((SwipeOverlayFrameLayout)findViewById(R.id.swipe_overlay));
-    swipeLayout.setVisibility(0);
+    swipeLayout.setVisibility(View.VISIBLE);
     swipeLayout.setOnSwipeListener(new SwipeListener(this));
     toolBar = findViewById(R.id.tool_bar);
-    toolBar.setVisibility(8);
+    toolBar.setVisibility(View.GONE);
 
     commentCountView = (TextView)toolBar.findViewById(R.id.action_comment_count);
     favorIcon = ((AnimationImageView)toolBar.findViewById(R.id.action_favor));
@@ -5862,7 +5862,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
       {
         // The bar is faded in and shown only if the animation loads. Any failure is swallowed, but
         // progressShown is set regardless.
-        Animation fade = AnimationUtils.loadAnimation(appContext, 17432576);
+        Animation fade = AnimationUtils.loadAnimation(appContext, android.R.anim.fade_in);
         if (fade != null)
         {
           progressBar.startAnimation(fade);
@@ -6188,7 +6188,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         if (dp == null) {
             return;
         }
-        WebViewUtils.setLayerType(dp.webView, 2);
+        WebViewUtils.setLayerType(dp.webView, View.LAYER_TYPE_HARDWARE);
         if (dp.isNativeRendered(article) && !dp.isWebFallback()) {
             setNativeFontSize(dp.webView, fontSizeIndex);
         } else {
