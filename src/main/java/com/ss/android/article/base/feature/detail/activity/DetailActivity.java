@@ -1579,7 +1579,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         // With interactive mode off, the font size is set and the page is not scrolled to
         // comments.
         if (!appData.isInteractiveEnabled()) {
-            setFontSize2(1);
+            showCommentHintDialog(1);
             return;
         }
         scrollToPosition(false, 4, false);
@@ -1638,7 +1638,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                 || progress >= 100) {
             hideLoadingAnimation();
         } else {
-            setCurrentTab(progress);
+            showProgress(progress);
         }
 
         // comments
@@ -1946,7 +1946,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         state.scrollView.requestLayout();
     }
 
-    private void handleDiggEvent(CommentItem item) {
+    private void removeDeletedComment(CommentItem item) {
         if (item == null) {
             return;
         }
@@ -1973,18 +1973,18 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     public void confirmDeleteComment(final CommentItem item) {
         CommentUpdateManager manager = CommentUpdateManager.getInstance(this);
         if (item != null && manager.canDelete(item.userId)) {
-            manager.showDeleteDialog(this, v -> handleDiggEvent(item));
+            manager.showDeleteDialog(this, v -> removeDeletedComment(item));
         }
     }
 
     /**
      * 显示评论提示
-     * @param tipDurgId
+     * @param hintType
      */
-    private void setFontSize2(int tipDurgId) {
+    private void showCommentHintDialog(int hintType) {
     		int resId = 0;
     		// 0 selects the feed hint and 1 the detail hint; any other value shows no dialog.
-    		switch (tipDurgId) {
+    		switch (hintType) {
     		case 0:
     		    resId = R.string.hint_interactive_feed_comment;
     		    break;
@@ -2032,7 +2032,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     /**
      * 分享当前文章
      */
-    private void setLoadingVisible(boolean isSnapShoot) {
+    private void shareArticle(boolean withArticleInfo) {
 
         Article currentArticle = getCurrentItem();
             
@@ -2042,7 +2042,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 
         // The plain path passes no article info; the full path below reads it from the article
         // holder when present.
-        if (!isSnapShoot) {
+        if (!withArticleInfo) {
             shareController.setCategory(categoryId);
             shareController.shareArticle(currentArticle, articleGroupId, true);
             return;
@@ -2528,9 +2528,9 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         }
     }
 
-    private void hideWebContent(ArticleDetailHolder state)
+    private void trackAdShown(ArticleDetailHolder state)
     {
-        // A visibility of 0 is View.VISIBLE. Each ad slot is hidden once per state, because
+        // Each ad slot is logged once per state, because
         // adShowLogged is set only after all six calls.
         if ((state != null) && (!state.adShowLogged) && (state.footerPresenter != null) && (state.footerPresenter.adLayout.getVisibility() == View.VISIBLE) && (state.footerPresenter.detailData != null) && (state.footerPresenter.hasAdContent()))
         {
@@ -2545,17 +2545,17 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             // counts and 901 does not.
             if ((location[1] < 0) || (location[1] > top + height))
                 return;
-            this.hideFeedView(state.footerPresenter.detailData.bannerAdId);
-            this.hideFeedView(state.footerPresenter.detailData.textAdId);
-            this.hideFeedView(state.footerPresenter.detailData.imageAdId);
-            this.hideFeedView(state.footerPresenter.detailData.videoAdId);
-            this.hideFeedView(state.footerPresenter.detailData.appAdId);
-            this.hideFeedView(state.footerPresenter.detailData.mixedAdId);
+            this.logAdShown(state.footerPresenter.detailData.bannerAdId);
+            this.logAdShown(state.footerPresenter.detailData.textAdId);
+            this.logAdShown(state.footerPresenter.detailData.imageAdId);
+            this.logAdShown(state.footerPresenter.detailData.videoAdId);
+            this.logAdShown(state.footerPresenter.detailData.appAdId);
+            this.logAdShown(state.footerPresenter.detailData.mixedAdId);
             state.adShowLogged = true;
         }
     }
 
-    private void logUrl(String url)
+    private void playVideoIfAllowed(String url)
     {
         if (!(NetworkUtils.isNetworkAvailable(this.appContext)))
         {
@@ -2595,7 +2595,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             this.commentLoader.setUserAgent(jsBridgeName);
     }
 
-    private void applyTitle(ArticleDetailHolder state)
+    private void trackLikeShown(ArticleDetailHolder state)
     {
         if ((state == null) || (state.likeShowLogged) || (state.footerPresenter == null) || (state.footerPresenter.likeShareLayout.getVisibility() != View.VISIBLE) || (state.footerPresenter.detailData == null) || (!(state.footerPresenter.detailData.showLike)))
             return;
@@ -3039,7 +3039,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             return;
 
         // The loading view is shown only when a share controller exists.
-        setLoadingVisible(true);
+        shareArticle(true);
     }
 
     void showCommentDialog()
@@ -3998,7 +3998,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                 hideLoadingAnimation();
                 return;
             }
-            setCurrentTab(newProgress);
+            showProgress(newProgress);
         }
     }
 
@@ -4585,19 +4585,19 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             if (!isLightDisplayMode() && isBlank && NetworkUtils.isNetworkAvailable(appContext)) {
                 detailLoader.loadDetail(corpus.getItemKey(), article2, corpus);
             } else if (!isLightDisplayMode() || (extra != null && extra.hasContent())) {
-                onCommentPosted(extra);
+                onArticleExtraLoaded(extra);
             } else if (NetworkUtils.isNetworkAvailable(appContext)) {
                 if (ensureRenderer(presenterState)) {
                     presenterState.detailLayout.pictureLayout.setRetryVisible(false);
                 }
                 detailLoader.loadDetail(corpus.getItemKey(), article2, corpus);
             } else {
-                onCommentPosted(extra);
+                onArticleExtraLoaded(extra);
             }
         }
     }
 
-    void onCommentPosted(ArticleExtra request) {
+    void onArticleExtraLoaded(ArticleExtra request) {
         String fallbackUrl = null;
         String content = null;
         if (request != null) {
@@ -5371,14 +5371,14 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		this.playMode = playMode;
 		this.playSpeed = playSpeed;
 		this.playStyle = playStyle;
-		logUrl(mobileInfo);
+		playVideoIfAllowed(mobileInfo);
 	}
 
 	public void updateTitleInfo(String url, int playSpeed, int playStyle, String mobileInfo) {
 		this.groupUrl = url;
 		this.playSpeed = playSpeed;
 		this.playStyle = playStyle;
-		logUrl(mobileInfo);
+		playVideoIfAllowed(mobileInfo);
 	}
 
 	public void onRelatedClick(String tag, long id) {
@@ -5453,7 +5453,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     if (isActivityInvalid()) {
       return;
     }
-    onCommentPosted(extra);
+    onArticleExtraLoaded(extra);
   }
 
   protected void logEvent(String label, ItemKey key)
@@ -5847,7 +5847,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     initAddressEdit();
   }
 
-  void setCurrentTab(int progress)
+  void showProgress(int progress)
   {
     // The top progress bar is not used while refresh is enabled.
     if (isRefreshEnabled()) {
@@ -6105,8 +6105,8 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
             return;
         }
 
-        applyTitle(dp);
-        hideWebContent(dp);
+        trackLikeShown(dp);
+        trackAdShown(dp);
 
         trackCommentEnter(dp);
         trackRelatedQaShown(dp);
@@ -6618,7 +6618,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
     }
 
     public void hideLoading() {
-        setLoadingVisible(false);
+        shareArticle(false);
     }
 
 	@Override
@@ -6932,7 +6932,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		}
 
 		if (id == R.id.menu_repost) {
-			setLoadingVisible(false);
+			shareArticle(false);
 
 			return true;
 		}
@@ -7513,7 +7513,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 	}
 
 	/** Logs that an ad of the page was on screen. */
-	void hideFeedView(long adId) {
+	void logAdShown(long adId) {
 		if (adId > 0) {
 			EventLogger.onEvent(this, "detail_ad", "show", adId, 0L);
 		}
