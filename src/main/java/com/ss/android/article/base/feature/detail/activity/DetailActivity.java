@@ -1193,7 +1193,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
                     if (commentCache.currentTab != 1) {
                         flag = true;
                     }
-                    startLoading(((flag ? 1 : 0)), 0L);
+                    startLoading((flag ? 1 : 0), 0L);
                 } else {
                     // Without a network no request is queued; the empty view is shown instead.
                     showEmptyView();
@@ -7449,8 +7449,6 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
 		}
 		return 0;
 	}
-
-	// ---- Members the pieces call but none declared (filled in by the merge). ----
 
 	/** The urls the page was loaded from, by group. */
 	private final Map<Long, String> urlCache = new HashMap<Long, String>();
