@@ -1,8 +1,11 @@
 package com.ss.android.article.base.feature.detail.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.PopupWindow;
@@ -31,9 +34,9 @@ public class ArticleCommentActivity extends CommentActivity
     {
         if (this.popupWindowRef == null)
             return;
-        PopupWindow localPopupWindow = this.popupWindowRef.get();
-        if ((localPopupWindow != null) && (localPopupWindow.isShowing()))
-            localPopupWindow.dismiss();
+        PopupWindow popupWindow = this.popupWindowRef.get();
+        if ((popupWindow != null) && (popupWindow.isShowing()))
+            popupWindow.dismiss();
         this.popupWindowRef = null;
     }
 
@@ -53,60 +56,60 @@ public class ArticleCommentActivity extends CommentActivity
     }
 
     @Override
-    public void showCommentMenu(CommentItem paramCommentItem, View paramView, int paramInt)
+    public void showCommentMenu(CommentItem commentItem, View anchor, int position)
     {
-        if ((!isViewValid()) || (paramCommentItem == null) || (paramView == null) || (paramInt < 0))
+        if ((!isViewValid()) || (commentItem == null) || (anchor == null) || (position < 0))
             return;
         EventLogger.onEvent(this, "comment", "click_comment");
-        LayoutInflater localLayoutInflater = LayoutInflater.from(this);
-        View localView1;
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View popupView;
         if (this.appSettings.isNightMode())
-            localView1 = localLayoutInflater.inflate(R.layout.update_comment_dialog_night, null);
+            popupView = inflater.inflate(R.layout.update_comment_dialog_night, null);
         else
-            localView1 = localLayoutInflater.inflate(R.layout.update_comment_dialog, null);
-        // -2 is WRAP_CONTENT for both sizes. Focusable is true, so the popup takes key input such
+            popupView = inflater.inflate(R.layout.update_comment_dialog, null);
+        // Focusable is true, so the popup takes key input such
         // as Back while shown. The transparent background is set so the window can be dismissed by
         // an outside touch.
-        PopupWindow localPopupWindow = new PopupWindow(localView1, -2, -2, true);
-        localPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
-        View localView2 = localView1.findViewById(R.id.digg_layout);
-        View localView3 = localView1.findViewById(R.id.bury_layout);
-        View localView4 = localView1.findViewById(R.id.comment_layout);
-        View localView5 = localView1.findViewById(R.id.close_btn);
-        localView2.setOnClickListener(this.diggClickListener);
-        localView3.setOnClickListener(this.buryClickListener);
-        localView4.setOnClickListener(this.commentClickListener);
-        localView5.setOnClickListener(this.closeClickListener);
-        TextView localTextView1 = (TextView)localView1.findViewById(R.id.digg);
-        TextView localTextView2 = (TextView)localView1.findViewById(R.id.bury);
-        localView2.setSelected(paramCommentItem.userDigg);
-        localView3.setSelected(paramCommentItem.userBury);
-        localTextView1.setText(String.valueOf(paramCommentItem.diggCount));
-        localTextView2.setText(String.valueOf(paramCommentItem.buryCount));
+        PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        View diggLayout = popupView.findViewById(R.id.digg_layout);
+        View buryLayout = popupView.findViewById(R.id.bury_layout);
+        View commentLayout = popupView.findViewById(R.id.comment_layout);
+        View closeButton = popupView.findViewById(R.id.close_btn);
+        diggLayout.setOnClickListener(this.diggClickListener);
+        buryLayout.setOnClickListener(this.buryClickListener);
+        commentLayout.setOnClickListener(this.commentClickListener);
+        closeButton.setOnClickListener(this.closeClickListener);
+        TextView diggText = (TextView)popupView.findViewById(R.id.digg);
+        TextView buryText = (TextView)popupView.findViewById(R.id.bury);
+        diggLayout.setSelected(commentItem.userDigg);
+        buryLayout.setSelected(commentItem.userBury);
+        diggText.setText(String.valueOf(commentItem.diggCount));
+        buryText.setText(String.valueOf(commentItem.buryCount));
         // The popup is measured before it is shown because its width is needed to place it left of
         // the anchor.
-        localView1.measure(-2, -2);
-        int i = localView1.getMeasuredWidth();
-        int[] arrayOfInt = new int[2];
-        paramView.getLocationOnScreen(arrayOfInt);
+        popupView.measure(-2, -2);
+        int popupWidth = popupView.getMeasuredWidth();
+        int[] anchorLocation = new int[2];
+        anchor.getLocationOnScreen(anchorLocation);
         // Place the popup to the left of the anchor view, clamped to the screen
-        int j = (int)ViewUtils.dipToPx(this, 2.0F) + (arrayOfInt[0] - i);
-        int k = arrayOfInt[1];
-        if (j < 0)
-            j = 0;
-        int m = k;
-        if (k < 0)
-            m = 0;
+        int x = (int)ViewUtils.dipToPx(this, 2.0F) + (anchorLocation[0] - popupWidth);
+        int anchorY = anchorLocation[1];
+        if (x < 0)
+            x = 0;
+        int y = anchorY;
+        if (anchorY < 0)
+            y = 0;
         if (this.slideInAnimation == null)
             this.slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.dislike_pop_slide_in);
-        // Gravity 0 with screen coordinates from getLocationOnScreen puts the popup at an absolute
+        // NO_GRAVITY with screen coordinates from getLocationOnScreen puts the popup at an absolute
         // position.
-        localPopupWindow.showAtLocation(paramView, 0, j, m);
+        popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
         if (this.slideInAnimation != null)
-            localView1.startAnimation(this.slideInAnimation);
+            popupView.startAnimation(this.slideInAnimation);
         // This is the handle dismissPopup uses. dismissPopup clears it afterwards, so a second
         // call does nothing.
-        this.popupWindowRef = new WeakReference<>(localPopupWindow);
-        this.currentItem = paramCommentItem;
+        this.popupWindowRef = new WeakReference<>(popupWindow);
+        this.currentItem = commentItem;
     }
 }
