@@ -26,13 +26,13 @@ public class CommentLoadTask extends com.ss.android.common.ApiThread
     private Handler handler;
     private CommentRequest request;
 
-    public CommentLoadTask(Context context, Handler handler1, CommentRequest commentrequest)
+    public CommentLoadTask(Context context, Handler handler, CommentRequest request)
     {
         // Only the application context is kept, so the task holds no reference to the calling
         // Activity.
         appContext = context.getApplicationContext();
-        handler = handler1;
-        request = commentrequest;
+        this.handler = handler;
+        this.request = request;
     }
 
     /**
@@ -65,7 +65,7 @@ public class CommentLoadTask extends com.ss.android.common.ApiThread
     {
         // Used for an empty response or a non-"success" status. A thrown error replaces it with
         // the code ErrorHelper derives.
-        int errorCode = 18;
+        int errorCode = com.ss.android.newmedia.ErrorHelper.ERROR_UNKNOWN;
         try
         {
             boolean networkAvailable;
@@ -80,7 +80,7 @@ public class CommentLoadTask extends com.ss.android.common.ApiThread
             }
             if (!networkAvailable)
             {
-                commentrequest.errorCode = 12;
+                commentrequest.errorCode = com.ss.android.newmedia.ErrorHelper.ERROR_NO_NETWORK;
                 return false;
             }
             StringBuilder stringbuilder = new StringBuilder(com.ss.android.sdk.app.AccountManager.COMMENT_LIST_URL);
