@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -33,6 +34,7 @@ import com.ss.android.common.util.NetworkMonitor;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.newmedia.BaseAppData;
+import com.ss.android.newmedia.ErrorHelper;
 import com.ss.android.newmedia.app.ActionHost;
 import com.ss.android.theme.NightModeManager;
 import com.ss.android.sdk.ActivityResultHelper;
@@ -272,9 +274,9 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
     this.commentList.setOnScrollListener(new CommentScrollListener(this));
     this.commentList.setOnItemClickListener(new CommentItemClickListener(this));
     this.footer.hide();
-    // 8 is View.GONE; the loading view stays hidden until refreshComments decides otherwise.
+    // The loading view stays hidden until refreshComments decides otherwise.
     if (this.loadingView != null)
-      this.loadingView.setVisibility(8);
+      this.loadingView.setVisibility(View.GONE);
     refreshComments();
     if (!this.commentCache.lists[this.commentCache.currentTab].isLoaded())
       loadMoreComments();
@@ -429,9 +431,9 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
     {
       if (displayed != 0)
       {
-        // Error code 12 gets the network-error footer; any other failure shows the generic error
+        // No network gets the network-error footer; any other failure shows the generic error
         // footer.
-        if (request.errorCode == 12)
+        if (request.errorCode == ErrorHelper.ERROR_NO_NETWORK)
         {
           this.footer.showNetworkError();
           return;
@@ -770,8 +772,7 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
         dialog.setContentView(R.layout.comment_hint);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        // 17 is Gravity.CENTER.
-        dialog.getWindow().setGravity(17);
+        dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.show();
         // Held weakly so the pending hide task does not keep the dialog alive.
         this.hintDialog = new WeakReference(dialog);
@@ -793,37 +794,35 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
 
   void refreshComments()
   {
-    int visibility = 0;
+    int visibility = View.VISIBLE;
     // A ban on either the list or the item disables writing.
     this.commentBanned = this.commentCache.lists[this.commentCache.currentTab].banned;
     if ((!this.commentBanned) && (this.item != null))
       this.commentBanned = this.item.banComment;
     updateWriteButton();
     CommentList commentList = this.commentCache.lists[this.commentCache.currentTab];
-    // An empty list hides the footer area; the loading view is shown unless commenting is banned
-    // (0 is VISIBLE, 8 is GONE).
+    // An empty list hides the footer area; the loading view is shown unless commenting is banned.
     if (commentList.isEmpty())
     {
       this.footer.hide();
       if (this.loadingView != null)
       {
-        View view = this.loadingView;
         if (this.commentBanned)
-          visibility = 8;
-        view.setVisibility(visibility);
+          visibility = View.GONE;
+        this.loadingView.setVisibility(visibility);
       }
-      this.footerContainer.setVisibility(8);
+      this.footerContainer.setVisibility(View.GONE);
     }
     else
     {
-      this.footerContainer.setVisibility(0);
+      this.footerContainer.setVisibility(View.VISIBLE);
       this.footer.setMoreText(R.string.ss_load_more_comment);
       if (commentList.hasMore)
         this.footer.showMore();
       else
         this.footer.hide();
       if (this.loadingView != null)
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
     }
     // A running request wins over the more and hidden states set above.
     if (this.commentCache.loading[this.commentCache.currentTab])
