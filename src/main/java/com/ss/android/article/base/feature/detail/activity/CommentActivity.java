@@ -60,19 +60,19 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
 {
   private boolean hasActivityResult = false;
   protected CommentMode mode = CommentMode.TRIPLE_SECTION;
-  protected View headerView;
+  protected View commentModeDivider;
   protected boolean hasCache = false;
   protected ListView commentList;
   protected CommentAdapter adapter;
   protected View sofaView;
   protected FooterHolder footer;
-  protected TextView emptyText;
-  protected View loadingView;
-  protected TextView buryButton;
-  protected TextView diggButton;
+  protected TextView commentTitleText;
+  protected View emptyView;
+  protected TextView commentModeTime;
+  protected TextView commentModeHot;
   protected TextView moreButton;
   protected CommentInputDialog inputDialog;
-  protected ViewGroup footerContainer;
+  protected ViewGroup commentModeLayout;
   protected int selectedIndex = -1;
   protected CommentCache commentCache = new CommentCache(0L);
   protected ArticleItem item;
@@ -84,7 +84,7 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
   protected int extraIndex = 0;
   protected boolean refreshed = false;
   protected TextView writeCommentView;
-  protected View contentView;
+  protected View commentTitleBottomLine;
   protected AccountManager accountManager;
   protected ArticleAppData app;
   protected CommentFactory factory;
@@ -200,9 +200,9 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
     }
     EventLogger.onEventWithExtra(this, "enter_comment", null, this.item.groupId, 0L, extra);
     EventLogger.onEventWithExtra(this, getSourceTag(), "enter", 0L, 0L, extra);
-    this.diggButton.setOnClickListener(this.actionClickListener);
-    this.buryButton.setOnClickListener(this.actionClickListener);
-    this.diggButton.setSelected(true);
+    this.commentModeHot.setOnClickListener(this.actionClickListener);
+    this.commentModeTime.setOnClickListener(this.actionClickListener);
+    this.commentModeHot.setSelected(true);
     this.lifecycleHelper = new LifecycleHelper(this, this);
     this.firstResume = true;
     this.loading = false;
@@ -274,9 +274,9 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
     this.commentList.setOnScrollListener(new CommentScrollListener(this));
     this.commentList.setOnItemClickListener(new CommentItemClickListener(this));
     this.footer.hide();
-    // The loading view stays hidden until refreshComments decides otherwise.
-    if (this.loadingView != null)
-      this.loadingView.setVisibility(View.GONE);
+    // The empty view stays hidden until refreshComments decides otherwise.
+    if (this.emptyView != null)
+      this.emptyView.setVisibility(View.GONE);
     refreshComments();
     if (!this.commentCache.lists[this.commentCache.currentTab].isLoaded())
       loadMoreComments();
@@ -449,8 +449,8 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
       // button.
       if ((tabNames != null) && (tabNames.length == 2))
       {
-        this.diggButton.setText(tabNames[0]);
-        this.buryButton.setText(tabNames[1]);
+        this.commentModeHot.setText(tabNames[0]);
+        this.commentModeTime.setText(tabNames[1]);
       }
     }
     CommentList commentList = this.commentCache.lists[request.tab];
@@ -801,28 +801,29 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
       this.commentBanned = this.item.banComment;
     updateWriteButton();
     CommentList commentList = this.commentCache.lists[this.commentCache.currentTab];
-    // An empty list hides the footer area; the loading view is shown unless commenting is banned.
+    // An empty list hides the footer and the mode tabs; the empty view is shown unless commenting is
+    // banned.
     if (commentList.isEmpty())
     {
       this.footer.hide();
-      if (this.loadingView != null)
+      if (this.emptyView != null)
       {
         if (this.commentBanned)
           visibility = View.GONE;
-        this.loadingView.setVisibility(visibility);
+        this.emptyView.setVisibility(visibility);
       }
-      this.footerContainer.setVisibility(View.GONE);
+      this.commentModeLayout.setVisibility(View.GONE);
     }
     else
     {
-      this.footerContainer.setVisibility(View.VISIBLE);
+      this.commentModeLayout.setVisibility(View.VISIBLE);
       this.footer.setMoreText(R.string.ss_load_more_comment);
       if (commentList.hasMore)
         this.footer.showMore();
       else
         this.footer.hide();
-      if (this.loadingView != null)
-        this.loadingView.setVisibility(View.GONE);
+      if (this.emptyView != null)
+        this.emptyView.setVisibility(View.GONE);
     }
     // A running request wins over the more and hidden states set above.
     if (this.commentCache.loading[this.commentCache.currentTab])

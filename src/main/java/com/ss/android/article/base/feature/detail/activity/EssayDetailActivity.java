@@ -288,7 +288,7 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
     @Override
     protected CommentActivity.CommentFactory createFactory() {
         CommentActivity.CommentFactory factory = 
-                new EssayCommentHelper(true, loadingView);
+                new EssayCommentHelper(true, emptyView);
         return factory;
     }
 
@@ -358,22 +358,22 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
         
         mSecondHeaderView = LayoutInflater.from(mContext).inflate(R.layout.detail_info_second_header_essay, commentList, false);
         
-        // loadingView is sofa_layout itself. View.findViewById returns the view when its own id
+        // emptyView is sofa_layout itself. View.findViewById returns the view when its own id
         // matches, so sofaLayout below is the same view.
-        loadingView = mSecondHeaderView.findViewById(R.id.sofa_layout);
+        emptyView = mSecondHeaderView.findViewById(R.id.sofa_layout);
         
-        View sofaLayout = loadingView.findViewById(R.id.sofa_layout);
+        View sofaLayout = emptyView.findViewById(R.id.sofa_layout);
         mSofaImageView = (ImageView)sofaLayout.findViewById(R.id.sofa_image);
         mSofaTextView = (TextView)sofaLayout.findViewById(R.id.sofa_text);
         
-        diggButton = (TextView)mSecondHeaderView.findViewById(R.id.comment_mode_hot);
-        buryButton = (TextView)mSecondHeaderView.findViewById(R.id.comment_mode_time);
+        commentModeHot = (TextView)mSecondHeaderView.findViewById(R.id.comment_mode_hot);
+        commentModeTime = (TextView)mSecondHeaderView.findViewById(R.id.comment_mode_time);
         
-        emptyText = (TextView)mSecondHeaderView.findViewById(R.id.comment_title_text);
+        commentTitleText = (TextView)mSecondHeaderView.findViewById(R.id.comment_title_text);
         
-        footerContainer = (ViewGroup)mSecondHeaderView.findViewById(R.id.comment_mode_layout);
-        headerView = mSecondHeaderView.findViewById(R.id.comment_mode_devider);
-        contentView = mSecondHeaderView.findViewById(R.id.comment_title_bottom_line);
+        commentModeLayout = (ViewGroup)mSecondHeaderView.findViewById(R.id.comment_mode_layout);
+        commentModeDivider = mSecondHeaderView.findViewById(R.id.comment_mode_devider);
+        commentTitleBottomLine = mSecondHeaderView.findViewById(R.id.comment_title_bottom_line);
         
         mImageLoader = new ArticleImageLoader(mContext,
                 mWorkerThreadPool, 4, 8, 2, mImageLoaderHelper, mImageWidth,
@@ -746,12 +746,12 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
             mSofaTextView.setTextColor(res.getColorStateList(ThemeResolver.getResId(R.color.sofa_view_hint, night)));
             ViewUtils.setBackground((View) mSofaTextView, ThemeResolver.getResId(R.drawable.sofa_layout_text_bg, night));
         }
-        emptyText.setTextColor(ThemeResolver.getColor(mContext, R.color.ssxinzi2, night));
-        footerContainer.setBackgroundResource(ThemeResolver.getResId(R.drawable.detail_comment_mode_bg, night));
-        diggButton.setTextColor(ThemeResolver.getColor(mContext, R.color.detail_comment_mode_text, night));
-        headerView.setBackgroundResource(ThemeResolver.getResId(R.color.ssxinxian1, night));
-        buryButton.setTextColor(ThemeResolver.getColor(mContext, R.color.detail_comment_mode_text, night));
-        contentView.setBackgroundResource(ThemeResolver.getResId(R.drawable.comment_title_line_bg, night));
+        commentTitleText.setTextColor(ThemeResolver.getColor(mContext, R.color.ssxinzi2, night));
+        commentModeLayout.setBackgroundResource(ThemeResolver.getResId(R.drawable.detail_comment_mode_bg, night));
+        commentModeHot.setTextColor(ThemeResolver.getColor(mContext, R.color.detail_comment_mode_text, night));
+        commentModeDivider.setBackgroundResource(ThemeResolver.getResId(R.color.ssxinxian1, night));
+        commentModeTime.setTextColor(ThemeResolver.getColor(mContext, R.color.detail_comment_mode_text, night));
+        commentTitleBottomLine.setBackgroundResource(ThemeResolver.getResId(R.drawable.comment_title_line_bg, night));
     }
     
     @Override

@@ -14,9 +14,9 @@ class TabClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int tab = v == activity.buryButton ? 1 : 0;
-        activity.diggButton.setSelected(tab == 0);
-        activity.buryButton.setSelected(tab == 1);
+        int tab = v == activity.commentModeTime ? 1 : 0;
+        activity.commentModeHot.setSelected(tab == 0);
+        activity.commentModeTime.setSelected(tab == 1);
         if (activity.commentCache.currentTab != tab) {
             activity.logEvent(tab == 0 ? "hot_tab" : "new_tab");
             activity.commentCache.currentTab = tab;

@@ -14,16 +14,16 @@ import com.ss.android.sdk.app.ThemeResolver;
 
 /**
  * The essay page's hooks into its comment list: its input dialog (in essay mode when asked) and
- * the day and night colours of its loading view and "more" text.
+ * the day and night colours of its empty view and "more" text.
  */
 public class EssayCommentHelper implements CommentActivity.CommentFactory {
     private final boolean essayInput;
-    private final View loadingView;
+    private final View emptyView;
     private Activity activity;
 
-    public EssayCommentHelper(boolean essayInput, View loadingView) {
+    public EssayCommentHelper(boolean essayInput, View emptyView) {
         this.essayInput = essayInput;
-        this.loadingView = loadingView;
+        this.emptyView = emptyView;
     }
 
     @Override
@@ -41,8 +41,8 @@ public class EssayCommentHelper implements CommentActivity.CommentFactory {
         if (activity == null) {
             return;
         }
-        if (loadingView != null) {
-            loadingView.setBackgroundResource(ThemeResolver.getThemedResId(R.color.view_bg_color, nightMode));
+        if (emptyView != null) {
+            emptyView.setBackgroundResource(ThemeResolver.getThemedResId(R.color.view_bg_color, nightMode));
         }
         if (textView != null) {
             textView.setTextColor(activity.getResources().getColor(
