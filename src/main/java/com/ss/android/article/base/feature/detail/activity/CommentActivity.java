@@ -88,9 +88,9 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
   protected AccountManager accountManager;
   protected ArticleAppData app;
   protected CommentFactory factory;
-  protected DiggAnimationListener stateView;
+  protected DiggAnimationListener diggAnimationView;
   protected Comment selectedComment = null;
-  private NetworkMonitor sessionTracker;
+  private NetworkMonitor networkMonitor;
   protected boolean commentBanned = false;
   protected boolean firstResume = true;
   protected boolean loading;
@@ -155,7 +155,7 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
       this.useAnim = intent.getBooleanExtra("use_anim", false);
     }
     super.initialize();
-    this.sessionTracker = new NetworkMonitor(this);
+    this.networkMonitor = new NetworkMonitor(this);
     this.app = ArticleAppData.getInstance();
     this.factory = createFactory();
     this.accountManager = AccountManager.getInstance();
@@ -247,11 +247,11 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
       this.commentBanned = true;
     updateWriteButton();
     if ((this.rootView instanceof ViewGroup))
-      this.stateView = DiggAnimationListener.create((ViewGroup)this.rootView);
+      this.diggAnimationView = DiggAnimationListener.create((ViewGroup)this.rootView);
     if (this.factory != null)
       this.adapter = this.factory.createAdapter(this, this.mode, this);
     if (this.adapter == null)
-      this.adapter = new CommentAdapter(this, null, true, this.stateView, this.sessionTracker);
+      this.adapter = new CommentAdapter(this, null, true, this.diggAnimationView, this.networkMonitor);
     this.adapter.setItem(this.item);
     this.adapter.fromCommentPage = true;
     if (this.item.groupId > 0L)
@@ -507,7 +507,6 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
       logEvent("digg_menu");
     else
       logEvent("bury_menu");
-    Comment comment = this.selectedComment;
     this.selectedComment = null;
     if (!digg)
       this.adapter.notifyDataSetChanged();
@@ -730,8 +729,8 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
   @Override
   protected void onDestroy()
   {
-    if (this.sessionTracker != null)
-      this.sessionTracker.release();
+    if (this.networkMonitor != null)
+      this.networkMonitor.release();
     // Stops the delayed hint dismissal from running after the activity is destroyed.
     this.handler.removeCallbacks(this.hideHintTask);
     Dialog dialog = (this.hintDialog != null) ? this.hintDialog.get() : null;
@@ -752,8 +751,8 @@ public class CommentActivity extends BaseThemedActivity implements CommentAdapte
   protected void onResume()
   {
     super.onResume();
-    if (this.sessionTracker != null)
-      this.sessionTracker.resume();
+    if (this.networkMonitor != null)
+      this.networkMonitor.resume();
     // The splash check asks to show only on the first resume of an activity opened from a
     // notification.
     boolean showSplash = false;

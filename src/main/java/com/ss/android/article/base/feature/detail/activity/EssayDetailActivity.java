@@ -421,10 +421,10 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
         
         super.initialize();
         
-        // stateView and adapter are never assigned in this class; they are used only after
+        // diggAnimationView and adapter are never assigned in this class; they are used only after
         // super.initialize().
-        mDiggLayout.setDiggAnimationView(stateView);
-        mBuryLayout.setDiggAnimationView(stateView);
+        mDiggLayout.setDiggAnimationView(diggAnimationView);
+        mBuryLayout.setDiggAnimationView(diggAnimationView);
         adapter.setCategory(mCategory);
         adapter.setCommentClickListener(this);
         
@@ -956,12 +956,12 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
             return;
         }
         if (isDigg) {
-            if (app.isDiggAnimationEnabled() && stateView != null) {
+            if (app.isDiggAnimationEnabled() && diggAnimationView != null) {
                 mDiggLayout.onDiggClick(mDiggView,0f,3f);
             }
             EventLogger.onEvent(this, "xiangping", "digg");
         } else {
-            if (app.isDiggAnimationEnabled() && stateView != null) {
+            if (app.isDiggAnimationEnabled() && diggAnimationView != null) {
                 mBuryLayout.onDiggClick(mBuryView,0f, 3f);
             }
             EventLogger.onEvent(this, "xiangping", "bury");
