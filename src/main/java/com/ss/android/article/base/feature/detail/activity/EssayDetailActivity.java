@@ -82,7 +82,7 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
     private Animation mPopupAnimation; 
     private int mImageWidth;
     private EssayHeaderPresenter mEssayHeaderPresenter;
-    private ImageCache mWorkerThreadPool;
+    private ImageCache mImageCache;
     private NetworkMonitor mNetworkMonitor;
     private AnimationImageView mFavorButton;
     private ImageView mRepostButton;
@@ -310,7 +310,7 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
     @Override
     protected void initialize() {
         mContext = this;
-        mWorkerThreadPool = new ImageCache();
+        mImageCache = new ImageCache();
         mImageLoaderHelper = new AppImageLoader(mContext);
         mNetworkMonitor = new NetworkMonitor(mContext);
         
@@ -376,7 +376,7 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
         commentTitleBottomLine = mSecondHeaderView.findViewById(R.id.comment_title_bottom_line);
         
         mImageLoader = new ArticleImageLoader(mContext,
-                mWorkerThreadPool, 4, 8, 2, mImageLoaderHelper, mImageWidth,
+                mImageCache, 4, 8, 2, mImageLoaderHelper, mImageWidth,
                     -1, R.drawable.clip_progress_listpage);
         mShareHelper = new ShareHelper(this, this, 0, false, true);
         mShareHelper.setCategory(mCategory);
@@ -400,8 +400,8 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
         mBuryLayout.updateAnimation(R.drawable.digdown_video_pressed, R.drawable.digdown_video_normal,app.isNightModeToggled());
         // Screen width divided by 6.4, used as the bury view's left margin. For example, 1080 /
         // 6.4 = 168.75, truncated to 168px.
-        int width_2_3 = (int)(ViewUtils.getScreenWidth(mContext) / 6.4f);
-        ViewUtils.setLayoutMargins(mBuryView, width_2_3, 0, 0, 0);
+        int buryMarginLeft = (int)(ViewUtils.getScreenWidth(mContext) / 6.4f);
+        ViewUtils.setLayoutMargins(mBuryView, buryMarginLeft, 0, 0, 0);
         mDiggView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -796,8 +796,8 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
         if (mEssayHeaderPresenter != null) {
             mEssayHeaderPresenter.destroy();
         }
-        if (mWorkerThreadPool != null) {
-            mWorkerThreadPool.clear();
+        if (mImageCache != null) {
+            mImageCache.clear();
         }
         if (mImageLoader != null) {
             mImageLoader.destroy();
@@ -856,14 +856,14 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
     
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean boo = super.onPrepareOptionsMenu(menu);
+        boolean result = super.onPrepareOptionsMenu(menu);
 
         // In debug builds the menu carries the actions, so the toolbar is hidden.
         if (DEBUG_ENABLED && mPresenter != null && mArticle != null) {
             hideToolbar();
             return true;
         }
-        return boo;
+        return result;
     }
     
     @Override
@@ -990,23 +990,23 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
     }
     
     /**
-     * @param scrollToTop 1 toggles between the top and the comments, 2 jumps to the comments
+     * @param mode 1 toggles between the top and the comments, 2 jumps to the comments
      */
-    private void toggleCommentList(int scrollToTop) {
+    private void toggleCommentList(int mode) {
         if (isActivityInvalid()) {
             return;
         }
-        int height = 0;
+        int position = 0;
         int headerViewCount = commentList.getHeaderViewsCount();
-        switch (scrollToTop) {
-        case 1: //scrollToTop select 0/1 item
-            height = mCommentScrollPosition != 0 ? 0 
+        switch (mode) {
+        case 1: //select 0/1 item
+            position = mCommentScrollPosition != 0 ? 0 
                     : 1;
-            mCommentScrollPosition = height;
+            mCommentScrollPosition = position;
             break;
         case 2:
-            height = 0;
-            mCommentScrollPosition = height + headerViewCount;
+            position = 0;
+            mCommentScrollPosition = position + headerViewCount;
             break;
         default :break;
         }
@@ -1026,12 +1026,12 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
      * on the first completed load only.
      */
     @Override
-    public void onCommentLoaded(boolean hasMorePages,
+    public void onCommentLoaded(boolean success,
             CommentRequest request) {
         if (isActivityInvalid()) {
             return;
         }
-        super.onCommentLoaded(hasMorePages, request);
+        super.onCommentLoaded(success, request);
         
         scrollToCommentsIfPending(1);
     }
@@ -1039,10 +1039,10 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
     /**
      * The flag is cleared before scrolling so a pending open runs once.
      */
-    private void scrollToCommentsIfPending(int scrollToTop) {
+    private void scrollToCommentsIfPending(int mode) {
         if (mOpenCommentsOnLoad) {
             mOpenCommentsOnLoad = false;
-            toggleCommentList(scrollToTop);
+            toggleCommentList(mode);
         }
     }
 
@@ -1090,7 +1090,7 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
      * Used as the delete confirmation. The list is refreshed only if the cache actually removed
      * the comment, and the change is reported with article id 0 when there is no article.
      */
-    final void onDiggResult(CommentItem commentItem) {
+    final void deleteComment(CommentItem commentItem) {
         if (commentItem == null || commentCache == null) {
             return;
         }
@@ -1152,7 +1152,7 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
                 updateManager.showDeleteDialog(this, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onDiggResult(comment);
+                        deleteComment(comment);
                     }
                 });
             }
