@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
@@ -287,9 +288,7 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
 
     @Override
     protected CommentActivity.CommentFactory createFactory() {
-        CommentActivity.CommentFactory factory = 
-                new EssayCommentHelper(true, emptyView);
-        return factory;
+        return new EssayCommentHelper(true, emptyView);
     }
 
     @Override
@@ -594,11 +593,11 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
             actionView = inflater.inflate(R.layout.update_comment_dialog, null);
         }
         // The fourth argument makes the popup focusable. A background drawable is needed for
-        // touches outside it and the back key to dismiss it, and ColorDrawable(0) keeps that
+        // touches outside it and the back key to dismiss it, and Color.TRANSPARENT keeps that
         // background transparent.
         final PopupWindow window = new PopupWindow(actionView,
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         View diggLayout = actionView.findViewById(R.id.digg_layout);
         View buryLayout = actionView.findViewById(R.id.bury_layout);
@@ -704,10 +703,10 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
         mMoreTitleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.ss.android.sdk.app.ThemeResolver.getResId(
                 R.drawable.btn_more_title_detail,night), 0);
         ViewUtils.setBackground(mToolBar, com.ss.android.sdk.app.ThemeResolver.getResId(R.drawable.detail_tool_bar_bg,night));
-        ViewUtils.setBackground((View) mCommentCountView, com.ss.android.sdk.app.ThemeResolver.getResId(R.drawable.main_tab_badge_bg,night));
+        ViewUtils.setBackground(mCommentCountView, com.ss.android.sdk.app.ThemeResolver.getResId(R.drawable.main_tab_badge_bg,night));
         mCommentCountView.setTextColor(res.getColor(ThemeResolver.getResId(R.color.action_comment_text,night)));
         mWriteCommentView.setTextColor(res.getColorStateList(ThemeResolver.getResId(R.color.detail_action_write_comment_text,night)));
-        ViewUtils.setBackground((View) mWriteCommentView, ThemeResolver.getResId(R.drawable.bg_detail_comment_btn,night));
+        ViewUtils.setBackground(mWriteCommentView, ThemeResolver.getResId(R.drawable.bg_detail_comment_btn,night));
         mViewCommentButton.setImageResource(ThemeResolver.getResId(R.drawable.ic_action_comment,night));
         mFavorButton.setNightMode(night);
         mRepostButton.setImageResource(ThemeResolver.getResId(R.drawable.ic_action_repost,night));
@@ -744,7 +743,7 @@ public class EssayDetailActivity extends CommentActivity implements ArticleImage
         }
         if (mSofaTextView != null) {
             mSofaTextView.setTextColor(res.getColorStateList(ThemeResolver.getResId(R.color.sofa_view_hint, night)));
-            ViewUtils.setBackground((View) mSofaTextView, ThemeResolver.getResId(R.drawable.sofa_layout_text_bg, night));
+            ViewUtils.setBackground(mSofaTextView, ThemeResolver.getResId(R.drawable.sofa_layout_text_bg, night));
         }
         commentTitleText.setTextColor(ThemeResolver.getColor(mContext, R.color.ssxinzi2, night));
         commentModeLayout.setBackgroundResource(ThemeResolver.getResId(R.drawable.detail_comment_mode_bg, night));
