@@ -61,8 +61,8 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
     private static final String TAG = "CommentActivity";
     private static final int DEFAULT_POST_COUNT = 20;
 
-    private static final int MSG_POST_SUCCESS = 1003;
-    private static final int MSG_POST_FAIL = 1004;
+    private static final int MSG_LOAD_SUCCESS = 1003;
+    private static final int MSG_LOAD_FAIL = 1004;
 
     private static final int REQUEST_LOGIN = 12;
 
@@ -106,7 +106,7 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
 
     protected ActionMenu.ActionMenuListener menuListener;
 
-    protected CommentInputDialog presenter;
+    protected CommentInputDialog inputDialog;
 
     protected boolean commentBanned = false;
 
@@ -138,7 +138,7 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
 
     private boolean hasActivityResult = false;
 
-    protected LifecycleHelper impressionTracker;
+    protected LifecycleHelper lifecycleHelper;
 
     private boolean trackMoreEvent = true;
 
@@ -162,10 +162,10 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
 
         boolean successful;
         switch (msg.what) {
-            case MSG_POST_SUCCESS:
+            case MSG_LOAD_SUCCESS:
                 successful = true;
                 break;
-            case MSG_POST_FAIL:
+            case MSG_LOAD_FAIL:
                 successful = false;
                 break;
             default:
@@ -178,8 +178,8 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
     }
 
     @Override
-    public void showMessage(final int type, final int string) {
-        showToast(type, getString(string));
+    public void showMessage(final int iconRes, final int messageRes) {
+        showToast(iconRes, getString(messageRes));
     }
 
     @Override
@@ -268,7 +268,7 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
         }
         EventLogger.onEvent(this, "enter_comment", null, article.groupId, 0L, extraObj);
         EventLogger.onEvent(this, getCategoryName(), "enter", 0L, 0L, extraObj);
-        impressionTracker = new LifecycleHelper(this, this);
+        lifecycleHelper = new LifecycleHelper(this, this);
 
         firstResume = true;
         hotSort = false;
@@ -280,12 +280,12 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
 
         if (delegate != null) {
             delegate.attach(this);
-            presenter = delegate.createPresenter(this);
+            inputDialog = delegate.createPresenter(this);
         }
-        if (presenter == null) {
-            presenter = new CommentInputDialog(this);
+        if (inputDialog == null) {
+            inputDialog = new CommentInputDialog(this);
         }
-        presenter.setInputDialogListener(this);
+        inputDialog.setInputDialogListener(this);
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);
 
@@ -415,7 +415,7 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
             // After login this resumes a pending write or repost. Nothing happens if login did not
             // complete or the input dialog is already open. currentItem decides whether share text
             // is prefilled.
-            if (article == null || !accountManager.isLoggedIn() || presenter.isShowing()) {
+            if (article == null || !accountManager.isLoggedIn() || inputDialog.isShowing()) {
                 return;
             }
             String content = null;
@@ -424,7 +424,7 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
                 content = currentItem.buildShareText(accountManager);
                 commentId = currentItem.commentId;
             }
-            presenter.show(article, content, commentId);
+            inputDialog.show(article, content, commentId);
             currentItem = null;
         } else if (ActivityResultHelper.handleResult(requestCode, resultCode, intent)) {
             hasActivityResult = true;
@@ -471,8 +471,8 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
     @Override
     protected void onPause() {
         super.onPause();
-        if (impressionTracker != null) {
-            impressionTracker.onPause();
+        if (lifecycleHelper != null) {
+            lifecycleHelper.onPause();
         }
     }
 
@@ -499,8 +499,8 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
                 handler.postDelayed(dismissHintTask, 8000);
             }
         }
-        if (impressionTracker != null) {
-            impressionTracker.onResume();
+        if (lifecycleHelper != null) {
+            lifecycleHelper.onResume();
         }
         // The result flag is consumed once and cleared on every resume.
         if (hasActivityResult) {
@@ -566,7 +566,7 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
         }
         EventLogger.onEvent(this, "xiangping", "write_comment");
         if (accountManager.isLoggedIn()) {
-            presenter.show(article, null, 0L);
+            inputDialog.show(article, null, 0L);
             return;
         }
         Intent intent = new Intent(this, LoginActivity.class);
@@ -654,11 +654,11 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
      * Index 0 of loadingFlags is the top section and index 1 the bottom. The two int arguments are
      * per-section status codes, 0 for none, as passed by the callers.
      */
-    void updateCounts(int offsetTop, int offsetBottom) {
+    void updateCounts(int errorTop, int errorBottom) {
         boolean loadTop = commentCache.loadingFlags[0];
         boolean loadBottom = commentCache.loadingFlags[1];
-        adapter.setLoadState(commentCache.topList.hasMore, loadTop, offsetTop,
-                commentCache.hotList.hasMore, loadBottom, offsetBottom);
+        adapter.setLoadState(commentCache.topList.hasMore, loadTop, errorTop,
+                commentCache.hotList.hasMore, loadBottom, errorBottom);
     }
 
     protected String getCategoryName() {
@@ -723,7 +723,7 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
             return;
         }
         String content = item.buildShareText(accountManager);
-        presenter.show(article, content, item.commentId);
+        inputDialog.show(article, content, item.commentId);
         currentItem = null;
     }
 
@@ -1001,14 +1001,14 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
             if (mode == CommentMode.TRIPLE_SECTION &&
                     (request.type == REQUEST_LOAD_TOKEN || request.type == REQUEST_LOAD_HOT)) {
                 // Triple-section mode show error via adapter
-                int offsetTop = 0;
-                int offsetBottom = 0;
+                int errorTop = 0;
+                int errorBottom = 0;
                 if (request.type == REQUEST_LOAD_TOKEN) {
-                    offsetTop = request.statusCode;
+                    errorTop = request.statusCode;
                 } else {
-                    offsetBottom = request.statusCode;
+                    errorBottom = request.statusCode;
                 }
-                updateCounts(offsetTop, offsetBottom);
+                updateCounts(errorTop, errorBottom);
                 adapter.notifyDataSetChanged();
             } else {
                 // Single-section mode show error via footer
