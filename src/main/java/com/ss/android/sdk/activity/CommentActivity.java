@@ -928,9 +928,9 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
         if (!NetworkUtils.isNetworkAvailable(this)) {
             // No network: show the network error code on the requested section
             if (top) {
-                errorTop = 12;
+                errorTop = ErrorHelper.ERROR_NO_NETWORK;
             } else {
-                errorBottom = 12;
+                errorBottom = ErrorHelper.ERROR_NO_NETWORK;
             }
         } else {
             int listType;
@@ -1016,7 +1016,7 @@ public class CommentActivity extends BaseThemedActivity implements LifecycleHelp
                 // Only codes 12, 14 and 15 get dedicated footer states. Any other code shows the
                 // generic failure.
                 switch (request.statusCode) {
-                    case 12:
+                    case ErrorHelper.ERROR_NO_NETWORK:
                         footerHolder.showNetworkError();
                         break;
                     case 14:
