@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.ColorFilter;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -143,7 +144,7 @@ public class VideoPresenter
             VerticalCenterImageSpan verticalcenterimagespan = new VerticalCenterImageSpan(context, iconRes);
             verticalcenterimagespan.setMarginLeft((int)UIUtils.dip2Px(context, 6F));
             // The span replaces the four "icon" placeholder characters
-            spannablestring.setSpan(verticalcenterimagespan, s.length(), s.length() + 4, 33);
+            spannablestring.setSpan(verticalcenterimagespan, s.length(), s.length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         catch (Exception exception)
         {
@@ -173,7 +174,7 @@ public class VideoPresenter
             return;
         } else
         {
-            Toast.makeText(context, context.getText(textRes), 0).show();
+            Toast.makeText(context, context.getText(textRes), Toast.LENGTH_SHORT).show();
             return;
         }
     }
@@ -186,19 +187,19 @@ public class VideoPresenter
     {
         if (article1 == null)
         {
-            UIUtils.setViewVisibility(coverLayout, 8);
+            UIUtils.setViewVisibility(coverLayout, View.GONE);
             return;
         }
-        UIUtils.setViewVisibility(coverLayout, 0);
+        UIUtils.setViewVisibility(coverLayout, View.VISIBLE);
         UIUtils.setText(coverTitle, article1.title);
         String s = FeedItemHolder2.formatDuration(article1.videoDuration);
         // A zero duration hides the badge instead of showing a formatted zero.
         if (article1.videoDuration == 0)
         {
-            coverDuration.setVisibility(8);
+            coverDuration.setVisibility(View.GONE);
         } else
         {
-            coverDuration.setVisibility(0);
+            coverDuration.setVisibility(View.VISIBLE);
             coverDuration.setText(s, true);
         }
         UIUtils.setText(coverSource, article1.source);
@@ -337,11 +338,11 @@ public class VideoPresenter
      */
     final void setExpanded(boolean expand)
     {
-        int visibility = 8;
+        int visibility = View.GONE;
         expanded = expand;
         if (expand)
         {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         UIUtils.setViewVisibility(content, visibility);
         float from;
@@ -374,25 +375,25 @@ public class VideoPresenter
     {
         if (articleInfo != null && articleInfo.entry != null && article != null && article.showPgcInfo)
         {
-            UIUtils.setViewVisibility(pgcInfoLayout, 0);
-            UIUtils.setViewVisibility(pgcTopDivider, 0);
-            UIUtils.setViewVisibility(pgcBottomDivider, 0);
+            UIUtils.setViewVisibility(pgcInfoLayout, View.VISIBLE);
+            UIUtils.setViewVisibility(pgcTopDivider, View.VISIBLE);
+            UIUtils.setViewVisibility(pgcBottomDivider, View.VISIBLE);
             boolean loading = articleInfo.isLoading();
             int visibility;
             if (loading)
             {
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else
             {
-                visibility = 8;
+                visibility = View.GONE;
             }
             UIUtils.setViewVisibility(subscribeProgress, visibility);
             if (loading)
             {
-                visibility = 8;
+                visibility = View.GONE;
             } else
             {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             UIUtils.setViewVisibility(subscribeBtn, visibility);
             if (!loading)
@@ -420,9 +421,9 @@ public class VideoPresenter
             return;
         } else
         {
-            UIUtils.setViewVisibility(pgcInfoLayout, 8);
-            UIUtils.setViewVisibility(pgcTopDivider, 8);
-            UIUtils.setViewVisibility(pgcBottomDivider, 8);
+            UIUtils.setViewVisibility(pgcInfoLayout, View.GONE);
+            UIUtils.setViewVisibility(pgcTopDivider, View.GONE);
+            UIUtils.setViewVisibility(pgcBottomDivider, View.GONE);
         }
     }
 
@@ -502,7 +503,7 @@ public class VideoPresenter
         coverSource = (TextView)view.findViewById(R.id.cover_source);
         coverImage = (ImageView)view.findViewById(R.id.cover_image);
         coverBackBtn = (TextView)view.findViewById(R.id.cover_back_btn);
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
     }
 
     /**
@@ -511,15 +512,15 @@ public class VideoPresenter
      */
     public void bindData(Article article1, com.ss.android.article.base.feature.detail.model.ArticleDetail articledetail, com.ss.android.article.base.feature.detail.model.ArticleExtra articleextra, DetailPresenterCallback detailpresentercallback)
     {
-        int visible = 0;
+        int visible = View.VISIBLE;
         article = article1;
         callback = detailpresentercallback;
         if (article == null)
         {
-            UIUtils.setViewVisibility(rootView, 8);
+            UIUtils.setViewVisibility(rootView, View.GONE);
             return;
         }
-        UIUtils.setViewVisibility(rootView, 0);
+        UIUtils.setViewVisibility(rootView, View.VISIBLE);
         title.setText(article1.title);
         String s = context.getString(R.string.video_watch_count, new Object[] {
             Integer.valueOf(article1.watchCount)
@@ -543,10 +544,10 @@ public class VideoPresenter
         int i;
         if (empty)
         {
-            i = 8;
+            i = View.GONE;
         } else
         {
-            i = 0;
+            i = View.VISIBLE;
         }
         UIUtils.setViewVisibility(expandBtn, i);
         if (empty)
@@ -580,7 +581,7 @@ public class VideoPresenter
         // The praise button is shown only when extras exist and ask for it.
         if (articleextra == null || !articleextra.showPraise)
         {
-            i = 8;
+            i = View.GONE;
         } else
         {
             i = visible;
