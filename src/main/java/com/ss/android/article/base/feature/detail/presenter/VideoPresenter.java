@@ -85,15 +85,15 @@ public class VideoPresenter
     public ImageView coverImage;
     public TextView watchCount;
 
-    public VideoPresenter(Context context1, View rootView, CoverImageLoader coverImageLoader, AvatarLoader avatarLoader, DiggActionManager diggActionManager, DiggAnimationListener diggAnimationListener)
+    public VideoPresenter(Context context, View rootView, CoverImageLoader coverImageLoader, AvatarLoader avatarLoader, DiggActionManager diggActionManager, DiggAnimationListener diggAnimationListener)
     {
         clickListener = new VideoPresenterClickListener(this);
 
         // The shared SubscribeTimer holds this presenter as a listener. init is given only the
         // application context.
-        com.ss.android.article.base.feature.subscribe.manager.SubscribeTimer.init(context1.getApplicationContext());
+        com.ss.android.article.base.feature.subscribe.manager.SubscribeTimer.init(context.getApplicationContext());
         com.ss.android.article.base.feature.subscribe.manager.SubscribeTimer.getInstance().addListener(this);
-        context = context1;
+        this.context = context;
         appData = com.ss.android.article.base.app.ArticleAppData.getInstance();
         this.coverImageLoader = coverImageLoader;
         this.avatarLoader = avatarLoader;
@@ -183,18 +183,18 @@ public class VideoPresenter
      * bindCover must have run before a non-null article is bound, since the cover child views are
      * dereferenced directly.
      */
-    private void bindCoverCard(Article article1)
+    private void bindCoverCard(Article article)
     {
-        if (article1 == null)
+        if (article == null)
         {
             UIUtils.setViewVisibility(coverLayout, View.GONE);
             return;
         }
         UIUtils.setViewVisibility(coverLayout, View.VISIBLE);
-        UIUtils.setText(coverTitle, article1.title);
-        String s = FeedItemHolder2.formatDuration(article1.videoDuration);
+        UIUtils.setText(coverTitle, article.title);
+        String s = FeedItemHolder2.formatDuration(article.videoDuration);
         // A zero duration hides the badge instead of showing a formatted zero.
-        if (article1.videoDuration == 0)
+        if (article.videoDuration == 0)
         {
             coverDuration.setVisibility(View.GONE);
         } else
@@ -202,10 +202,10 @@ public class VideoPresenter
             coverDuration.setVisibility(View.VISIBLE);
             coverDuration.setText(s, true);
         }
-        UIUtils.setText(coverSource, article1.source);
+        UIUtils.setText(coverSource, article.source);
         coverPlayIcon.setOnClickListener(clickListener);
         coverBackBtn.setOnClickListener(clickListener);
-        coverImageLoader.bindImage(coverImage, article1.largeImage, false);
+        coverImageLoader.bindImage(coverImage, article.largeImage, false);
     }
 
     /**
@@ -319,7 +319,6 @@ public class VideoPresenter
         // Stats are bumped before the views refresh, so the animated count already includes this
         // vote.
         updateDiggStats(article, 0L, digg);
-        Context context1 = context;
         String s;
         if (digg)
         {
@@ -328,7 +327,7 @@ public class VideoPresenter
         {
             s = "video_detail_bury";
         }
-        EventLogger.onEvent(context1, "xiangping", s);
+        EventLogger.onEvent(context, "xiangping", s);
         updateDiggCounts(digg, diggLayout, buryLayout, true);
     }
 
@@ -444,7 +443,6 @@ public class VideoPresenter
             watchCount.setTextColor(ThemeResolver.getColor(context, R.color.ssxinzi3, nightMode));
             pgcTopDivider.setBackgroundColor(dividerColor);
             pgcBottomDivider.setBackgroundColor(dividerColor);
-            ImageView imageview = pgcAvatar;
             ColorFilter filter;
             if (nightMode)
             {
@@ -453,7 +451,7 @@ public class VideoPresenter
             {
                 filter = null;
             }
-            imageview.setColorFilter(filter);
+            pgcAvatar.setColorFilter(filter);
             pgcName.setTextColor(ThemeResolver.getColorStateList(context, R.color.ssxinzi2_selector, nightMode));
             // This sets the unsubscribed look; updateSubscribeViews sets the subscribed one, so it
             // must run afterwards for the shown state to hold.
@@ -477,7 +475,6 @@ public class VideoPresenter
             coverDuration.setTextColor(ThemeResolver.getColorStateList(context, R.color.ssxinzi12, nightMode), false);
             coverDuration.setBackgroundResource(ThemeResolver.getResId(R.drawable.video_time_length_bg, nightMode));
             coverPlayIcon.setImageResource(ThemeResolver.getResId(R.drawable.playicon_video_selector, nightMode));
-            ImageView imageview1 = coverImage;
             ColorFilter filter1;
             if (nightMode)
             {
@@ -486,7 +483,7 @@ public class VideoPresenter
             {
                 filter1 = null;
             }
-            imageview1.setColorFilter(filter1);
+            coverImage.setColorFilter(filter1);
             coverBackBtn.setCompoundDrawablesWithIntrinsicBounds(ThemeResolver.getResId(R.drawable.shadow_btn_back, nightMode), 0, 0, 0);
         }
     }
@@ -510,10 +507,10 @@ public class VideoPresenter
      * A null article hides the whole view and returns early. In that case articleInfo and the
      * other bound state keep their previous values.
      */
-    public void bindData(Article article1, com.ss.android.article.base.feature.detail.model.ArticleDetail articledetail, com.ss.android.article.base.feature.detail.model.ArticleExtra articleextra, DetailPresenterCallback detailpresentercallback)
+    public void bindData(Article article, com.ss.android.article.base.feature.detail.model.ArticleDetail articledetail, com.ss.android.article.base.feature.detail.model.ArticleExtra articleextra, DetailPresenterCallback detailpresentercallback)
     {
         int visible = View.VISIBLE;
-        article = article1;
+        this.article = article;
         callback = detailpresentercallback;
         if (article == null)
         {
@@ -521,12 +518,12 @@ public class VideoPresenter
             return;
         }
         UIUtils.setViewVisibility(rootView, View.VISIBLE);
-        title.setText(article1.title);
+        title.setText(article.title);
         String s = context.getString(R.string.video_watch_count, new Object[] {
-            Integer.valueOf(article1.watchCount)
+            Integer.valueOf(article.watchCount)
         });
         UIUtils.setText(watchCount, s);
-        s = article1.abstractText;
+        s = article.abstractText;
         // An abstract that is only "..." counts as empty.
         if (!StringUtils.isEmpty(s) && "...".equals(s.trim()))
         {
@@ -559,8 +556,8 @@ public class VideoPresenter
             i = 0;
         }
         UIUtils.updateLayoutMargin(title, -3, -3, i, -3);
-        diggLayout.setText(NumberFormatUtils.formatCount(article1.diggCount));
-        buryLayout.setText(NumberFormatUtils.formatCount(article1.buryCount));
+        diggLayout.setText(NumberFormatUtils.formatCount(article.diggCount));
+        buryLayout.setText(NumberFormatUtils.formatCount(article.buryCount));
         com.ss.android.article.base.feature.article.ArticleInfo info;
         if (articledetail != null)
         {
@@ -587,7 +584,7 @@ public class VideoPresenter
             i = visible;
         }
         UIUtils.setViewVisibility(praiseBtn, i);
-        bindCoverCard(article1);
+        bindCoverCard(article);
     }
 
     /**
