@@ -655,10 +655,6 @@ public class VideoPresenter
         EventLogger.onEvent(context, "video", s);
     }
 
-    /**
-     * Collapsing here still plays the rotation animation. The cover bitmap is cleared so the next
-     * article does not flash the old image.
-     */
     /** Shows the media (PGC) area of the video page, or hides it. */
     public void setExtraEnabled(boolean enabled)
     {
@@ -668,6 +664,10 @@ public class VideoPresenter
         }
     }
 
+    /**
+     * Collapsing here still plays the rotation animation. The cover bitmap is cleared so the next
+     * article does not flash the old image.
+     */
     public void reset()
     {
         expanded = false;
