@@ -1402,7 +1402,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
         if (context == null) {
             return;
         }
-        if (player.getState() != 206) {
+        if (player.getState() != VideoPlayer.STATE_STARTED) {
             return;
         }
         if (duration == 0) {
@@ -1433,11 +1433,11 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
         }
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             int state = player.getState();
-            if ((state == 207
-                    || state == 206
-                    || state == 208
-                    || state == 205
-                    || state == 202)
+            if ((state == VideoPlayer.STATE_PAUSED
+                    || state == VideoPlayer.STATE_STARTED
+                    || state == VideoPlayer.STATE_COMPLETED
+                    || state == VideoPlayer.STATE_PREPARED
+                    || state == VideoPlayer.STATE_PREPARING)
                     && !fullscreen) {
                 onFullscreenClick(controlLayout, null);
             }
@@ -1548,14 +1548,14 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
             cancelHideControls();
             scheduleHideControls();
 
-            if (player.getState() == 209) {
+            if (player.getState() == VideoPlayer.STATE_IDLE) {
                 statsTracker.onEvent(isFeedMode ? "feed_play" : "detail_play");
             } else {
                 statsTracker.onEvent(isFeedMode ? "feed_continue" : "detail_continue");
             }
             onPlayStarted(false);
             if (embeddedAdId > 0) {
-                if (player.getState() == 209) {
+                if (player.getState() == VideoPlayer.STATE_IDLE) {
                     // Play
                     EventLogger.onEvent(AppContext.getInstance(), "embeded_ad",
                             (isFeedMode ? "feed_play" : "detail_play"),
@@ -2431,7 +2431,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
      * in that state.
      */
     public boolean isIdle() {
-        if (player != null && player.getState() == 209) {
+        if (player != null && player.getState() == VideoPlayer.STATE_IDLE) {
             return true;
         }
         return false;
