@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -650,21 +651,20 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
                 case 304: {
                     int what = msg.arg1;
                     int extra = msg.arg2;
-                    // 701: buffering start, 702: buffering end, 3: rendering start
-                    if (what == 701) {
+                    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                         if (playStartTime > 0) {
                             playedTime += System.currentTimeMillis() - playStartTime;
                             playStartTime = 0;
                         }
                         controlLayout.showLoading();
-                    } else if (what == 702) {
+                    } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                         if (playStartTime <= 0) {
                             playStartTime = System.currentTimeMillis();
                         }
                         controlLayout.hideLoading();
                         scheduleHideControls();
                         controlLayout.updatePlayingState();
-                    } else if (isApi17 && what == 3) {
+                    } else if (isApi17 && what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         if (playStartTime <= 0) {
                             playStartTime = System.currentTimeMillis();
                         }
