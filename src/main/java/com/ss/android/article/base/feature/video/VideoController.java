@@ -1409,7 +1409,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
             return;
         }
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        float xc = (float) (xoffset / screenWidth);
+        float xc = xoffset / screenWidth;
         int xd = (int) (xc * duration);
         if (isToRight) {
             dragPosition += xd;
@@ -2022,7 +2022,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
         float yStep = (yoffset / (float) steps);
 
         int yd = isPlus ? (int) (currentVolume + yStep) : (int) (currentVolume - yStep);
-        int nowVolume = (int) (maxVolume * yd / 100);
+        int nowVolume = maxVolume * yd / 100;
         audioManager.setStreamVolume(streamType, nowVolume, 0);
         showVolumeDialog(yd);
     }
@@ -2127,8 +2127,7 @@ public class VideoController implements VideoProgressReporter.Listener, RelatedV
         if (controlLayout == null) {
             return 0;
         }
-        int controlView = controlLayout.getMediaHeight();
-        return controlView;
+        return controlLayout.getMediaHeight();
     }
 
     @Override
