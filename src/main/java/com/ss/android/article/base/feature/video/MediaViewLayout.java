@@ -110,13 +110,13 @@ public class MediaViewLayout implements SurfaceHolder.Callback,
     private ImageView coverImage;
     private TextView coverDetailText;
     
-    private MessageHandler gestureDetector = new MessageHandler(this);
+    private MessageHandler handler = new MessageHandler(this);
     private static final int MESSAGE_HIDE_CONTROL = 1;
 
     private final int maxRetryCount = 3;
     
     RelatedVideosHolder videoCallback;
-    CoverImageLoader videoController;
+    CoverImageLoader coverImageLoader;
     
     boolean isFullScreen = false;
     boolean isCompact = true;// mode in list or detail
@@ -127,7 +127,7 @@ public class MediaViewLayout implements SurfaceHolder.Callback,
     private int savedWidth = 0;
     private int savedHeight = 0;
     private int savedBelowRule = 0;
-    private Rect savedPadding = new Rect();
+    private Rect savedMargins = new Rect();
     
     private int screenWidth = 0;
     private int screenHeight = 0;
@@ -173,7 +173,7 @@ public class MediaViewLayout implements SurfaceHolder.Callback,
         DisplayMetrics dm = this.context.getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        videoController = new CoverImageLoader(context, new ImageCache(), 16, 20, 2,
+        coverImageLoader = new CoverImageLoader(context, new ImageCache(), 16, 20, 2,
                 new AppImageLoader(context), screenWidth, screenHeight);
         // This must be set before setVisibility below, which reads ctrlFlags. A null set is
         // treated as no flags.
@@ -491,14 +491,14 @@ public class MediaViewLayout implements SurfaceHolder.Callback,
         }
         // Any pending hide is dropped first, so repeated calls restart the 2000 ms timer instead
         // of stacking hides.
-        gestureDetector.removeMessages(MESSAGE_HIDE_CONTROL);
-        Message detectorMsg = gestureDetector.obtainMessage(MESSAGE_HIDE_CONTROL);
-        gestureDetector.sendMessageDelayed(detectorMsg, 2000);
+        handler.removeMessages(MESSAGE_HIDE_CONTROL);
+        Message msg = handler.obtainMessage(MESSAGE_HIDE_CONTROL);
+        handler.sendMessageDelayed(msg, 2000);
     }
 
     @Override
     public void cancelHideControls() {
-        gestureDetector.removeMessages(MESSAGE_HIDE_CONTROL);
+        handler.removeMessages(MESSAGE_HIDE_CONTROL);
     }
 
     @Override
@@ -621,9 +621,8 @@ public class MediaViewLayout implements SurfaceHolder.Callback,
         
         if (lParams instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams realParams = (ViewGroup.MarginLayoutParams) lParams;
-            // savedPadding holds the group's margins, not its padding. exitFullScreen puts them
-            // back.
-            savedPadding.set(realParams.leftMargin, realParams.topMargin,
+            // exitFullScreen puts the group's margins back.
+            savedMargins.set(realParams.leftMargin, realParams.topMargin,
                     realParams.rightMargin, realParams.bottomMargin);
             ViewUtils.setLayoutMargins(group, 0, 0, 0, 0);
         }
@@ -662,8 +661,8 @@ public class MediaViewLayout implements SurfaceHolder.Callback,
         }
         
         if (lParams instanceof ViewGroup.MarginLayoutParams)
-            ViewUtils.setLayoutMargins(group, savedPadding.left,
-                    savedPadding.top, savedPadding.right, savedPadding.bottom);
+            ViewUtils.setLayoutMargins(group, savedMargins.left,
+                    savedMargins.top, savedMargins.right, savedMargins.bottom);
 
         // This is refitted with the restored, non-full-screen bounds.
         updateSurfaceSize();
@@ -690,7 +689,7 @@ public class MediaViewLayout implements SurfaceHolder.Callback,
         if (!ctrlFlags.contains(CtrlFlag.alwayShowMediaView))
             surfaceView.setVisibility(View.GONE);
         coverContainer.setVisibility(View.GONE);
-        videoController.stop();
+        coverImageLoader.stop();
         // "00:00" is what formatTime returns for zero.
         leftTimeText.setText("00:00");
         playTimeText.setText("00:00");
@@ -752,7 +751,7 @@ public class MediaViewLayout implements SurfaceHolder.Callback,
                 coverContainer.setVisibility(View.VISIBLE);
 
                 Article article = (Article) data;
-                videoController.bindImage(coverImage, article.largeImage, false);
+                coverImageLoader.bindImage(coverImage, article.largeImage, false);
             }
         }
 
@@ -788,11 +787,11 @@ public class MediaViewLayout implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void setSurfaceVisibility(int newCtrl) {
+    public void setSurfaceVisibility(int surfaceVisibility) {
         // The media view is always made visible. Only the surface takes the requested visibility.
         mediaView.setVisibility(View.VISIBLE);
         if (surfaceView != null)
-            surfaceView.setVisibility(newCtrl);
+            surfaceView.setVisibility(surfaceVisibility);
     }
 
     @Override
@@ -874,7 +873,7 @@ public class MediaViewLayout implements SurfaceHolder.Callback,
         window.addView(mediaView);
         setVisibility(View.VISIBLE);
         coverContainer.setVisibility(View.GONE);
-        videoController.resume();
+        coverImageLoader.resume();
     }
 
     @Override
