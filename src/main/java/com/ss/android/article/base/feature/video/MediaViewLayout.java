@@ -147,7 +147,7 @@ public class MediaViewLayout implements SurfaceHolder.Callback,
     float touchStartY;
     int touchStartProgress;
     int touchStartVolume;
-    boolean controlsVisible = true;
+    boolean isTap = true;
     boolean isTouchSeeking = false;
     boolean isTouchVolume = false;
 
@@ -931,7 +931,7 @@ public class MediaViewLayout implements SurfaceHolder.Callback,
     }
 
     private void onSingleTap(View view) {
-        if (controlsVisible) {
+        if (isTap) {
             boolean isShowController = false;
             if (bottomLayout.getVisibility() == View.VISIBLE) {
                 hideControls();
@@ -947,7 +947,7 @@ public class MediaViewLayout implements SurfaceHolder.Callback,
 
         // This is reset after every release, so the next gesture counts as a tap unless a drag
         // clears the flag again.
-        controlsVisible = true;
+        isTap = true;
     }
 
     @Override
@@ -1190,13 +1190,13 @@ public class MediaViewLayout implements SurfaceHolder.Callback,
                     }
                     if (isTouchSeeking) {
                         // a drag must not be taken as a tap on release
-                        controlsVisible = false;
+                        isTap = false;
                         if (dx > 0)
                             seekForward(dx);
                         else
                             seekBackward(-dx);
                     } else if (isTouchVolume) {
-                        controlsVisible = false;
+                        isTap = false;
                         if (dy < 0)
                             volumeUp(-dy);
                         else
