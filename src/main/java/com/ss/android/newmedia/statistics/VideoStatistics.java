@@ -98,7 +98,7 @@ public class VideoStatistics
 
 		// MEDIA_INFO_VIDEO_RENDERING_START exists only from API 17; below that, onPrepared is the
 		// only point at which the first frame is marked.
-		isApi17 = Build.VERSION.SDK_INT >= 17;
+		isApi17 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 	
 	/**
