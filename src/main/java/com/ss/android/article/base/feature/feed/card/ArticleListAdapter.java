@@ -409,7 +409,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
         View view = convertView;
         if (convertView == null) {
             view = new View(this.mContext);
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
 
         Logger.d("ArticleListAdapter", "empty view is loaded." + "position:" + position + ";ref:" + item.cellType + ";key:" + item.key);
@@ -1392,13 +1392,13 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
                 Object tag = group.getChildAt(i).getTag();
                 if (tag instanceof FeedItemViewHolder) {
                     FeedItemViewHolder holder = (FeedItemViewHolder) tag;
-                    if (holder.diggInfoLayout == null || holder.diggInfoLayout.getVisibility() != 0) {
-                        if (holder.infoLayout != null && holder.infoLayout.getVisibility() == 0 && holder.infoLayout.dislikeView != null && holder.infoLayout.dislikeView.getVisibility() == 0) {
+                    if (holder.diggInfoLayout == null || holder.diggInfoLayout.getVisibility() != View.VISIBLE) {
+                        if (holder.infoLayout != null && holder.infoLayout.getVisibility() == View.VISIBLE && holder.infoLayout.dislikeView != null && holder.infoLayout.dislikeView.getVisibility() == View.VISIBLE) {
                             holder.infoLayout.dislikeView.getLocationInWindow(array);
                             return true;
                         }
 
-                        if (holder.rightInfoLayout != null && holder.rightInfoLayout.getVisibility() == 0 && holder.rightInfoLayout.dislikeView != null && holder.rightInfoLayout.dislikeView.getVisibility() == 0) {
+                        if (holder.rightInfoLayout != null && holder.rightInfoLayout.getVisibility() == View.VISIBLE && holder.rightInfoLayout.dislikeView != null && holder.rightInfoLayout.dislikeView.getVisibility() == View.VISIBLE) {
                             holder.rightInfoLayout.dislikeView.getLocationInWindow(array);
                             return true;
                         }
@@ -1892,7 +1892,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
         // their old state. The divider is VISIBLE (0) with sections shown and GONE (8) without.
         rootLayout.setSelected(position == this.selectedPosition);
         View divider = holder.divider;
-        divider.setVisibility(this.sectionVisible ? 0 : 8);
+        divider.setVisibility(this.sectionVisible ? View.VISIBLE : View.GONE);
         Article article = item.article;
         boolean reportRepeated = this.appSettings.isReportRepeatedShow();
         if (reused && !reportRepeated && Logger.debug()) {
@@ -2898,9 +2898,9 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
             View divider = ((EssayListViewHolder) holder).divider;
             int visibility;
             if (this.sectionVisible) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
-                visibility = 8;
+                visibility = View.GONE;
             }
             UIUtils.setViewVisibility(divider, visibility);
         }
