@@ -889,7 +889,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
             // set on it earlier. The cast assumes the list has already given the view AbsListView
             // layout params.
             AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) convertView.getLayoutParams();
-            layoutParams.height = -2;
+            layoutParams.height = AbsListView.LayoutParams.WRAP_CONTENT;
             convertView.setLayoutParams(layoutParams);
         } else {
             view = LayoutInflater.from(this.mContext).inflate(R.layout.last_read_notify_layout, parent, false);
@@ -1179,10 +1179,10 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
                     long behotTime = item.behotTime;
                     // behotTime is in seconds; Calendar needs milliseconds.
                     sectionCalendar.setTimeInMillis(1000L * behotTime);
-                    // Fields 1 and 6 are YEAR and DAY_OF_YEAR. lastYear starts at 0, which no real
-                    // year matches, so the first item always opens a section.
-                    int year = sectionCalendar.get(1);
-                    int day = sectionCalendar.get(6);
+                    // lastYear starts at 0, which no real year matches, so the first item always
+                    // opens a section.
+                    int year = sectionCalendar.get(Calendar.YEAR);
+                    int day = sectionCalendar.get(Calendar.DAY_OF_YEAR);
                     if (lastYear != year || lastDay != day) {
                         if (first >= 0) {
                             // Each section's key is the behotTime of its first item, and its size
@@ -1221,19 +1221,19 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
         long sectionMillis = time * 1000L;
         this.calendar.setTimeInMillis(sectionMillis);
         StringBuilder builder = new StringBuilder();
-        builder.append(this.calendar.get(1)).append(".");
-        int month = this.calendar.get(2) + 1;
+        builder.append(this.calendar.get(Calendar.YEAR)).append(".");
+        int month = this.calendar.get(Calendar.MONTH) + 1;
         if (month < 10) {
             builder.append("0");
         }
         builder.append(month).append(".");
-        int dayOfMonth = this.calendar.get(5);
+        int dayOfMonth = this.calendar.get(Calendar.DAY_OF_MONTH);
         if (dayOfMonth < 10) {
             builder.append("0");
         }
         builder.append(dayOfMonth);
         // DAY_OF_WEEK runs from 1 for Sunday to 7, so weekdayNames is expected to start at Sunday.
-        int weekday = this.calendar.get(7) - 1;
+        int weekday = this.calendar.get(Calendar.DAY_OF_WEEK) - 1;
         if (this.weekdayNames != null && weekday >= 0 && weekday < this.weekdayNames.length) {
             builder.append("\u3000");
             builder.append(this.weekdayNames[weekday]);
@@ -1243,8 +1243,8 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
         }
         // Year and day are captured before the shared calendar is reused below for "now" and the
         // earlier days.
-        int sectionYear = this.calendar.get(1);
-        int sectionDay = this.calendar.get(6);
+        int sectionYear = this.calendar.get(Calendar.YEAR);
+        int sectionDay = this.calendar.get(Calendar.DAY_OF_YEAR);
         int dayLabel = 0;
         long now = System.currentTimeMillis();
         long diff = now - sectionMillis;
@@ -1255,21 +1255,21 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
         if (diff < 259200000L && diff > -86400000L) {
             if (diff > 172800000L) {
                 this.calendar.setTimeInMillis(now - 172800000L);
-                int year = this.calendar.get(1);
-                int day = this.calendar.get(6);
+                int year = this.calendar.get(Calendar.YEAR);
+                int day = this.calendar.get(Calendar.DAY_OF_YEAR);
                 if (sectionYear == year && sectionDay == day) {
                     dayLabel = R.string.day_before;
                 }
             } else {
                 this.calendar.setTimeInMillis(now);
-                int year = this.calendar.get(1);
-                int day = this.calendar.get(6);
+                int year = this.calendar.get(Calendar.YEAR);
+                int day = this.calendar.get(Calendar.DAY_OF_YEAR);
                 if (sectionYear == year && sectionDay == day) {
                     dayLabel = R.string.day_today;
                 } else {
                     this.calendar.setTimeInMillis(now - 86400000L);
-                    int yesterdayYear = this.calendar.get(1);
-                    int yesterday = this.calendar.get(6);
+                    int yesterdayYear = this.calendar.get(Calendar.YEAR);
+                    int yesterday = this.calendar.get(Calendar.DAY_OF_YEAR);
                     if (sectionYear == yesterdayYear && sectionDay == yesterday) {
                         dayLabel = R.string.day_yesterday;
                     }
