@@ -312,40 +312,40 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
         this.resources = this.mContext.getResources();
         this.detailLoader = new AsyncLoader<>(32, 1, this.detailLoaderCallback);
         this.actionHelper = new ItemActionHelper(context, this.appSettings, null, null);
-        int imageWidth = this.resources.getDimensionPixelSize(R.dimen.item_image_height);
-        int imageHeight = this.resources.getDimensionPixelSize(R.dimen.item_image_width);
-        int maxWidth = this.resources.getDisplayMetrics().widthPixels;
-        int heightPixels = this.resources.getDisplayMetrics().heightPixels;
-        int maxHeight = this.resources.getDimensionPixelOffset(R.dimen.item_image_total_padding);
-        int sourceHeight = this.resources.getDimensionPixelOffset(R.dimen.item_ad_total_padding);
+        int size = this.resources.getDimensionPixelSize(R.dimen.item_image_height);
+        int itemImageWidth = this.resources.getDimensionPixelSize(R.dimen.item_image_width);
+        int screenWidth = this.resources.getDisplayMetrics().widthPixels;
+        int screenHeight = this.resources.getDisplayMetrics().heightPixels;
+        int imagePadding = this.resources.getDimensionPixelOffset(R.dimen.item_image_total_padding);
+        int itemPadding = this.resources.getDimensionPixelOffset(R.dimen.item_ad_total_padding);
         this.bottomPadding = this.resources.getDimensionPixelOffset(R.dimen.article_list_item_bottom_padding);
         this.sourceIconMaxWidth = this.resources.getDimensionPixelOffset(R.dimen.source_icon_max_width);
         this.digAuthorSize = this.resources.getDimensionPixelSize(R.dimen.video_digg_author_size);
         this.sidePadding = (int) UIUtils.dip2Px(context, 16.0F);
         // Width of one of three image columns. For example, a 1080 px screen with 60 px total
         // padding gives (1080 - 60) / 3 = 340.
-        this.columnWidth = (maxWidth - maxHeight) / 3;
+        this.columnWidth = (screenWidth - imagePadding) / 3;
         // Scales the column width by the item_image_height / item_image_width ratio. Multiplying
         // before dividing keeps integer precision: 340 * 70 / 105 = 226.
-        this.coverHeight = imageWidth * this.columnWidth / imageHeight;
-        this.itemWidth = maxWidth - sourceHeight;
-        this.itemWidthWide = maxWidth - this.resources.getDimensionPixelOffset(R.dimen.feed_appad_pager_margin_left) - this.resources.getDimensionPixelOffset(R.dimen.feed_appad_pager_margin_right);
+        this.coverHeight = size * this.columnWidth / itemImageWidth;
+        this.itemWidth = screenWidth - itemPadding;
+        this.itemWidthWide = screenWidth - this.resources.getDimensionPixelOffset(R.dimen.feed_appad_pager_margin_left) - this.resources.getDimensionPixelOffset(R.dimen.feed_appad_pager_margin_right);
         if ("__all__".equals(this.categoryName)) {
             this.imageHeight = this.itemWidth;
         } else {
             // Uses the screen height, falling back to the screen width when the height is reported
             // as zero or less. The loader height is twice that; for example, 1920 gives 3840.
-            imageWidth = heightPixels;
-            if (heightPixels <= 0) {
-                imageWidth = maxWidth;
+            size = screenHeight;
+            if (screenHeight <= 0) {
+                size = screenWidth;
             }
 
-            this.imageHeight = 2 * imageWidth;
+            this.imageHeight = 2 * size;
         }
 
         this.imageDownloader = new ImageDownloader(context);
         this.itemImageLoader = new ImageLoader(context, this.recycleHelper, 16, 20, 2, this.imageDownloader, this.columnWidth, this.coverHeight);
-        this.placeholderImageLoader = new IconLoader(R.drawable.simple_image_holder_listpage, this.recycleHelper, this.imageDownloader, imageHeight, false, 0, false);
+        this.placeholderImageLoader = new IconLoader(R.drawable.simple_image_holder_listpage, this.recycleHelper, this.imageDownloader, itemImageWidth, false, 0, false);
         this.wideImageLoader = new ImageLoader(context, this.recycleHelper, 4, 8, 2, this.imageDownloader, this.itemWidth, this.imageHeight, R.drawable.clip_progress_listpage);
         this.bannerImageLoader = new ImageLoader(context, this.recycleHelper, 4, 4, 2, this.imageDownloader, this.itemWidth, 3000, R.drawable.clip_progress_listpage);
         this.sourceIconLoader = new IconLoader(R.drawable.source_icon_default, this.recycleHelper, this.imageDownloader, this.sourceIconMaxWidth, false, 0, false);
@@ -367,8 +367,8 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
         }
 
         this.toaster = new ToastPresenter(context);
-        imageWidth = this.resources.getDimensionPixelSize(R.dimen.feed_user_avatar_size);
-        this.userAvatarLoader = new IconLoader(R.drawable.feed_user, this.recycleHelper, this.imageDownloader, imageWidth, false, imageWidth, true);
+        size = this.resources.getDimensionPixelSize(R.dimen.feed_user_avatar_size);
+        this.userAvatarLoader = new IconLoader(R.drawable.feed_user, this.recycleHelper, this.imageDownloader, size, false, size, true);
         this.resources.getDimensionPixelSize(R.dimen.feed_appad_avatar_size);
         // The video controller is reached only through the context. When the context is not a
         // VideoHost, every video method becomes a no-op.
