@@ -165,7 +165,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
     }
 
     /**
-     * Tag object of a section header view. dirty holds the night-mode state last applied to the
+     * Tag object of a section header view. nightMode holds the night-mode state last applied to the
      * colours. Because it starts false, a new header is restyled only when night mode is on.
      */
     static class SectionHolder {
@@ -174,7 +174,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
         public TextView textView;
         public TextView dayText;
         public View dividerView;
-        public boolean dirty = false;
+        public boolean nightMode = false;
 
         SectionHolder() {
         }
@@ -257,7 +257,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
      * -1 means no row is drawn as selected.
      */
     int selectedPosition;
-    int cacheVersion;
+    int commentMode;
     ColorFilter imageFilter;
     ColorFilter dimFilter;
     WebArticlePreloadHelper preloadHelper;
@@ -286,7 +286,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
         this.animators = new ConcurrentHashMap<>();
         this.pendingRefresh = false;
         this.selectedPosition = -1;
-        this.cacheVersion = 0;
+        this.commentMode = 0;
         this.prefetchCountWifi = 0;
         this.prefetchCountMobile = 0;
         this.prefetchCountLimited = 0;
@@ -356,7 +356,7 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
         this.smallVideoLoader.setNightMode(this.appSettings.isNightModeToggled());
         this.weekdayNames = context.getResources().getStringArray(R.array.weekday_names);
         this.layoutHelper = new ListLayoutHelper(context);
-        this.cacheVersion = this.appSettings.getCommentMode();
+        this.commentMode = this.appSettings.getCommentMode();
         this.imageFilter = ArticleAppData.getMobileRegexPairs();
         this.dimFilter = ArticleAppData.getTintColorFilter();
         // Prefetch counts are read here and again in onResume, so setting changes take effect on
@@ -1283,8 +1283,8 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
             holder.dayText.setText("");
         }
         // Restyles only when night mode differs from the state last applied to this holder.
-        if (holder.dirty != this.appSettings.isNightModeToggled()) {
-            holder.dirty = this.appSettings.isNightModeToggled();
+        if (holder.nightMode != this.appSettings.isNightModeToggled()) {
+            holder.nightMode = this.appSettings.isNightModeToggled();
             this.applyNightMode(this.appSettings.isNightModeToggled(), holder);
         }
     }
@@ -1332,13 +1332,13 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
             }
         }
 
-        String groupIdstr = "";
+        String adIdStr = "";
         if (item.adId > 0L) {
-            groupIdstr = String.valueOf(item.adId);
+            adIdStr = String.valueOf(item.adId);
         }
 
         // An ad article adds its ad id as the extra value; a plain article adds an empty string.
-        impressionItem.setImpressionInfo(1, article.getItemKey(), String.valueOf(article.groupId), groupIdstr, "item_id", article.itemId, "aggr_type", article.aggrType);
+        impressionItem.setImpressionInfo(1, article.getItemKey(), String.valueOf(article.groupId), adIdStr, "item_id", article.itemId, "aggr_type", article.aggrType);
         if (this.isImpressionEnabled()) {
             this.bindImpression(impressionItem);
         }
@@ -2078,12 +2078,12 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
     }
 
     /**
-     * cacheVersion is refreshed from the comment mode before each data change, so views bound
+     * commentMode is refreshed from the comment mode before each data change, so views bound
      * during the refresh see the current mode.
      */
     @Override
     public void notifyDataSetChanged() {
-        this.cacheVersion = this.appSettings.getCommentMode();
+        this.commentMode = this.appSettings.getCommentMode();
         super.notifyDataSetChanged();
     }
 
