@@ -18,7 +18,7 @@ class CommentAreaClickListener implements View.OnClickListener {
         if (holder.itemListener == null || holder.feedItem == null) {
             return;
         }
-        FeedItemHolder2.access$3500(holder, "click_list_comment");
+        FeedItemHolder2.reportEvent(holder, "click_list_comment");
         holder.itemListener.onItemClick(holder.position, v, Boolean.TRUE);
     }
 }

@@ -27,18 +27,18 @@ class CommentClickListener implements View.OnClickListener {
         if (v == holder.switchCommentButton && holder.videoSwitchInfoLayout != null) {
             boolean open = holder.videoSwitchInfoLayout.getVisibility() != View.VISIBLE;
             if (open) {
-                FeedItemHolder2.access$3300(holder.rootLayout);
+                FeedItemHolder2.collapseOtherSwitches(holder.rootLayout);
             }
             holder.videoSwitchInfoLayout.setVisibility(open ? View.VISIBLE : View.GONE);
             holder.bindCommentText();
-            FeedItemHolder2.access$3500(holder, open ? "video_switch_open" : "video_switch_close");
+            FeedItemHolder2.reportEvent(holder, open ? "video_switch_open" : "video_switch_close");
             return;
         }
         ArticleInfo info = holder.article.mediaInfo;
         if (info == null || info.mediaId <= 0L) {
             return;
         }
-        FeedItemHolder2.access$3500(holder, "click_pgc_author");
+        FeedItemHolder2.reportEvent(holder, "click_pgc_author");
         Intent intent = new Intent(holder.context, PgcActivity.class);
         intent.putExtra("mediaid", info.mediaId);
         if (!(holder.context instanceof Activity)) {

@@ -25,17 +25,17 @@ class DiggClickListener implements View.OnClickListener {
         if (pair != null) {
             boolean digg = v == pair[0];
             // the holder's vote convention: the first layout passed is the bury layout for a digg
-            FeedItemHolder2.access$3600(holder, digg, pair[1], pair[0]);
+            FeedItemHolder2.handleDiggClick(holder, digg, pair[1], pair[0]);
             return;
         }
         if (v == holder.coverCommentCount || v == holder.authorCommentCount || v == holder.switchCommentCount) {
-            FeedItemHolder2.access$3500(holder, "video_list_comment");
+            FeedItemHolder2.reportEvent(holder, "video_list_comment");
             if (holder.itemListener != null) {
                 holder.itemListener.onItemClick(holder.position, v, Boolean.TRUE);
             }
             return;
         }
-        FeedItemHolder2.access$3500(holder, "video_list_action");
+        FeedItemHolder2.reportEvent(holder, "video_list_action");
         if (holder.itemListener != null) {
             holder.itemListener.onItemClick(holder.position, v, Boolean.FALSE);
         }

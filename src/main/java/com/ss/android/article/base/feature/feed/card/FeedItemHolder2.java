@@ -940,7 +940,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         }
     }
 
-    static void access$3300(View view) {
+    static void collapseOtherSwitches(View view) {
         collapseOtherVideoSwitches(view);
     }
 
@@ -1002,11 +1002,11 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         feedCallback.sendAction(act, article, groupId);
     }
 
-    static void access$3500(FeedItemHolder2 holder, String eventName) {
+    static void reportEvent(FeedItemHolder2 holder, String eventName) {
         holder.reportEvent(eventName);
     }
 
-    static void access$3600(FeedItemHolder2 holder, boolean isDigg, DiggLayout digg, DiggLayout bury) {
+    static void handleDiggClick(FeedItemHolder2 holder, boolean isDigg, DiggLayout digg, DiggLayout bury) {
         holder.handleDiggClick(isDigg, digg, bury);
     }
 
@@ -1327,11 +1327,11 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         popupHelper.show(anchorView, popResId, messageId);
     }
 
-    static void access$4000(FeedItemHolder2 holder) {
-        holder.applyLargeVideoTheme();
+    static void removeRepin(FeedItemHolder2 holder) {
+        holder.removeRepin();
     }
 
-    static void access$4200(FeedItemHolder2 holder, InfoLayout.InfoData infoData) {
+    static void fillTitleInfo(FeedItemHolder2 holder, InfoLayout.InfoData infoData) {
         holder.fillTitleInfo(infoData);
     }
 
@@ -1399,7 +1399,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         }
     }
 
-    static void access$5200(FeedItemHolder2 holder, InfoLayout.InfoData infoData) {
+    static void fillTagInfo(FeedItemHolder2 holder, InfoLayout.InfoData infoData) {
         holder.fillTagInfo(infoData);
     }
 
@@ -1447,7 +1447,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
      * Clears the user's repin, keeping the count at 0 or above, sends action 5 for the item's
      * group, and asks the provider to redraw the item.
      */
-    private void applyLargeVideoTheme() {
+    private void removeRepin() {
         if (feedItem == null || article == null) {
             return;
         }

@@ -20,7 +20,7 @@ class MoreClickListener implements View.OnClickListener {
             return;
         }
         if (holder.article.userRepin) {
-            FeedItemHolder2.access$4000(holder);
+            FeedItemHolder2.removeRepin(holder);
             return;
         }
         if (holder.itemListener != null) {

@@ -22,7 +22,7 @@ class SourceClickListener implements View.OnClickListener {
                 || holder.feedItem.sourceOpenUrl.length() == 0) {
             return;
         }
-        FeedItemHolder2.access$3500(holder, "click_source");
+        FeedItemHolder2.reportEvent(holder, "click_source");
         ErrorHelper.openWebUrl(holder.context, OpenUrlHelper.resolveOpenUrl(holder.feedItem.sourceOpenUrl));
     }
 }

@@ -31,8 +31,8 @@ class TitlePreDrawListener implements ViewTreeObserver.OnPreDrawListener {
             holder.rightInfoLayout.setVisibility(View.GONE);
         }
         InfoLayout.InfoData data = InfoLayout.InfoData.obtain();
-        FeedItemHolder2.access$4200(holder, data);
-        FeedItemHolder2.access$5200(holder, data);
+        FeedItemHolder2.fillTitleInfo(holder, data);
+        FeedItemHolder2.fillTagInfo(holder, data);
         holder.infoLayout.setVisibility(View.VISIBLE);
         holder.infoLayout.setDislikeOnClickListener(holder.dislikeClickListener);
         holder.infoLayout.bind(data);

@@ -25,7 +25,7 @@ class VideoClickListener implements View.OnClickListener {
         VideoController controller = adapter != null ? adapter.getVideoController() : null;
         if (controller != null && holder.article != null && holder.article.hasVideo()
                 && holder.largeImageLayout != null) {
-            FeedItemHolder2.access$3500(holder, "click_play");
+            FeedItemHolder2.reportEvent(holder, "click_play");
             controller.play(holder.feedItem, holder.largeImageLayout.getWidth(), holder.largeImageLayout.getHeight(),
                     holder.largeImageLayout, holder.largeImage);
             return;
