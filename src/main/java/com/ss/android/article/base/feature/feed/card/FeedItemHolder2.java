@@ -2,8 +2,8 @@ package com.ss.android.article.base.feature.feed.card;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -304,7 +304,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                         if (article.videoDuration > 0) {
                             ViewUtils.setViewVisibility(largeVideoTime, View.VISIBLE);
                             largeVideoTime.setLabel(formatDuration(article.videoDuration), false);
-                            largeVideoTime.setIconDrawable((Drawable) null, true);
+                            largeVideoTime.setIconDrawable(null, true);
                         }
                         break;
                     case 3:
@@ -360,7 +360,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                         }
 
                         if (dataProvider.getListMode() != 1) {
-                            videoCoverLayout.setBackgroundColor(0);
+                            videoCoverLayout.setBackgroundColor(Color.TRANSPARENT);
                         }
                         coverPlayIcon.setOnClickListener(videoClickListener);
                         // Video covers are sized against the full screen width, not
@@ -390,7 +390,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                         inflateVideoCover();
                         ViewUtils.setViewVisibility(videoCoverLayout, View.VISIBLE);
                         if (dataProvider.getListMode() != 1) {
-                            videoCoverLayout.setBackgroundColor(0);
+                            videoCoverLayout.setBackgroundColor(Color.TRANSPARENT);
                         }
                         coverTitle.setVisibility(View.GONE);
                         String durationText = formatDuration(article.videoDuration);
@@ -1416,7 +1416,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
      * taken from the media info first, then from the feed item.
      */
     private void fillTitleInfo(InfoLayout.InfoData data) {
-        if (feedItem.isVideoCell() || !feedItem.showSource() || ViewUtils.isVisible((View) topSourceLayout)) {
+        if (feedItem.isVideoCell() || !feedItem.showSource() || ViewUtils.isVisible(topSourceLayout)) {
             return;
         }
 
@@ -1684,7 +1684,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 }
                 gridImageLayout.setVisibility(View.GONE);
             } else if (layoutStyle == 1) {
-                if (ViewUtils.isVisible((View) topSourceLayout)) {
+                if (ViewUtils.isVisible(topSourceLayout)) {
                     ViewUtils.setViewVisibility(topSourceLayout, View.GONE);
                     topSourceLayout.setOnClickListener(null);
                     avatarLoader.clearAvatar(topSourceIcon);
@@ -1699,7 +1699,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 gridImageLayout.setVisibility(View.GONE);
             }
         } else if (itemType == 2) {
-            if (ViewUtils.isVisible((View) topSourceLayout)) {
+            if (ViewUtils.isVisible(topSourceLayout)) {
                 ViewUtils.setViewVisibility(topSourceLayout, View.GONE);
                 topSourceLayout.setOnClickListener(null);
                 avatarLoader.clearAvatar(topSourceIcon);
@@ -1728,7 +1728,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 VideoController videoController = articleListAdapter.getVideoController();
                 if (videoController != null) {
                     Object obj = videoController.getBindData();
-                    if (obj instanceof Article && (Article) obj == this.article) {
+                    if (obj instanceof Article && obj == this.article) {
                         if (appConfig.isLeaveListEventEnabled() && videoController.isPlaying()) {
                             videoController.releaseWithEvent(true, "leave_list");
                         } else {
@@ -1827,7 +1827,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 }
             }
         } else if (itemType == 0) {
-            if (ViewUtils.isVisible((View) topSourceLayout)) {
+            if (ViewUtils.isVisible(topSourceLayout)) {
                 ViewUtils.setViewVisibility(topSourceLayout, View.GONE);
                 topSourceLayout.setOnClickListener(null);
                 avatarLoader.clearAvatar(topSourceIcon);
@@ -1873,7 +1873,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 }
             }
         } else {
-            if (ViewUtils.isVisible((View) topSourceLayout)) {
+            if (ViewUtils.isVisible(topSourceLayout)) {
                 ViewUtils.setViewVisibility(topSourceLayout, View.GONE);
                 topSourceLayout.setOnClickListener(null);
                 avatarLoader.clearAvatar(topSourceIcon);
