@@ -112,7 +112,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
     private final OnClickListener ugcClickListener;
     private OnClickListener diggClickListener;
     private final OnClickListener videoClickListener;
-    private OnPreDrawListener preDrawListener2;
+    private OnPreDrawListener titlePreDrawListener;
 
     private PopupHelper popupHelper;
     private ActionHelper actionHelper;
@@ -120,7 +120,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
     private AvatarLoader avatarLoader;
     private AvatarLoader infoAvatarLoader;
     private boolean isPlayerEnabled;
-    private boolean bound2 = false;
+    private boolean imagesPending = false;
     /** the width a large image is drawn at */
     private final int largeImageWidth;
     /** the layer over the large image, sized with it */
@@ -135,20 +135,20 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
     public FeedItemHolder2(Context context, NetworkMonitor networkMonitor,
                            ArticleListAdapter.ItemEventListener eventListener,
                            DiggActionManager diggActionManager,
-                           int position, ShareHelper shareHelper, int maxHeightRatio, int ratioDiff,
-                           int imageX, int coverHeight, AtomicBoolean loadingFlag, PopupHelper popupHelper, int layoutType) {
-        this(context, networkMonitor, eventListener, diggActionManager, null, position, shareHelper, maxHeightRatio, ratioDiff, imageX,
-                coverHeight, loadingFlag, popupHelper, layoutType, null);
+                           int cellType, ShareHelper timeFormatter, int imageWidth, int imageHeight,
+                           int largeImageWidth, int itemSpacing, AtomicBoolean loadingFlag, PopupHelper popupHelper, int layoutType) {
+        this(context, networkMonitor, eventListener, diggActionManager, null, cellType, timeFormatter, imageWidth, imageHeight, largeImageWidth,
+                itemSpacing, loadingFlag, popupHelper, layoutType, null);
     }
 
     public FeedItemHolder2(Context context, NetworkMonitor networkMonitor,
                            ArticleListAdapter.ItemEventListener eventListener,
                            DiggActionManager diggActionManager, ActionHelper actionHelper,
-                           int position, ShareHelper shareHelper, int maxHeightRatio, int ratioDiff,
-                           int imageX, int coverHeight, AtomicBoolean loadingFlag, PopupHelper popupHelper, int layoutType,
+                           int cellType, ShareHelper timeFormatter, int imageWidth, int imageHeight,
+                           int largeImageWidth, int itemSpacing, AtomicBoolean loadingFlag, PopupHelper popupHelper, int layoutType,
                            DiggAnimationListener listener) {
-        super(context, networkMonitor, eventListener, diggActionManager, position, shareHelper, maxHeightRatio, ratioDiff, imageX,
-                coverHeight, layoutType);
+        super(context, networkMonitor, eventListener, diggActionManager, cellType, timeFormatter, imageWidth, imageHeight, largeImageWidth,
+                itemSpacing, layoutType);
         sourceClickListener = new SourceClickListener(this);
         commentClickListener = new CommentClickListener(this);
         diggReceiver = new DigReceiver(this);
@@ -161,7 +161,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         ugcClickListener = new UgcClickListener(this);
         diggClickListener = new DiggClickListener(this);
         videoClickListener = new VideoClickListener(this);
-        preDrawListener2 = new TitlePreDrawListener(this);
+        titlePreDrawListener = new TitlePreDrawListener(this);
         this.loadingFlag = loadingFlag;
         this.popupHelper = popupHelper;
         this.actionHelper = actionHelper;
@@ -172,23 +172,23 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         // The horizontal margin is cached once and reused to restore image and divider margins on
         // recycle.
         horizontalMargin = this.context.getResources().getDimensionPixelSize(R.dimen.feed_item_horizontal_margin);
-        largeImageWidth = imageX;
+        this.largeImageWidth = largeImageWidth;
     }
 
     public FeedItemHolder2(Context context, NetworkMonitor networkMonitor,
                            ArticleListAdapter.ItemEventListener eventListener,
                            DiggActionManager diggActionManager, ActionHelper actionHelper,
-                           int position, ShareHelper shareHelper, int maxHeightRatio, int ratioDiff,
-                           int imageX, int coverHeight, AtomicBoolean loadingFlag,
+                           int cellType, ShareHelper timeFormatter, int imageWidth, int imageHeight,
+                           int largeImageWidth, int itemSpacing, AtomicBoolean loadingFlag,
                            PopupHelper popupHelper, DiggAnimationListener listener) {
-        this(context, networkMonitor, eventListener, diggActionManager, actionHelper, position, shareHelper, maxHeightRatio, ratioDiff, imageX,
-                coverHeight, loadingFlag, popupHelper, 0, listener);
+        this(context, networkMonitor, eventListener, diggActionManager, actionHelper, cellType, timeFormatter, imageWidth, imageHeight, largeImageWidth,
+                itemSpacing, loadingFlag, popupHelper, 0, listener);
     }
 
     /**
      * Shows the cover for the current itemType. While loadingFlag is set, the views are only
-     * prepared and bound2 records that images are still pending. Otherwise stopPlaying() runs at
-     * once to load the image info attached to the views.
+     * prepared and imagesPending records that images are still pending. Otherwise stopPlaying()
+     * runs at once to load the image info attached to the views.
      */
     private void bindCover() {
         if (itemType == 4) {
@@ -203,10 +203,10 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             }
             gridImage.setImageData(article.imageList, itemCount, article.galleryFlag, layoutStyle);
             if (loadingFlag.get()) {
-                bound2 = true;
+                imagesPending = true;
             } else {
                 stopPlaying();
-                bound2 = false;
+                imagesPending = false;
             }
         } else if (itemType == 1) {
             if (article.imageList != null && !article.imageList.isEmpty()) {
@@ -230,9 +230,9 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 bindImage(multiImage2, info2);
                 if (!loadingFlag.get()) {
                     stopPlaying();
-                    bound2 = false;
+                    imagesPending = false;
                 } else {
-                    bound2 = true;
+                    imagesPending = true;
                 }
             } else {
                 ViewUtils.setViewVisibility(multiImageLayout, View.GONE);
@@ -278,9 +278,9 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
 
             if (!deferred) {
                 stopPlaying();
-                bound2 = false;
+                imagesPending = false;
             } else {
-                bound2 = true;
+                imagesPending = true;
             }
         } else if (itemType == 2) {
             final boolean deferred = loadingFlag.get();
@@ -478,9 +478,9 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
 
             if (!deferred) {
                 stopPlaying();
-                bound2 = false;
+                imagesPending = false;
             } else {
-                bound2 = true;
+                imagesPending = true;
             }
         }
     }
@@ -881,14 +881,14 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
      * Formats seconds as minutes:seconds, each padded to two digits. Minutes are not wrapped at an
      * hour. For example, 125 gives "02:05", 3725 gives "62:05" and 0 gives "00:00".
      */
-    public static String formatDuration(int d) {
+    public static String formatDuration(int seconds) {
         // 计算分钟和秒
         StringBuilder time = new StringBuilder();
-        int minute = d / 60;
+        int minute = seconds / 60;
         // Reducing modulo 3600 after the minutes are taken does not change the seconds, because
         // 3600 is a multiple of 60.
-        d %= 3600;
-        int second = d % 60;
+        seconds %= 3600;
+        int second = seconds % 60;
 
         if (minute >= 10) {
             time.append(minute);
@@ -913,7 +913,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
      * The second argument selects the bottom padding used when a comment follows. Only cellType 1
      * and 2 have views to pad.
      */
-    private void setDiggPadding(int cellType, boolean x) {
+    private void setDiggPadding(int cellType, boolean withComment) {
         View[] views = null;
         if (cellType == 1) {
             views = new View[]{
@@ -929,7 +929,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             return;
         }
 
-        int bottomPadding = !x
+        int bottomPadding = !withComment
                 ? context.getResources().getDimensionPixelSize(R.dimen.video_digg_padding_bottom_normal)
                 : context.getResources().getDimensionPixelSize(R.dimen.video_digg_padding_bottom_with_comment);
         for (View v : views) {
@@ -1605,7 +1605,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             fillTitleInfo(infoData);
             // The pre-draw listener is removed before it may be added again, so a reused view
             // never holds two copies.
-            rightTitle.getViewTreeObserver().removeOnPreDrawListener(preDrawListener2);
+            rightTitle.getViewTreeObserver().removeOnPreDrawListener(titlePreDrawListener);
             if (isLargeTitle) {
                 dividerView.setVisibility(View.GONE);
                 fillFormattedTime(infoData);
@@ -1626,7 +1626,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                     ViewUtils.setLayoutMargins(rightTitleLayout, -3, -3, -3, (int) ViewUtils.dip2Px(context, 10.0F));
                 }
             } else {
-                rightTitle.getViewTreeObserver().addOnPreDrawListener(preDrawListener2);
+                rightTitle.getViewTreeObserver().addOnPreDrawListener(titlePreDrawListener);
             }
             fillTagInfo(infoData);
             rightInfoLayout.bind(infoData);
@@ -1859,7 +1859,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
                 rightTitleLayout.setVisibility(View.GONE);
 
                 rightTitle.setVisibility(View.VISIBLE);
-                rightTitle.getViewTreeObserver().removeOnPreDrawListener(preDrawListener2);
+                rightTitle.getViewTreeObserver().removeOnPreDrawListener(titlePreDrawListener);
                 // A right title longer than two lines needs the info line hidden and the title-gap
                 // spacing restored.
                 if (rightTitle.getLineCount() > 2 && infoLayout != null) {
@@ -1916,7 +1916,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             readTask.load(Long.valueOf(article.groupId), null);
         }
 
-        bound2 = false;
+        imagesPending = false;
         if (article != null && article.strikeThrough) {
             // The right title is the one that was struck for itemType 0, and the grid title for
             // grid layout style 1. Every other type uses the main title.
@@ -2087,11 +2087,11 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
     }
 
     /**
-     * While scrolling, bound2 is set, and isPlaying reports images as pending.
+     * While scrolling, imagesPending is set, and isPlaying reports images as pending.
      */
     @Override
     public void onScrollChanged(boolean scrolling) {
-        bound2 = scrolling;
+        imagesPending = scrolling;
     }
 
     /**
@@ -2170,7 +2170,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
 
     @Override
     public boolean isPlaying() {
-        return this.bound2;
+        return this.imagesPending;
     }
 
     public ArticleListAdapter getListAdapter() {
