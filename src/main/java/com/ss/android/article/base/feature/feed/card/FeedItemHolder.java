@@ -69,8 +69,8 @@ public class FeedItemHolder extends BaseViewHolder implements ArticleListAdapter
     protected final int itemSpacing;
     protected final int imageMargin;
     protected ArticleAppData appConfig;
-    protected final NetworkMonitor feedConfig;
-    protected AccountManager settingsManager;
+    protected final NetworkMonitor networkMonitor;
+    protected AccountManager accountManager;
     protected ShareHelper dateFormatter;
     public int position = -1;
 
@@ -80,7 +80,7 @@ public class FeedItemHolder extends BaseViewHolder implements ArticleListAdapter
     protected int topInset;
     protected int bottomInset;
     protected final ArticleListAdapter.ItemEventListener itemListener;
-    protected final DiggActionManager feedCallback;
+    protected final DiggActionManager diggActionManager;
     ColorFilter nightColorFilter;
     protected Context context;
     protected boolean bound;
@@ -338,15 +338,15 @@ public class FeedItemHolder extends BaseViewHolder implements ArticleListAdapter
      * The source icon height and maximum width are read from resources here. bindViews and
      * inflateRightTitle pass them to each info layout.
      */
-    public FeedItemHolder(Context context, NetworkMonitor config, ArticleListAdapter.ItemEventListener listener, DiggActionManager callback, int cellType, ShareHelper timeFormatter, int imageWidth, int imageHeight, int imageMargin, int itemSpacing, int displayMode) {
+    public FeedItemHolder(Context context, NetworkMonitor networkMonitor, ArticleListAdapter.ItemEventListener listener, DiggActionManager diggActionManager, int cellType, ShareHelper timeFormatter, int imageWidth, int imageHeight, int imageMargin, int itemSpacing, int displayMode) {
         this.context = context;
         this.itemListener = listener;
         this.cellType = cellType;
-        this.feedConfig = config;
-        this.settingsManager = AccountManager.getInstance();
+        this.networkMonitor = networkMonitor;
+        this.accountManager = AccountManager.getInstance();
         this.appConfig = ArticleAppData.getInstance();
         this.resources = this.context.getResources();
-        this.feedCallback = callback;
+        this.diggActionManager = diggActionManager;
         this.dateFormatter = timeFormatter;
         this.imageWidth = imageWidth;
         this.imageHeight = imageHeight;

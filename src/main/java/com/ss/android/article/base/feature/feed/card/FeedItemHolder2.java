@@ -978,7 +978,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
      * before recording anything for them.
      */
     private void recordDigg(final Article article, final long groupId, boolean digg) {
-        if (feedCallback == null || actionHelper == null || appConfig == null || article == null) {
+        if (diggActionManager == null || actionHelper == null || appConfig == null || article == null) {
             return;
         }
         int act;
@@ -999,7 +999,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         AppEventLogger.sendEvent(BaseAppData.DIGG_STATS_EVENT, BaseAppData.DIGG_STATS_EVENT,
                 Long.valueOf(article.groupId), stats);
 
-        feedCallback.sendAction(act, article, groupId);
+        diggActionManager.sendAction(act, article, groupId);
     }
 
     static void reportEvent(FeedItemHolder2 holder, String eventName) {
@@ -1234,7 +1234,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
             int commentFlag = appConfig.getCommentShowMode();
             if (commentFlag == 2) {
                 showComment = false;
-            } else if (commentFlag == 1 && settingsManager.isCommentFilterEnabled() && !article.hotComment.featured) {
+            } else if (commentFlag == 1 && accountManager.isCommentFilterEnabled() && !article.hotComment.featured) {
                 showComment = false;
             }
         }
@@ -1456,7 +1456,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
         if (article.repinCount < 0) {
             article.repinCount = 0;
         }
-        feedCallback.sendAction(5, article, feedItem.groupId);
+        diggActionManager.sendAction(5, article, feedItem.groupId);
         dataProvider.notifyItemChanged(feedItem);
     }
 
@@ -1912,7 +1912,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
 
         // Preloading runs only when the article asks for it, the network is up and a read task
         // exists.
-        if (article != null && article.needPreload() && feedConfig.isNetworkAvailable() && readTask != null) {
+        if (article != null && article.needPreload() && networkMonitor.isNetworkAvailable() && readTask != null) {
             readTask.load(Long.valueOf(article.groupId), null);
         }
 
@@ -2122,7 +2122,7 @@ public class FeedItemHolder2 extends FeedItemHolder implements ArticleListAdapte
 
         // The cover decision uses largeImageWidth and imageMargin. The value is one of -1, 0, 1,
         // 2, 3 or 4, and every later step branches on it.
-        itemType = computeDisplayFlags(feedItem, largeImageWidth, imageMargin, feedConfig);
+        itemType = computeDisplayFlags(feedItem, largeImageWidth, imageMargin, networkMonitor);
         if (moreCommentsDigg != null) moreCommentsDigg.moreButton.setOnClickListener(moreClickListener);
         rootLayout.setOnClickListener(rootClickListener);
         showCommentArea = feedItem.isVideoCell();
