@@ -493,9 +493,9 @@ public class ArticleListAdapter extends ImpressionSectionAdapter<Long> implement
             }
 
             cardHolder = new CardViewHolder(this.mContext, parent, this.categoryName, this.viewGroupPool, this.handler, this.scrolling);
-            cardHolder.setAppConfig(this.toaster);
+            cardHolder.setPopupHelper(this.toaster);
             cardHolder.setup(this.networkHelper, this.actionListener, this.actionHelper, this.displayMode, this.categoryName, this.layoutHelper, this.columnWidth, this.coverHeight, this.itemWidth, this.imageHeight, this, this.sharePresenter, this.videoPlaceholderLoader);
-            cardHolder.setAdCallback(this.smallVideoLoader);
+            cardHolder.setInfoAvatarLoader(this.smallVideoLoader);
             cardHolder.bindViews(cardLayout);
             cardLayout.setTag(cardHolder);
         } else {

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.ss.android.article.base.feature.share.ShareDispatcher;
 import com.ss.android.common.util.NetworkMonitor;
-import com.ss.android.newmedia.AvatarLoader;
 import com.ss.android.newmedia.app.PopupHelper;
 import com.ss.android.sdk.app.DiggActionManager;
 import com.ss.android.sdk.app.ShareHelper;
@@ -36,16 +35,6 @@ public class CardFeedItemHolder extends FeedItemHolder2 implements RecyclableCar
 
     public void setShareDispatcher(ShareDispatcher dispatcher) {
         setShareHelper(dispatcher);
-    }
-
-    /** the loader of the source avatars */
-    public void setDislikeCallback(AvatarLoader loader) {
-        setAvatarLoader(loader);
-    }
-
-    /** the loader of the avatars in the info line */
-    public void setAdCallback(AvatarLoader loader) {
-        setInfoAvatarLoader(loader);
     }
 
     @Override

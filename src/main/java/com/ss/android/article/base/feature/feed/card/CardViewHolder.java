@@ -92,25 +92,25 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
     private ViewGroup parentView;
     private LayoutInflater inflater;
     private boolean isBound;
-    private NetworkMonitor thumbLoader;
-    private DiggActionManager listPresenter;
-    private ShareHelper cardHelper;
+    private NetworkMonitor networkMonitor;
+    private DiggActionManager diggActionManager;
+    private ShareHelper timeFormatter;
     private int itemHeight;
     private int itemWidth;
-    private int itemSpacing;
-    private int itemPadding;
-    private AtomicBoolean isLoading;
+    private int largeImageWidth;
+    private int largeImageHeight;
+    private AtomicBoolean scrolling;
     ArticleListAdapter.ItemEventListener cellListener;
     private boolean isNightMode = false;
     int listType;
     public String category;
-    private ArticleListAdapter actionHelper;
-    private ShareDispatcher shareHelper;
-    private AvatarLoader dislikeCallback;
-    private AvatarLoader adCallback;
+    private ArticleListAdapter adapter;
+    private ShareDispatcher shareDispatcher;
+    private AvatarLoader avatarLoader;
+    private AvatarLoader infoAvatarLoader;
     private int displayStyle;
     ForumBlockHolder.ForumParams forumParams;
-    private MessageHandler displayHelper;
+    private MessageHandler handler;
     private ViewPool<ViewGroup> viewPool;
     ForumManager forumManager;
     /**
@@ -121,16 +121,16 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
     int position;
 
     public static int sSelectedPosition = -1;
-    private PopupHelper appConfig;
+    private PopupHelper popupHelper;
     private final View.OnClickListener articleClickListener = new CardArticleClickListener(this);
 
     private final View.OnClickListener popClickListener = new CardPopClickListener(this);
     private final View.OnClickListener itemClickListener = new CardItemClickListener(this);
 
     public CardViewHolder(Context context, ViewGroup parent, String category,
-                          ViewPool<ViewGroup> viewPool, MessageHandler msgHandler, AtomicBoolean isLoading) {
+                          ViewPool<ViewGroup> viewPool, MessageHandler msgHandler, AtomicBoolean scrolling) {
         this.context = context;
-        this.isLoading = isLoading;
+        this.scrolling = scrolling;
         parentView = parent;
         this.category = category;
         appData = ArticleAppData.getInstance();
@@ -139,7 +139,7 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
         forumManager = ForumManager.getInstance(context);
         forumManager.addListener(forumCallback);
         this.viewPool = viewPool;
-        this.displayHelper = msgHandler;
+        this.handler = msgHandler;
     }
 
     /**
@@ -377,7 +377,7 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
      * Returns null for an empty URL or one without a host; bindCell uses this to ignore relative
      * or malformed footer URLs.
      */
-    private String getHost2(String url) {
+    private String getHost(String url) {
         String host = null;
         if (!StringUtils.isEmpty(url)) {
             Uri parse = Uri.parse(url);
@@ -675,7 +675,7 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
             }
             // category_id is added only when the footer URL has a host and a non-empty "category"
             // query parameter. Any exception drops the whole cardJson to null.
-            if (context != null && (!StringUtils.isEmpty(url)) && (!StringUtils.isEmpty(getHost2(url)))) {
+            if (context != null && (!StringUtils.isEmpty(url)) && (!StringUtils.isEmpty(getHost(url)))) {
                 Uri parse = Uri.parse(url);
 
                 if (parse != null) {
@@ -716,7 +716,7 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
                 holder.updatePosition(feedCard.getCardId(), i);
             } else {
                 holder = new ArticleCellHolder(context, category, listType, 0, true,
-                        feedCard.getCardId(), i, isLoading);
+                        feedCard.getCardId(), i, scrolling);
                 holder.init(view, infoHolder);
                 view.setTag(holder);
             }
@@ -750,9 +750,9 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
             if (subFeedHolder != null && subFeedHolder instanceof CardFeedItemHolder) {
                 holder = (CardFeedItemHolder) subFeedHolder;
             } else {
-                holder = new CardFeedItemHolder(context, thumbLoader, cellListener, listPresenter,
-                        listType, cardHelper, itemWidth, itemHeight, itemSpacing, itemPadding,
-                        isLoading, appConfig, 1);
+                holder = new CardFeedItemHolder(context, networkMonitor, cellListener, diggActionManager,
+                        listType, timeFormatter, itemWidth, itemHeight, largeImageWidth, largeImageHeight,
+                        scrolling, popupHelper, 1);
 
                 // A fresh view is bound directly. A reused view whose holder is a FeedItemHolder
                 // but not a CardFeedItemHolder has its state copied into the new holder.
@@ -763,9 +763,9 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
                 }
 
                 holder.setItemClickListener(itemClickListener);
-                holder.setAdapter(actionHelper);
-                holder.setShareDispatcher(shareHelper);
-                holder.setDislikeCallback(dislikeCallback);
+                holder.setAdapter(adapter);
+                holder.setShareDispatcher(shareDispatcher);
+                holder.setAvatarLoader(avatarLoader);
                 view.setTag(holder);
             }
 
@@ -773,7 +773,7 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
                 // Style 2 cards lay sub-articles out in mode 2; every other style uses 1.
                 holder.setDisplayMode(displayStyle == 2 ? 2 : 1);
                 holder.setInsets(i, feedSize);
-                holder.setAdCallback(adCallback);
+                holder.setInfoAvatarLoader(infoAvatarLoader);
                 holder.bindItem(subFeed, position);
             } catch (Exception e) {
                 Logger.throwException(e);
@@ -814,7 +814,7 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
                 holder = (ArticleInfoCellHolder) infoHolder;
                 holder.updatePosition(feedCard.getCardId(), i);
             } else {
-                holder = new ArticleInfoCellHolder(context, category, listType, feedCard.getCardId(), i, isLoading);
+                holder = new ArticleInfoCellHolder(context, category, listType, feedCard.getCardId(), i, scrolling);
                 holder.init(view, infoHolder);
                 view.setTag(holder);
             }
@@ -849,7 +849,7 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
                 holder.updatePosition(feedCard.getCardId(), i, categoryItem.category);
             } else {
                 holder = new CategoryCellHolder(context, category, categoryItem.category, listType,
-                        feedCard.getCardId(), i, isLoading);
+                        feedCard.getCardId(), i, scrolling);
                 holder.init(view, infoHolder);
                 view.setTag(holder);
             }
@@ -873,7 +873,7 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
             if (view == null) {
                 view = (ViewGroup) inflater.inflate(R.layout.card_forum_item, parentView, false);
                 holder = new ForumCellHolder(context);
-                holder.setLoading(isLoading);
+                holder.setLoading(scrolling);
                 holder.init(view);
                 view.setTag(holder);
             } else {
@@ -939,7 +939,7 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
                 holder.updatePosition(feedCard.getCardId(), i);
             } else {
                 holder = new GroupCellHolder(context, category,
-                        listType, feedCard.getCardId(), i, isLoading);
+                        listType, feedCard.getCardId(), i, scrolling);
                 holder.init(view, infoHolder);
                 view.setTag(holder);
             }
@@ -979,8 +979,8 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
                 holder = (GameCellHolder) infoHolder;
                 holder.updatePosition(feedCard.getCardId(), i);
             } else {
-                holder = new GameCellHolder(context, category, listType, displayHelper,
-                        feedCard.getCardId(), i, isLoading);
+                holder = new GameCellHolder(context, category, listType, handler,
+                        feedCard.getCardId(), i, scrolling);
                 holder.init(view, infoHolder);
                 view.setTag(holder);
             }
@@ -1015,32 +1015,30 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
     }
 
     /**
-     * Stores list-wide settings; call it before the first bindCell. The names differ by design:
-     * the shareHelper parameter goes to cardHelper, the dispatcher to shareHelper, commentMinWidth
-     * to itemSpacing and commentMinPadding to itemPadding.
+     * Stores list-wide settings; call it before the first bindCell.
      */
-    public void setup(NetworkMonitor thumbLoader, ArticleListAdapter.ItemEventListener cellListener,
-                      DiggActionManager listPresenter, int listType, String category,
-                      ShareHelper shareHelper, int thumbImgWidth, int thumbImgHeight,
-                      int commentMinWidth, int commentMinPadding, ArticleListAdapter presenter,
-                      ShareDispatcher dispatcher, AvatarLoader dislikeCb) {
-        this.thumbLoader = thumbLoader;
+    public void setup(NetworkMonitor networkMonitor, ArticleListAdapter.ItemEventListener cellListener,
+                      DiggActionManager diggActionManager, int listType, String category,
+                      ShareHelper timeFormatter, int thumbImgWidth, int thumbImgHeight,
+                      int largeImageWidth, int largeImageHeight, ArticleListAdapter adapter,
+                      ShareDispatcher dispatcher, AvatarLoader avatarLoader) {
+        this.networkMonitor = networkMonitor;
         this.cellListener = cellListener;
-        this.listPresenter = listPresenter;
+        this.diggActionManager = diggActionManager;
         this.listType = listType;
-        this.cardHelper = shareHelper;
+        this.timeFormatter = timeFormatter;
         this.itemWidth = thumbImgWidth;
         this.itemHeight = thumbImgHeight;
-        this.itemSpacing = commentMinWidth;
-        this.itemPadding = commentMinPadding;
-        this.shareHelper = dispatcher;
-        actionHelper = presenter;
-        dislikeCallback = dislikeCb;
+        this.largeImageWidth = largeImageWidth;
+        this.largeImageHeight = largeImageHeight;
+        this.shareDispatcher = dispatcher;
+        this.adapter = adapter;
+        this.avatarLoader = avatarLoader;
 
         // Built here and read by forum blocks in bindCell and by applyNightTheme, so both need
         // setup() first.
         forumParams = new ForumBlockHolder.ForumParams();
-        forumParams.loading = isLoading;
+        forumParams.loading = scrolling;
         forumParams.context = context;
         forumParams.itemWidth = thumbImgWidth;
         forumParams.itemHeight = thumbImgHeight;
@@ -1048,12 +1046,12 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
         forumParams.categoryName = category;
     }
 
-    public void setAppConfig(PopupHelper config) {
-        appConfig = config;
+    public void setPopupHelper(PopupHelper helper) {
+        popupHelper = helper;
     }
 
-    public void setAdCallback(AvatarLoader callback) {
-        adCallback = callback;
+    public void setInfoAvatarLoader(AvatarLoader loader) {
+        infoAvatarLoader = loader;
     }
 
     protected void trackEvent(String event) {
@@ -1146,14 +1144,14 @@ public class CardViewHolder extends BaseCardHolder implements ArticleListAdapter
     }
 
     /**
-     * Does nothing while a load is in progress or when the card isn't bound or playing. Otherwise
+     * Does nothing while the list scrolls or when the card isn't bound or playing. Otherwise
      * it clears the flag first, then forwards stopPlaying to every child whose holder is
      * ScrollAware.
      */
     @Override
     public void stopPlaying() {
         do {
-            if (!isBound || isLoading.get()) {
+            if (!isBound || scrolling.get()) {
                 break;
             }
 
