@@ -584,8 +584,8 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
         onItemsUpdated();
         hasEmptyItems = false;
         // The loading view is hidden only on full refreshes.
-        if (loadingView != null && loadingView.getVisibility() == 0 && refreshAll) {
-            loadingView.setVisibility(8);
+        if (loadingView != null && loadingView.getVisibility() == View.VISIBLE && refreshAll) {
+            loadingView.setVisibility(View.GONE);
         }
         // An empty list with no network shows the no-network view. Otherwise any no-data view is
         // hidden.
@@ -886,8 +886,8 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
             } else {
                 notifyText.setText(resId);
             }
-            ViewUtils.setViewVisibility(notifyCancelLayout, shouldCancel ? 0 : 8);
-            ViewUtils.setViewVisibility(notifyView, 0);
+            ViewUtils.setViewVisibility(notifyCancelLayout, shouldCancel ? View.VISIBLE : View.GONE);
+            ViewUtils.setViewVisibility(notifyView, View.VISIBLE);
             headerBar.showNotify(notifyText);
             if (hideLater) {
                 uiHandler.postDelayed(hideNotifyTask, hideDelay);
@@ -1018,7 +1018,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
         }
         pendingTip = tip;
         if (notifyView != null) {
-            notifyView.setVisibility(8);
+            notifyView.setVisibility(View.GONE);
             uiHandler.removeCallbacks(hideNotifyTask);
         }
         if (StringUtils.isEmpty(restTipText)) {
@@ -1488,7 +1488,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
         app = ArticleAppData.getInstance();
         items.clear();
         feedLoader.reset();
-        windowManager = (WindowManager) context.getSystemService("window");
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         feedPresenter = new ItemActionPresenter(context, app, null, null);
         statsSender = new ItemActionSender(context, app);
         favoriteHelper = new ActionHelper(context, this, app, false);
@@ -1573,8 +1573,8 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         this.scrollState = scrollState;
-        if (scrollState != 0 && notifyView != null && notifyCancelLayout != null
-                && notifyView.getVisibility() == 0 && notifyCancelLayout.getVisibility() != 0) {
+        if (scrollState != SCROLL_STATE_IDLE && notifyView != null && notifyCancelLayout != null
+                && notifyView.getVisibility() == View.VISIBLE && notifyCancelLayout.getVisibility() != View.VISIBLE) {
             hideNotifyTask.run();
         }
     }
@@ -1602,7 +1602,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
         loadingView = (LoadingFlashView) rootView.findViewById(R.id.empty_load_view);
         pullToRefreshList = (PullToRefreshListView) rootView.findViewById(R.id.listview);
         pullToRefreshList.setScrollingWhileRefreshingEnabled(true);
-        listView = (ListView) pullToRefreshList.getRefreshableView();
+        listView = pullToRefreshList.getRefreshableView();
         headerBar = new NotifyHeaderBar(rootView.getContext());
         // The header bar is a list header, which is why view positions add getHeaderViewsCount.
         listView.addHeaderView(headerBar.getHeaderView());
@@ -1622,7 +1622,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
 
     public void hideNoDataView() {
         if (noDataView != null) {
-            noDataView.setVisibility(8);
+            noDataView.setVisibility(View.GONE);
         }
     }
 
@@ -1633,11 +1633,11 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
                     NoDataViewFactory.ImageConfig.create(NoDataViewFactory.ImgType.NOT_NETWORK),
                     NoDataViewFactory.TextConfig.create(getString(R.string.not_network_tip)), null);
         }
-        if (loadingView != null && loadingView.getVisibility() == 0) {
-            loadingView.setVisibility(8);
+        if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
+            loadingView.setVisibility(View.GONE);
         }
         noDataView.refreshTheme();
-        noDataView.setVisibility(0);
+        noDataView.setVisibility(View.VISIBLE);
     }
 
     /**
