@@ -210,7 +210,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
                     // load data if the page is active
                     pullToRefreshList.g();
                     isPendingRefresh = false;
-                    if (isActivePage() && wakeLockHelper.isNetworkOn()) {
+                    if (isActivePage() && networkMonitor.isNetworkOn()) {
                         loadInitialData();
                     }
                 }
@@ -538,7 +538,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         }
         footerHolder.hide();
         if (feedLoader.hasMore || feedLoader.hasMoreLocal) {
-            if (wakeLockHelper.isNetworkOn()) {
+            if (networkMonitor.isNetworkOn()) {
                 if (feedLoader.hasMore) {
                     long curTime = System.currentTimeMillis();
                     // Online load-more also needs isLoadable and at least 1000 ms since
@@ -883,7 +883,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         int lastUnreadIndex = -1;
         // Tip items from an earlier pass (cellType −1) are removed and all divider flags are reset
         // before new tips are placed.
-        if (isAdRefreshAllowed() && old != null) {
+        if (isLastReadEnabled() && old != null) {
             if (old.size() > 0) {
                 for (Iterator<FeedItem> iterator = old.iterator(); iterator.hasNext(); ) {
                     FeedItem item = iterator.next();
@@ -1273,7 +1273,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
     protected void reloadIfNeeded() {
         refreshList();
         // save the read position
-        if (!StringUtils.isEmpty(lastItemKey) && isAdRefreshAllowed()) {
+        if (!StringUtils.isEmpty(lastItemKey) && isLastReadEnabled()) {
             app.getReadPositionManager().save(category, lastActionTime, lastItemKey);
         }
 
@@ -1617,7 +1617,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         }
         removeLoginCards(list);
         // remember the first non-stick item as the read position
-        if (refreshSuccess && isAdRefreshAllowed() && list != null && list.size() > 0) {
+        if (refreshSuccess && isLastReadEnabled() && list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 FeedItem item = list.get(i);
                 if (!item.isStick && item.cellType != 25) {
@@ -1660,7 +1660,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
             listView.setSelection(0);
         }
         // The second query is a refresh, so it runs with isPendingRefresh set.
-        if (needsQueryAgain && wakeLockHelper.isNetworkOn()) {
+        if (needsQueryAgain && networkMonitor.isNetworkOn()) {
             isPendingRefresh = true;
             loadInitialData();
         } else if (!items.isEmpty()) {
@@ -1713,7 +1713,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         // When offline, a refresh with items on screen always ends with the network notice. With
         // an empty list it goes on only while local items remain (hasMoreLocal). An offline
         // load-more also needs hasMoreLocal.
-        if (!wakeLockHelper.isNetworkOn()) {
+        if (!networkMonitor.isNetworkOn()) {
             offline = true;
             footerHolder.hide();
             if (isPendingRefresh) {
@@ -1947,7 +1947,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         }
         boolean checkTipNow = true;
         // clear up the list and force a refresh if the signature changes
-        if (clearItems && !items.isEmpty() && wakeLockHelper.isNetworkOn()) {
+        if (clearItems && !items.isEmpty() && networkMonitor.isNetworkOn()) {
             items.clear();
             feedLoader.reset();
             refreshItemList();
@@ -1966,7 +1966,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
                 needsReload = true;
             } else if (!StringUtils.isEmpty(category)) {
                 needsReload = !app.isCategoryFresh(currentCategoryKey);
-                if (needsReload && wakeLockHelper.isNetworkOn()) {
+                if (needsReload && networkMonitor.isNetworkOn()) {
                     refreshMode = 2;
                 } else {
                     needsReload = false;
@@ -2122,7 +2122,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
             setChooseCityHintVisible(isLocalCityUnresolved());
         }
 
-        feedAdapter = new ArticleListAdapter(activity, this, wakeLockHelper, rootView, this, shareController, imageHost, 1, contentLayout);
+        feedAdapter = new ArticleListAdapter(activity, this, networkMonitor, rootView, this, shareController, imageHost, 1, contentLayout);
         feedAdapter.setShareEnabled(false); //hide share action
         feedAdapter.setCategoryName(category);
         feedAdapter.setCategoryType(categoryType);
@@ -2238,7 +2238,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
     public void onDestroyView() {
         super.onDestroyView();
         // save the read position when the view is destroyed
-        if (isAdRefreshAllowed() && !StringUtils.isEmpty(lastItemKey)) {
+        if (isLastReadEnabled() && !StringUtils.isEmpty(lastItemKey)) {
             app.getReadPositionManager().save(category, lastActionTime, lastItemKey);
             lastItemKey = null;
             lastActionTime = 0;
@@ -2259,7 +2259,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         super.onResume();
         articleHelper.refreshCache();
         // restore the saved read position
-        if (StringUtils.isEmpty(lastItemKey) && isAdRefreshAllowed()) {
+        if (StringUtils.isEmpty(lastItemKey) && isLastReadEnabled()) {
             ReadPositionManager.ReadPosition session = app.getReadPositionManager().get(category);
             if (session != null) {
                 lastItemKey = session.key;
@@ -2348,7 +2348,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         if (isActivePage()) {
             // When the account changed since the last check, the list is cleared and reloaded
             // before any scroll restore.
-            if (checkSignatureChanged() && !isBusy && !items.isEmpty() && wakeLockHelper.isNetworkOn()) {
+            if (checkSignatureChanged() && !isBusy && !items.isEmpty() && networkMonitor.isNetworkOn()) {
                 items.clear();
                 feedLoader.reset();
                 refreshItemList();
@@ -2390,7 +2390,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         // refresh type auto.
         if (!isBusy && onReturn && items != null && !items.isEmpty() &&
                 getActivity() instanceof VideoFeedHost &&
-                wakeLockHelper.isNetworkOn() &&
+                networkMonitor.isNetworkOn() &&
                 !app.isCategoryFresh(currentCategoryKey)) {
             refreshMode = 2;
             isPendingRefresh = true;
@@ -2466,7 +2466,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
                 // The header count is subtracted to turn the list position into an adapter
                 // position. Any exception from preloading is ignored.
                 int lastVisiblePosition = listView.getLastVisiblePosition() -listView.getHeaderViewsCount();
-                if (wakeLockHelper.isNetworkOn() && feedAdapter.preloadDetails(lastVisiblePosition)) {
+                if (networkMonitor.isNetworkOn() && feedAdapter.preloadDetails(lastVisiblePosition)) {
                     logEvent("pre_load_more");
                     EventLogger.onEvent(getActivity(), "category", "pre_load_more_all");
                 }

@@ -103,7 +103,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
     protected ActionHelper favoriteHelper;
     protected AccountManager accountManager;
     protected CommentInputDialog sdkHelper;
-    protected NetworkMonitor wakeLockHelper;
+    protected NetworkMonitor networkMonitor;
     protected ListFooterHolder footerHolder;
     protected View notifyView;
     protected View notifyDivider;
@@ -119,7 +119,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
     protected boolean nightMode;
     protected ImageClickListener imageHost;
     protected ShareHelper shareController;
-    protected DislikeDialogManager adLoader;
+    protected DislikeDialogManager dislikeDialogManager;
     protected boolean isReady;
     private final int limit;
     protected String lastItemKey;
@@ -429,7 +429,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
     /**
      * Requires both the ready flag and the app's last-read setting.
      */
-    protected boolean isAdRefreshAllowed() {
+    protected boolean isLastReadEnabled() {
         return isReady && app.isLastReadEnabled();
     }
 
@@ -462,7 +462,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
         RefreshPositionManager.PositionInfo lastRestRefreshInfo;
         // Refresh position tracking applies only when the fragment is ready and last-read is
         // enabled. With null info, the hand-over below never starts.
-        if (isAdRefreshAllowed()) {
+        if (isLastReadEnabled()) {
             lastRestRefreshInfo = app.getRefreshPositionManager().getInfo(getCategoryName());
         } else {
             lastRestRefreshInfo = null;
@@ -632,7 +632,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
      */
     @Override
     public void onDislikeClick(int position, View anchorView, int cellType) {
-        if (feedAdapter == null || adLoader == null) {
+        if (feedAdapter == null || dislikeDialogManager == null) {
             return;
         }
         FeedItem item = null;
@@ -680,12 +680,12 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
         this.clickedItemView = anchorView;
         // Items with filter words get the full reason dialog; the rest get the simple menu.
         boolean emptyWords = item.filterWords == null || item.filterWords.size() == 0;
-        if (!emptyWords && adLoader != null) {
+        if (!emptyWords && dislikeDialogManager != null) {
             if (mDislikeCallback == null) {
                 mDislikeCallback = new DislikeSessionListener(this);
             }
             DialogDismissListener listener = new DialogDismissListener(mDislikeCallback);
-            adLoader.showDislikeDialog(getActivity(), anchorView, item, nightMode, feedbackCallback, adCallback,
+            dislikeDialogManager.showDislikeDialog(getActivity(), anchorView, item, nightMode, feedbackCallback, adCallback,
                     listener);
             // Cancels the pending auto hide, so a shown notify stays up while the dialog is open.
             uiHandler.removeCallbacks(hideNotifyTask);
@@ -1404,7 +1404,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
         lastRefreshTime = currentTimeMillis;
     }
 
-    protected void hideNotifyView(int duration) {
+    protected void hideNotifyView(int type) {
         if (isViewValid() && notifyView != null) {
             uiHandler.removeCallbacks(hideNotifyTask);
             headerBar.hideNotify(notifyView);
@@ -1492,7 +1492,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
         feedPresenter = new ItemActionPresenter(context, app, null, null);
         statsSender = new ItemActionSender(context, app);
         favoriteHelper = new ActionHelper(context, this, app, false);
-        wakeLockHelper = new NetworkMonitor(getActivity());
+        networkMonitor = new NetworkMonitor(getActivity());
         accountManager = AccountManager.getInstance();
         mEventBus = ItemActionCenter.getInstance(context);
         // mEventBus is unregistered again in onDestroy.
@@ -1503,7 +1503,7 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
         if (context instanceof ImageClickListener) {
             imageHost = (ImageClickListener) context;
         }
-        adLoader = DislikeDialogManager.getInstance();
+        dislikeDialogManager = DislikeDialogManager.getInstance();
         articleHelper = FeedPrefetcher.getInstance(getActivity());
     }
 
@@ -1529,16 +1529,16 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
         if (popupHelper != null) {
             popupHelper.release();
         }
-        if (wakeLockHelper != null) {
-            wakeLockHelper.stop();
+        if (networkMonitor != null) {
+            networkMonitor.stop();
         }
         sdkHelper = null;
         favoriteHelper = null;
         if (mEventBus != null) {
             mEventBus.unregister(this);
         }
-        if (adLoader != null) {
-            adLoader.destroy();
+        if (dislikeDialogManager != null) {
+            dislikeDialogManager.destroy();
         }
         // Drops every pending message and callback, including a scheduled hide, so none runs after
         // destroy.
@@ -1553,13 +1553,13 @@ public abstract class BaseArticleListFragment extends AbsFragment implements Abs
     public void onResume() {
         // Reset so the row clicked before leaving can be opened again.
         lastPosition = -1;
-        if (wakeLockHelper != null) {
-            wakeLockHelper.start();
+        if (networkMonitor != null) {
+            networkMonitor.start();
         }
         super.onResume();
         checkNightMode();
-        if (adLoader != null) {
-            adLoader.resume();
+        if (dislikeDialogManager != null) {
+            dislikeDialogManager.resume();
         }
     }
 
