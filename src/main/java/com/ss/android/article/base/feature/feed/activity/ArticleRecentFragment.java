@@ -185,7 +185,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
      */
     private boolean handleLocalCityChange() {
         if (!isStopped() && "news_local".equals(category)) {
-            boolean isValid;
+            boolean cityUnresolved;
             String newCity = cityManager.getLocalCityName();
             if (!StringUtils.equal(cityName, newCity)) {
                 items.clear();
@@ -193,14 +193,14 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
                 refreshItemList();
                 // An unresolved city is stored as "", so the key becomes "news_local_". A resolved
                 // one such as "Paris" gives "news_local_Paris".
-                isValid = isLocalCityUnresolved();
-                setChooseCityHintVisible(isValid);
+                cityUnresolved = isLocalCityUnresolved();
+                setChooseCityHintVisible(cityUnresolved);
                 cityName = newCity;
-                if (isValid) {
+                if (cityUnresolved) {
                     cityName = "";
                 }
                 updateCategoryKey(category + "_" + cityName);
-                if (!isValid) {
+                if (!cityUnresolved) {
                     // Bumping requestId makes a query still running for the old city stale. isBusy
                     // is cleared by hand because that query's result will now be ignored and would
                     // never reset it.
@@ -422,7 +422,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
     protected List<PgcUsersHolder> pgcHolders = new ArrayList<PgcUsersHolder>();
 
     /** whether the server asked to show the PGC users header above this page's list */
-    protected boolean isNetworkPending;
+    protected boolean showPgcHeader;
 
     /** the items disliked on this page, sent with the next query */
     protected List<FeedItem> dislikeItems;
@@ -658,9 +658,9 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         String enterFrom = getEventLabel();
 
         if (jumpComment && article != null && article.groupId > 0) {
-            long adId = 0;
+            long commentId = 0;
             if (article.comment != null) {
-                adId = article.comment.id;
+                commentId = article.comment.id;
             }
             JSONObject jsonObject = new JSONObject();
             try {
@@ -669,7 +669,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
             } catch (JSONException e) {
                 // Do Nothing
             }
-            EventLogger.onEvent(getActivity(), "click_list_comment", enterFrom, article.groupId, adId, jsonObject);
+            EventLogger.onEvent(getActivity(), "click_list_comment", enterFrom, article.groupId, commentId, jsonObject);
         }
 
         logEvent("detail_click");
@@ -1157,9 +1157,9 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         String curCity = FeedPrefetcher.getInstance(context).getCity();
 
         // the PGC header is shown only when enabled and a value is present
-        boolean hasBtnLogin = isNetworkPending && !StringUtils.isEmpty(curCity);
+        boolean showPgcUsers = showPgcHeader && !StringUtils.isEmpty(curCity);
 
-        pullToRefreshList.setExtraEnabled(hasBtnLogin);
+        pullToRefreshList.setExtraEnabled(showPgcUsers);
         FeedItem item = new FeedItem(-2);
         if (pgcHolders != null && pgcHolders.size() > 0) {
             for (PgcUsersHolder holder : pgcHolders) {
@@ -1179,7 +1179,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
                 continue;
             }
             layout.removeAllViews();
-            if (hasBtnLogin) {
+            if (showPgcUsers) {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.video_pgc_users, null, false);
                 PgcUsersHolder holder = new PgcUsersHolder(context);
                 holder.setListener(feedAdapter.pgcActionListener);
@@ -1295,12 +1295,12 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         }
         boolean refreshSuccess = isPendingRefresh && success;
         // The PGC header flag is taken only from a successful network refresh and stored under the
-        // reportDislike key, so cached results never change it.
+        // key from getShowFlagKey, so cached results never change it.
         if (refreshSuccess && !queryObj.fromCache) {
-            isNetworkPending = queryObj.showPgcHeader;
-            articleHelper.putShowFlag(reportDislike(), isNetworkPending);
+            showPgcHeader = queryObj.showPgcHeader;
+            articleHelper.putShowFlag(getShowFlagKey(), showPgcHeader);
         }
-        if (isNetworkPending && !articleHelper.isSynced()) {
+        if (showPgcHeader && !articleHelper.isSynced()) {
             articleHelper.sync();
         }
         int actionType = queryObj.actionType;
@@ -1913,7 +1913,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         super.hideNotifyView(type);
     }
 
-    protected String reportDislike() {
+    protected String getShowFlagKey() {
         // e.g. category "news_local" off the video tab gives "news_local_main".
         return category + "_" + (onVideoTab ? "video" : "main");
     }
@@ -2095,7 +2095,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
             category = "__all__";
         }
 
-        isNetworkPending = articleHelper.getShowFlag(reportDislike());
+        showPgcHeader = articleHelper.getShowFlag(getShowFlagKey());
         if (shareController != null) {
             shareController.setCategory(category);
         }
@@ -2328,9 +2328,9 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         // first load?
         if (items != null && items.isEmpty() && !isBusy && !contentChanged) {
             if (isActivePage()) {
-                boolean localCity = isLocalCityUnresolved();
-                setChooseCityHintVisible(localCity);
-                if (!localCity) {
+                boolean cityUnresolved = isLocalCityUnresolved();
+                setChooseCityHintVisible(cityUnresolved);
+                if (!cityUnresolved) {
                     loadInitialData();
                 }
             }
@@ -2358,9 +2358,9 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
                     feedLoader.accountFlag = 1;
                 }
 
-                boolean localCity = isLocalCityUnresolved();
-                setChooseCityHintVisible(localCity);
-                if (!localCity) {
+                boolean cityUnresolved = isLocalCityUnresolved();
+                setChooseCityHintVisible(cityUnresolved);
+                if (!cityUnresolved) {
                     loadInitialData();
                 }
                 fastRestore = true;
