@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -77,7 +78,6 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -245,7 +245,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
             // other block synchronized on "app_setting".
             synchronized ("app_setting") {
                 // The key has no separator; e.g. category "video" reads "videosub_channel".
-                json = getActivity().getSharedPreferences("app_setting", 0).getString(category + "sub_channel", null);
+                json = getActivity().getSharedPreferences("app_setting", Context.MODE_PRIVATE).getString(category + "sub_channel", null);
             }
             if (!StringUtils.isEmpty(json)) {
                 JSONArray array = new JSONArray(json);
@@ -1407,7 +1407,6 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         // info.
         removeDuplicateRecommend(queryObj.data, queryObj.listAd);
         List<FeedItem> list = app.filterItems(queryObj.data);
-        new ArrayList<FeedItem>();
         boolean scrollToTop = false;
         if (list != null && !list.isEmpty()) {
             // Network results record the current time and cached results their own lastTime. An
@@ -1528,7 +1527,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
                     return;
                 }
                 if (queryObj.listAd == null) {
-                    showListAdTip((ListAdInfo) null, true);
+                    showListAdTip(null, true);
                     return;
                 }
                 showListAdTip(queryObj.listAd, false);
@@ -2166,7 +2165,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         // The orientation listener exists only for the video category with auto-rotate enabled; it
         // is enabled in onResume and disabled in onPause.
         if ("video".equals(category) && app.isVideoAutoRotateEnabled()) {
-            orientationListener = new ArticleOrientationListener(this, getActivity(), 2);
+            orientationListener = new ArticleOrientationListener(this, getActivity(), SensorManager.SENSOR_DELAY_UI);
         }
     }
 
@@ -2230,7 +2229,7 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
         feedAdapter = null;
         cancelPendingQuery();
         AppEventLogger.unregister(BaseAppData.settingKey3, this);
-        DetailImageCache.set((Map) null);
+        DetailImageCache.set(null);
         sForceRefresh = false;
     }
 
