@@ -755,7 +755,7 @@ public class Article extends ArticleItem {
 	    if (other == null || other == this)
 	        return;
 
-	    copyItemFrom((ArticleItem) other);
+	    copyItemFrom(other);
 
 	    source = other.source;
 	    title = other.title;
@@ -859,7 +859,7 @@ public class Article extends ArticleItem {
             adVideoClickTrackUrlString = json.optString("ad_video_click_track_urls");
             adVideoClickTrackUrls = AdTrackUtils.parseUrlList(adVideoClickTrackUrlString);
 
-            impressionTimestamp = (long)json.optLong("impression_timestamp");
+            impressionTimestamp = json.optLong("impression_timestamp");
 
             mediaName = json.optString("media_name");
 
