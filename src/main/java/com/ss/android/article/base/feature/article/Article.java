@@ -197,6 +197,10 @@ public class Article extends ArticleItem {
     /**
      * 28672 is 4096 + 8192 + 16384, so any one of those three bits, or natantLevel 2, qualifies.
      */
+    public boolean isNatantArticle() {
+        return ((groupFlags & 28672) != 0 || natantLevel == 2);
+    }
+
     /** Comments can be read and written: not banned, not closed, not deleted. */
     public boolean isCommentAvailable() {
         return !banComment && !commentsClosed && !deleted;
@@ -222,10 +226,6 @@ public class Article extends ArticleItem {
     public static boolean isSupportedLayout(int groupFlags) {
         final int known = 0x1 | 0x4 | 0x10 | 0x20 | 0x80 | 0x1000 | 0x2000 | 0x4000 | 0x8000;
         return (groupFlags & ~known) == 0;
-    }
-
-    public boolean isNatantArticle() {
-        return ((groupFlags & 28672) != 0 || natantLevel == 2);
     }
 
     public static class AdInfo {
