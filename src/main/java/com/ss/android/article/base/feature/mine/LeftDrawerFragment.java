@@ -208,25 +208,25 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
      */
     private void bindBadge(DrawerItemHolder drawerItemHolder, int badgeCount) {
         if (drawerItemHolder.item != null && drawerItemHolder.item.tip_new > 0) {
-            drawerItemHolder.dot.setVisibility(4);
+            drawerItemHolder.dot.setVisibility(View.INVISIBLE);
             drawerItemHolder.tip.setText("new");
-            drawerItemHolder.tip.setVisibility(0);
+            drawerItemHolder.tip.setVisibility(View.VISIBLE);
         } else if (badgeCount == -1) {
-            drawerItemHolder.dot.setVisibility(0);
-            drawerItemHolder.tip.setVisibility(4);
+            drawerItemHolder.dot.setVisibility(View.VISIBLE);
+            drawerItemHolder.tip.setVisibility(View.INVISIBLE);
         } else if (badgeCount > 0) {
             String countTxt;
-            drawerItemHolder.dot.setVisibility(4);
+            drawerItemHolder.dot.setVisibility(View.INVISIBLE);
             if (badgeCount <= 99) {
                 countTxt = String.valueOf(badgeCount);
             } else {
                 countTxt = "99+";
             }
             drawerItemHolder.tip.setText(countTxt);
-            drawerItemHolder.tip.setVisibility(0);
+            drawerItemHolder.tip.setVisibility(View.VISIBLE);
         } else {
-            drawerItemHolder.dot.setVisibility(4);
-            drawerItemHolder.tip.setVisibility(4);
+            drawerItemHolder.dot.setVisibility(View.INVISIBLE);
+            drawerItemHolder.tip.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -238,9 +238,9 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
         if (view != null) {
             if (isAppRecommend(rec)) {
                 view.setTag(R.id.appstore_btn, rec);
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             } else {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         }
     }
@@ -292,12 +292,12 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
      */
     private void showOfflineProgress(boolean isLoading) {
         if (isLoading) {
-            this.offlineProgress.setVisibility(0);
+            this.offlineProgress.setVisibility(View.VISIBLE);
             this.offlineProgress.setAnimation(this.offlineAnimation);
             return;
         }
         this.offlineProgress.clearAnimation();
-        this.offlineProgress.setVisibility(8);
+        this.offlineProgress.setVisibility(View.GONE);
     }
 
     /**
@@ -412,15 +412,15 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
                 sessionCount = 99;
             }
             // both views are hidden first so an earlier number or dot never stays visible
-            this.dynamicTip.setVisibility(4);
-            this.dynamicDot.setVisibility(4);
+            this.dynamicTip.setVisibility(View.INVISIBLE);
+            this.dynamicDot.setVisibility(View.INVISIBLE);
             if (sessionCount > 0) {
-                this.dynamicTip.setVisibility(0);
+                this.dynamicTip.setVisibility(View.VISIBLE);
                 this.dynamicTip.setText(String.valueOf(sessionCount));
                 return;
             }
             if (dynamicCount > 0) {
-                this.dynamicDot.setVisibility(0);
+                this.dynamicDot.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -428,7 +428,7 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
     final void updateForumDot() {
         if (isViewValid() && this.accountManager != null && this.forumDot != null && this.forumCounter != null) {
             int count = this.forumCounter.getCount();
-            ViewUtils.setVisibility(this.forumDot, count > 0 ? 0 : 8);
+            ViewUtils.setVisibility(this.forumDot, count > 0 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -445,11 +445,11 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
         this.nightBtn.setOnClickListener(this.nightClickListener);
         this.settingBtn.setOnClickListener(this.settingClickListener);
         if (this.wxApi != null && this.wxApi.isWXAppInstalled()) {
-            this.weixinBtn.setVisibility(0);
-            this.weixinPadding.setVisibility(0);
+            this.weixinBtn.setVisibility(View.VISIBLE);
+            this.weixinPadding.setVisibility(View.VISIBLE);
         } else {
-            this.weixinBtn.setVisibility(8);
-            this.weixinPadding.setVisibility(8);
+            this.weixinBtn.setVisibility(View.GONE);
+            this.weixinPadding.setVisibility(View.GONE);
         }
         // paddings scale with screen width times 0.85, the same factor used in refreshViews and
         // inflateItems. On a 1080x1920 screen: left padding 1080 * 0.85 * 0.0955 = 87 px, height
@@ -475,24 +475,24 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
                     this.pgcName.setText(this.accountManager.getPgcName());
                 }
                 if (this.accountManager.getPgcId() > 0L) {
-                    this.pgcItem.setVisibility(0);
+                    this.pgcItem.setVisibility(View.VISIBLE);
                 } else {
-                    this.pgcItem.setVisibility(8);
+                    this.pgcItem.setVisibility(View.GONE);
                 }
             }
-            this.loginLayout.setVisibility(0);
-            this.logoutLayout.setVisibility(8);
+            this.loginLayout.setVisibility(View.VISIBLE);
+            this.logoutLayout.setVisibility(View.GONE);
             this.userName.setText(this.accountManager.getUserName());
             this.avatarLoader.bindAvatarUrl(this.avatarView, this.accountManager.getAvatarUrl());
         } else {
             if (this.pgcItem != null) {
-                this.pgcItem.setVisibility(8);
+                this.pgcItem.setVisibility(View.GONE);
             }
-            this.loginLayout.setVisibility(8);
+            this.loginLayout.setVisibility(View.GONE);
             // e.g. 1080 px wide gives 1080 * 0.85 * 0.088 = 80 px on each side
             int padding = (int) (getResources().getDisplayMetrics().widthPixels * 0.85F * 0.088F);
             this.logoutLayout.setPadding(padding, this.logoutLayout.getPaddingTop(), padding, this.logoutLayout.getPaddingBottom());
-            this.logoutLayout.setVisibility(0);
+            this.logoutLayout.setVisibility(View.VISIBLE);
             this.userName.setText("");
             this.avatarLoader.bindAvatarUrl(this.avatarView, "");
         }
@@ -580,17 +580,17 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
                 count = 0;
             }
             if (this.activityCounter.getInfo() == null || this.activityCounter.getInfo().isExpired()) {
-                this.activityItem.setVisibility(8);
+                this.activityItem.setVisibility(View.GONE);
                 return;
             }
             if (count != 0) {
                 this.activityTip.setText(String.valueOf(count));
-                this.activityTip.setVisibility(0);
+                this.activityTip.setVisibility(View.VISIBLE);
             } else {
-                this.activityTip.setVisibility(8);
+                this.activityTip.setVisibility(View.GONE);
             }
             if (this.activityItem != null) {
-                this.activityItem.setVisibility(0);
+                this.activityItem.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -737,15 +737,15 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
                         view.setTag(holder);
                         view.setOnClickListener(this.itemClickListener);
                     }
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     // e.g. 1080 px wide gives 1080 * 0.85 * 0.125 = 114 px of left padding
                     int paddingLeft = (int) (getResources().getDisplayMetrics().widthPixels * 0.85F * 0.125F);
                     holder.background.setPadding(paddingLeft, holder.background.getPaddingTop(), holder.background.getPaddingRight(), holder.background.getPaddingBottom());
                     holder.item = item;
                     // a recycled row may still show the previous item's badge, so tip and dot are
                     // hidden before the new binding
-                    holder.tip.setVisibility(4);
-                    holder.dot.setVisibility(4);
+                    holder.tip.setVisibility(View.INVISIBLE);
+                    holder.dot.setVisibility(View.INVISIBLE);
                     // icon_res 0 marks a config item: its icon comes from ImageInfo through
                     // iconLoader, its title from item.text, and its badge from BadgeManager by
                     // key. Built-in items use text_res, except the pgc row, whose title is the
@@ -859,8 +859,8 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
                         // clearing tip_new stops bindBadge from showing "new" on this item again
                         item.tip_new = 0;
                         BadgeManager manager = BadgeManager.getInstance(activity);
-                        holder.dot.setVisibility(4);
-                        holder.tip.setVisibility(4);
+                        holder.dot.setVisibility(View.INVISIBLE);
+                        holder.tip.setVisibility(View.INVISIBLE);
                         manager.clearBadge(item.key);
                         if (activity instanceof VideoFeedHost) {
                             ((VideoFeedHost) activity).onDrawerTipsChanged();
@@ -893,14 +893,14 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
                         if (this.accountManager.isLogin()) {
                             // the event name records whether a number or dot was showing at click
                             // time, split by login state
-                            if (this.dynamicTip.getVisibility() != 0 && this.dynamicDot.getVisibility() != 0) {
+                            if (this.dynamicTip.getVisibility() != View.VISIBLE && this.dynamicDot.getVisibility() != View.VISIBLE) {
                                 event = "update_tab_nodot_login";
                             } else {
                                 event = "update_tab_dot_login";
                             }
                             onEvent(event);
                         } else {
-                            if (this.dynamicTip.getVisibility() != 0 && this.dynamicDot.getVisibility() != 0) {
+                            if (this.dynamicTip.getVisibility() != View.VISIBLE && this.dynamicDot.getVisibility() != View.VISIBLE) {
                                 event = "update_tab_nodot_logoff";
                             } else {
                                 event = "update_tab_dot_logoff";
