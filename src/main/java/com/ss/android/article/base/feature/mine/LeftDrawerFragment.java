@@ -776,8 +776,7 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
                             this.forumDot = holder.dot;
                         }
                     }
-                    // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height
-                    this.itemContainer.addView(view, -1, -2);
+                    this.itemContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
                 refreshViews();
             }
@@ -878,7 +877,7 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
                                     activity.startActivity(intent);
                                     return;
                                 }
-                                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(SchemeHelper.adaptUrl(item.url)));
+                                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(SchemeHelper.adaptUrl(item.url)));
                                 if (!IntentUtils.isIntentAvailable(activity, viewIntent)) {
                                     return;
                                 }
@@ -1091,12 +1090,12 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
     }
 
     /**
-     * 100 is the request code used in login; -1 is Activity.RESULT_OK
+     * 100 is the request code used in login
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 && resultCode == -1 && MobileActivity.isLoginSuccess(data)) {
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK && MobileActivity.isLoginSuccess(data)) {
             SocialHelper.onMobileLogin(getActivity());
         }
     }
