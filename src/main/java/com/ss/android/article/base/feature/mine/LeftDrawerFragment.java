@@ -682,12 +682,12 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
         }
         DrawerConfig data = BadgeManager.getInstance(getActivity()).getConfig("drawer");
         if (data != null) {
-            for (DrawerItem item2 : data.items) {
-                if (item2.position >= 0 && item2.position <= this.items.size()) {
-                    this.items.add(item2.position, item2);
+            for (DrawerItem configItem : data.items) {
+                if (configItem.position >= 0 && configItem.position <= this.items.size()) {
+                    this.items.add(configItem.position, configItem);
                     continue;
                 }
-                this.items.add(item2);
+                this.items.add(configItem);
             }
         }
     }
@@ -906,9 +906,9 @@ public class LeftDrawerFragment extends AbsFragment implements CategoryDownloadM
                             }
                             onEvent(event);
                         }
-                        Intent intent2 = new Intent();
-                        intent2.setClass(activity, ProfileUpdateActivity.class);
-                        startActivity(intent2);
+                        Intent updateIntent = new Intent();
+                        updateIntent.setClass(activity, ProfileUpdateActivity.class);
+                        startActivity(updateIntent);
                     } else if (item.icon_res == R.drawable.pgcicon_leftdrawer) {
                         onEvent("enter_pgc");
                         PgcActivity.launchWithSource(activity, this.accountManager.getPgcId(), "account");
