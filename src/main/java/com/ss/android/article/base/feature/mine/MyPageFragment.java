@@ -342,7 +342,7 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
 
         drawableId = ThemeResolver.getResId(R.drawable.my_page_divider_bg, nightMode);
         horizontalDividerOne.setBackgroundResource(drawableId);
-        horizontalDividerTwo.setBackgroundResource((drawableId));
+        horizontalDividerTwo.setBackgroundResource(drawableId);
 
         //箭头
         drawableId = ThemeResolver.getResId(R.drawable.arrow_right_setup, isShaderLayerVisible);
@@ -1367,7 +1367,7 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
         // then sees the two differ and re-themes. trackEvent reads appData, so it logs the mode
         // just switched to. Nothing happens unless the host is a VideoFeedHost.
         appData.setNightMode(!nightMode);
-        NightModeManager.setNightMode(activity, (!nightMode));
+        NightModeManager.setNightMode(activity, !nightMode);
         AppEventLogger.logEvent(BaseAppData.settingKey1);
 
         trackEvent(appData.isNightMode() ? "night_view_on" : "night_view_off");
