@@ -251,18 +251,18 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
             return;
         }
 
-        int tip1 = accountManager.isLogin() ? Math.max(friendUpdateCounter.getCount(), 0) : 0;
+        int friendUpdateCount = accountManager.isLogin() ? Math.max(friendUpdateCounter.getCount(), 0) : 0;
 
-        int tip2 = accountManager.isLogin() ? Math.max(sellCounter.getCount(), 0) : 0;
+        int sellCount = accountManager.isLogin() ? Math.max(sellCounter.getCount(), 0) : 0;
         // A sell count takes precedence over friend updates. The sell number goes in the tag and
         // the friend dot is hidden. Friend updates only show as a dot, plus the latest friend's
         // avatar, when there is no sell count. Negative counts are clamped to 0, and both counts
         // are 0 when logged out.
-        if (tip2 > 0) {
-            friendUpdateTagView.setCount(tip2, nightMode);
+        if (sellCount > 0) {
+            friendUpdateTagView.setCount(sellCount, nightMode);
             ViewUtils.setViewVisibility(friendUpdateTagView, View.VISIBLE);
             ViewUtils.setViewVisibility(friendIndicatorDot, View.GONE);
-        } else if (tip1 > 0) {
+        } else if (friendUpdateCount > 0) {
             ViewUtils.setViewVisibility(friendUpdateTagView, View.GONE);
             ViewUtils.setViewVisibility(friendIndicatorDot, View.VISIBLE);
             FriendUpdateInfo info = friendUpdateCounter.getInfo();
@@ -296,13 +296,12 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
         refreshItemViews();
 
         //夜间模式统一修改
-        boolean isShaderLayerVisible = nightMode;
         if (accountManager.isLogin()) {
             // When logged in, the header is covered by a tinted shade. When logged out, the header
             // shows the wallpaper drawable for the current mode.
             shadeLayer.setBackgroundColor(resources.getColor(ThemeResolver.getResId(R.color.my_page_head_shader_color, nightMode)));
         } else {
-            ViewUtils.setBackgroundRes(headerLayout, ThemeResolver.getResId(R.drawable.wallpaper_profile, isShaderLayerVisible));
+            ViewUtils.setBackgroundRes(headerLayout, ThemeResolver.getResId(R.drawable.wallpaper_profile, nightMode));
         }
 
         rootView.setBackgroundColor(resources.getColor(ThemeResolver.getResId(R.color.my_page_bg_color, nightMode)));
@@ -345,7 +344,7 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
         horizontalDividerTwo.setBackgroundResource(drawableId);
 
         //箭头
-        drawableId = ThemeResolver.getResId(R.drawable.arrow_right_setup, isShaderLayerVisible);
+        drawableId = ThemeResolver.getResId(R.drawable.arrow_right_setup, nightMode);
         friendUpdateArrow.setImageResource(drawableId);
         pgcArrow.setImageResource(drawableId);
         messageArrow.setImageResource(drawableId);
@@ -398,7 +397,7 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
         activityTagView.setNightMode(nightMode);
 
         // The friend avatar is tinted at night and untinted by day.
-        friendUpdateAvatar.setColorFilter(isShaderLayerVisible ? ArticleAppData.getTintColorFilter() : null);
+        friendUpdateAvatar.setColorFilter(nightMode ? ArticleAppData.getTintColorFilter() : null);
 
 
         //二级说明文字颜色
@@ -504,9 +503,9 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
         sellIntroduceTv.setText(appData.getMineSellIntroduce());
 
         // The WeChat login button is hidden when no API was created or the app is not installed.
-        int canWXShare = wxApi != null && wxApi.isWXAppInstalled() ? View.VISIBLE : View.GONE;
-        ViewUtils.setViewVisibility(weixinBtn, canWXShare);
-        ViewUtils.setViewVisibility((View) weixinBtn.getParent(), canWXShare);
+        int weixinVisibility = wxApi != null && wxApi.isWXAppInstalled() ? View.VISIBLE : View.GONE;
+        ViewUtils.setViewVisibility(weixinBtn, weixinVisibility);
+        ViewUtils.setViewVisibility((View) weixinBtn.getParent(), weixinVisibility);
     }
 
     private void refreshUserInfo() {
