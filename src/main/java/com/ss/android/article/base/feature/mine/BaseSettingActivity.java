@@ -186,8 +186,8 @@ public class BaseSettingActivity extends BaseThemedActivity implements BaseAppDa
 
         // These registrations are removed in onDestroy. Both must stay paired to avoid callbacks
         // into a dead activity.
-        appData.addCacheSizeListener((BaseAppData.CacheSizeListener) this);
-        appData.addRefreshListener((BaseAppData.RefreshListener) this);
+        appData.addCacheSizeListener(this);
+        appData.addRefreshListener(this);
         domainSwitchEnabled = appData.isSwitchDomainEnabled();
         // This activity is passed as the action listener, so clear-cache and version-check results
         // come back through callbacks here.
@@ -563,8 +563,8 @@ public class BaseSettingActivity extends BaseThemedActivity implements BaseAppDa
     protected void onDestroy() {
         super.onDestroy();
         if (appData != null) {
-            appData.removeCacheSizeListener((BaseAppData.CacheSizeListener) this);
-            appData.removeRefreshListener((BaseAppData.RefreshListener) this);
+            appData.removeCacheSizeListener(this);
+            appData.removeRefreshListener(this);
         }
     }
 
@@ -935,8 +935,7 @@ public class BaseSettingActivity extends BaseThemedActivity implements BaseAppDa
             return;
         appData.setLastClearCacheTime(System.currentTimeMillis());
 
-        AppImageLoader mImageLoader = new AppImageLoader(this);
-        appData.setImageLoader(mImageLoader);
+        appData.setImageLoader(new AppImageLoader(this));
     }
 
     /**
