@@ -122,7 +122,7 @@ public class BaseSettingActivity extends BaseThemedActivity implements BaseAppDa
     protected TextView listCommentModeText;
     protected TextView refreshListText,loadImageText,cacheSizeText;
 
-    SettingsActionHelper shareManager;
+    SettingsActionHelper actionHelper;
 
     private View lineTop1, lineTop2, lineTop3, lineTop4, lineBottom1, lineBottom2, lineBottom3, lineBottom4;
 
@@ -191,7 +191,7 @@ public class BaseSettingActivity extends BaseThemedActivity implements BaseAppDa
         domainSwitchEnabled = appData.isSwitchDomainEnabled();
         // This activity is passed as the action listener, so clear-cache and version-check results
         // come back through callbacks here.
-        shareManager = new SettingsActionHelper(this, this, this);
+        actionHelper = new SettingsActionHelper(this, this, this);
 
         // 判断是否是从通知栏点击进入
         Intent intent = getIntent();
@@ -249,7 +249,7 @@ public class BaseSettingActivity extends BaseThemedActivity implements BaseAppDa
         updateLayout.setOnClickListener(new UpdateClickListener(this));
         // This relies on refreshRecommendation() above having already hidden the recommendation
         // row. When it is gone, the update row takes the head-of-group background and a 15dp top
-        // margin so the group still looks attached. Moving this check before line 209 would always
+        // margin so the group still looks attached. Moving this check above that call would always
         // see the layout's initial visibility.
         if(recommendationLayout.getVisibility() == View.GONE){
             ViewUtils.setBackgroundResource(updateLayout, ThemeResolver.getResId(R.drawable.bg_row_head, appData.isNightMode()));
@@ -278,8 +278,8 @@ public class BaseSettingActivity extends BaseThemedActivity implements BaseAppDa
         AdUriResolver resolver = AdUriResolver.getInstance(this);
         // The splash ad row is hidden when there are no splash ads, whether the list is null or
         // empty.
-        List recms = resolver.getSplashAds();
-        if (recms == null || recms.isEmpty())
+        List splashAds = resolver.getSplashAds();
+        if (splashAds == null || splashAds.isEmpty())
             splashAdLayout.setVisibility(View.GONE);
         
         listModeLayout = findViewById(R.id.setting_list_mode);
@@ -526,7 +526,7 @@ public class BaseSettingActivity extends BaseThemedActivity implements BaseAppDa
     /**
      * A null context is ignored. An empty json string adds no extra.
      */
-    public static void start2(Context context, String gd_ext_json) {
+    public static void start(Context context, String gd_ext_json) {
         if (context == null)
             return;
         Intent intent = new Intent(context, BaseSettingActivity.class);
@@ -1012,12 +1012,12 @@ public class BaseSettingActivity extends BaseThemedActivity implements BaseAppDa
 
     final void clearCache() {
         trackEvent("clear_cache");
-        shareManager.clearCache();
+        actionHelper.clearCache();
     }
 
     final void checkVersion() {
         trackEvent("check_version");
-        shareManager.checkVersion();
+        actionHelper.checkVersion();
     }
 
     /**

@@ -1525,7 +1525,7 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
             MessageEvent messageEvent = new MessageEvent<MessageSource>(1002, new MessageSource(activity, "news"));
             MessageBus.getInstance().post(messageEvent);
         } else {
-            BaseSettingActivity.start2(activity, "news");
+            BaseSettingActivity.start(activity, "news");
         }
     }
 
