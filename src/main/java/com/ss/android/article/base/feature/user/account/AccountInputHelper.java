@@ -216,7 +216,7 @@ public final class AccountInputHelper {
             agreementCheckBox.setTextColor(res.getColor(ThemeResolver.resolve(R.color.check_text, nightMode)));
             leftOfAgreement.setTextColor(res.getColor(ThemeResolver.resolve(R.color.check_text, nightMode)));
             agreementLink.setTextColor(res.getColorStateList(ThemeResolver.resolve(R.color.mobile_resend_btn, nightMode)));
-            ViewUtils.setBackgroundRes((View) nextButton,
+            ViewUtils.setBackgroundRes(nextButton,
                 ThemeResolver.resolve(R.drawable.login_btn_bg, nightMode));
             agreementCheckBox.setButtonDrawable(ThemeResolver.resolve(R.drawable.ic_login_checkbox, nightMode));
             ViewUtils.setBackgroundRes(dividerLine,
@@ -394,7 +394,7 @@ public final class AccountInputHelper {
             passwordInput.setHintTextColor(res.getColor(ThemeResolver.resolve(R.color.ssxinzi3, nightMode)));
             clearPassword.setImageResource(ThemeResolver.resolve(R.drawable.ic_close, nightMode));
             loginButton.setTextColor(res.getColorStateList(ThemeResolver.resolve(R.color.btn_mobile_login, nightMode)));
-            ViewUtils.setBackgroundRes((View) loginButton,
+            ViewUtils.setBackgroundRes(loginButton,
                 ThemeResolver.resolve(R.drawable.login_btn_bg, nightMode));
             registerButton.setTextColor(res.getColorStateList(ThemeResolver.resolve(R.color.btn_mobile_register, nightMode)));
             forgetButton.setTextColor(res.getColorStateList(ThemeResolver.resolve(R.color.btn_mobile_find_pwd, nightMode)));
@@ -615,7 +615,7 @@ public final class AccountInputHelper {
             clearPassword.setImageResource(ThemeResolver.resolve(R.drawable.ic_close, nightMode));
             resendButton.setTextColor(res.getColorStateList(ThemeResolver.resolve(R.color.mobile_resend_btn, nightMode)));
             nextButton.setTextColor(res.getColorStateList(ThemeResolver.resolve(R.color.btn_mobile_login, nightMode)));
-            ViewUtils.setBackgroundRes((View) nextButton,
+            ViewUtils.setBackgroundRes(nextButton,
                 ThemeResolver.resolve(R.drawable.login_btn_bg, nightMode));
             ViewUtils.setBackgroundRes(dividerLine,
                 ThemeResolver.resolve(R.color.ssxinxian1, nightMode));
@@ -1290,7 +1290,7 @@ public final class AccountInputHelper {
             clearCode.setImageResource(ThemeResolver.resolve(R.drawable.ic_close, nightMode));
             resendButton.setTextColor(res.getColorStateList(ThemeResolver.resolve(R.color.mobile_resend_btn, nightMode)));
             nextButton.setTextColor(res.getColorStateList(ThemeResolver.resolve(R.color.btn_mobile_login, nightMode)));
-            ViewUtils.setBackgroundRes((View) nextButton,
+            ViewUtils.setBackgroundRes(nextButton,
                 ThemeResolver.resolve(R.drawable.login_btn_bg, nightMode));
             ViewUtils.setBackgroundRes(dividerLine,
                 ThemeResolver.resolve(R.color.ssxinxian1, nightMode));
@@ -1463,7 +1463,7 @@ public final class AccountInputHelper {
             confirmMobileInput.setHintTextColor(res.getColor(ThemeResolver.resolve(R.color.ssxinzi3, nightMode)));
             clearConfirmMobile.setImageResource(ThemeResolver.resolve(R.drawable.ic_close, nightMode));
             nextButton.setTextColor(res.getColorStateList(ThemeResolver.resolve(R.color.btn_mobile_login, nightMode)));
-            ViewUtils.setBackgroundRes((View) nextButton,
+            ViewUtils.setBackgroundRes(nextButton,
                 ThemeResolver.resolve(R.drawable.login_btn_bg, nightMode));
             ViewUtils.setBackgroundRes(dividerLine2,
                 ThemeResolver.resolve(R.color.ssxinxian1, nightMode));
