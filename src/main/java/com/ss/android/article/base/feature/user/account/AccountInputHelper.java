@@ -90,14 +90,14 @@ public final class AccountInputHelper {
     /**
      * The clear button shows only while the field has focus and holds text. text must not be null.
      */
-    static void updateClearVisibility(View mClearIv, Editable text, boolean hasFocus) {
+    static void updateClearVisibility(View clearView, Editable text, boolean hasFocus) {
         if (!hasFocus) {
-            mClearIv.setVisibility(View.GONE);
+            clearView.setVisibility(View.GONE);
         } else {
             if (text.toString().length() > 0) {
-                mClearIv.setVisibility(View.VISIBLE);
+                clearView.setVisibility(View.VISIBLE);
             } else {
-                mClearIv.setVisibility(View.GONE);
+                clearView.setVisibility(View.GONE);
             }
         }
     }
@@ -1688,7 +1688,7 @@ public final class AccountInputHelper {
         protected MessageHandler messageHandler;
         private ProgressDialog progressDialog;
         protected EventLogger logger = new EventLogger("login_register");
-        private boolean captchaShown = false;
+        private boolean focusAttached = false;
         private CaptchaDialogFragment captchaDialog;
 
         protected boolean nightMode;
@@ -1717,7 +1717,7 @@ public final class AccountInputHelper {
             // A state flagged by switchFragmentWithState lets this fragment attach focus handling
             // again even if the flag was already set.
             if (mobileState != null && mobileState.transitioning) {
-                captchaShown = false;
+                focusAttached = false;
             }
             presenter = new AccountPresenter(getActivity());
             messageHandler = new MessageHandler(this);
@@ -1748,7 +1748,7 @@ public final class AccountInputHelper {
                 applyTheme();
             }
             if (mobileState != null) {
-                // Clearing the flag after resume limits the captchaShown reset to the one
+                // Clearing the flag after resume limits the focusAttached reset to the one
                 // onActivityCreated that follows a switch.
                 mobileState.transitioning = false;
             }
@@ -1923,16 +1923,16 @@ public final class AccountInputHelper {
         }
 
         protected void attachFocusListener(View dependentView) {
-            // captchaShown makes this a one-shot per fragment instance. Only the first call wraps
+            // focusAttached makes this a one-shot per fragment instance. Only the first call wraps
             // the focus listener and posts the focus request; later calls are ignored.
             // onActivityCreated clears the flag only when the state is marked transitioning.
-            if (captchaShown) {
+            if (focusAttached) {
                 return;
             }
             dependentView.setOnFocusChangeListener(new FocusResetListener(this, dependentView, dependentView.getOnFocusChangeListener()));
             // Posting defers the focus request until the view is attached to its window.
             dependentView.post(new PostFocusRunnable(this, dependentView));
-            captchaShown = true;
+            focusAttached = true;
         }
 
         protected void dismissCaptcha() {
