@@ -73,9 +73,8 @@ public class EditProfileActivity extends BaseThemedActivity implements
             if (toaster == null) {
                 toaster = new PopupHelper(this);
             }
-            TextView footer = titleView;
-            if (footer != null) {
-                toaster.showPopup(footer, 0, resId);
+            if (titleView != null) {
+                toaster.showPopup(titleView, 0, resId);
             }
         }
     }
@@ -90,9 +89,8 @@ public class EditProfileActivity extends BaseThemedActivity implements
             if (toaster == null) {
                 toaster = new PopupHelper(this);
             }
-            TextView footer = titleView;
-            if (footer != null) {
-                toaster.showPopup(footer, 0, content);
+            if (titleView != null) {
+                toaster.showPopup(titleView, 0, content);
             }
         }
     }
