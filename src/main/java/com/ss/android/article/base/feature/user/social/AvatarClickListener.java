@@ -15,6 +15,6 @@ public class AvatarClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.loginStats.onEvent(activity, "upload_avatar");
-        activity.shareHelper.showPickDialog();
+        activity.avatarUploadHelper.showPickDialog();
     }
 }

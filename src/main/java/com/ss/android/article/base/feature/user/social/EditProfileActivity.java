@@ -43,9 +43,9 @@ public class EditProfileActivity extends BaseThemedActivity implements
         MessageHandler.SafeHandlerListener, AccountUpdateListener, AvatarUploadHelper.Callback {
     private AccountManager userManager;
     private MessageHandler messageHandler = new MessageHandler(this);
-    private ImageLoader imageLoadListener;
+    private ImageLoader imageLoader;
     private PopupHelper toaster;
-    AvatarUploadHelper shareHelper;
+    AvatarUploadHelper avatarUploadHelper;
     private ImageCache imageCacheHelper;
     Button finishButton;
     EditText nameInput;
@@ -223,7 +223,7 @@ public class EditProfileActivity extends BaseThemedActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The upload helper gets first claim on results. Only results it does not consume reach
         // the superclass.
-        if (shareHelper.onActivityResult(requestCode, resultCode, data)) {
+        if (avatarUploadHelper.onActivityResult(requestCode, resultCode, data)) {
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -240,7 +240,7 @@ public class EditProfileActivity extends BaseThemedActivity implements
         super.onCreate(savedInstanceState);
 
         userManager = AccountManager.getInstance();
-        shareHelper = new AvatarUploadHelper(this, null, messageHandler, this);
+        avatarUploadHelper = new AvatarUploadHelper(this, null, messageHandler, this);
 
         avatarView = (ImageView) findViewById(R.id.avatar);
         frameView = findViewById(R.id.user_frame);
@@ -272,12 +272,12 @@ public class EditProfileActivity extends BaseThemedActivity implements
 
         int bigLargeAvatarSize = getResources().getDimensionPixelSize(R.dimen.big_avatar_size);
         imageCacheHelper = new ImageCache();
-        imageLoadListener = new ImageLoader(this);
+        imageLoader = new ImageLoader(this);
 
         // The loader gets the big avatar size, and half of it as a separate argument (for example
         // 120 px and 60 px).
         avatarLoader = new AvatarLoader(R.drawable.ic_default_avatar_big,
-                imageCacheHelper, imageLoadListener, bigLargeAvatarSize,
+                imageCacheHelper, imageLoader, bigLargeAvatarSize,
                 false, bigLargeAvatarSize / 2, true);
     }
 
