@@ -80,7 +80,7 @@ public class ProfileFriendActivity
         // it to true.
         boolean isSelf = false;
         long userId = 0;
-        int followNumber = 0, fanNumber = 0, friendNumber = 0;
+        int followNumber = 0, fanNumber = 0, subscribeNumber = 0;
         // 初始化参数
         Intent intent = getIntent();
         if (intent != null) {
@@ -89,7 +89,7 @@ public class ProfileFriendActivity
             userId = intent.getLongExtra("user_id", 0l);
             followNumber = intent.getIntExtra("follow_number", 0);
             fanNumber = intent.getIntExtra("fan_number", 0);
-            friendNumber = intent.getIntExtra("subscribe_number", 0);
+            subscribeNumber = intent.getIntExtra("subscribe_number", 0);
             fromNotification = intent.getBooleanExtra("from_notification", false);
             gdExtJson = intent.getStringExtra("gd_ext_json");
             pendingAppLog = fromNotification;
@@ -134,7 +134,7 @@ public class ProfileFriendActivity
         params.putInt("fan_number", fanNumber);
         // The fragment reads this value under the "subscribe_number" key, the same key the intent
         // uses.
-        params.putInt("subscribe_number", friendNumber);
+        params.putInt("subscribe_number", subscribeNumber);
 
         // 生成fragment
         ProfileFriendFragment fragment = new ProfileFriendFragment();
