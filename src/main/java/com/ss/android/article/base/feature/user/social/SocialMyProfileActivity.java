@@ -2,12 +2,14 @@ package com.ss.android.article.base.feature.user.social;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -167,7 +169,7 @@ public class SocialMyProfileActivity extends BaseThemedActivity {
                 }
             });
             // 设置浮层
-            ViewUtils.setViewVisibility(overflow, 0);
+            ViewUtils.setViewVisibility(overflow, View.VISIBLE);
         }
     }
 
@@ -176,16 +178,16 @@ public class SocialMyProfileActivity extends BaseThemedActivity {
 
         int textColor = getResources().getColor(ThemeResolver.getResourceId(dimen, nightModelToggled));
         View rootView = LayoutInflater.from(this).inflate(R.layout.social_my_popup_layout, null);
-        // -2 is WRAP_CONTENT. The popup is focusable, and the transparent background (colour 0)
-        // lets outside touches dismiss it.
-        final PopupWindow popupWindow = new PopupWindow(rootView, -2, -2, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        // The popup is focusable, and the transparent background lets outside touches dismiss it.
+        final PopupWindow popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ViewUtils.setBackgroundResource(rootView, ThemeResolver.getResourceId(R.drawable.base_pop_item_bg, nightModelToggled));
 
         // blocklist
         TextView blockList = (TextView) rootView.findViewById(R.id.blocklist);
         blockList.setTextColor(textColor);
-        ViewUtils.setViewVisibility(blockList, 0);
+        ViewUtils.setViewVisibility(blockList, View.VISIBLE);
         blockList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
