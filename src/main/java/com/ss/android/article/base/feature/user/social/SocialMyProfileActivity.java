@@ -155,14 +155,14 @@ public class SocialMyProfileActivity extends BaseThemedActivity {
         createPopup(nightModeToggled);
 
         // 弹出气泡
-        PopupWindow localPopupWindow = null;
+        PopupWindow popupWindow = null;
         if (this.popupRef != null) {
-            localPopupWindow = (PopupWindow) this.popupRef.get();
+            popupWindow = this.popupRef.get();
         }
-        if (localPopupWindow != null) {
-            localPopupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+        if (popupWindow != null) {
+            popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
             // 收起气泡
-            localPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     ViewUtils.setViewVisibility(overflow, View.GONE);
@@ -210,7 +210,7 @@ public class SocialMyProfileActivity extends BaseThemedActivity {
         }
         PopupWindow popup = null;
         if (popupRef != null) {
-            popup = (PopupWindow) popupRef.get();
+            popup = popupRef.get();
         }
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
