@@ -31,7 +31,7 @@ public class SocialMyProfileActivity extends BaseThemedActivity {
     /**
      * The title-bar "more" view that opens the popup.
      */
-    private TextView titleView;
+    private TextView moreView;
 
     // 功能页面
     ProfileFragment profileFragment;
@@ -92,9 +92,9 @@ public class SocialMyProfileActivity extends BaseThemedActivity {
         });
 
         // more btn
-        titleView = (TextView) titleBar.findViewById(R.id.top_more_title);
-        titleView.setVisibility(View.VISIBLE);
-        titleView.setOnClickListener(new View.OnClickListener() {
+        moreView = (TextView) titleBar.findViewById(R.id.top_more_title);
+        moreView.setVisibility(View.VISIBLE);
+        moreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Night mode is read at tap time, so the popup follows the current theme.
@@ -145,7 +145,7 @@ public class SocialMyProfileActivity extends BaseThemedActivity {
         ft.commit();
     }
 
-    final void showMorePopup(final ImageView overflow, boolean nightModeToggled) {
+    final void showMorePopup(final ImageView mask, boolean nightModeToggled) {
         if (!isViewValid()) {
             return;
         }
@@ -165,24 +165,22 @@ public class SocialMyProfileActivity extends BaseThemedActivity {
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    ViewUtils.setViewVisibility(overflow, View.GONE);
+                    ViewUtils.setViewVisibility(mask, View.GONE);
                 }
             });
             // 设置浮层
-            ViewUtils.setViewVisibility(overflow, View.VISIBLE);
+            ViewUtils.setViewVisibility(mask, View.VISIBLE);
         }
     }
 
-    private void createPopup(boolean nightModelToggled) {
-        int dimen = R.color.base_pop_text;
-
-        int textColor = getResources().getColor(ThemeResolver.getResourceId(dimen, nightModelToggled));
+    private void createPopup(boolean nightModeToggled) {
+        int textColor = getResources().getColor(ThemeResolver.getResourceId(R.color.base_pop_text, nightModeToggled));
         View rootView = LayoutInflater.from(this).inflate(R.layout.social_my_popup_layout, null);
         // The popup is focusable, and the transparent background lets outside touches dismiss it.
         final PopupWindow popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ViewUtils.setBackgroundResource(rootView, ThemeResolver.getResourceId(R.drawable.base_pop_item_bg, nightModelToggled));
+        ViewUtils.setBackgroundResource(rootView, ThemeResolver.getResourceId(R.drawable.base_pop_item_bg, nightModeToggled));
 
         // blocklist
         TextView blockList = (TextView) rootView.findViewById(R.id.blocklist);
@@ -222,9 +220,8 @@ public class SocialMyProfileActivity extends BaseThemedActivity {
         if (!isFinishing()) {
             // When this is the task's only activity, the app's launch intent is started after
             // finishing, so back returns to the app rather than leaving it.
-            boolean followupProfile = isTaskRoot();
             Intent intent = null;
-            if (followupProfile) {
+            if (isTaskRoot()) {
                 intent = IntentUtils.getLaunchIntent(this, getPackageName());
             }
 
