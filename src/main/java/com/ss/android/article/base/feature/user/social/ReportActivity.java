@@ -609,8 +609,7 @@ public class ReportActivity extends BaseThemedActivity implements MessageHandler
         if(StringUtils.isEmpty(json)) {
             return null;
         } else {
-            ReportOptionParser optionJson = new ReportOptionParser(json);
-            return optionJson.getOptions();
+            return new ReportOptionParser(json).getOptions();
         }
     }
 
