@@ -79,9 +79,8 @@ public class CategoryActivity extends VideoBaseActivity {
         if (indicatorHelper == null) {
             indicatorHelper = new PopupHelper(this);
         }
-        TextView titleText = titleView;
-        if (titleText != null) {
-            indicatorHelper.show(titleText, style, duration);
+        if (titleView != null) {
+            indicatorHelper.show(titleView, style, duration);
         }
     }
 
@@ -309,7 +308,7 @@ public class CategoryActivity extends VideoBaseActivity {
         if (!isFinishing()) {
             Intent intent = null;
             if (isTaskRoot()) {
-                intent = com.ss.android.common.util.IntentUtils.getLaunchIntent(this, getPackageName());
+                intent = IntentUtils.getLaunchIntent(this, getPackageName());
             }
             finish();
             if (intent != null) {
