@@ -300,10 +300,10 @@ public class CategoryTabStrip extends HorizontalScrollView {
 		
 		
         //处理字号大小的更改
-        ArticleAppData ad = ArticleAppData.getInstance();
+        ArticleAppData appData = ArticleAppData.getInstance();
         // With the font size preference at 1 and the matching flag enabled, tabs get tighter
         // padding and 15 sp text.
-        if (ad.isCategoryTabPaddingEnabled() && ArticleAppData.getInstance().getFontSizePref(false) == 1) {
+        if (appData.isCategoryTabPaddingEnabled() && ArticleAppData.getInstance().getFontSizePref(false) == 1) {
             //设置左右的padding值
             int paddingLeft = (int)ViewUtils.dip2Px(tabView.getContext(), 3);
             tabView.setPadding(paddingLeft, 0, paddingLeft, 0);
@@ -313,7 +313,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
             int paddingTv = (int)ViewUtils.dip2Px(tabView.getContext(), 6);
             tabHolder.title.setPadding(paddingTv, textPaddingTopBottom, paddingTv, textPaddingTopBottom);
         }
-        if(ad.isCategoryTabTextSizeEnabled() && ArticleAppData.getInstance().getFontSizePref(false) == 1){
+        if(appData.isCategoryTabTextSizeEnabled() && ArticleAppData.getInstance().getFontSizePref(false) == 1){
         	tabHolder.title.setTextSize(15);
         }
 
@@ -477,15 +477,15 @@ public class CategoryTabStrip extends HorizontalScrollView {
 				int saveCount = canvas.save();
 				canvas.clipRect(clipRect);
 				styleTipDrawable(drawable, title);
-				int dotLeft = currentTabView.getLeft()
+				int textLeft = currentTabView.getLeft()
 						+ title.getLeft() + (title.getWidth() - drawable.getIntrinsicWidth()) / 2
 						+ getPaddingLeft();
-				int dotTop = currentTabView.getTop() + title.getTop()
+				int textTop = currentTabView.getTop() + title.getTop()
 						+ (title.getHeight() - drawable.getIntrinsicHeight()) / 2
 						+ getPaddingTop();
 
-				boundsRect.set(dotLeft, dotTop, dotLeft + drawable.getIntrinsicWidth(),
-						dotTop + drawable.getIntrinsicHeight());
+				boundsRect.set(textLeft, textTop, textLeft + drawable.getIntrinsicWidth(),
+						textTop + drawable.getIntrinsicHeight());
 				drawable.setBounds(boundsRect);
 				drawable.draw(canvas);
 				canvas.restoreToCount(saveCount);
