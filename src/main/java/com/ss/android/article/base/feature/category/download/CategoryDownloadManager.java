@@ -192,7 +192,7 @@ public class CategoryDownloadManager implements MessageHandler.SafeHandlerListen
     }
 
     public void addListener(Listener listener) {
-        listeners.add((listener));
+        listeners.add(listener);
     }
 
     public void removeListener(Listener listener) {
@@ -484,9 +484,9 @@ public class CategoryDownloadManager implements MessageHandler.SafeHandlerListen
                 }
 
                 // The download runs asynchronously; this only queues it and counts it as started.
-                if ((!imageDownloader.startImageTask(context, -1, image.mUri, image.mUrlList,
+                if (!imageDownloader.startImageTask(context, -1, image.mUri, image.mUrlList,
                         tempCacheFilePath, cacheFilePath,
-                        tempCacheKeyFilePath, null, rateLimiter))) {
+                        tempCacheKeyFilePath, null, rateLimiter)) {
                     Logger.v("DownloadHelper", "download article image fail: " + image.mUri);
                 }
             } catch (Throwable t) {
