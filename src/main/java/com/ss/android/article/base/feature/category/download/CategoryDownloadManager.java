@@ -499,14 +499,14 @@ public class CategoryDownloadManager implements MessageHandler.SafeHandlerListen
 
 
         void downloadCategory(String category, String name) throws InterruptedException {
-            String lc = null;
+            String cityName = null;
             // The local news category needs the city name, which goes into the query.
             if ("news_local".equals(category)) {
-                lc = CategoryManager.getInstance(context).getLocalCityName();
+                cityName = CategoryManager.getInstance(context).getLocalCityName();
             }
             // Up to 60 articles are requested per category.
             ArticleQueryObj obj = new ArticleQueryObj(0, category, false, 0L, 0L, 60, false, false,
-                    "download", lc);
+                    "download", cityName);
             // try two times
             boolean result = false;
             for (int i = 0; i < 2; i++) {
@@ -633,8 +633,7 @@ public class CategoryDownloadManager implements MessageHandler.SafeHandlerListen
                         finishedCount.get(), count));
                 final ImageTask imageTask = new ImageTask(context, mode, uri, urlList, filePath,
                         cachePath, tempPath, callback, rateLimiter);
-                WorkerTask threadPool = new WorkerTask(imageTask, "offline-downloadImage", true);
-                threadPool.launch();
+                new WorkerTask(imageTask, "offline-downloadImage", true).launch();
                 return true;
             }
 
