@@ -278,14 +278,14 @@ public class CategoryManager implements MessageHandler.SafeHandlerListener {
             for (int idx = 0; idx < count; idx++) {
                 final JSONObject object = array.optJSONObject(idx);
                 if (object != null) {
-                    final String name = object.optString("category");
-                    final String category = object.optString("name");
+                    final String category = object.optString("category");
+                    final String name = object.optString("name");
                     // The JSON "category" field becomes the id and map key, and "name" becomes the
-                    // display name, whatever the local variable names say. If an id appears twice,
-                    // the first entry wins; entries with an empty id or name are skipped.
-                    if (!StringUtils.isEmpty(name) && !StringUtils.isEmpty(category) &&
-                            !dups.contains(name)) {
-                        dups.add(name);
+                    // display name. If an id appears twice, the first entry wins; entries with an
+                    // empty id or name are skipped.
+                    if (!StringUtils.isEmpty(category) && !StringUtils.isEmpty(name) &&
+                            !dups.contains(category)) {
+                        dups.add(category);
                         final String des = object.optString("description");
                         final String icon = object.optString("icon_url");
                         final int type = object.optInt("type");
@@ -293,13 +293,13 @@ public class CategoryManager implements MessageHandler.SafeHandlerListener {
                         // empty string.
                         final String url = object.optString("web_url", null);
                         final CategoryItem item = new CategoryItem(type,
-                                    name, category, des, icon, url);
+                                    category, name, des, icon, url);
                         item.flags = object.optInt("flags");
                         if (!item.isValid()) {
                             Logger.w("CategoryManager", "invalid category_item: " +
-                                    type + " " + name + " " + url);
+                                    type + " " + category + " " + url);
                         } else {
-                            categories.put(name, item);
+                            categories.put(category, item);
                             if (parseTipNew) {
                                 // The server default for tip_new is true. Local parses leave the
                                 // value from CategoryItem's constructor.
