@@ -341,8 +341,7 @@ public class CategoryManager implements MessageHandler.SafeHandlerListener {
                 tipNew.put(item.category, item);
             }
         }
-        final boolean nothingAdd = toAdds.isEmpty();
-        if (nothingAdd) {
+        if (toAdds.isEmpty()) {
             EventLogger.onEvent(appContext, "category", "response_nothing_add");
         }
         // Falls back to the builtin set only when the server marks nothing default_add and nothing
@@ -671,8 +670,7 @@ public class CategoryManager implements MessageHandler.SafeHandlerListener {
         // Bumping the id makes responses to any earlier request stale.
         this.requestId++;
         final RefreshRequest request = new RefreshRequest(this.requestId);
-        final ArticleAppData app = this.app;
-        request.userCity = app.getLocalCityName();
+        request.userCity = this.app.getLocalCityName();
         request.version = this.categoryVersion;
         // The subscription is copied on the caller's thread; its keys are sent as the "categories"
         // parameter.
@@ -1015,8 +1013,7 @@ public class CategoryManager implements MessageHandler.SafeHandlerListener {
         if (checkedList.isEmpty()) {
             EventLogger.onEvent(appContext, "category", "get_subscribe_empty");
         }
-        final String json = listToJson(checkedList.keySet());
-        return json;
+        return listToJson(checkedList.keySet());
     }
 
     public void setSubscribedCategories(final Collection<String> categories, final boolean forceRefresh) {
@@ -1202,8 +1199,7 @@ public class CategoryManager implements MessageHandler.SafeHandlerListener {
         // The current requestId is reused rather than bumped. The result goes through message 102,
         // which does not compare ids, so this call does not invalidate an in-flight refresh.
         final RefreshRequest request = new RefreshRequest(this.requestId);
-        final ArticleAppData app = this.app;
-        request.userCity = app.getLocalCityName();
+        request.userCity = this.app.getLocalCityName();
         request.version = this.categoryVersion;
         request.categories.putAll(this.subscribed);
         final ArrayList<RequestParam> params = buildRequestParams(request);
