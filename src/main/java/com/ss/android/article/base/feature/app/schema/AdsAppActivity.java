@@ -234,15 +234,13 @@ public class AdsAppActivity extends SchemaActivity {
                 intent = ArticleAppData.getInstance().getAddFriendIntent(this);
             }
             if ("invite_friend".equals(action)) {
-                Intent i = new Intent(this, ProfileFriendInviteActivity.class);
-                intent = i;
+                intent = new Intent(this, ProfileFriendInviteActivity.class);
             }
             if ("favorite".equals(action)) {
                 intent = getFavoriteIntent();
             }
             if ("add_entry".equals(action)) {
-                Intent i = new Intent(this, EntryGroupListActivity.class);
-                intent = i;
+                intent = new Intent(this, EntryGroupListActivity.class);
             }
             if ("category_feed".equals(action)) {
                 String category = getStringParam("category");
@@ -399,9 +397,7 @@ public class AdsAppActivity extends SchemaActivity {
             }
 
             if ("concern_guide".equals(action)) {
-                Intent i = new Intent(this, ConcernMoreActivity.class);
-
-                intent = i;
+                intent = new Intent(this, ConcernMoreActivity.class);
             }
 
             if ("wenda_list".equals(action)) {
@@ -462,9 +458,7 @@ public class AdsAppActivity extends SchemaActivity {
             }
 
             if ("forum_guide".equals(action)) {
-                Intent i = new Intent(this, ForumMoreActivity.class);
-
-                intent = i;
+                intent = new Intent(this, ForumMoreActivity.class);
             }
             
             if ("my_forums".equals(action)) {
@@ -742,11 +736,9 @@ public class AdsAppActivity extends SchemaActivity {
     @Override
     protected Intent getFallbackIntent(Intent appIntent) {
         if (accountManager.isLogin()) {
-            Intent intent = new Intent(this, AccountActivity2.class);
-            return intent;
+            return new Intent(this, AccountActivity2.class);
         } else {
-            Intent intent = new Intent(this, LoginActivity.class);
-            return intent;
+            return new Intent(this, LoginActivity.class);
         }
     }
 
