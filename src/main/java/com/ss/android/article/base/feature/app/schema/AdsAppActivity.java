@@ -105,20 +105,20 @@ public class AdsAppActivity extends SchemaActivity {
                     Logger.d("AdsAppActivity", "detail start");
                 }
                 int groupFlags = getIntParam("group_flags", 0);
-                int article_type = getIntParam("article_type", -1);
+                int articleType = getIntParam("article_type", -1);
                 long flags = getLongParam("flags", 0);
                 long groupId = getLongParam("groupid");
                 long itemId = getLongParam("item_id", 0);
                 int aggrType = getIntParam("aggr_type", 0);
                 long adId = getLongParam("ad_id");
-                long gId = getLongParam("from_gid");
+                long fromGroupId = getLongParam("from_gid");
                 
         		/* 跳到指定的评论中 */
                 boolean showComment = uri == null ? false
                         : parseBool(uri.getQueryParameter("showcomment"));
                 
                 // 详情页不允许使用硬件加速
-                boolean realHwConfig = uri == null ? false
+                boolean noHwAcceleration = uri == null ? false
                         : parseBool(uri.getQueryParameter("no_hw"));
                 if (groupId > 0) {
                     String gdLabel = getStringParam("gd_label");
@@ -134,10 +134,10 @@ public class AdsAppActivity extends SchemaActivity {
                     i.putExtra("item_id", itemId);
                     i.putExtra("aggr_type", aggrType);
                     i.putExtra("group_flags", groupFlags);
-                    i.putExtra("article_type", article_type);
+                    i.putExtra("article_type", articleType);
                     i.putExtra("flags", flags);
                     i.putExtra("enter_from", getStringParam("enter_from"));
-                    i.putExtra("from_gid", gId);
+                    i.putExtra("from_gid", fromGroupId);
                     
                     if (!StringUtils.isEmpty(gdLabel)) {
                         i.putExtra("detail_source", gdLabel);
@@ -160,9 +160,9 @@ public class AdsAppActivity extends SchemaActivity {
                     }
 
 					// 详情页不允许使用硬件加速
-					if (realHwConfig) {
+					if (noHwAcceleration) {
 						i.putExtra("bundle_no_hw_acceleration",
-								realHwConfig);
+								noHwAcceleration);
 					}
 	
 					if (showComment) {
@@ -647,10 +647,10 @@ public class AdsAppActivity extends SchemaActivity {
             intent.putExtra("view_category", true);
         }
         addTaskFlags(intent);
-        String testGrowFrom = uri == null ? ""
+        String growthFrom = uri == null ? ""
                 : uri.getQueryParameter("growth_from");
-        if (!StringUtils.isEmpty(testGrowFrom)) {
-            EventLogger.logEvent(this, "launch", testGrowFrom);
+        if (!StringUtils.isEmpty(growthFrom)) {
+            EventLogger.logEvent(this, "launch", growthFrom);
         }
         return intent;
 
@@ -688,11 +688,11 @@ public class AdsAppActivity extends SchemaActivity {
     private Intent getLoginIntent() {
         String binding = getStringParam("platform");
         
-        boolean noReigsterFirst = 0 == getIntParam("register", 1);
+        boolean noRegisterFirst = 0 == getIntParam("register", 1);
         if ("mobile".equals(binding)) {
             if (!accountManager.isLogin()) {
                 Intent intent = new Intent(this, MobileActivity.class);
-                if (noReigsterFirst) {
+                if (noRegisterFirst) {
                     intent.putExtra("flow_type", 2);
                 } else {
                     intent.putExtra("flow_type", 1);
