@@ -201,7 +201,7 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
     private boolean sendingUserSettings = false;
     private String extraInfo = "";
 
-    protected final AppInfo appContext;
+    protected final AppInfo appInfo;
     protected final int versionCode;
     public final Context context;
     protected final String appName;
@@ -326,14 +326,14 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
     protected int loadThirdpartyLib = -1;
     protected String shareTemplates = "";
 
-    protected BaseAppData(AppInfo appContext, String appName, String wxAppId) {
-        this.appContext = appContext;
+    protected BaseAppData(AppInfo appInfo, String appName, String wxAppId) {
+        this.appInfo = appInfo;
         int code = 1;
-        if (this.appContext != null) {
-            code = this.appContext.getVersionCode();
+        if (this.appInfo != null) {
+            code = this.appInfo.getVersionCode();
         }
         versionCode = code;
-        context = appContext.getContext();
+        context = appInfo.getContext();
         this.appName = appName;
         this.wxAppId = wxAppId;
         try {
@@ -1024,7 +1024,7 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
         editor.putLong("clear_cache_time", clearCacheTime);
         editor.putBoolean("notify_enabled", notifyEnabled);
         editor.putString("recommend", recommend);
-        editor.putInt("last_version_code", appContext.getVersionCode());
+        editor.putInt("last_version_code", appInfo.getVersionCode());
         editor.putBoolean("share_when_favor", shareWhenFavor);
         editor.putBoolean("share_when_favor_showed", shareWhenFavorShowed);
         editor.putLong("social_add_friend_time", socialAddFriendTime);
@@ -2017,22 +2017,22 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
     }
 
     public AppInfo getAppInfo() {
-        if (appContext == null) {
+        if (appInfo == null) {
             Logger.e("AppData", "appContxt not init");
             throw new IllegalStateException("appContxt not init");
         }
-        return appContext;
+        return appInfo;
     }
 
     public String getVersionString() {
         StringBuilder sb = new StringBuilder();
         sb.append("");
-        String versionName = appContext.getVersion();
+        String versionName = appInfo.getVersion();
         if (versionName == null) {
             versionName = "1.0";
         }
         sb.append(versionName);
-        sb.append(" Build ").append(appContext.getChannel()).append("_");
+        sb.append(" Build ").append(appInfo.getChannel()).append("_");
         sb.append(ConfigStore.getInstance(context).getString("release_build", ""));
         return sb.toString();
     }
@@ -2280,7 +2280,7 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
     protected void checkVersionAndConfig(final Context context) {
         if (context instanceof Activity) {
             AppLog.onActivityCreate(context);
-            int currentVersionCode = appContext.getVersionCode();
+            int currentVersionCode = appInfo.getVersionCode();
             if (currentVersionCode != lastVersionCode) {
                 Editor editor = getSettingsPrefs(this.context).edit();
                 editor.putInt("last_version_code", currentVersionCode);
@@ -2312,7 +2312,7 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
     }
 
     public boolean isRomSupported() {
-        final String channel = appContext.getChannel();
+        final String channel = appInfo.getChannel();
         for (String unsupported : AppConstants.UNSUPPORTED_ROM_CHANNELS) {
             if (unsupported.equalsIgnoreCase(channel)) {
                 return false;
@@ -2533,7 +2533,7 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
     }
 
     public boolean isChannelUnrestricted() {
-        final String channel = appContext.getChannel();
+        final String channel = appInfo.getChannel();
         for (String restricted : AppConstants.RESTRICTED_CHANNELS) {
             if (restricted.equalsIgnoreCase(channel)) {
                 return false;
@@ -2543,7 +2543,7 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
     }
 
     public boolean useSsUpdateSdk() {
-        final String channel = appContext.getChannel();
+        final String channel = appInfo.getChannel();
         for (String disabledChannel : AppConstants.SDK_UPDATE_CHANNELS) {
             if (disabledChannel.equalsIgnoreCase(channel)) {
                 return false;
@@ -2553,7 +2553,7 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
     }
 
     public boolean isSdkUpdateSupported() {
-        final String channel = appContext.getChannel();
+        final String channel = appInfo.getChannel();
         for (String disabledChannel : AppConstants.SDK_UPDATE_CHANNELS) {
             if (disabledChannel.equalsIgnoreCase(channel)) {
                 return false;
