@@ -1315,7 +1315,7 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
         UIUtils.setBackgroundResource(verticalLine, verticalLineRes);
         writeIcon.setImageResource(writeIconRes);
         postComment.setTextColor(resources.getColor(hintTextColor));
-        UIUtils.setBackgroundResource((View) postComment, inputBg);
+        UIUtils.setBackgroundResource(postComment, inputBg);
     }
 
     public void applyUserAgent(WebView webView) {
