@@ -2581,14 +2581,14 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
 
     public boolean isSmallVideoEnabled() {
         if (kitkatOrAbove == null) {
-            kitkatOrAbove = Build.VERSION.SDK_INT >= 19;
+            kitkatOrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         }
         return userSettingMiniVideo && enableSmallVideo == 1 && kitkatOrAbove;
     }
 
     public boolean isSmallVideoAvailable() {
         if (kitkatOrAbove == null) {
-            kitkatOrAbove = Build.VERSION.SDK_INT >= 19;
+            kitkatOrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         }
         return enableSmallVideo == 1 && kitkatOrAbove;
     }
