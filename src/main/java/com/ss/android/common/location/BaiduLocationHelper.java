@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class BaiduLocationHelper implements BDLocationListener {
 
     public static final String TAG = "location_helper_Baidu";
-    private static final String BAIDU_PACKAGE_NAME = "com.baidu.location.f";
+    private static final String BAIDU_LOCATION_SERVICE = "com.baidu.location.f";
 
     private final LocationClient locationClient;
     private final LocationClientOption locationOption;
@@ -86,9 +86,9 @@ public class BaiduLocationHelper implements BDLocationListener {
         synchronized (this) {
             try {
                 lastFixTime = preferences.getLong("bd_fix_time", 0L);
-                String last_location = preferences.getString("", null);
-                if (last_location != null) {
-                    cachedLocation = new JSONObject(last_location);
+                String lastLocation = preferences.getString("", null);
+                if (lastLocation != null) {
+                    cachedLocation = new JSONObject(lastLocation);
                 }
             } catch (Exception e) {
                 // ignore preferences error
@@ -99,7 +99,7 @@ public class BaiduLocationHelper implements BDLocationListener {
     // Supported only when the Baidu location service is declared and the CPU architecture matches
     private boolean isLocationSupported() throws PackageManager.NameNotFoundException {
         int count;
-        ComponentName component = new ComponentName(context, BAIDU_PACKAGE_NAME);
+        ComponentName component = new ComponentName(context, BAIDU_LOCATION_SERVICE);
         if (context.getPackageManager().getServiceInfo(component, 0) != null) {
             count = 1;
         } else {
