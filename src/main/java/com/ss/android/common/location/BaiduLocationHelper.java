@@ -180,7 +180,7 @@ public class BaiduLocationHelper implements BDLocationListener {
         receiveCount += 1;
         if (bdLocation != null) {
             int errCode = bdLocation.getLocType();
-            if (errCode != 0 && errCode != 68 && errCode != 63) {
+            if (errCode != 0 && errCode != 68 && errCode != BDLocation.TypeNetWorkException) {
                 Logger.d(TAG, "BDLocation onReceive:" + bdLocation.getAddrStr());
                 lastFixTime = System.currentTimeMillis();
                 saveLocation(bdLocation);
