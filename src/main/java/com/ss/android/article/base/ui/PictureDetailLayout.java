@@ -8,6 +8,7 @@ import android.graphics.ColorFilter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
@@ -197,7 +198,7 @@ public class PictureDetailLayout extends LinearLayout {
         // Re-attach the existing controller so the image request runs again
         holder.zoomImage.setController(controller);
         holder.setLoading(true);
-        ViewUtils.setViewVisibility(holder.progressBar, 0);
+        ViewUtils.setViewVisibility(holder.progressBar, View.VISIBLE);
     }
 
     private void bindClickListeners() {
@@ -255,7 +256,7 @@ public class PictureDetailLayout extends LinearLayout {
         VerticalCenterImageSpan imageSpan = new VerticalCenterImageSpan(this.mContext, R.drawable.pgc_original_all);
         float size = ViewUtils.dip2Px(this.mContext, 8.0F);
         imageSpan.setOffset((int) size);
-        builder.setSpan(imageSpan, i, builder.length(), 33);
+        builder.setSpan(imageSpan, i, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     public PictureDetailLayout(Context context) {
@@ -301,9 +302,9 @@ public class PictureDetailLayout extends LinearLayout {
         if (this.commentIconTag == null)
             return;
         TextView tagView = this.commentIconTag;
-        // 4 is INVISIBLE, so the tag keeps its space when there are no comments. Counts of zero or
-        // below hide it.
-        int visibility = count <= 0 ? 4 : 0;
+        // INVISIBLE keeps the tag's space when there are no comments. Counts of zero or below hide
+        // it.
+        int visibility = count <= 0 ? View.INVISIBLE : View.VISIBLE;
         ViewUtils.setViewVisibility(tagView, visibility);
         if (count > 0) {
             String str = CountFormatter.formatCount(count);
@@ -350,8 +351,8 @@ public class PictureDetailLayout extends LinearLayout {
 
     /**
      * Expects article to be non-null. For example, current item 2 of 10 builds "3/10". The 12sp
-     * span covers "/10", from the slash to the end. Unit 2 is COMPLEX_UNIT_SP, flag 33 is
-     * SPAN_EXCLUSIVE_EXCLUSIVE, and the trailing space separates the index from the caption.
+     * span covers "/10", from the slash to the end, and the trailing space separates the index
+     * from the caption.
      */
     public void setPageIndex(SpannableStringBuilder builder) {
         if ((this.pagerAdapter == null) || (this.viewPager == null) ||
@@ -365,8 +366,8 @@ public class PictureDetailLayout extends LinearLayout {
         int m = str1.length();
         builder.append(str1);
         AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan((int) TypedValue.
-                applyDimension(2, SPAN_URL_TEXT_SIZE, this.resources.getDisplayMetrics()), false);
-        builder.setSpan(sizeSpan, k, m, 33);
+                applyDimension(TypedValue.COMPLEX_UNIT_SP, SPAN_URL_TEXT_SIZE, this.resources.getDisplayMetrics()), false);
+        builder.setSpan(sizeSpan, k, m, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         String str2 = " ";
         builder.append(str2);
     }
@@ -386,25 +387,25 @@ public class PictureDetailLayout extends LinearLayout {
         }
 
         if (isRelated) {
-            this.topLayout.setVisibility(0);
-            ViewUtils.setViewVisibility(this.titleName, 0);
-            ViewUtils.setViewVisibility(this.backIcon, 0);
-            ViewUtils.setViewVisibility(this.moreIcon, 4);
-            ViewUtils.setViewVisibility(this.originalAuthorAvatar, 4);
+            this.topLayout.setVisibility(View.VISIBLE);
+            ViewUtils.setViewVisibility(this.titleName, View.VISIBLE);
+            ViewUtils.setViewVisibility(this.backIcon, View.VISIBLE);
+            ViewUtils.setViewVisibility(this.moreIcon, View.INVISIBLE);
+            ViewUtils.setViewVisibility(this.originalAuthorAvatar, View.INVISIBLE);
             // The bottom caption and toolbar are GONE on the related page regardless of
             // contentVisible. Returning to the last picture restores them only if content was
             // visible.
-            setBottomLayoutVisibility(8);
+            setBottomLayoutVisibility(View.GONE);
         } else {
-            ViewUtils.setViewVisibility(this.titleName, 4);
-            ViewUtils.setViewVisibility(this.backIcon, 0);
-            ViewUtils.setViewVisibility(this.moreIcon, 0);
-            ViewUtils.setViewVisibility(this.originalAuthorAvatar, 0);
+            ViewUtils.setViewVisibility(this.titleName, View.INVISIBLE);
+            ViewUtils.setViewVisibility(this.backIcon, View.VISIBLE);
+            ViewUtils.setViewVisibility(this.moreIcon, View.VISIBLE);
+            ViewUtils.setViewVisibility(this.originalAuthorAvatar, View.VISIBLE);
             if (this.contentVisible) {
-                this.topLayout.setVisibility(0);
-                setBottomLayoutVisibility(0);
+                this.topLayout.setVisibility(View.VISIBLE);
+                setBottomLayoutVisibility(View.VISIBLE);
             } else {
-                this.topLayout.setVisibility(8);
+                this.topLayout.setVisibility(View.GONE);
             }
         }
         // The presenter is told to pause whenever the user moves back from the related page to the
@@ -421,20 +422,20 @@ public class PictureDetailLayout extends LinearLayout {
 
     public void setPgcUserAvatar(String avatarUrl) {
         if (!StringUtils.isEmpty(avatarUrl)) {
-            ViewUtils.setViewVisibility(this.originalAuthorAvatar, 0);
+            ViewUtils.setViewVisibility(this.originalAuthorAvatar, View.VISIBLE);
             Image image = new Image();
             image.url = avatarUrl;
             image.type = 0;
             this.originalAuthorAvatar.setImage(image);
         } else {
-            ViewUtils.setViewVisibility(this.originalAuthorAvatar, 8);
+            ViewUtils.setViewVisibility(this.originalAuthorAvatar, View.GONE);
         }
     }
 
     public void setProgressVisible(boolean visible) {
         int i = 0;
         ProgressBar pb = this.progressBar;
-        if (!visible) i = 8;
+        if (!visible) i = View.GONE;
         ViewUtils.setViewVisibility(pb, i);
     }
 
@@ -442,7 +443,7 @@ public class PictureDetailLayout extends LinearLayout {
         LinearLayout layout = this.retryLayout;
         int i = 0;
         // The retry layout goes INVISIBLE, while the progress bar above goes GONE.
-        if (!visible) i = 4;
+        if (!visible) i = View.INVISIBLE;
         ViewUtils.setViewVisibility(layout, i);
     }
 
@@ -516,10 +517,10 @@ public class PictureDetailLayout extends LinearLayout {
         if (!this.contentVisible) {
             this.toggleContent();
         }
-        setBottomLayoutVisibility(0);
-        ViewUtils.setViewVisibility(this.topLayout, 0);
-        ViewUtils.setViewVisibility(this.toolBar, 0);
-        ViewUtils.setViewVisibility(this.titleBar, 0);
+        setBottomLayoutVisibility(View.VISIBLE);
+        ViewUtils.setViewVisibility(this.topLayout, View.VISIBLE);
+        ViewUtils.setViewVisibility(this.toolBar, View.VISIBLE);
+        ViewUtils.setViewVisibility(this.titleBar, View.VISIBLE);
     }
 
     public void applyNightMode(boolean nightMode) {
@@ -575,7 +576,7 @@ public class PictureDetailLayout extends LinearLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // Skip drawing children while this layout is not visible
-        if (getVisibility() != 0) {
+        if (getVisibility() != View.VISIBLE) {
             return;
         }
         super.dispatchDraw(canvas);
@@ -616,8 +617,8 @@ public class PictureDetailLayout extends LinearLayout {
          */
         public void setLoading(boolean loading) {
             this.loaded = !loading;
-            ViewUtils.setViewVisibility(this.zoomImage, loading ? 0 : 8);
-            ViewUtils.setViewVisibility(this.retryLayout, loading ? 8 : 0);
+            ViewUtils.setViewVisibility(this.zoomImage, loading ? View.VISIBLE : View.GONE);
+            ViewUtils.setViewVisibility(this.retryLayout, loading ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -666,8 +667,8 @@ public class PictureDetailLayout extends LinearLayout {
             }
             // Recycled views may still show a previous page's retry state, so every bind resets
             // them to progress-visible first.
-            ViewUtils.setViewVisibility(holder.retryLayout, 8);
-            ViewUtils.setViewVisibility(holder.progressBar, 0);
+            ViewUtils.setViewVisibility(holder.retryLayout, View.GONE);
+            ViewUtils.setViewVisibility(holder.progressBar, View.VISIBLE);
             PictureItem item = getItem(position);
 
             ImageInfo imageInfo = null;
@@ -724,7 +725,7 @@ public class PictureDetailLayout extends LinearLayout {
                 // The header and footer spacers have height title bar height minus vertical gap.
                 // For example, 48px minus 8px gives 40px, which keeps the first and last grid rows
                 // clear of the overlaid title bar.
-                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, PictureDetailLayout.this.resources.getDimensionPixelOffset(R.dimen.pic_detail_title_bar_height) - PictureDetailLayout.this.resources.getDimensionPixelOffset(R.dimen.pic_detail_related_picture_vertical_gap));
+                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PictureDetailLayout.this.resources.getDimensionPixelOffset(R.dimen.pic_detail_title_bar_height) - PictureDetailLayout.this.resources.getDimensionPixelOffset(R.dimen.pic_detail_related_picture_vertical_gap));
                 spacerView1.setLayoutParams(layoutParams);
                 spacerView2.setLayoutParams(layoutParams);
                 relatedHolder.relatedGrid.a(spacerView1);
