@@ -145,8 +145,7 @@ public class PictureDetailLayout extends LinearLayout {
         PictureItem item = null;
         if ((this.viewPager == null) || (this.pagerAdapter == null))
             return item;
-        int i = this.viewPager.getCurrentItem();
-        item = this.pagerAdapter.getItem(i);
+        item = this.pagerAdapter.getItem(this.viewPager.getCurrentItem());
         return item;
     }
 
@@ -249,14 +248,14 @@ public class PictureDetailLayout extends LinearLayout {
     private void setOriginalIcon(SpannableStringBuilder builder) {
         if (builder == null)
             return;
-        int i = builder.length();
+        int start = builder.length();
         // "icon" is placeholder text. The image span covering it draws the original badge in its
         // place, shifted by 8dp.
         builder.append("icon");
         VerticalCenterImageSpan imageSpan = new VerticalCenterImageSpan(this.mContext, R.drawable.pgc_original_all);
         float size = ViewUtils.dip2Px(this.mContext, 8.0F);
         imageSpan.setOffset((int) size);
-        builder.setSpan(imageSpan, i, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(imageSpan, start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     public PictureDetailLayout(Context context) {
@@ -301,14 +300,12 @@ public class PictureDetailLayout extends LinearLayout {
     public void setCommentIconTag(int count) {
         if (this.commentIconTag == null)
             return;
-        TextView tagView = this.commentIconTag;
         // INVISIBLE keeps the tag's space when there are no comments. Counts of zero or below hide
         // it.
         int visibility = count <= 0 ? View.INVISIBLE : View.VISIBLE;
-        ViewUtils.setViewVisibility(tagView, visibility);
+        ViewUtils.setViewVisibility(this.commentIconTag, visibility);
         if (count > 0) {
-            String str = CountFormatter.formatCount(count);
-            this.commentIconTag.setText(str);
+            this.commentIconTag.setText(CountFormatter.formatCount(count));
         }
     }
 
@@ -359,17 +356,16 @@ public class PictureDetailLayout extends LinearLayout {
                 (this.article.relatedItems == null)) {
             return;
         }
-        int i = this.article.relatedItems.size();
-        int j = this.viewPager.getCurrentItem();
-        String str1 = j + 1 + "/" + i;
-        int k = str1.indexOf("/");
-        int m = str1.length();
-        builder.append(str1);
+        int total = this.article.relatedItems.size();
+        int current = this.viewPager.getCurrentItem();
+        String index = current + 1 + "/" + total;
+        int slash = index.indexOf("/");
+        int end = index.length();
+        builder.append(index);
         AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan((int) TypedValue.
                 applyDimension(TypedValue.COMPLEX_UNIT_SP, SPAN_URL_TEXT_SIZE, this.resources.getDisplayMetrics()), false);
-        builder.setSpan(sizeSpan, k, m, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        String str2 = " ";
-        builder.append(str2);
+        builder.setSpan(sizeSpan, slash, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.append(" ");
     }
 
     /**
@@ -433,18 +429,16 @@ public class PictureDetailLayout extends LinearLayout {
     }
 
     public void setProgressVisible(boolean visible) {
-        int i = 0;
-        ProgressBar pb = this.progressBar;
-        if (!visible) i = View.GONE;
-        ViewUtils.setViewVisibility(pb, i);
+        int visibility = View.VISIBLE;
+        if (!visible) visibility = View.GONE;
+        ViewUtils.setViewVisibility(this.progressBar, visibility);
     }
 
     public void setRetryVisible(boolean visible) {
-        LinearLayout layout = this.retryLayout;
-        int i = 0;
+        int visibility = View.VISIBLE;
         // The retry layout goes INVISIBLE, while the progress bar above goes GONE.
-        if (!visible) i = View.INVISIBLE;
-        ViewUtils.setViewVisibility(layout, i);
+        if (!visible) visibility = View.INVISIBLE;
+        ViewUtils.setViewVisibility(this.retryLayout, visibility);
     }
 
     public void setRelatedPictureList(List<Article> list) {
@@ -469,11 +463,11 @@ public class PictureDetailLayout extends LinearLayout {
     public void refreshPageText() {
         if ((this.article != null) && (this.article.relatedItems != null) &&
                 (this.article.relatedItems.size() != 0)) {
-            int i = this.viewPager.getCurrentItem();
+            int position = this.viewPager.getCurrentItem();
             // On the related page the index equals relatedItems.size(), so the caption keeps the
             // last picture's text.
-            if (i < this.article.relatedItems.size()) {
-                PictureItem pictureItem = this.article.relatedItems.get(i);
+            if (position < this.article.relatedItems.size()) {
+                PictureItem pictureItem = this.article.relatedItems.get(position);
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 setPageIndex(builder);
                 if (this.original) {
@@ -538,12 +532,8 @@ public class PictureDetailLayout extends LinearLayout {
             // The same animation instance is shared by topLayout and the three bottom views in
             // startFade, so its listener fires for the shared animation.
             if (this.hideAnimation != null) {
-                Animation animation = this.hideAnimation;
-                AnimationListener animationListener = this.fadeOutListener;
-                animation.setAnimationListener(animationListener);
-                View topLayout = this.topLayout;
-                Animation animation1 = this.hideAnimation;
-                topLayout.startAnimation(animation1);
+                this.hideAnimation.setAnimationListener(this.fadeOutListener);
+                this.topLayout.startAnimation(this.hideAnimation);
             }
             startFade(false);
         } else {
@@ -551,20 +541,15 @@ public class PictureDetailLayout extends LinearLayout {
                 this.showAnimation = AnimationUtils.loadAnimation(
                         this.mContext, R.anim.picture_fade_in);
             if (this.showAnimation != null) {
-                Animation animation = this.showAnimation;
-                AnimationListener animationListener = this.fadeInListener;
-                animation.setAnimationListener(animationListener);
-                View topLayout = this.topLayout;
-                Animation animation1 = this.showAnimation;
-                topLayout.startAnimation(animation1);
+                this.showAnimation.setAnimationListener(this.fadeInListener);
+                this.topLayout.startAnimation(this.showAnimation);
             }
             startFade(true);
         }
         // The event reports the action taken from the state before the flip: "hide_content" when
         // content was visible. The flag flips after the animations start.
         boolean contentVisible = this.contentVisible;
-        String str = contentVisible ? "hide_content" : "show_content";
-        reportEvent(str);
+        reportEvent(contentVisible ? "hide_content" : "show_content");
         if (!this.contentVisible) {
             contentVisible = true;
         } else {
@@ -761,7 +746,7 @@ public class PictureDetailLayout extends LinearLayout {
                     (position < 0)) {
                 return null;
             }
-            return (PictureItem) this.items.get(position);
+            return this.items.get(position);
         }
 
         /**
@@ -811,16 +796,16 @@ public class PictureDetailLayout extends LinearLayout {
             // Page layout is pictures at 0 to items.size() - 1, plus one related page at index
             // items.size() when relatedPictures is non-empty. For example, 8 pictures and related
             // articles give 9 pages.
-            int j = 0;
+            int count = 0;
             if (this.items != null) {
                 // One extra page for the related pictures
                 if ((PictureDetailLayout.this.relatedPictures != null) && (PictureDetailLayout.this.relatedPictures.size() > 0)) {
-                    j = 1 + this.items.size();
+                    count = 1 + this.items.size();
                 } else {
-                    j = this.items.size();
+                    count = this.items.size();
                 }
             }
-            return j;
+            return count;
         }
 
         @Override
