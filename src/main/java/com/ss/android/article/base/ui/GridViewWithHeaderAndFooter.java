@@ -8,8 +8,9 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 /**
- * A grid of the related pictures with a spacer above its first row ({@link #a(View)}) and one
- * below its last row ({@link #b(View)}): the spacers keep the rows clear of the page's bars.
+ * A grid of the related pictures with a spacer above its first row ({@link #addHeaderView(View)})
+ * and one below its last row ({@link #addFooterView(View)}): the spacers keep the rows clear of the
+ * page's bars.
  */
 public class GridViewWithHeaderAndFooter extends GridView {
 
@@ -25,13 +26,13 @@ public class GridViewWithHeaderAndFooter extends GridView {
     }
 
     /** Sets the space above the first row to the header's height. */
-    public void a(View headerView) {
+    public void addHeaderView(View headerView) {
         header = headerView;
         applySpacers();
     }
 
     /** Sets the space below the last row to the footer's height. */
-    public void b(View footerView) {
+    public void addFooterView(View footerView) {
         footer = footerView;
         applySpacers();
     }

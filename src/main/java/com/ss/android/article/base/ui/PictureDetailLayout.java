@@ -713,8 +713,8 @@ public class PictureDetailLayout extends LinearLayout {
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PictureDetailLayout.this.resources.getDimensionPixelOffset(R.dimen.pic_detail_title_bar_height) - PictureDetailLayout.this.resources.getDimensionPixelOffset(R.dimen.pic_detail_related_picture_vertical_gap));
                 spacerView1.setLayoutParams(layoutParams);
                 spacerView2.setLayoutParams(layoutParams);
-                relatedHolder.relatedGrid.a(spacerView1);
-                relatedHolder.relatedGrid.b(spacerView2);
+                relatedHolder.relatedGrid.addHeaderView(spacerView1);
+                relatedHolder.relatedGrid.addFooterView(spacerView2);
                 this.relatedView.setTag(relatedHolder);
             } else {
                 // This view was tagged with a RelatedHolder through setTag without an id. It is
