@@ -76,9 +76,9 @@ public class AnimationImageView extends ImageView {
     	this.otherRes = selected ? this.unselectedRes : this.selectedRes;
     }
     
-    public void setResIds(int resDayId, int resNightId, boolean nightMode) {
-    	this.selectedResDay = resDayId;
-    	this.unselectedResDay = resNightId;
+    public void setResIds(int selectedResDay, int unselectedResDay, boolean nightMode) {
+    	this.selectedResDay = selectedResDay;
+    	this.unselectedResDay = unselectedResDay;
     	
         this.setNightMode(nightMode);
     }
@@ -163,8 +163,8 @@ public class AnimationImageView extends ImageView {
 	 * Maps the day ids to the theme's ids and shows the image for the current state again, so the
 	 * day ids must be set first.
 	 */
-	public void setNightMode(boolean b) {
-		this.nightMode  = b;
+	public void setNightMode(boolean nightMode) {
+		this.nightMode  = nightMode;
 		
 		this.selectedRes = ThemeResUtils
 				.getThemeResId(this.selectedResDay, this.nightMode);
@@ -200,7 +200,7 @@ public class AnimationImageView extends ImageView {
     	}
 		super.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				// Taps on a selected view are ignored. selected is set at once, so repeated taps
 				// during the animation do nothing. The listener runs immediately, not after the
 				// animation.
@@ -208,19 +208,19 @@ public class AnimationImageView extends ImageView {
 				selected = true;
 				animating = true;
 				startAnimation(selectAnimation);
-				listener.onClick(paramView);
+				listener.onClick(view);
 			}
 		});    	
     }
 
 	@Override
-	public void setSelected(boolean paramBoolean) {
+	public void setSelected(boolean selected) {
 		// Ignored while animating, so the state the end listener commits is not overridden. super
 		// is not called: the framework's selected state stays as it was, and isSelected reports
 		// this flag instead.
 		if (animating) return;
-		this.selected = paramBoolean;
-		this.updateResources(paramBoolean);
+		this.selected = selected;
+		this.updateResources(selected);
 		this.setImageResource(this.currentRes);
 	}
 	

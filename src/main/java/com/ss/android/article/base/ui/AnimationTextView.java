@@ -189,8 +189,8 @@ public class AnimationTextView extends TextView {
 
 	}
 
-	public void setNightMode(boolean b) {
-		this.nightMode = b;
+	public void setNightMode(boolean nightMode) {
+		this.nightMode = nightMode;
 
 		// The themed ids must be computed before updateResources picks the ones for the current
 		// state.
@@ -218,11 +218,11 @@ public class AnimationTextView extends TextView {
 	}
 
 	@Override
-	public void setEnabled(boolean b) {
-		super.setEnabled(b);
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
 		// Disabling shows the selected look and stores selected = true, so re-enabling keeps the
 		// view selected. Both calls do nothing while an animation runs.
-		if (!b) {
+		if (!enabled) {
 			setSelected(true);
 		} else {
 			setSelected(this.selected);
@@ -236,7 +236,7 @@ public class AnimationTextView extends TextView {
 		}
 		super.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				// Taps on a selected view are ignored. selected is set at once, so repeated taps
 				// during the animation do nothing. The listener runs before the animation ends.
 				if (selected)
@@ -244,20 +244,20 @@ public class AnimationTextView extends TextView {
 				animating = true;
 				selected = true;
 				startAnimation(selectAnimation);
-				listener.onClick(paramView);
+				listener.onClick(view);
 			}
 		});
 	}
 
 	@Override
-	public void setSelected(boolean paramBoolean) {
+	public void setSelected(boolean selected) {
 		// Ignored while animating, so the end listener's state wins. super is not called, so
 		// isSelected reports this flag rather than the framework state.
 		if (animating)
 			return;
-		this.selected = paramBoolean;
+		this.selected = selected;
 
-		this.updateResources(paramBoolean);
+		this.updateResources(selected);
 
 		this.setBackgroundResource(currentBg);
 		if (currentTextColor > 0) {
