@@ -188,10 +188,10 @@ public class CircularImageView extends ImageView {
         // gives 14400 > 9200, so scale = 72/100 = 0.72. The scaled width is 144, and dx =
         // (92-144)/2 = -26 centers the horizontal crop.
         if (imageWidth * contentRect.height() > contentRect.width() * imageHeight) {
-            scale = (float) contentRect.height() / (float) imageHeight;
+            scale = contentRect.height() / (float) imageHeight;
             dx = (contentRect.width() - imageWidth * scale) * 0.5f;
         } else {
-            scale = (float) contentRect.width() / (float) imageWidth;
+            scale = contentRect.width() / (float) imageWidth;
             dy = (contentRect.height() - imageHeight * scale) * 0.5f;
         }
 
