@@ -407,11 +407,11 @@ public class DiggLayout extends ViewGroup{
      * Width and height are measured at set time. The caller must request layout if the new text
      * changes the size.
      */
-    public void setText(String text1){
-        if(TextUtils.isEmpty(text1))return;
+    public void setText(String text){
+        if(TextUtils.isEmpty(text))return;
 
-        text = text1;
-        textWidth = textPaint.measureText(text1);
+        this.text = text;
+        textWidth = textPaint.measureText(text);
         // Line height is descent minus the negative ascent. Example: ascent -11 and descent 3 give
         // 14.
         textHeight = fontMetrics.descent - fontMetrics.ascent;
