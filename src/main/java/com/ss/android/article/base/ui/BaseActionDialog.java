@@ -55,7 +55,7 @@ public class BaseActionDialog extends AppDialog implements ActionClickListener{
     protected ActionClickListener itemClickListener;
     private Article article;
 
-    private ImageCache loaderHolder;
+    private ImageCache imageCache;
 
     private int sourceType;
     private JSONObject logExtra;
@@ -174,7 +174,7 @@ public class BaseActionDialog extends AppDialog implements ActionClickListener{
     
     public ArticleAppData appConfig;
 
-    public BaseActionDialog(Activity context, ActionClickListener itemClickListener2, int sourceType, String eventTag, DisplayMode displayMode
+    public BaseActionDialog(Activity context, ActionClickListener itemClickListener, int sourceType, String eventTag, DisplayMode displayMode
             , EnumSet<CtrlFlag> ctrlFlags) {
         super(context, R.style.detail_more_dlg);
         qqEnabled = SdkPrefs.isQqEnabled(context);
@@ -187,7 +187,7 @@ public class BaseActionDialog extends AppDialog implements ActionClickListener{
 
         appConfig = ArticleAppData.getInstance();
 
-        itemClickListener = itemClickListener2;
+        this.itemClickListener = itemClickListener;
         
         this.sourceType = sourceType;
         this.eventTag = eventTag;
@@ -221,14 +221,13 @@ public class BaseActionDialog extends AppDialog implements ActionClickListener{
         // Force mode keeps only wxtimeline, wx, qq, qzone and weibo. Source 201 drops theme and
         // text. Sources 202, 203, 204, 209 and 210 keep only update and those five share targets.
         // update shows only for sources 203, 204 and 207. pgc needs extra info.
-        boolean result = i >= 0 && i < Action.values().length && (ctrlFlags == null || !ctrlFlags.contains(CtrlFlag.hasDisplaySetting) || i != 15)
+        return i >= 0 && i < Action.values().length && (ctrlFlags == null || !ctrlFlags.contains(CtrlFlag.hasDisplaySetting) || i != 15)
                     && ((hasHtmlShare || i != 11)&& (hasReport || i != 16) && (qqEnabled || i != 3) && (qzoneEnabled|| i != 4)
                     && (alipayEnabled || i != 18) && (alishqEnabled || i != 19)
                     && (!forceMode || i == 2 || i == 1 || i == 3 || i == 4 || i == 5)
                     && (sourceType != 201 || (i != 14 && i != 11))
                     && ((sourceType != 202 && sourceType !=203 && sourceType != 204 && sourceType != 209 && sourceType != 210) || (i == 2 || i == 1 || i == 3 || i == 4 || i == 0 || i==5))
                     && (sourceType == 207 || sourceType == 203 || (sourceType == 204) || (i != 0)) && (i != 12 || extraInfo != null));
-        return result;
     }
     
     /*
@@ -349,7 +348,7 @@ public class BaseActionDialog extends AppDialog implements ActionClickListener{
         // The second row scrolls when the first row holds more than four items. It is centred as
         // the only row when the first row is empty.
         setupRecycler(secondRecycler, secondShares, firstShares != null && firstShares.size() > 4,
-                (firstShares == null || firstShares.isEmpty()) ? true : false);
+                firstShares == null || firstShares.isEmpty());
         // The divider between rows is hidden unless both rows have items.
         if (firstShares == null || firstShares.isEmpty() || secondShares == null || secondShares.isEmpty()) {
         	ViewUtils.setVisibility(contentDivider, View.GONE);
@@ -661,8 +660,8 @@ public class BaseActionDialog extends AppDialog implements ActionClickListener{
         if (imageLoader != null) {
             imageLoader.stop();
         }
-        if (loaderHolder != null) {
-            loaderHolder.clear();
+        if (imageCache != null) {
+            imageCache.clear();
         }
         super.dismiss();
     }
@@ -705,9 +704,9 @@ public class BaseActionDialog extends AppDialog implements ActionClickListener{
         divider = findViewById(R.id.divider);
         cancelButton.setOnClickListener(cancelListener);
 
-        loaderHolder = new ImageCache();
+        imageCache = new ImageCache();
         int imgSize = resources.getDimensionPixelSize(R.dimen.share_icon_height);
-        imageLoader = new AvatarLoader(R.drawable.user_subscribe, loaderHolder,
+        imageLoader = new AvatarLoader(R.drawable.user_subscribe, imageCache,
                 new AppImageLoader(activity.getApplicationContext()), imgSize, false,
                 new AvatarCallback(this, imgSize, true, imgSize));
         // This must run after screenWidth, the views and imageLoader are set. Spacing uses
