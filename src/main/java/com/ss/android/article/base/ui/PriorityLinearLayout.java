@@ -124,15 +124,15 @@ public class PriorityLinearLayout extends ViewGroup {
         int verticalPadding = getPaddingBottom() + getPaddingTop();
         int measuredHeight = verticalPadding;
 
-        int mylast;
+        int index;
         int childWidth, childHeight;
 
 
         // measureOrder is sorted ascending, so walking from the end measures the highest priority
         // first.
-        mylast = measureOrder.size() - 1;
-        while (mylast >= 0 && measuredWidth < widthSize) {
-            View child = measureOrder.get(mylast);
+        index = measureOrder.size() - 1;
+        while (index >= 0 && measuredWidth < widthSize) {
+            View child = measureOrder.get(index);
             if (child.getVisibility() != GONE) {
                 PriorityLayoutParams lp = (PriorityLayoutParams) child.getLayoutParams();
                 // The fit test uses the declared lp.width, not a measured size. The first child
@@ -162,17 +162,17 @@ public class PriorityLinearLayout extends ViewGroup {
                     break;
                 }
             }
-            mylast--;
+            index--;
         }
 
         // mark all remaining children as not measured
-        while (mylast >= 0) {
-            View child = measureOrder.get(mylast);
+        while (index >= 0) {
+            View child = measureOrder.get(index);
             if (child.getVisibility() != GONE) {
                 PriorityLayoutParams lp = (PriorityLayoutParams) child.getLayoutParams();
                 lp.measuredFlags &= ~PriorityLayoutParams.MEASURED_FLAG_FULL;
             }
-            mylast--;
+            index--;
         }
 
         measuredWidth = Math.max(measuredWidth, getSuggestedMinimumWidth());
