@@ -26,8 +26,8 @@ public class SslocalLinkSpan extends ClickableSpan {
         
         Uri uri = Uri.parse(url);
         
-        Context activity = widget.getContext();
-        if(activity != null && uri != null){
+        Context context = widget.getContext();
+        if(context != null && uri != null){
             // sslocal links are rewritten to "snssdk" plus the app id from AppInfo. The field is
             // overwritten, so later clicks use the rewritten url.
             if("sslocal".equals(uri.getScheme())){
@@ -37,9 +37,9 @@ public class SslocalLinkSpan extends ClickableSpan {
             }
             try{
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                intent.putExtra("com.android.browser.application_id", activity.getPackageName());
+                intent.putExtra("com.android.browser.application_id", context.getPackageName());
                 // A failure to start the activity, such as no handler for the uri, is swallowed.
-                activity.startActivity(intent);
+                context.startActivity(intent);
             }catch(Exception e){
                 
             }
