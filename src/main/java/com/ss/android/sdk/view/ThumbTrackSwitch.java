@@ -170,14 +170,11 @@ public class ThumbTrackSwitch extends CompoundButton {
 
         trackDrawable.getPadding(paddingRect);
         // Example: switch 100 wide, thumb 40, track padding 5 on each side gives range 50.
-        final int scrollRange = switchWidth - thumbWidth - paddingRect.left - paddingRect.right;
-
-        return scrollRange;
+        return switchWidth - thumbWidth - paddingRect.left - paddingRect.right;
     }
 
     private void setThumbPosition(boolean checked) {
-        final float position = checked ? getThumbScrollRange() : 0;
-        thumbPosition = position;
+        thumbPosition = checked ? getThumbScrollRange() : 0;
     }
 
     protected void applyChecked(boolean checked) {
