@@ -57,7 +57,7 @@ public class DeleteCommentThread extends BaseThread
 				result.replyPairs.add(new Pair(Long.valueOf(replyDongtaiId), Long.valueOf(commentId)));
 			}
 		}
-		catch (Exception localException) {}
+		catch (Exception ignored) {}
 	}
 	
 	@Override
@@ -84,7 +84,7 @@ public class DeleteCommentThread extends BaseThread
 		String urlString = urlBuilder.build();
 		List params = urlBuilder.getParams();
 		int status = 18;
-		boolean result_int = false;
+		boolean success = false;
 		
 		// With retry enabled there are at most two attempts.
 		int maxTries = this.retryEnabled ? 2 : 1;
@@ -106,7 +106,7 @@ public class DeleteCommentThread extends BaseThread
 					{
 						JSONObject data = object.optJSONObject("data");
 						parseDeleteResult(data, result);
-						result_int = true;
+						success = true;
 						
 						break;
 					}
@@ -147,7 +147,7 @@ public class DeleteCommentThread extends BaseThread
 			// Message 10001 is sent on success and failure alike. errorCode is set only on
 			// failure, from the last attempt's status.
 			Message msg = handler.obtainMessage(10001);
-			if (result_int)
+			if (success)
 			{
 				msg.obj = result;
 			}
