@@ -395,7 +395,7 @@ public class UpdateItemViewHolder extends BaseViewHolder implements UpdateClicka
             this.nightMode = nightMode;
             reason.setTextColor(resources.getColor(ThemeResolver.getResId(R.color.update_reason_text, nightMode)));
             username.setTextColor(resources.getColor(ThemeResolver.getResId(R.color.update_username_text, nightMode)));
-            ViewUtils.setViewBackgroundWithPadding((View) username, ThemeResolver.getResId(R.drawable.bg_update_user_name, nightMode));
+            ViewUtils.setViewBackgroundWithPadding(username, ThemeResolver.getResId(R.drawable.bg_update_user_name, nightMode));
             content.setTextColor(resources.getColor(ThemeResolver.getResId(R.color.update_content_text, nightMode)));
             groupTitle.setTextColor(resources.getColor(ThemeResolver.getResId(R.color.update_group_title_text, nightMode)));
             ViewUtils.setViewBackgroundWithPadding(groupLayout, ThemeResolver.getResId(R.drawable.update_group_bg, nightMode));
@@ -432,7 +432,7 @@ public class UpdateItemViewHolder extends BaseViewHolder implements UpdateClicka
             forwardGroupTitle.setTextColor(resources.getColorStateList(ThemeResolver.getResId(R.color.update_normal_text, nightMode)));
             forwardGroupImage.setColorFilter(nightMode ? ArticleAppData.getNightColorFilter() : null);
             forumEntry.setTextColor(resources.getColorStateList(ThemeResolver.getResId(R.color.update_comment_more_text_selector, nightMode)));
-            ViewUtils.setViewBackgroundWithPadding((View) forumEntry, ThemeResolver.getResId(R.drawable.bg_forum_entrance, nightMode));
+            ViewUtils.setViewBackgroundWithPadding(forumEntry, ThemeResolver.getResId(R.drawable.bg_forum_entrance, nightMode));
             dynamicLayout.setBackgroundColor(resources.getColor(ThemeResolver.getResId(R.color.update_item_comment_digg_layout_bg_color, nightMode)));
             forwardForumEntry.setTextColor(resources.getColorStateList(ThemeResolver.getResId(R.color.update_comment_more_text_selector, nightMode)));
             forwardGroupImage.setColorFilter(nightMode ? ArticleAppData.getNightColorFilter() : null);
