@@ -164,12 +164,12 @@ public class UpdateAdapter extends ImpressionListAdapter<ListView> implements Li
 		
 		holder.bindUpdate(item);
 		
-		ViewUtils.setViewVisibility(holder.itemDivider, 0);
+		ViewUtils.setViewVisibility(holder.itemDivider, View.VISIBLE);
 		
 		if (position < getCount() - 1) {
-			holder.marginStub.setVisibility(8);
+			holder.marginStub.setVisibility(View.GONE);
 		} else {
-			holder.marginStub.setVisibility(8);
+			holder.marginStub.setVisibility(View.GONE);
 		}
 		
 		if (item != null)
