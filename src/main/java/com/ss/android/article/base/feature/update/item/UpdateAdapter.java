@@ -61,12 +61,12 @@ public class UpdateAdapter extends ImpressionListAdapter<ListView> implements Li
 	protected MessageHandler actionHandler;
 	AtomicBoolean idle = new AtomicBoolean(false);
 	private boolean allowDigg;
-	protected final ImageCache reuseHelper;
-	protected final ActionHost imageLoader;
+	protected final ImageCache imageCache;
+	protected final ActionHost actionHost;
 	protected final List<UpdateCell<UpdateItem>> items;
 	protected String cacheKey;
 	private CoverImageLoader imagePreloader;
-	private ImageLoader mediaSession;
+	private ImageLoader imageLoader;
 	protected final int displayLimit;
 	protected DiggAnimationView diggAnimationView;
 	protected final LayoutInflater inflater;
@@ -81,40 +81,40 @@ public class UpdateAdapter extends ImpressionListAdapter<ListView> implements Li
 	// a view counts as reused when it was flagged as such before being handed back
 	private static boolean isReused(View view)
 	{
-		boolean bool = false;
+		boolean reused = false;
 		if (view != null) {
 			if (view.getTag(R.id.item_reuse_tag) == Boolean.TRUE) {
-				bool = true;
+				reused = true;
 			}
 		}
-		return bool;
+		return reused;
 	}
 	
-	public UpdateAdapter(Activity activity, String categoryName, List<UpdateCell<UpdateItem>> items, ActionHost imageLoader, ActionListener listener, int displayLimit, View anchorView, LifecycleHost accountSession, boolean allowDigg)
+	public UpdateAdapter(Activity activity, String categoryName, List<UpdateCell<UpdateItem>> items, ActionHost actionHost, ActionListener listener, int displayLimit, View anchorView, LifecycleHost lifecycleHost, boolean allowDigg)
 	{
 		super();
 		this.activity = activity;
-		this.imageLoader = imageLoader;
+		this.actionHost = actionHost;
 		this.items = items;
 		this.categoryName = categoryName;
 		this.listener = listener;
 		this.displayLimit = displayLimit;
 		inflater = LayoutInflater.from(activity);
-		reuseHelper = new ImageCache();
+		imageCache = new ImageCache();
 		resources = activity.getResources();
 		this.anchorView = anchorView;
 		// anchorView is dereferenced here, so it must not be null at construction.
 		diggAnimationView = ((DiggAnimationView)this.anchorView.findViewById(R.id.digg_animation_view));
 		actionHandler = new MessageHandler(this);
-		this.accountSession = accountSession;
+		this.lifecycleHost = lifecycleHost;
 		this.allowDigg = allowDigg;
 		toaster = new PopupHelper(activity);
 		// One pool of 20 RelativeLayouts, shared by every update holder this adapter creates.
 		relativePool = new Pools.SimplePool(20);
-		mediaSession = new ImageLoader(activity);
+		imageLoader = new ImageLoader(activity);
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		// The screen size in pixels is passed to the cover loader.
-		imagePreloader = new CoverImageLoader(activity, reuseHelper, 16, 20, 2, mediaSession, dm.widthPixels, dm.heightPixels);
+		imagePreloader = new CoverImageLoader(activity, imageCache, 16, 20, 2, imageLoader, dm.widthPixels, dm.heightPixels);
 		viewPool = new ViewPool(12);
 	}
 
@@ -141,7 +141,7 @@ public class UpdateAdapter extends ImpressionListAdapter<ListView> implements Li
 	}
 	
 	private Pools.Pool<RelativeLayout> relativePool;
-	private LifecycleHost accountSession;
+	private LifecycleHost lifecycleHost;
 	
 	private View buildUpdateView(int position, UpdateCell<UpdateItem> item, View view, ViewGroup parent)
 	{
@@ -219,7 +219,6 @@ public class UpdateAdapter extends ImpressionListAdapter<ListView> implements Li
 			for (int i = 0; i < count; i++)
 			{
 				UserInfo user = userItem.users.get(i);
-				LayoutInflater inflater = this.inflater;
 				View userItemView = inflater.inflate(R.layout.list_user_item, parent, false);
 				userView = new CommentDialog(activity, -1, 1);
 				userView.init(actionHandler, anchorView, toaster);
@@ -258,7 +257,7 @@ public class UpdateAdapter extends ImpressionListAdapter<ListView> implements Li
 	{
 		// Messages are dropped while the lifecycle host is missing or inactive, so no toast,
 		// settings change or list refresh happens then.
-		if ((accountSession == null) || (!accountSession.isActive())) {
+		if ((lifecycleHost == null) || (!lifecycleHost.isActive())) {
 			return;
 		}
 		
@@ -441,8 +440,8 @@ public class UpdateAdapter extends ImpressionListAdapter<ListView> implements Li
 	@Override
 	public void onDestroy()
 	{
-		if (reuseHelper != null) {
-			reuseHelper.clear();
+		if (imageCache != null) {
+			imageCache.clear();
 		}
 		if (imagePreloader != null) {
 			imagePreloader.destroy();
