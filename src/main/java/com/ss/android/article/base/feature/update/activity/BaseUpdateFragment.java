@@ -1504,11 +1504,11 @@ public abstract class BaseUpdateFragment extends AbsFragment
         mEmptyView.setText(mResources.getString(R.string.update_content_empty));
         mEmptyView.setTextColor(mResources.getColor(ThemeResolver.resolve(R.color.update_content_empty_text, mNightMode)));
         mEmptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mResources.getDimensionPixelSize(R.dimen.update_content_empty_textsize));
-        RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ll.addRule(10);
-        ll.addRule(14, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         mEmptyView.setPadding(0, computeEmptyViewTop(), 0, 0);
-        mRootLayout.addView(mEmptyView, ll);
+        mRootLayout.addView(mEmptyView, params);
     }
 
     /**
