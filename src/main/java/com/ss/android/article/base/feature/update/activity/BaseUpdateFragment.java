@@ -94,7 +94,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
     protected boolean mIsCommentMode = false;
     protected boolean mIsTopicTab = false;
     private Resources mResources;
-    protected PopupHelper mListScrollHelper;
+    protected PopupHelper mToastHelper;
 
     protected FeedModel mFeedModel;
     /**
@@ -221,16 +221,16 @@ public abstract class BaseUpdateFragment extends AbsFragment
     public void showToast(int iconId, int textId) {
         // PopupHelper is created on the first toast and needs an attached activity. onDestroy
         // releases it.
-        if (mListScrollHelper == null) {
+        if (mToastHelper == null) {
             FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
-            mListScrollHelper = new PopupHelper(activity);
+            mToastHelper = new PopupHelper(activity);
         }
         ListView listView = this.mListView;
         if (listView != null) {
-            mListScrollHelper.show(listView, iconId, textId);
+            mToastHelper.show(listView, iconId, textId);
         }
     }
 
@@ -1094,8 +1094,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                // Despite its name, shareItem deletes the current item through mUpdateDataManager.
-                shareItem();
+                deleteItem();
             }
         });
         // Held weakly. dismissMoreMenu closes it on pause, resume and destroy.
@@ -1148,7 +1147,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
         ReportActivity.startForUser(getActivity(), mCurrentUser.userId);
     }
 
-    final void shareItem() {
+    final void deleteItem() {
         if(mCurrentItem == null) {
             return;
         }
@@ -1519,7 +1518,7 @@ public abstract class BaseUpdateFragment extends AbsFragment
      */
     private int computeEmptyViewTop() {
         final int screenHeight = mResources.getDisplayMetrics().heightPixels;
-        int headerHeight = 0;
+        int top = 0;
         // UNSPECIFIED specs let the header report its natural height before any layout pass.
         final int wSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         final int hSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -1530,21 +1529,21 @@ public abstract class BaseUpdateFragment extends AbsFragment
         // Casting to int truncates the fractional pixel size.
         int textHeight = (int) mResources.getDimension(R.dimen.update_content_empty_textsize);
         if (mHeaderView != null) {
-            headerHeight = mHeaderView.getMeasuredHeight() + (screenHeight - actionBarHeight - mHeaderView.getMeasuredHeight() - textHeight) / 2;
+            top = mHeaderView.getMeasuredHeight() + (screenHeight - actionBarHeight - mHeaderView.getMeasuredHeight() - textHeight) / 2;
         } else {
-            headerHeight = (screenHeight - actionBarHeight - textHeight) / 2;
+            top = (screenHeight - actionBarHeight - textHeight) / 2;
 
         }
 
-        return headerHeight;
+        return top;
     }
 
       @Override
       public void onDestroy() {
-        if (mListScrollHelper != null ) {
-            mListScrollHelper.release();
+        if (mToastHelper != null ) {
+            mToastHelper.release();
         }
-        mListScrollHelper = null;
+        mToastHelper = null;
         if (mFeedModel != null) {
             mFeedModel.removeListener(this);
         }
