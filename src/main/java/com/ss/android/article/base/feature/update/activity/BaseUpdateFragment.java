@@ -1116,13 +1116,11 @@ public abstract class BaseUpdateFragment extends AbsFragment
         boolean follow = !mCurrentUser.isFollowing();
         mFollowManager.follow(mCurrentUser, follow, null);
         if (follow) {
-            Context context = mContext;
             final String tag = mIsTopicTab ? "topic_tab" : "update_tab";
-            EventLogger.onEvent(context, tag, "follow");
+            EventLogger.onEvent(mContext, tag, "follow");
         } else {
-            Context context = mContext;
             final String tag = mIsTopicTab ? "topic_tab" : "update_tab";
-            EventLogger.onEvent(context, tag, "unfollow");
+            EventLogger.onEvent(mContext, tag, "unfollow");
         }
     }
 
@@ -1163,9 +1161,8 @@ public abstract class BaseUpdateFragment extends AbsFragment
         Intent intent = new Intent(mContext, BrowserActivity.class);
         intent.setData(Uri.parse(url));
         mContext.startActivity(intent);
-        Context context = mContext;
         final String tag = mIsTopicTab ? "topic_tab" : "update_tab";
-        EventLogger.onEvent(context, tag, "manage");
+        EventLogger.onEvent(mContext, tag, "manage");
     }
 
     /**
