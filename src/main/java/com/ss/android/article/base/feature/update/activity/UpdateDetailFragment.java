@@ -16,6 +16,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1197,7 +1198,7 @@ MessageHandler.SafeHandlerListener, ActionHost, UserActionManager.UserActionList
 					holder.verifiedMark
 					.setImageResource(ThemeResolver.getResId(R.drawable.topic_head_banzhu, nightMode));
 				} else {
-					ViewUtils.setLayoutSize(holder.verifiedMark, -2, -3);
+					ViewUtils.setLayoutSize(holder.verifiedMark, ViewGroup.LayoutParams.WRAP_CONTENT, -3);
 					ViewUtils.setMargins(holder.verifiedMark, -3, -3,
 							(int) ViewUtils.dip2Px(context, -3.0f),
 							(int) ViewUtils.dip2Px(context, -3.0f));
@@ -1236,7 +1237,7 @@ MessageHandler.SafeHandlerListener, ActionHost, UserActionManager.UserActionList
 			holder.diggLayout.setDiggAnimationView(diggAnimationOwner);
 			holder.diggLayout.applyTheme(nightMode);
 			holder.contentView.setTextColor(context.getResources().getColor(ThemeResolver.getResId(R.color.update_content_text, nightMode)));
-			holder.contentView.setTextSize(2, getCommentTextSize(appInstance.getFontSize()));
+			holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getCommentTextSize(appInstance.getFontSize()));
 			holder.contentView.setText(buildContentText(
 					comment.replyUser, comment.content));
 			int linkColor = context.getResources().getColor(ThemeResolver.getResId(R.color.bg_update_user_name_pressed, nightMode));
