@@ -140,8 +140,8 @@ MessageHandler.SafeHandlerListener, ActionHost, UserActionManager.UserActionList
 
 	private CommentLoader<Long, CommentRequest, Void, Void, Boolean> commentLoader;
 	private CommentRequest pendingCommentRequest;
-	private ImageCache asyncLoader;
-	private ImageLoader imageCache;
+	private ImageCache imageCache;
+	private ImageLoader imageFileCache;
 	private CoverImageLoader imageLoader;
 	public boolean isViewReady = false;
 	ImageView maskView;
@@ -1646,16 +1646,16 @@ MessageHandler.SafeHandlerListener, ActionHost, UserActionManager.UserActionList
 		explicitDesc = arguments.getString("explict_desc");
 		adId = arguments.getLong("ad_id", 0);
 		
-		asyncLoader = new ImageCache();
+		imageCache = new ImageCache();
 		updateDataManager = CommentUpdateManager.getInstance(hostActivity);
 		commentLoader = new CommentLoader<Long, CommentRequest, Void, Void, Boolean>(4, 1, commentLoadCallback);
 		commentDialog = new CommentDialog(hostActivity);
 		commentDialog.setCommentSubmitListener(this);
 		commentDialog.setCommentListener(this);
-		imageCache = new ImageLoader(hostActivity);
+		imageFileCache = new ImageLoader(hostActivity);
 		DisplayMetrics metrics = hostActivity.getResources().getDisplayMetrics();
 		imageLoader = new CoverImageLoader(hostActivity,
-				asyncLoader, 16, 20, 2, imageCache,
+				imageCache, 16, 20, 2, imageFileCache,
 				metrics.widthPixels, metrics.heightPixels);
 	}
 	
@@ -1687,8 +1687,8 @@ MessageHandler.SafeHandlerListener, ActionHost, UserActionManager.UserActionList
 		if (commentLoader != null) {
 			commentLoader.stop();
 		}
-		if (asyncLoader != null) {
-			asyncLoader.stop();
+		if (imageCache != null) {
+			imageCache.stop();
 		}
 		if (popupHelper != null) {
 			popupHelper.release();
