@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.ArticleAppData;
@@ -259,7 +260,7 @@ public class PgcActivity extends FullScreenBrowserActivity implements ActionClic
         super.init();
         
         // The page is the user's own when the account's media id equals this one.
-        isMyContent = accountManager.getUserMediaId() == mediaId ? true : false;
+        isMyContent = accountManager.getUserMediaId() == mediaId;
         if (isMyContent) {
             eventTag = EVENT_MY_PGC;
             // Inside this branch isMyContent is true, so friendSource is always "invite_friend".
@@ -307,8 +308,7 @@ public class PgcActivity extends FullScreenBrowserActivity implements ActionClic
                 PgcActivity.this,
                 this, 205, eventTag,
                 BaseActionDialog.DisplayMode.SHARE, flags);
-        // -2 is WRAP_CONTENT in both directions.
-        dialog.getWindow().setLayout(-2, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
         dialog.setDurationD(profile.mId);
         EventLogger.onEvent(PgcActivity.this, eventTag, EVENT_SHARE_PROFILE,
