@@ -187,8 +187,7 @@ public class PgcRepostActivity extends BaseThemedActivity implements
         if (!isAlive()) {
             return;
         }
-        int msgId = msg.what;
-        switch (msgId) {
+        switch (msg.what) {
         case 10:
             progressBar.setVisibility(View.GONE);
             ViewUtils.showToast(this, R.drawable.doneicon_popup_textpage, R.string.ss_post_ok);
