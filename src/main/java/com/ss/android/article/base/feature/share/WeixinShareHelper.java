@@ -114,10 +114,10 @@ public class WeixinShareHelper {
     }
 
     /**
-     * Returns a thumbnail URL, not text: large image first, then middle image, then the first list
-     * image. Returns null when none yields a URL.
+     * Large image first, then middle image, then the first list image. Returns null when none
+     * yields a URL.
      */
-    private String buildArticleShareText(Article article) {
+    private String getArticleThumbUrl(Article article) {
         String text = null;
         if (article != null) {
             if (article.largeImage != null)
@@ -173,7 +173,7 @@ public class WeixinShareHelper {
         }
         shareUrl = article.getShareUrl("weixin", "weixin");
         shareContent = article.abstractText;
-        thumbUrl = buildArticleShareText(article);
+        thumbUrl = getArticleThumbUrl(article);
 
         JSONObject jsonObj = new JSONObject();
         try {
@@ -563,7 +563,7 @@ public class WeixinShareHelper {
             Logger.d(TAG, "init Wx: " + diff);
         }
 
-        boolean is_wx_avaliable = wxApi != null ? true : false;
+        boolean is_wx_avaliable = wxApi != null;
         // 微信不可用则进行监控
         if (!is_wx_avaliable) {
             String signature_hash = AppLog.getSignatureHash(context);
