@@ -650,12 +650,6 @@ public class MyPageFragment extends AbsFragment implements CategoryDownloadManag
         if (sellCounter != null) {
             sellCounter.removeListener(sellListener);
         }
-        if (accountManager != null) {
-            accountManager.removeListener(this);
-        }
-        if (mineDataManager != null) {
-            mineDataManager.removeListener(this);
-        }
     }
 
     @Override
