@@ -1700,7 +1700,7 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
             changed = true;
         }
         loadThirdpartyLib = settings.optInt("load_thirdparty_lib", -1);
-        int taobaoDisable = settings.optInt("taobao_sdk_disable");
+        int taobaoDisable = settings.optInt("taobao_sdk_disable", 1);
         if (Logger.debug()) {
             Logger.d("", "get mTaoBaoSdkDisable = " + taobaoDisable);
         }
@@ -1738,7 +1738,7 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
         if (value != webviewDestroyMode && value >= 0) {
             webviewDestroyMode = value;
         }
-        value = settings.optInt("update_sdk", sdkUpdateEnabled ? 2 : 1);
+        value = settings.optInt("update_sdk", sdkUpdateEnabled ? 2 : -1);
         if (value != this.updateSdkMode) {
             this.updateSdkMode = value;
             changed = true;
@@ -2748,8 +2748,9 @@ public class BaseAppData implements ActivityLifecycleObserver.ActivityCallback,
         if (downloadWhiteList.isEmpty()) {
             return false;
         }
+        String host = Uri.parse(url).getHost();
         for (String item : downloadWhiteList) {
-            if (url.indexOf(item) >= 0) {
+            if (host != null && hostMatchesDomain(host, item)) {
                 return true;
             }
         }
