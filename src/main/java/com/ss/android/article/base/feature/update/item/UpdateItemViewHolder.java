@@ -799,7 +799,7 @@ public class UpdateItemViewHolder extends BaseViewHolder implements UpdateClicka
             }
             Image img = ImageConverter.convert(imageInfo);
             thumb.setWatermarkFlag(img.isGif() ? 2 : 0);
-            contentGrid.addView(thumb, index);
+            contentGrid.addView(thumb);
             bindThumb(thumb, img, index, false);
             hasThumb = true;
             if (thumbCount == 1) {
@@ -963,7 +963,7 @@ public class UpdateItemViewHolder extends BaseViewHolder implements UpdateClicka
             Image img = ImageConverter.convert(imageInfo);
             thumb.setWatermarkFlag(img.isGif() ? 2 : 0);
             thumb.setColorFilter(nightMode ? ArticleAppData.getNightColorFilter() : null);
-            forwardGrid.addView(thumb, index);
+            forwardGrid.addView(thumb);
             bindThumb(thumb, img, index, true);
             hasThumb = true;
             if (thumbCount == 1) {
