@@ -193,9 +193,9 @@ public class ArticleRecentFragment extends BaseArticleListFragment implements
                 refreshItemList();
                 // An unresolved city is stored as "", so the key becomes "news_local_". A resolved
                 // one such as "Paris" gives "news_local_Paris".
+                cityName = newCity;
                 cityUnresolved = isLocalCityUnresolved();
                 setChooseCityHintVisible(cityUnresolved);
-                cityName = newCity;
                 if (cityUnresolved) {
                     cityName = "";
                 }
