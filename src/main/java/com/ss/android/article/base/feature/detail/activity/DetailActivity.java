@@ -1524,6 +1524,7 @@ public class DetailActivity extends BaseActivity implements ImageProvider.Callba
         }
         mLayout = new LayoutHelper(this);
         webViewClient = new WebClientHelper(this);
+        chromeClient = new CocosHelper(this);
 
         ImageProvider.setImageListener(this);
 
