@@ -85,8 +85,14 @@ public class DetailActivityTest {
             assertTrue(web.getLastLoadDataWithBaseURL().data
                     .contains("the central library stays open around the clock"));
             if (i == 0) {
-                // leaving the page reports how long it stayed on this article since it came back
+                // the page's load progress reaches the top bar
+                web.getWebChromeClient().onProgressChanged(controller.get().presenterState.webView, 40);
+                assertEquals(40, controller.get().progressBar.getProgress());
+                // leaving the page reports how long it stayed on this article since it came back;
+                // a pause and resume does not end the app's use session
+                long sessions = AppLog.getEvents().stream().filter(e -> "use_time".equals(e.label)).count();
                 controller.pause().resume();
+                assertEquals(sessions, AppLog.getEvents().stream().filter(e -> "use_time".equals(e.label)).count());
                 Thread.sleep(3100); // stays over 3 s (wall clock) are reported
                 controller.get().onBackPressed();
                 assertTrue(AppLog.getEvents().stream().anyMatch(e -> "stay_page".equals(e.label) && e.value == 6003));
