@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 
 import com.ss.android.article.base.feature.app.constant.Constants;
@@ -67,7 +68,9 @@ public class AvatarUploadHelper {
                     int request;
                     if (which == 0) {
                         intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile()));
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,
+                                activity.getPackageName() + ".fileprovider", photoFile()));
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         request = REQUEST_CAMERA;
                     } else {
                         intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.ss.android.article.base.R;
@@ -51,8 +52,16 @@ public class EditProfileActivityTest {
     @Test
     public void savesNameAndUploadsAvatar() throws Exception {
         EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        // the camera is handed an address in the app that it may write its picture to
         activity.findViewById(R.id.avatar).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(picker.getListView()).performItemClick(0);
+        Intent camera = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+
+        activity.findViewById(R.id.avatar).performClick();
+        picker = (AlertDialog) ShadowDialog.getLatestDialog();
         Shadows.shadowOf(picker.getListView()).performItemClick(1);
         Intent pick = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
